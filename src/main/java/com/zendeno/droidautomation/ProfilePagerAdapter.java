@@ -1,0 +1,95 @@
+package com.zendeno.droidautomation;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.o;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import com.zendeno.libs.core.WDCore;
+
+/**
+ * Three pages. Live fragments are cached by position so callers can reach them through
+ * getCachedFragment.
+ */
+public class ProfilePagerAdapter extends o {
+
+    SparseArray<android.support.v4.app.Fragment> fragments = new SparseArray<>();
+
+    public ProfilePagerAdapter(l fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment;
+        Bundle args;
+        // Position 1 is tasks, 2 is options, and any other position falls back to triggers.
+        switch (position) {
+            case 1:
+                fragment = new TaskListFragment();
+                args = new Bundle();
+                break;
+            case 2:
+                fragment = new ProfileOptionsFragment();
+                args = new Bundle();
+                break;
+            default:
+                fragment = new TriggerListFragment();
+                args = new Bundle();
+                break;
+        }
+        // section_number is one-based: position 0 gets 1, position 2 gets 3.
+        args.putInt("section_number", position + 1);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Records whatever fragment super returns for this position.
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // The cache entry is dropped before delegating, so getCachedFragment returns null for
+        // pages that are not instantiated.
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+
+    @Override
+    public int b() {
+        return 3;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        WDCore wdCore = WDCore.getInstance();
+        switch (position) {
+            case 0:
+                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle0);
+            case 1:
+                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle1);
+            case 2:
+                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle2);
+            case 3:
+                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle3);
+            default:
+                break;
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when the page at this position is not currently instantiated.
+     */
+    public Fragment getCachedFragment(int position) {
+        return fragments.get(position);
+    }
+
+}

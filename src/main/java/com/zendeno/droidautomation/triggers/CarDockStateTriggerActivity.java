@@ -1,0 +1,153 @@
+package com.zendeno.droidautomation.triggers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.model.TriggerType;
+import com.zendeno.libs.commons.DialogUtils;
+import com.zendeno.libs.commons.TextFieldUtils;
+import com.zendeno.libs.core.CoreSettings;
+
+import java.util.HashMap;
+
+/**
+ * Editor screen for a car dock trigger. The only input is a state spinner, and its position is the
+ * trigger value.
+ */
+public class CarDockStateTriggerActivity extends AppCompatActivity {
+
+    // ----------------------------------
+    // Class elements
+    // ----------------------------------
+
+    private static final int triggerType = TriggerType.TRIGGER_CAR_DOCK_STATE.typeValue;
+
+    // ----------------------------------
+    // Local elements
+    // ----------------------------------
+
+    private Spinner stateSpinner;
+
+    /**
+     * Read from the launching intent and returned unchanged, so the caller can update the existing
+     * item instead of adding one.
+     */
+    private boolean isItemUpdate = false;
+    private String itemHash = null;
+
+    // ----------------------------------
+    // Private methods
+    // ----------------------------------
+
+    private void restoreItem() {
+        Intent intent = getIntent();
+
+        isItemUpdate = intent.getBooleanExtra("itemUpdate", false);
+        itemHash = intent.getStringExtra("itemHash");
+
+        // Only an update with a hash restores the saved selection. A new item keeps the spinner's
+        // default position.
+        if (isItemUpdate && itemHash != null) {
+            @SuppressWarnings("unchecked") HashMap<String, String> fields = (HashMap<String, String>)
+                    intent.getSerializableExtra("itemFields");
+            if (fields != null) {
+                TextFieldUtils.setSpinnerSelection(stateSpinner, fields.get("field1"));
+            }
+        }
+    }
+
+    /**
+     * field1 is the spinner position as a string, which is the key restoreItem reads back.
+     */
+    private HashMap<String, String> buildFieldMap() {
+        HashMap<String, String> fieldMap = new HashMap<>();
+        fieldMap.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
+        return fieldMap;
+    }
+
+    // ----------------------------------
+    // Overridden methods
+    // ----------------------------------
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set content view
+        setContentView(AppResources.LayoutRes.trigger_car_dock_state);
+
+        // Load settings
+        setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
+
+        // Customize toolbar
+        Toolbar toolbar = findViewById(AppResources.IdRes.my_awesome_toolbar);
+        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        setSupportActionBar(toolbar);
+
+        // Get objects
+        this.stateSpinner = findViewById(AppResources.IdRes.state_spinner);
+
+        // Restore previous item
+        restoreItem();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    // ----------------------------------
+    // Events method
+    // ----------------------------------
+
+    public void onCancelButtonClick(View view) {
+        // A cancelled result carries no extras.
+        setResult(Activity.RESULT_CANCELED, null);
+        finish();
+        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+    }
+
+    public void onValidateButtonClick(View view) {
+        String state = String.valueOf(stateSpinner.getSelectedItemPosition());
+        if (state.isEmpty()) {
+            DialogUtils.showError(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+        } else {
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("requestMode", 1);
+            returnIntent.putExtra("requestType", CarDockStateTriggerActivity.triggerType);
+            // The trigger value is only the position, for example "0" for the first entry.
+            returnIntent.putExtra("itemTrigger", state);
+            // Indexed by spinner position, so trigger_state_arrays must list the spinner's entries
+            // in the same order.
+            returnIntent.putExtra("itemDescription",
+                    getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            returnIntent.putExtra("itemHash", itemHash);
+            returnIntent.putExtra("itemUpdate", isItemUpdate);
+            returnIntent.putExtra("itemFields", buildFieldMap());
+
+            setResult(Activity.RESULT_OK, returnIntent);
+            finish();
+            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        }
+    }
+
+}

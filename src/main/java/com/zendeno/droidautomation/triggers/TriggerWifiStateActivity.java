@@ -1,0 +1,177 @@
+package com.zendeno.droidautomation.triggers;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.model.TriggerType;
+import com.zendeno.libs.commons.DialogUtils;
+import com.zendeno.libs.commons.TextFieldUtils;
+import com.zendeno.libs.core.CoreSettings;
+
+import java.util.HashMap;
+
+/**
+ * Editor screen for a Wi-Fi state trigger. The trigger value is the spinner position written as a
+ * decimal string.
+ */
+public class TriggerWifiStateActivity extends AppCompatActivity
+{
+    /**
+     * Returned as "requestType" so the caller knows the trigger kind.
+     */
+    private static final int requestType = TriggerType.TRIGGER_WIFI_STATE.typeValue;
+
+    private Spinner stateSpinner;
+    private boolean isUpdate = false;
+    private String itemHash = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.trigger_wifi_state);
+
+        // Forcer l'orientation de l'écran
+        setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
+
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        setSupportActionBar(myAwesomeToolbar);
+
+        // champ
+        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+
+        // Building filling the activity's fields
+
+        loadItem();
+
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Chargement des champs de l'activité
+    // ---------------------------------------------------------------------------------------------
+
+    private void loadItem()
+    {
+        // Load item content
+        Intent _triggerIntent = this.getIntent();
+
+        isUpdate = _triggerIntent.getBooleanExtra("itemUpdate", false);
+        itemHash = _triggerIntent.getStringExtra("itemHash");
+
+        // Stored values are loaded only when the update flag and the hash are both present.
+        if (isUpdate && itemHash != null)
+        {
+            // Récupération des champs
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> args = (HashMap<String, String>) _triggerIntent.getSerializableExtra("itemFields");
+
+            if (args != null)
+            {
+                //Affection des valeurs des champs
+                TextFieldUtils.setSpinnerSelection(stateSpinner, args.get("field1"));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Gestion des listeners
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+
+        // The toolbar arrow is routed through onBackPressed so it animates like the back key.
+        if (id == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public void onValidateButtonClick(View view)
+    {
+        // Récupération de la valeur
+        String stateValue = String.valueOf(stateSpinner.getSelectedItemPosition());
+
+        // Contrôle le champ
+        if (!stateValue.isEmpty())
+        {
+            // Construction de l'intent
+            Intent resultIntent = new Intent();
+
+            resultIntent.putExtra("requestMode", 1);
+            resultIntent.putExtra("requestType", TriggerWifiStateActivity.requestType);
+            resultIntent.putExtra("itemTrigger", stateValue);
+            // The label is taken from trigger_state_arrays at the spinner position. The spinner
+            // and that array must keep the same order and length.
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemHash", itemHash);
+            // The hash and flag are sent back unchanged from the launching intent.
+            resultIntent.putExtra("itemUpdate", isUpdate);
+
+            // Construction du HashMap contenant les valeurs des champs
+            HashMap<String, String> fieldsMap = buildFields();
+
+            // Ajout des champs dans l'intent
+            resultIntent.putExtra("itemFields", fieldsMap);
+
+            // On définit le résultat de l'activité
+            setResult(RESULT_OK, resultIntent);
+
+            // on ferme l'activité
+            finish();
+
+            // Transition
+            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        }
+        else
+        {
+            // Champs incorrects
+            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_incorrect));
+        }
+    }
+
+    public void onCancelButtonClick(View view)
+    {
+        // A cancel returns RESULT_CANCELED with no data.
+        setResult(RESULT_CANCELED, null);
+        finish();
+
+        // Transition
+        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // The exit animation is set only after super has finished the activity.
+        super.onBackPressed();
+
+        // Transition
+        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private HashMap<String, String> buildFields()
+    {
+        HashMap<String, String> _fieldsMap = new HashMap<>();
+
+        // Construction du HashMap contenant les valeurs des champs
+        _fieldsMap.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
+
+        return _fieldsMap;
+    }
+
+}

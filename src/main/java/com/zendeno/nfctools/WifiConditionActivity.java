@@ -1,0 +1,189 @@
+package com.zendeno.nfctools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.zendeno.libs.commons.Conversions;
+import com.zendeno.libs.commons.TextFieldUtils;
+import com.zendeno.libs.core.AppConfig;
+import com.zendeno.libs.permission.mapping.TaskType;
+
+import java.util.HashMap;
+
+/**
+ * Editor for the Wi-Fi state condition; the state and include/exclude choices go back to the
+ * calling activity as intent extras.
+ */
+public class WifiConditionActivity extends BasePermissionActivity {
+
+    // Déclaration de variables globales
+    private static final int conditionType = TaskType.TASK_COND_WIFI.id;
+    private Spinner stateSpinner; // Sélection de l'état
+    private Spinner incExcSpinner; // Sélection inclus ou exclus
+    private boolean isUpdate = false;
+    private String itemHash = null;
+
+    // Charge les données si nécessaire
+    private void loadFromIntent(){
+
+        // Charge les données(actualisation) depuis intent
+        Intent intent = getIntent();
+        isUpdate = intent.getBooleanExtra("itemUpdate", false);
+        itemHash = intent.getStringExtra("itemHash");
+
+        // Si l'option d'actualisation est activé
+        if ((isUpdate == true) && (itemHash != null)){
+            // field1 holds the state position and field2 the include/exclude position, both as
+            // text.
+            HashMap<String, String> itemFields = (HashMap<String, String>)intent.getSerializableExtra("itemFields");
+            if (itemFields != null) {
+                // Sélection de l'état
+                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+                // Sélection mode inclus ou exclus
+                TextFieldUtils.setSpinnerSelection(incExcSpinner, itemFields.get("field2"));
+            }
+        }
+    }
+
+    // Construit le HashMap des champs ajoutés par l'utilisateur
+    private HashMap<String, String> buildFieldMap() {
+
+        // Keys must match loadFromIntent; values are spinner positions, so reordering entries
+        // changes what saved items mean.
+        HashMap<String, String> fieldsMap = new HashMap<>();
+
+        // Ajoute les champs au HashMap
+        fieldsMap.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
+        fieldsMap.put("field2", String.valueOf(incExcSpinner.getSelectedItemPosition()));
+
+        // Renvoi le Hashmap construit
+        return fieldsMap;
+    }
+
+    // Construit la valeur de la tache automatisation
+    private String buildTaskValue(){
+        // Positions are joined with no separator, so state 0 with include gives "01" before
+        // conversion; each position must stay a single digit for the two parts to be told apart.
+        return Conversions.convertString(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition()));
+    }
+
+    // Construit la description de la tache automatisation
+    private String buildDescription() {
+
+        // Chaines à assembler
+        String str1 = getString(R.string.cond_desc_exclude);
+        // Indexed by the state spinner position, so the array needs an entry for every spinner
+        // row.
+        String[] str2_array = getResources().getStringArray(R.array.states_cond_arrays);
+        String str2;
+        String str3;
+
+        // Si l'utilisateur veut inclure alors on change la chaîne
+        if (incExcSpinner.getSelectedItemPosition() == 1) {
+            str1 = getString(R.string.cond_desc_include);
+        }
+
+        // Chaine formaté
+        str2 = str2_array[stateSpinner.getSelectedItemPosition()];
+        // Produces the state text, " : ", then the include or exclude text.
+        str3 = str2 + " : " + str1;
+
+        return str3;
+    }
+
+    // A l'appuie du bouton retour
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        // Animation de sortie
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+    }
+
+    // Au clic du bouton annulé
+    public void onCancelButtonClick(@SuppressWarnings("unused") final View v) {
+        setResult(Activity.RESULT_CANCELED,null);
+        finish();
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+    }
+
+    // A la création de la vue
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Crée l'activité de base
+        super.onCreate(savedInstanceState);
+
+        // Affiche l'interface de l'utilisateur
+        setContentView(R.layout.task_cond_wifi);
+
+        // Applique l'orientation définie par l'utilisateur
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
+
+        // Configure la toolbar supérieur pour qu'elle modifie l'ActionBar
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        // Définit l'image du bouton du toolbar
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
+        // Affiche la toolbar
+        setSupportActionBar(myAwesomeToolbar);
+
+        // Assignation des variables
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+
+        // Initialisation du spinner inclus / exclus
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
+        // Include is the default for new items; a stored field2 overrides it in loadFromIntent.
+        incExcSpinner.setSelection(1);
+
+        // Charge les données disponible
+        loadFromIntent();
+    }
+
+    // Au clic du bouton d'actionbar
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        // The toolbar arrow takes the same path as the back key so the exit animation matches.
+        switch (item.getItemId()) {
+            case android.R.id.home :
+                onBackPressed();
+                return true;
+            default :
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    // A la reprise de l'activité
+    @Override
+    public void onResume() {
+        // Exécute la méthode originelle
+        super.onResume();
+
+        // Vérifie si des autorisations sont accordées
+        checkTaskPermissions(conditionType);
+    }
+
+    // Au clic du bouton validé
+    public void onValidateButtonClick(@SuppressWarnings("unused") final View v) {
+
+        // Prépare le résultat à renvoyé à l'activité mère
+        Intent returnIntent = new Intent();
+        // itemHash and itemUpdate are echoed back so the caller can tell an edit from a new item.
+        returnIntent.putExtra("requestMode", 2);
+        returnIntent.putExtra("requestType", WifiConditionActivity.conditionType);
+        returnIntent.putExtra("itemTask", buildTaskValue());
+        returnIntent.putExtra("itemDescription", buildDescription());
+        returnIntent.putExtra("itemHash", itemHash);
+        returnIntent.putExtra("itemUpdate", isUpdate);
+        returnIntent.putExtra("itemFields", buildFieldMap());
+        setResult(Activity.RESULT_OK, returnIntent);
+
+        // The transition is overridden after finish so the slide-out replaces the default closing
+        // animation.
+        finish();
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+    }
+}
