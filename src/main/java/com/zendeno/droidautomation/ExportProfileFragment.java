@@ -59,7 +59,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
         ListItem listItem = new ListItem();
         listItem.setAction(hash);
         listItem.setIconResource(iconId);
-        listItem.setRightIconResource(AppResources.DrawableRes.menu_export);
+        listItem.setRightIconResource(R.drawable.menu_export);
         listItem.setTitle(name);
         listItem.setSubtitle(numTriggersAndTasks);
         return listItem;
@@ -81,8 +81,8 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
     public void refreshList() {
         loadProfiles();
         if (null != profiles) {
-            profileList = (ListView) rootView.findViewById(AppResources.IdRes.listview_automation_profiles);
-            TextView noProfileTextView = (TextView) rootView.findViewById(AppResources.IdRes.textview_no_profile);
+            profileList = (ListView) rootView.findViewById(R.id.listview_automation_profiles);
+            TextView noProfileTextView = (TextView) rootView.findViewById(R.id.textview_no_profile);
             if (profiles.isEmpty()) {
                 // Construct context from static core
                 WDCore core = WDCore.getInstance();
@@ -90,11 +90,11 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
                 // Show "no profile" message
                 profileList.setVisibility(View.INVISIBLE);
                 noProfileTextView.setVisibility(View.VISIBLE);
-                noProfileTextView.setText(ctx.getString(AppResources.StringRes.no_profile));
+                noProfileTextView.setText(ctx.getString(R.string.no_profile));
             } else {
                 noProfileTextView.setVisibility(View.INVISIBLE);
                 profileList.setVisibility(View.VISIBLE);
-                profileList = (ListView) rootView.findViewById(AppResources.IdRes.listview_automation_profiles);
+                profileList = (ListView) rootView.findViewById(R.id.listview_automation_profiles);
                 // A new adapter is built on every refresh, replacing the previous one.
                 profileAdapter = new ThumbnailAdapter(rootView.getContext(), profiles);
                 profileAdapter.setItemListener(this);
@@ -113,7 +113,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
         eap.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(eap, 1);
         // Overrides the transition of the activity that was just started.
-        getActivity().overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void loadProfiles() {
@@ -137,10 +137,10 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
                 int numTasks = Integer.valueOf(profile.get("automation.profile.tasks.length"));
                 // Build description
                 StringBuilder sb = new StringBuilder();
-                sb.append(res.getQuantityString(AppResources.PluralsRes.plurals_triggers, numTriggers, numTriggers));
+                sb.append(res.getQuantityString(R.plurals.plurals_triggers, numTriggers, numTriggers));
                 sb.append(" - ");
-                sb.append(res.getQuantityString(AppResources.PluralsRes.plurals_tasks, numTasks, numTasks));
-                profiles.add(createProfileItem(hash, AppResources.DrawableRes.item_profile, name, sb.toString()));
+                sb.append(res.getQuantityString(R.plurals.plurals_tasks, numTasks, numTasks));
+                profiles.add(createProfileItem(hash, R.drawable.item_profile, name, sb.toString()));
             }
         } catch (AutomationException e) {
             // Log exception to output
@@ -148,7 +148,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
             // Show load error message unless the error code is -6
             if (e.getErrorCode() != -6) {
                 // Notify error occurred during loading
-                Toast.makeText(ctx, ctx.getString(AppResources.StringRes.load_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(ctx, ctx.getString(R.string.load_error), Toast.LENGTH_LONG).show();
             }
         }
         // Sort
@@ -176,7 +176,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_export, container, false);
+        rootView = inflater.inflate(R.layout.fragment_export, container, false);
         Context ctx = getActivity();
         // Registered with the activity context each time the view is created, then the list is
         // filled immediately.

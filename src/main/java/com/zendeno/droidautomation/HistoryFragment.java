@@ -32,7 +32,7 @@ public class HistoryFragment extends Fragment {
      * place.
      */
     public void refreshHistory() {
-        TextView historyTextView = (TextView) rootView.findViewById(AppResources.IdRes.textview_history);
+        TextView historyTextView = (TextView) rootView.findViewById(R.id.textview_history);
         String history = HistoryLog.readHistory();
         if (null != history) {
             historyTextView.setText(history);
@@ -48,7 +48,7 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_history, container, false);
+        rootView = inflater.inflate(R.layout.fragment_history, container, false);
         refreshHistory();
         return rootView;
     }

@@ -58,7 +58,7 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 
 		item.setAction(action);
 		item.setIconResource(icon);
-		item.setRightIconResource(AppResources.DrawableRes.item_next);
+		item.setRightIconResource(R.drawable.item_next);
 		
 		if(titleHidden == -1) item.setTitleColor(Color.rgb(52, 52, 52));
 		else item.setTitleColor(titleHidden);
@@ -91,15 +91,15 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 		loadProfiles();
 		if(profiles != null)
 		{
-			listView = (ListView) rootView.findViewById(AppResources.IdRes.listview_automation_profiles);
-			TextView textHelp1 = (TextView) rootView.findViewById(AppResources.IdRes.fragment_section0_text0);
+			listView = (ListView) rootView.findViewById(R.id.listview_automation_profiles);
+			TextView textHelp1 = (TextView) rootView.findViewById(R.id.fragment_section0_text0);
 
 			if(!profiles.isEmpty())
 			{
 				listView.setVisibility(View.VISIBLE);
 				textHelp1.setVisibility(View.INVISIBLE);
 
-				listView = (ListView) rootView.findViewById(AppResources.IdRes.listview_automation_profiles);
+				listView = (ListView) rootView.findViewById(R.id.listview_automation_profiles);
 				// A new adapter is built on every refresh instead of updating the old one, so the
 				// list always mirrors the latest loadProfiles result.
 				adapter = new ThumbnailAdapter(rootView.getContext(), profiles);
@@ -112,7 +112,7 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 				Context appContext = WDCore.getInstance().getApplicationContext();
 				listView.setVisibility(View.INVISIBLE);
 				textHelp1.setVisibility(View.VISIBLE);
-				textHelp1.setText(appContext.getString(AppResources.StringRes.profile_help1));
+				textHelp1.setText(appContext.getString(R.string.profile_help1));
 
 			}
 		}
@@ -129,7 +129,7 @@ public class ProfileListFragment extends Fragment implements ItemListener {
         intent.putExtra("DroidAutomationProfileFileName", item.getAction());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 1);
-        getActivity().overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     /**
@@ -160,16 +160,16 @@ public class ProfileListFragment extends Fragment implements ItemListener {
         		// getQuantityString picks the plural form from the count. The count is also the
         		// format argument, so a subtitle reads like "2 triggers - 1 task" in the current
         		// locale.
-        		String profileSubtitle = appContext.getResources().getQuantityString(AppResources.PluralsRes.plurals_triggers, nbTriggers, nbTriggers) +
-        							   " - " + appContext.getResources().getQuantityString(AppResources.PluralsRes.plurals_tasks, nbTasks, nbTasks);
+        		String profileSubtitle = appContext.getResources().getQuantityString(R.plurals.plurals_triggers, nbTriggers, nbTriggers) +
+        							   " - " + appContext.getResources().getQuantityString(R.plurals.plurals_tasks, nbTasks, nbTasks);
         		int flag = enabled ? -1 : disabledColor;
-        		profiles.add(buildProfileItem(profileName, AppResources.DrawableRes.item_profile, profileTitle, profileSubtitle, flag, flag));
+        		profiles.add(buildProfileItem(profileName, R.drawable.item_profile, profileTitle, profileSubtitle, flag, flag));
         	}
 		} catch (AutomationException e) {
 			WDCore.logException(e);
 			// Error code -6 is logged but shows no toast. Every other code also shows the
 			// load_error message.
-			if (e.getErrorCode() != -6) Toast.makeText(appContext, appContext.getString(AppResources.StringRes.load_error), Toast.LENGTH_LONG).show();
+			if (e.getErrorCode() != -6) Toast.makeText(appContext, appContext.getString(R.string.load_error), Toast.LENGTH_LONG).show();
 		}
         // Sorting is by title with String.compareTo, which is case-sensitive, so "b" sorts after
         // "Z".
@@ -189,7 +189,7 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.fragment_main, container, false);
+		rootView = inflater.inflate(R.layout.fragment_main, container, false);
         // Registered here and unregistered in onDestroy. If the two are moved, they must be moved
         // as a pair to keep the receiver balanced.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.zendeno.core.WDAutomationApplication.UPDATE_PROFILE_LIST"));

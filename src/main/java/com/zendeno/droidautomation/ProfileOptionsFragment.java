@@ -23,10 +23,10 @@ public class ProfileOptionsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
-                AppResources.LayoutRes.section_options, container, false);
+                R.layout.section_options, container, false);
 
         // toggleButton stays null until this view is created.
-        toggleButton = (Button) rootView.findViewById(AppResources.IdRes.button_toggle_status);
+        toggleButton = (Button) rootView.findViewById(R.id.button_toggle_status);
 
         // Il ne contient que le bouton de changement de statut...
         // et basta...
@@ -43,13 +43,13 @@ public class ProfileOptionsFragment extends Fragment {
 
             // The text and the start-side icon are both set from isEnabled, keeping them in step.
             if (_profile.isEnabled()) {
-                toggleButton.setText(AppResources.StringRes.profile_enabled);
+                toggleButton.setText(R.string.profile_enabled);
                 _iconDrawable = WDCore.getInstance().getApplicationContext().getResources()
-                        .getDrawable(AppResources.DrawableRes.opt_profile_enabled);
+                        .getDrawable(R.drawable.opt_profile_enabled);
             } else {
-                toggleButton.setText(AppResources.StringRes.profile_disabled);
+                toggleButton.setText(R.string.profile_disabled);
                 _iconDrawable = WDCore.getInstance().getApplicationContext().getResources()
-                        .getDrawable(AppResources.DrawableRes.opt_profile_disabled);
+                        .getDrawable(R.drawable.opt_profile_disabled);
             }
 
             // On assigne l'icone au bouton

@@ -72,13 +72,13 @@ public class ProfilePagerAdapter extends o {
         WDCore wdCore = WDCore.getInstance();
         switch (position) {
             case 0:
-                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle0);
+                return wdCore.getApplicationContext().getString(R.string.tabtitle0);
             case 1:
-                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle1);
+                return wdCore.getApplicationContext().getString(R.string.tabtitle1);
             case 2:
-                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle2);
+                return wdCore.getApplicationContext().getString(R.string.tabtitle2);
             case 3:
-                return wdCore.getApplicationContext().getString(AppResources.StringRes.tabtitle3);
+                return wdCore.getApplicationContext().getString(R.string.tabtitle3);
             default:
                 break;
         }

@@ -43,13 +43,13 @@ public class RenameAutomationProfileActivity extends AppCompatActivity {
         super.onBackPressed();
         // Must come after the screen is closed so that it slides out to the right; the other
         // screens here use the same pair when closing.
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class RenameAutomationProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Uses the same layout and input id as SaveAutomationProfileActivity.
-        setContentView(AppResources.LayoutRes.save_automation_profiles);
+        setContentView(R.layout.save_automation_profiles);
         setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Configure ToolBar
-        Toolbar toolbar = (Toolbar) this.findViewById(AppResources.IdRes.my_awesome_toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);
         // Set back button
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
     }
 
@@ -84,7 +84,7 @@ public class RenameAutomationProfileActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Must be assigned before loadProfileName, which writes into it.
-        profileNameInput = (EditText) findViewById(AppResources.IdRes.myFavoriteTitle);
+        profileNameInput = (EditText) findViewById(R.id.myFavoriteTitle);
         loadProfileName();
     }
 
@@ -105,15 +105,15 @@ public class RenameAutomationProfileActivity extends AppCompatActivity {
                 viewIntent.putExtra("requestType", 2);
                 setResult(RESULT_OK, viewIntent);
                 finish();
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 return;
             } else {
                 // Same string
-                errorMsgId = AppResources.StringRes.err_text_is_same;
+                errorMsgId = R.string.err_text_is_same;
             }
         } else {
             // Empty string
-            errorMsgId = AppResources.StringRes.err_text_is_empty;
+            errorMsgId = R.string.err_text_is_empty;
         }
 
         DialogUtils.showMessage(this, getString(errorMsgId));

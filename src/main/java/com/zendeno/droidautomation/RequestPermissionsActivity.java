@@ -126,96 +126,96 @@ public class RequestPermissionsActivity extends AppCompatActivity {
             }
         }
 
-        int colorPermOK = ContextCompat.getColor(this, AppResources.ColorRes.app_perm_ok_color);
-        int colorPermNOK = ContextCompat.getColor(this, AppResources.ColorRes.app_perm_nok_color);
+        int colorPermOK = ContextCompat.getColor(this, R.color.app_perm_ok_color);
+        int colorPermNOK = ContextCompat.getColor(this, R.color.app_perm_nok_color);
 
         // Group IDs as returned by PermissionMapper
         if (groupError.contains(1)) {
-            calendarStatus.setText(AppResources.StringRes.perm_button_fix);
+            calendarStatus.setText(R.string.perm_button_fix);
             calendarStatus.setTextColor(colorPermNOK);
         } else {
-            calendarStatus.setText(AppResources.StringRes.perm_button_ok);
+            calendarStatus.setText(R.string.perm_button_ok);
             calendarStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(2)) {
-            cameraStatus.setText(AppResources.StringRes.perm_button_fix);
+            cameraStatus.setText(R.string.perm_button_fix);
             cameraStatus.setTextColor(colorPermNOK);
         } else {
-            cameraStatus.setText(AppResources.StringRes.perm_button_ok);
+            cameraStatus.setText(R.string.perm_button_ok);
             cameraStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(3)) {
-            contactStatus.setText(AppResources.StringRes.perm_button_fix);
+            contactStatus.setText(R.string.perm_button_fix);
             contactStatus.setTextColor(colorPermNOK);
         } else {
-            contactStatus.setText(AppResources.StringRes.perm_button_ok);
+            contactStatus.setText(R.string.perm_button_ok);
             contactStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(4)) {
-            locationStatus.setText(AppResources.StringRes.perm_button_fix);
+            locationStatus.setText(R.string.perm_button_fix);
             locationStatus.setTextColor(colorPermNOK);
         } else {
-            locationStatus.setText(AppResources.StringRes.perm_button_ok);
+            locationStatus.setText(R.string.perm_button_ok);
             locationStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(5)) {
-            microphoneStatus.setText(AppResources.StringRes.perm_button_fix);
+            microphoneStatus.setText(R.string.perm_button_fix);
             microphoneStatus.setTextColor(colorPermNOK);
         } else {
-            microphoneStatus.setText(AppResources.StringRes.perm_button_ok);
+            microphoneStatus.setText(R.string.perm_button_ok);
             microphoneStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(6)) {
-            phoneStatus.setText(AppResources.StringRes.perm_button_fix);
+            phoneStatus.setText(R.string.perm_button_fix);
             phoneStatus.setTextColor(colorPermNOK);
         } else {
-            phoneStatus.setText(AppResources.StringRes.perm_button_ok);
+            phoneStatus.setText(R.string.perm_button_ok);
             phoneStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(10)) {
-            writeSettingsStatus.setText(AppResources.StringRes.perm_button_fix);
+            writeSettingsStatus.setText(R.string.perm_button_fix);
             writeSettingsStatus.setTextColor(colorPermNOK);
         } else {
-            writeSettingsStatus.setText(AppResources.StringRes.perm_button_ok);
+            writeSettingsStatus.setText(R.string.perm_button_ok);
             writeSettingsStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(11)) {
-            usageStatsStatus.setText(AppResources.StringRes.perm_button_fix);
+            usageStatsStatus.setText(R.string.perm_button_fix);
             usageStatsStatus.setTextColor(colorPermNOK);
         } else {
-            usageStatsStatus.setText(AppResources.StringRes.perm_button_ok);
+            usageStatsStatus.setText(R.string.perm_button_ok);
             usageStatsStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(12)) {
-            doNotDisturbStatus.setText(AppResources.StringRes.perm_button_fix);
+            doNotDisturbStatus.setText(R.string.perm_button_fix);
             doNotDisturbStatus.setTextColor(colorPermNOK);
         } else {
-            doNotDisturbStatus.setText(AppResources.StringRes.perm_button_ok);
+            doNotDisturbStatus.setText(R.string.perm_button_ok);
             doNotDisturbStatus.setTextColor(colorPermOK);
         }
 
         if (groupError.contains(9)) {
-            storageStatus.setText(AppResources.StringRes.perm_button_fix);
+            storageStatus.setText(R.string.perm_button_fix);
             storageStatus.setTextColor(colorPermNOK);
         } else {
-            storageStatus.setText(AppResources.StringRes.perm_button_ok);
+            storageStatus.setText(R.string.perm_button_ok);
             storageStatus.setTextColor(colorPermOK);
         }
 
         // -1 collects the permissions shown under the 'various' indicator.
         if (groupError.contains(-1)) {
-            variousStatus.setText(AppResources.StringRes.perm_button_fix);
+            variousStatus.setText(R.string.perm_button_fix);
             variousStatus.setTextColor(colorPermNOK);
         } else {
-            variousStatus.setText(AppResources.StringRes.perm_button_ok);
+            variousStatus.setText(R.string.perm_button_ok);
             variousStatus.setTextColor(colorPermOK);
         }
     }
@@ -247,7 +247,7 @@ public class RequestPermissionsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /** Request specific permission */
@@ -295,11 +295,11 @@ public class RequestPermissionsActivity extends AppCompatActivity {
                 WDCore.logException(ex);
 
                 // Display an error message
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.perm_do_not_disturb_error_request));
+                DialogUtils.showMessage(this, getString(R.string.perm_do_not_disturb_error_request));
             }
         } else {
             // Android version not compatible
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.err_not_compatible_with_your_android_version));
+            DialogUtils.showMessage(this, getString(R.string.err_not_compatible_with_your_android_version));
         }
     }
 
@@ -350,11 +350,11 @@ public class RequestPermissionsActivity extends AppCompatActivity {
                 WDCore.logException(ex);
 
                 // Display an error message
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.perm_usage_stats_error_request));
+                DialogUtils.showMessage(this, getString(R.string.perm_usage_stats_error_request));
             }
         } else {
             // Android version not compatible
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.err_not_compatible_with_your_android_version));
+            DialogUtils.showMessage(this, getString(R.string.err_not_compatible_with_your_android_version));
         }
     }
 
@@ -380,18 +380,18 @@ public class RequestPermissionsActivity extends AppCompatActivity {
                 WDCore.logException(ex);
 
                 // Display an error message
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.perm_write_settings_error_request));
+                DialogUtils.showMessage(this, getString(R.string.perm_write_settings_error_request));
             }
         } else {
             // Android version not compatible
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.err_not_compatible_with_your_android_version));
+            DialogUtils.showMessage(this, getString(R.string.err_not_compatible_with_your_android_version));
         }
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -399,26 +399,26 @@ public class RequestPermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Load the View
-        setContentView(AppResources.LayoutRes.request_permissions_activity);
+        setContentView(R.layout.request_permissions_activity);
 
         // Configure ToolBar
-        Toolbar toolbar = (Toolbar) this.findViewById(AppResources.IdRes.my_awesome_toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);
         // Set back button
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Configuring the view elements
-        calendarStatus = (TextView) findViewById(AppResources.IdRes.textview_calendar_perm);
-        cameraStatus = (TextView) findViewById(AppResources.IdRes.textview_camera_perm);
-        contactStatus = (TextView) findViewById(AppResources.IdRes.textview_contact_perm);
-        locationStatus = (TextView) findViewById(AppResources.IdRes.textview_location_perm);
-        microphoneStatus = (TextView) findViewById(AppResources.IdRes.textview_microphone_perm);
-        phoneStatus = (TextView) findViewById(AppResources.IdRes.textview_phone_perm);
-        storageStatus = (TextView) findViewById(AppResources.IdRes.textview_storage_perm);
-        writeSettingsStatus = (TextView) findViewById(AppResources.IdRes.textview_write_settings_perm);
-        usageStatsStatus = (TextView) findViewById(AppResources.IdRes.textview_usage_stats_perm);
-        variousStatus = (TextView) findViewById(AppResources.IdRes.textview_various_perm);
-        doNotDisturbStatus = (TextView) findViewById(AppResources.IdRes.textview_do_not_disturb_perm);
+        calendarStatus = (TextView) findViewById(R.id.textview_calendar_perm);
+        cameraStatus = (TextView) findViewById(R.id.textview_camera_perm);
+        contactStatus = (TextView) findViewById(R.id.textview_contact_perm);
+        locationStatus = (TextView) findViewById(R.id.textview_location_perm);
+        microphoneStatus = (TextView) findViewById(R.id.textview_microphone_perm);
+        phoneStatus = (TextView) findViewById(R.id.textview_phone_perm);
+        storageStatus = (TextView) findViewById(R.id.textview_storage_perm);
+        writeSettingsStatus = (TextView) findViewById(R.id.textview_write_settings_perm);
+        usageStatsStatus = (TextView) findViewById(R.id.textview_usage_stats_perm);
+        variousStatus = (TextView) findViewById(R.id.textview_various_perm);
+        doNotDisturbStatus = (TextView) findViewById(R.id.textview_do_not_disturb_perm);
 
         // Refresh statuses
         refreshStatuses();

@@ -44,7 +44,7 @@ public class RunProfileActivity extends Activity {
                         automationProfile.executeProfile();
                     } else {
                         // Display error message
-                        DialogUtils.showMessage(this, getString(AppResources.StringRes.load_error));
+                        DialogUtils.showMessage(this, getString(R.string.load_error));
                     }
 
                     return;
@@ -55,7 +55,7 @@ public class RunProfileActivity extends Activity {
         }
 
         // Display error message
-        DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_run_profile_not_found));
+        DialogUtils.showMessage(this, getString(R.string.exe_task_run_profile_not_found));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RunProfileActivity extends Activity {
             runProfile(profileName);
         } else {
             // Error
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.load_error));
+            DialogUtils.showMessage(this, getString(R.string.load_error));
         }
 
         // Close Activity

@@ -63,26 +63,26 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.save_automation_profiles);
+        setContentView(R.layout.save_automation_profiles);
         setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Configure ToolBar
-        Toolbar toolbar = (Toolbar) this.findViewById(AppResources.IdRes.my_awesome_toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);
         // Set back button
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
     }
 
@@ -104,7 +104,7 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
         super.onStart();
         // Must be assigned before loadItemForEdit, which writes into it. Because this runs on
         // every onStart, the field is refilled from the intent whenever the screen returns.
-        nameInput = (EditText) findViewById(AppResources.IdRes.myFavoriteTitle);
+        nameInput = (EditText) findViewById(R.id.myFavoriteTitle);
 
         // Load informations if necessary
         loadItemForEdit();
@@ -135,7 +135,7 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).a(intent);
 
                 // Log History
-                HistoryLog.appendHistory(getString(AppResources.StringRes.history_prefix_profile_created) + " " + profileName);
+                HistoryLog.appendHistory(getString(R.string.history_prefix_profile_created) + " " + profileName);
 
                 // Stop this activity
                 setResult(RESULT_OK);
@@ -150,16 +150,16 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
                 startActivityForResult(viewIntent, 1);
                 // Slides left, the opposite direction of the right slide used when closing screens
                 // here.
-                overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 
                 return;
             } else {
                 // Error when saving
-                errorMsgId = AppResources.StringRes.save_error;
+                errorMsgId = R.string.save_error;
             }
         } else {
             // Empty string
-            errorMsgId = AppResources.StringRes.err_text_is_empty;
+            errorMsgId = R.string.err_text_is_empty;
         }
 
         DialogUtils.showMessage(this, getString(errorMsgId));

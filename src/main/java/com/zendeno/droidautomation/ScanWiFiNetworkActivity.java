@@ -65,11 +65,11 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.scan_wifi_network_activity);
+        setContentView(R.layout.scan_wifi_network_activity);
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         checkPermissions();
@@ -91,7 +91,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.action_reload) {
+        if (id == R.id.action_reload) {
             checkPermissions();
 
             return true;
@@ -111,7 +111,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         // menu empty, and returning true still shows it.
         try {
             if (!AppConfig.isFullVersion()) {
-                getMenuInflater().inflate(AppResources.MenuRes.reload_scanning, menu);
+                getMenuInflater().inflate(R.menu.reload_scanning, menu);
             }
         } catch (Exception e) {
         }
@@ -122,7 +122,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     private static int locationPermCode = 43;
@@ -140,10 +140,10 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
             // The system request only starts from the OK button. Closing the dialog any other way
             // leaves the list unset.
             new AlertDialog.Builder(this).
-                    setMessage(getString(AppResources.StringRes.perm_scan_wifi_message)).
+                    setMessage(getString(R.string.perm_scan_wifi_message)).
                     setNegativeButton(getString(android.R.string.ok), (dialog, which) -> ActivityCompat.requestPermissions(ScanWiFiNetworkActivity.this, locationPerms, locationPermCode)).
-                    setIcon(AppResources.DrawableRes.police_icon).
-                    setTitle(getString(AppResources.StringRes.perm_default_title)).show();
+                    setIcon(R.drawable.police_icon).
+                    setTitle(getString(R.string.perm_default_title)).show();
         }
     }
 
@@ -155,11 +155,11 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
             if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 initWifi();
             } else {
-                PermissionHelper.showConfirmDialog(ScanWiFiNetworkActivity.this, AppResources.DrawableRes.police_icon,
-                        getString(AppResources.StringRes.perm_req_error_default_title),
-                        getString(AppResources.StringRes.perm_req_error_default_message),
-                        getString(AppResources.StringRes.perm_req_error_default_cancel_button),
-                        getString(AppResources.StringRes.perm_req_error_default_go_button),
+                PermissionHelper.showConfirmDialog(ScanWiFiNetworkActivity.this, R.drawable.police_icon,
+                        getString(R.string.perm_req_error_default_title),
+                        getString(R.string.perm_req_error_default_message),
+                        getString(R.string.perm_req_error_default_cancel_button),
+                        getString(R.string.perm_req_error_default_go_button),
                         getPackageName());
             }
         } else {
@@ -171,7 +171,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         // A fresh list is made on each call, so Reload drops the earlier results.
         networkItems = new ArrayList<>();
 
-        listView = (ListView) findViewById(AppResources.IdRes.mylistview_choose);
+        listView = (ListView) findViewById(R.id.mylistview_choose);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (!DeviceConnectivityHelper.isWifiEnabled2()) {
@@ -189,11 +189,11 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(AppResources.StringRes.msg_turn_on_wifi)).
-                    setPositiveButton(getString(AppResources.StringRes.yes), dialogClickListener).
-                    setNegativeButton(getString(AppResources.StringRes.no), dialogClickListener).
-                    setIcon(AppResources.DrawableRes.wifi_icon).
-                    setTitle(getString(AppResources.StringRes.title_turn_on_wifi)).
+            builder.setMessage(getString(R.string.msg_turn_on_wifi)).
+                    setPositiveButton(getString(R.string.yes), dialogClickListener).
+                    setNegativeButton(getString(R.string.no), dialogClickListener).
+                    setIcon(R.drawable.wifi_icon).
+                    setTitle(getString(R.string.title_turn_on_wifi)).
                     show();
         } else {
             startWifiScan();
@@ -211,11 +211,11 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(AppResources.StringRes.perm_wifi_scan_location_settings_problem)).
-                setPositiveButton(getString(AppResources.StringRes.perm_wifi_scan_location_settings_problem_go_settings), dialogClickListener).
-                setNegativeButton(getString(AppResources.StringRes.perm_wifi_scan_location_settings_problem_close), dialogClickListener).
-                setIcon(AppResources.DrawableRes.wifi_icon).
-                setTitle(getString(AppResources.StringRes.perm_wifi_scan_location_settings_problem_title)).
+        builder.setMessage(getString(R.string.perm_wifi_scan_location_settings_problem)).
+                setPositiveButton(getString(R.string.perm_wifi_scan_location_settings_problem_go_settings), dialogClickListener).
+                setNegativeButton(getString(R.string.perm_wifi_scan_location_settings_problem_close), dialogClickListener).
+                setIcon(R.drawable.wifi_icon).
+                setTitle(getString(R.string.perm_wifi_scan_location_settings_problem_title)).
                 show();
     }
 
@@ -226,7 +226,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         // A null or empty title cannot be returned as an SSID, so an error message is shown and
         // the activity stays open.
         if (ssid == null || ssid.isEmpty()) {
-            DialogUtils.showMessage(ScanWiFiNetworkActivity.this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(ScanWiFiNetworkActivity.this, getString(R.string.error));
         } else {
             Intent output = new Intent();
             output.putExtra("WiFiSSID", ssid);
@@ -234,7 +234,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
             setResult(RESULT_OK, output);
             finish();
 
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
@@ -253,7 +253,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         receiverRegistered = true;
 
         // Placeholder row with flag -1. It is replaced once updateScanResults() clears the list.
-        networkItems.add(buildItem(-1, AppResources.DrawableRes.wifi_icon, getString(AppResources.StringRes.title_scanning), getString(AppResources.StringRes.description_please_wait)));
+        networkItems.add(buildItem(-1, R.drawable.wifi_icon, getString(R.string.title_scanning), getString(R.string.description_please_wait)));
         adapter = new ThumbnailAdapter(getApplicationContext(), networkItems);
         adapter.setItemListener(this);
 
@@ -293,7 +293,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
                         infos = power + "% - " + infos;
                     }
 
-                    networkItems.add(buildItem(i, AppResources.DrawableRes.wifi_icon, scanResult.SSID, infos));
+                    networkItems.add(buildItem(i, R.drawable.wifi_icon, scanResult.SSID, infos));
                     i++;
                 }
             }

@@ -52,13 +52,13 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
         currentSection = position;
         switch (position) {
             case 0:
-                sectionTitle = getString(AppResources.StringRes.title_section1);
-                fragmentManager.beginTransaction().replace(AppResources.IdRes.container,
+                sectionTitle = getString(R.string.title_section1);
+                fragmentManager.beginTransaction().replace(R.id.container,
                     ProfileListFragment.newInstance(position)).commit();
                 break;
             case 1:
-                sectionTitle = getString(AppResources.StringRes.title_section2);
-                fragmentManager.beginTransaction().replace(AppResources.IdRes.container,
+                sectionTitle = getString(R.string.title_section2);
+                fragmentManager.beginTransaction().replace(R.id.container,
                     HistoryFragment.newInstance(position)).commit();
                 break;
             case 2:
@@ -84,8 +84,8 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
                 startActivityForResult(tpin, 0);
                 break;
             case 4:
-                sectionTitle = getString(AppResources.StringRes.title_section5);
-                fragmentManager.beginTransaction().replace(AppResources.IdRes.container,
+                sectionTitle = getString(R.string.title_section5);
+                fragmentManager.beginTransaction().replace(R.id.container,
                     ExportProfileFragment.newInstance(position)).commit();
                 break;
             case 5:
@@ -119,25 +119,25 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
     public void updateSectionTitle(int position) {
         switch (position) {
             case 0:
-                position = AppResources.StringRes.title_section1;
+                position = R.string.title_section1;
                 break;
             case 1:
-                position = AppResources.StringRes.title_section2;
+                position = R.string.title_section2;
                 break;
             case 2:
-                position = AppResources.StringRes.title_section3;
+                position = R.string.title_section3;
                 break;
             case 3:
-                position = AppResources.StringRes.title_section4;
+                position = R.string.title_section4;
                 break;
             case 4:
-                position = AppResources.StringRes.title_section5;
+                position = R.string.title_section5;
                 break;
             case 5:
-                position = AppResources.StringRes.title_section6;
+                position = R.string.title_section6;
                 break;
             case 6:
-                position = AppResources.StringRes.title_section7;
+                position = R.string.title_section7;
                 break;
             default:
                 return;
@@ -161,7 +161,7 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
                 super.onBackPressed();
             } else {
                 backPressedOnce = true;
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.click_back_again_msg));
+                DialogUtils.showMessage(this, getString(R.string.click_back_again_msg));
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> backPressedOnce = false, 2000);
             }
@@ -171,29 +171,29 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
         CoreSettings.getInstance().initializeDefaults();
         CoreSettings.getInstance().startMonitoringService();
         // Seeds the title so updateTitle has a value before any section is chosen.
         sectionTitle = getTitle();
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar_actionbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
         g().a(true);
         // Set up the drawer.
         navigationDrawer = (NavigationDrawerFragment)
-            getFragmentManager().findFragmentById(AppResources.IdRes.fragment_drawer);
+            getFragmentManager().findFragmentById(R.id.fragment_drawer);
         // setUp receives the toolbar, so the toolbar must be looked up before this call.
-        navigationDrawer.setUp(AppResources.IdRes.fragment_drawer, (DrawerLayout) findViewById(AppResources.IdRes.drawer), toolbar);
+        navigationDrawer.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar);
         navigationDrawer.closeDrawer();
         // Has always finish activity ?
         if (BatteryInfo.hasAlwaysFinishActivities()) {
             // The dialog only informs the user; its button does nothing beyond closing it.
             new AlertDialog.Builder(this)
-                .setTitle(getString(AppResources.StringRes.error_always_finish_activities_title))
-                .setMessage(getString(AppResources.StringRes.error_always_finish_activities_message))
-                .setPositiveButton(getString(AppResources.StringRes.error_always_finish_activities_valid), (dialog, which) -> {
+                .setTitle(getString(R.string.error_always_finish_activities_title))
+                .setMessage(getString(R.string.error_always_finish_activities_message))
+                .setPositiveButton(getString(R.string.error_always_finish_activities_valid), (dialog, which) -> {
                 })
-                .setIcon(AppResources.DrawableRes.error).show();
+                .setIcon(R.drawable.error).show();
         }
     }
 
@@ -203,10 +203,10 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
         // history menu for section 1, none for other sections.
         if (!navigationDrawer.isDrawerOpen()) {
             if (currentSection == 0) {
-                getMenuInflater().inflate(AppResources.MenuRes.profile_option_menu, menu);
+                getMenuInflater().inflate(R.menu.profile_option_menu, menu);
             }
             if (currentSection == 1) {
-                getMenuInflater().inflate(AppResources.MenuRes.history_option_menu, menu);
+                getMenuInflater().inflate(R.menu.history_option_menu, menu);
             }
             updateTitle();
             return true;
@@ -217,45 +217,45 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppResources.IdRes.action_add_profile) {
+        if (id == R.id.action_add_profile) {
             Context ctx = WDCore.getInstance().getApplicationContext();
             Intent saveIntent = new Intent(ctx, SaveAutomationProfileActivity.class);
             saveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(saveIntent, 1);
             return true;
         } else {
-            if (id == AppResources.IdRes.action_clear_history) {
+            if (id == R.id.action_clear_history) {
                 // Clearing asks for confirmation first. On confirm, the history fragment is
                 // replaced by a new section 1 instance so the history is read again.
                 new AlertDialog.Builder(this)
-                    .setMessage(getString(AppResources.StringRes.dialog_msg_history_clear))
-                    .setPositiveButton(getString(AppResources.StringRes.dialog_yes_history_clear), (dialog, which) -> {
+                    .setMessage(getString(R.string.dialog_msg_history_clear))
+                    .setPositiveButton(getString(R.string.dialog_yes_history_clear), (dialog, which) -> {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 HistoryLog.hasHistory();
-                                DialogUtils.showMessage(getString(AppResources.StringRes.msg_history_cleared));
-                                sectionTitle = getString(AppResources.StringRes.title_section1);
-                                getFragmentManager().beginTransaction().replace(AppResources.IdRes.container, HistoryFragment.newInstance(1)).commit();
+                                DialogUtils.showMessage(getString(R.string.msg_history_cleared));
+                                sectionTitle = getString(R.string.title_section1);
+                                getFragmentManager().beginTransaction().replace(R.id.container, HistoryFragment.newInstance(1)).commit();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 break;
                         }
                     })
-                    .setNegativeButton(getString(AppResources.StringRes.no), (dialog, which) -> {
+                    .setNegativeButton(getString(R.string.no), (dialog, which) -> {
                         // This listener receives BUTTON_NEGATIVE, so it takes no action.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 HistoryLog.hasHistory();
-                                DialogUtils.showMessage(getString(AppResources.StringRes.msg_history_cleared));
-                                sectionTitle = getString(AppResources.StringRes.title_section1);
-                                getFragmentManager().beginTransaction().replace(AppResources.IdRes.container, HistoryFragment.newInstance(1)).commit();
+                                DialogUtils.showMessage(getString(R.string.msg_history_cleared));
+                                sectionTitle = getString(R.string.title_section1);
+                                getFragmentManager().beginTransaction().replace(R.id.container, HistoryFragment.newInstance(1)).commit();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 break;
                         }
                     })
-                    .setIcon(AppResources.DrawableRes.icon_delete)
-                    .setTitle(getString(AppResources.StringRes.dialog_title_history_clear))
+                    .setIcon(R.drawable.icon_delete)
+                    .setTitle(getString(R.string.dialog_title_history_clear))
                     .show();
                 return true;
             }

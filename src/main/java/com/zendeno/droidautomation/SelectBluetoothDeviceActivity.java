@@ -64,16 +64,16 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.select_bluetooth_device_activity);
+        setContentView(R.layout.select_bluetooth_device_activity);
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         deviceItems = new ArrayList<>();
 
-        listView = (ListView) findViewById(AppResources.IdRes.mylistview_choose);
+        listView = (ListView) findViewById(R.id.mylistview_choose);
 
         // If Bluetooth is off, the list waits for the user. Yes turns it on; No closes the
         // activity without a result.
@@ -89,11 +89,11 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(AppResources.StringRes.msg_turn_on_bluetooth)).
-                    setPositiveButton(getString(AppResources.StringRes.yes), dialogClickListener).
-                    setNegativeButton(getString(AppResources.StringRes.no), dialogClickListener).
-                    setIcon(AppResources.DrawableRes.bluetooth_device).
-                    setTitle(getString(AppResources.StringRes.title_turn_on_bluetooth)).
+            builder.setMessage(getString(R.string.msg_turn_on_bluetooth)).
+                    setPositiveButton(getString(R.string.yes), dialogClickListener).
+                    setNegativeButton(getString(R.string.no), dialogClickListener).
+                    setIcon(R.drawable.bluetooth_device).
+                    setTitle(getString(R.string.title_turn_on_bluetooth)).
                     show();
         } else {
             loadBondedDevices();
@@ -153,7 +153,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
             setResult(RESULT_OK, output);
             finish();
         } else {
-            DialogUtils.showMessage(SelectBluetoothDeviceActivity.this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(SelectBluetoothDeviceActivity.this, getString(R.string.error));
         }
     }
 
@@ -171,7 +171,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
         receiverRegistered = true;
 
         // Placeholder with flag -1 until loadBondedDevices() clears the list.
-        deviceItems.add(buildItem(-1, AppResources.DrawableRes.bluetooth_device, getString(AppResources.StringRes.title_loading), getString(AppResources.StringRes.description_please_wait)));
+        deviceItems.add(buildItem(-1, R.drawable.bluetooth_device, getString(R.string.title_loading), getString(R.string.description_please_wait)));
         adapter = new ThumbnailAdapter(getApplicationContext(), deviceItems);
         adapter.setItemListener(this);
 
@@ -187,7 +187,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
             int i = 0;
             for (BluetoothDevice device : pairedDevices) {
                 // Flags number the devices 0..n-1 in the set's iteration order.
-                deviceItems.add(buildItem(i, AppResources.DrawableRes.bluetooth_device, device.getName(), device.getAddress()));
+                deviceItems.add(buildItem(i, R.drawable.bluetooth_device, device.getName(), device.getAddress()));
                 i++;
             }
         }

@@ -81,11 +81,11 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         } else {
             // Not cancelable, so the only way out is OK, which starts the system request.
             new AlertDialog.Builder(this).
-                    setMessage(getString(AppResources.StringRes.perm_gps_position)).
+                    setMessage(getString(R.string.perm_gps_position)).
                     setNegativeButton(getString(android.R.string.ok), (dialog, which) -> ActivityCompat.requestPermissions(SelectGPSLocationActivity.this, locationPermissions, locationRequestCode)).
-                    setIcon(AppResources.DrawableRes.police_icon).
+                    setIcon(R.drawable.police_icon).
                     setCancelable(false).
-                    setTitle(getString(AppResources.StringRes.perm_default_title)).show();
+                    setTitle(getString(R.string.perm_default_title)).show();
         }
     }
 
@@ -93,11 +93,11 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.select_gps_location_activity);
+        setContentView(R.layout.select_gps_location_activity);
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         WDCore.logDebug("DroidAutomation", "onCreate");
@@ -113,14 +113,14 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         this.radiusUnit = activityIntent.getIntExtra("GPSLocationRadiusUnit", 0);
         this.radiusEnabled = activityIntent.getBooleanExtra("GPSLocationRadiusEnabled", false);
 
-        latitudeView = (TextView) findViewById(AppResources.IdRes.myTextviewLat);
-        longitudeView = (TextView) findViewById(AppResources.IdRes.myTextviewLng);
-        radiusEdit = (EditText) findViewById(AppResources.IdRes.textEditRadius);
-        radiusUnitSpinner = (Spinner) findViewById(AppResources.IdRes.radius_unit_spinner);
+        latitudeView = (TextView) findViewById(R.id.myTextviewLat);
+        longitudeView = (TextView) findViewById(R.id.myTextviewLng);
+        radiusEdit = (EditText) findViewById(R.id.textEditRadius);
+        radiusUnitSpinner = (Spinner) findViewById(R.id.radius_unit_spinner);
 
         // Without a radius, the radius row is hidden and its listeners are never attached.
         if (!radiusEnabled) {
-            LinearLayout radiusLayout = (LinearLayout) findViewById(AppResources.IdRes.myLayoutRadius);
+            LinearLayout radiusLayout = (LinearLayout) findViewById(R.id.myLayoutRadius);
             radiusLayout.setVisibility(View.GONE);
         } else {
             radiusEdit.setText(String.valueOf(radius));
@@ -182,7 +182,7 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         setResult(RESULT_OK, output);
         finish();
 
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     private void initMap() {
         FragmentManager myFragmentManager = getFragmentManager();
-        MapFragment myMapFragment = (MapFragment) myFragmentManager.findFragmentById(AppResources.IdRes.myGoogleMap);
+        MapFragment myMapFragment = (MapFragment) myFragmentManager.findFragmentById(R.id.myGoogleMap);
         // onMapReady() is called once the map is available.
         myMapFragment.getMapAsync(this);
     }
@@ -229,8 +229,8 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
             return;
         }
 
-        latitudeView.setText(getString(AppResources.StringRes.gps_location_lat) + " " + String.valueOf(latitude));
-        longitudeView.setText(getString(AppResources.StringRes.gps_location_lng) + " " + String.valueOf(longitude));
+        latitudeView.setText(getString(R.string.gps_location_lat) + " " + String.valueOf(latitude));
+        longitudeView.setText(getString(R.string.gps_location_lng) + " " + String.valueOf(longitude));
 
         LatLng latLng = new LatLng(latitude, longitude);
 
@@ -332,11 +332,11 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(getString(AppResources.StringRes.gps_location_use_location_content)).
-                            setPositiveButton(getString(AppResources.StringRes.yes), dialogClickListener).
-                            setNegativeButton(getString(AppResources.StringRes.no), dialogClickListener).
-                            setIcon(AppResources.DrawableRes.icon_cross).
-                            setTitle(getString(AppResources.StringRes.gps_location_use_location_title)).
+                    builder.setMessage(getString(R.string.gps_location_use_location_content)).
+                            setPositiveButton(getString(R.string.yes), dialogClickListener).
+                            setNegativeButton(getString(R.string.no), dialogClickListener).
+                            setIcon(R.drawable.icon_cross).
+                            setTitle(getString(R.string.gps_location_use_location_title)).
                             show();
                 }
 
@@ -370,11 +370,11 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 initMap();
             } else {
-                PermissionHelper.showConfirmDialog(SelectGPSLocationActivity.this, AppResources.DrawableRes.police_icon,
-                        getString(AppResources.StringRes.perm_req_error_default_title),
-                        getString(AppResources.StringRes.perm_req_error_default_message),
-                        getString(AppResources.StringRes.perm_req_error_default_cancel_button),
-                        getString(AppResources.StringRes.perm_req_error_default_go_button),
+                PermissionHelper.showConfirmDialog(SelectGPSLocationActivity.this, R.drawable.police_icon,
+                        getString(R.string.perm_req_error_default_title),
+                        getString(R.string.perm_req_error_default_message),
+                        getString(R.string.perm_req_error_default_cancel_button),
+                        getString(R.string.perm_req_error_default_go_button),
                         getPackageName());
             }
         } else {

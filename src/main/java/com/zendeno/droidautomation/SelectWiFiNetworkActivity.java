@@ -80,11 +80,11 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(AppResources.StringRes.msg_turn_on_wifi)).
-                    setPositiveButton(getString(AppResources.StringRes.yes), dialogClickListener).
-                    setNegativeButton(getString(AppResources.StringRes.no), dialogClickListener)
-                    .setIcon(AppResources.DrawableRes.wifi_icon)
-                    .setTitle(getString(AppResources.StringRes.title_turn_on_wifi))
+            builder.setMessage(getString(R.string.msg_turn_on_wifi)).
+                    setPositiveButton(getString(R.string.yes), dialogClickListener).
+                    setNegativeButton(getString(R.string.no), dialogClickListener)
+                    .setIcon(R.drawable.wifi_icon)
+                    .setTitle(getString(R.string.title_turn_on_wifi))
                     .show();
         } else {
             refreshNetworkList();
@@ -103,10 +103,10 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
             setResult(RESULT_OK,returnIntent);
             finish();
             // This must come after finish() so the slide animation applies to this screen's exit.
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             DialogUtils.showError(this, getString(
-                    AppResources.StringRes.error));
+                    R.string.error));
         }
     }
 
@@ -126,7 +126,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
         String networkSecu;
 
         itemID = 0;
-        iconID = AppResources.DrawableRes.wifi_icon;
+        iconID = R.drawable.wifi_icon;
 
         try{
             wifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -192,7 +192,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
         } catch(Exception e){
             WDCore.logException(e);
             DialogUtils.showError(this, getString(
-                    AppResources.StringRes.error));
+                    R.string.error));
         }
 
     }
@@ -214,7 +214,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
                 returnIntent.putExtra("WiFiSSID", _result);
                 setResult(RESULT_OK,returnIntent);
                 finish();
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         }
     }
@@ -223,23 +223,23 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.select_wifi_network_activity);
+        setContentView(R.layout.select_wifi_network_activity);
 
         // Get Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         // Set it as action bar
         setSupportActionBar(toolbar);
 
         // This must be assigned before checkWifiEnabled, which can fill the list immediately.
         networkListView = (ListView) findViewById(
-            AppResources.IdRes.mylistview_choose);
+            R.id.mylistview_choose);
 
         // Verifie si le Wi-Fi est active
         checkWifiEnabled();
@@ -252,7 +252,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
             if (!AppConfig.isFreeVersion()) {
                 // The scan action appears only outside the free version. Any failure while
                 // checking or inflating is ignored, and the menu is simply left without it.
-                getMenuInflater().inflate(AppResources.MenuRes.open_scanning, menu);
+                getMenuInflater().inflate(R.menu.open_scanning, menu);
             }
         } catch (Exception _e){}
 
@@ -264,11 +264,11 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.action_scan) {
+        if (id == R.id.action_scan) {
             Intent broadcast = new Intent(SelectWiFiNetworkActivity.this, ScanWiFiNetworkActivity.class);
             // Request code 85 must match the check in onActivityResult.
             startActivityForResult(broadcast, 85);
-            overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             return true;
         } else if (id == android.R.id.home){
             onBackPressed();

@@ -46,14 +46,14 @@ public class ShortcutActivity extends Activity {
 
             // Parcelable
             final Parcelable iconResource = Intent.ShortcutIconResource.fromContext(
-                    mContext, AppResources.DrawableRes.ic_widget);
+                    mContext, R.drawable.ic_widget);
 
             // Dialog creation
             AlertDialog.Builder shortDialog = new AlertDialog.Builder(
-                    ShortcutActivity.this,AppResources.StyleRes.Theme_AppCompat_Light_Dialog);
-            shortDialog.setIcon(AppResources.DrawableRes.ic_widget);
+                    ShortcutActivity.this,R.style.Theme_AppCompat_Light_Dialog);
+            shortDialog.setIcon(R.drawable.ic_widget);
             shortDialog.setTitle(
-                    getString(AppResources.StringRes.shortcut_profile_selection));
+                    getString(R.string.shortcut_profile_selection));
             shortDialog.setItems(arrayProfilesNames,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -91,7 +91,7 @@ public class ShortcutActivity extends Activity {
             shortDialog.setCancelable(false);
             // The dialog is not cancelable, so this button is the only way out without choosing.
             // Finishing without setResult leaves the result at RESULT_CANCELED.
-            shortDialog.setNegativeButton(getString(AppResources.StringRes.cancel_button), (dialog, which) -> {
+            shortDialog.setNegativeButton(getString(R.string.cancel_button), (dialog, which) -> {
                 dialog.dismiss();
                 finish();
             });
@@ -104,14 +104,14 @@ public class ShortcutActivity extends Activity {
             // Message d'erreur selon le code retourne
 
             int _error = e.getErrorCode();
-            String _errorMessage = getString(AppResources.StringRes.load_error);
+            String _errorMessage = getString(R.string.load_error);
 
             switch(_error){
 
                 // Only code -6 gets a dedicated message. Every other error code shows the generic
                 // load error.
                 case -6: // Aucun profils
-                    _errorMessage = getString(AppResources.StringRes.err_no_profiles_found);
+                    _errorMessage = getString(R.string.err_no_profiles_found);
                     break;
             }
 

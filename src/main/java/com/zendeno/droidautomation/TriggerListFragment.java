@@ -57,12 +57,12 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
         dialogOptions.put("dialog_hide_down", String.valueOf(true));
         dialogOptions.put("dialog_hide_duplicate", String.valueOf(true));
         // Show dialog in main activity
-        activity.showRecordDialog(AppResources.LayoutRes.dialog_record, dialogOptions);
+        activity.showRecordDialog(R.layout.dialog_record, dialogOptions);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.section_triggers, container, false);
+        rootView = inflater.inflate(R.layout.section_triggers, container, false);
         // A recreated view counts as not loaded until showTriggers fills it again.
         loaded = false;
         core = AppConfig.getInstance();
@@ -82,19 +82,19 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
      * help2 with the arrow on the left.
      */
     public void showTriggers(ArrayList<ListItem> triggerListItems) {
-        triggerList = (ListView) rootView.findViewById(AppResources.IdRes.mylistview_section0);
+        triggerList = (ListView) rootView.findViewById(R.id.mylistview_section0);
         triggerAdapter = new ThumbnailAdapter(rootView.getContext(), triggerListItems);
         triggerAdapter.setItemListener(this);
         triggerList.setAdapter(triggerAdapter);
         loaded = true;
-        helpView = (TextView) rootView.findViewById(AppResources.IdRes.my_trigger_help);
+        helpView = (TextView) rootView.findViewById(R.id.my_trigger_help);
         if (triggerListItems.isEmpty()) {
-            helpView.setText(a(AppResources.StringRes.triggers_help1));
-            helpView.setCompoundDrawablesWithIntrinsicBounds(null, null, l().getDrawable(AppResources.DrawableRes.hand_up), null);
+            helpView.setText(a(R.string.triggers_help1));
+            helpView.setCompoundDrawablesWithIntrinsicBounds(null, null, l().getDrawable(R.drawable.hand_up), null);
             helpView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         } else {
-            helpView.setText(a(AppResources.StringRes.triggers_help2));
-            helpView.setCompoundDrawablesWithIntrinsicBounds(l().getDrawable(AppResources.DrawableRes.below_arrow), null, null, null);
+            helpView.setText(a(R.string.triggers_help2));
+            helpView.setCompoundDrawablesWithIntrinsicBounds(l().getDrawable(R.drawable.below_arrow), null, null, null);
             helpView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
     }

@@ -63,7 +63,7 @@ public class VarsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Lors de l'appui sur le bouton annuler
@@ -71,24 +71,24 @@ public class VarsActivity extends AppCompatActivity {
         // Cancel returns no data. The list screen only reacts to RESULT_OK.
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Initialisation
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.vars_layout);
+        setContentView(R.layout.vars_layout);
 
         // Get Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         // Set it as action bar
         setSupportActionBar(toolbar);
 
         // Reference vers les champs du formulaire
-        nameField = (EditText) findViewById(AppResources.IdRes.myName);
-        valueField = (EditText) findViewById(AppResources.IdRes.myValue);
+        nameField = (EditText) findViewById(R.id.myName);
+        valueField = (EditText) findViewById(R.id.myValue);
 
         // Filtre d'entree : lettres et chiffres uniquement
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
@@ -140,7 +140,7 @@ public class VarsActivity extends AppCompatActivity {
         // Both fields are required. Whitespace-only text counts as filled.
         if(_name.isEmpty() || _value.isEmpty()){
             DialogUtils.showError(this, getString(
-                    AppResources.StringRes.err_some_fields_are_empty));
+                    R.string.err_some_fields_are_empty));
         } else {
 
             // Verifie si la variable n'existe pas encore
@@ -148,7 +148,7 @@ public class VarsActivity extends AppCompatActivity {
                 // The duplicate check applies only while the name field is enabled, that is, when
                 // adding. In edit mode the name already exists and its value is replaced.
                 DialogUtils.showError(this, getString(
-                        AppResources.StringRes.err_user_var_already_exist));
+                        R.string.err_user_var_already_exist));
             } else {
 
                 // Resultat
@@ -158,7 +158,7 @@ public class VarsActivity extends AppCompatActivity {
                 returnIntent.putExtra("VALUE", _value);
                 setResult(RESULT_OK,returnIntent);
                 finish();
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
 
         }

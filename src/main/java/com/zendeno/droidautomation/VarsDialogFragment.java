@@ -92,19 +92,19 @@ public class VarsDialogFragment extends DialogFragment {
         // Layout par defaut de la Dialog
         if(dialogLayout == 0){
             // This fallback also updates the shared static layout.
-            dialogLayout = AppResources.LayoutRes.dialog_vars;
+            dialogLayout = R.layout.dialog_vars;
         }
 
         View v = inflater.inflate(dialogLayout, container, false);
 
         // Initialisation des elements du formulaire (defaut)
-        selectButton = (Button) v.findViewById(AppResources.IdRes.select_button);
-        editButton = (Button) v.findViewById(AppResources.IdRes.edit_button);
-        deleteButton = (Button) v.findViewById(AppResources.IdRes.delete_button);
+        selectButton = (Button) v.findViewById(R.id.select_button);
+        editButton = (Button) v.findViewById(R.id.edit_button);
+        deleteButton = (Button) v.findViewById(R.id.delete_button);
         // The layout must contain all five ids, because each view is used below without a null
         // check.
-        cancelButton = (Button) v.findViewById(AppResources.IdRes.dialog_cancel_button);
-        descriptionView = (TextView) v.findViewById(AppResources.IdRes.var_description);
+        cancelButton = (Button) v.findViewById(R.id.dialog_cancel_button);
+        descriptionView = (TextView) v.findViewById(R.id.var_description);
 
         // Et on rend la description de la variable scrollable....
         descriptionView.setMovementMethod(new ScrollingMovementMethod());

@@ -56,7 +56,7 @@ public class VarsListActivity extends AppCompatActivity
         newItem.setFlags(_id);
         newItem.setIconResource(_drawable);
         newItem.setRightIconResource(
-                AppResources.DrawableRes.action_menu_vertical_black);
+                R.drawable.action_menu_vertical_black);
         newItem.setTitle(_title);
         newItem.setSubtitle(_subtitle);
         return newItem;
@@ -87,14 +87,14 @@ public class VarsListActivity extends AppCompatActivity
             _varValue = Conversions.shorten(_options.get("VALUE"), 100, true);
 
             items.add(createItem(_id,
-                    AppResources.DrawableRes.user_vars, _varName, _varValue));
+                    R.drawable.user_vars, _varName, _varValue));
 
             _id++;
         }
 
         // Recuperation de la listview
         listView = (ListView) findViewById(
-            AppResources.IdRes.mylistview_vars_list);
+            R.id.mylistview_vars_list);
 
         // Creation de la liste (avec items)
         adapter = new ThumbnailAdapter(
@@ -132,13 +132,13 @@ public class VarsListActivity extends AppCompatActivity
         if(_data.get("dialog_title") == null){
             // This writes into the caller's map, which the dialog then reads.
             _data.put("dialog_title", getString(
-                    AppResources.StringRes.user_variables));
+                    R.string.user_variables));
         }
 
         // Id de la boite de dialogue
         if(_dialogID == 0){
             // An id of 0 selects the default layout.
-            _dialogID = AppResources.LayoutRes.dialog_vars;
+            _dialogID = R.layout.dialog_vars;
         }
 
         dialogFragment = null;
@@ -171,7 +171,7 @@ public class VarsListActivity extends AppCompatActivity
                 returnIntent.putExtra("kResultValue", _result);
                 setResult(RESULT_OK,returnIntent);
                 finish();
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         } else {
             // Sinon, on affiche le dialogue avec "Modifier/Supprime/etc.."
@@ -185,13 +185,13 @@ public class VarsListActivity extends AppCompatActivity
         // Creation de la map qui contient les parametres du dialog
         HashMap<String, String> data = new HashMap<>();
         data.put("dialog_title", getString(
-                AppResources.StringRes.user_variables));
+                R.string.user_variables));
         // The variable name travels in "dialog_description". The select, edit and delete callbacks
         // read it back from this key.
         data.put("dialog_description", _variableTitle);
 
         // Et on affiche la boite de dialogue.
-        showVarsDialog(AppResources.LayoutRes.dialog_vars, data);
+        showVarsDialog(R.layout.dialog_vars, data);
     }
 
     // Quand l'utilisateur clic sur la variable
@@ -228,7 +228,7 @@ public class VarsListActivity extends AppCompatActivity
             returnIntent.putExtra("kResultValue", _varName);
             setResult(RESULT_OK,returnIntent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
@@ -252,7 +252,7 @@ public class VarsListActivity extends AppCompatActivity
             // saving the returned pair.
             i.putExtra("NAME", _varName);
             startActivityForResult(i, 1);
-            overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
     }
 
@@ -287,11 +287,11 @@ public class VarsListActivity extends AppCompatActivity
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(AppResources.StringRes.vars_dialog_remove_description)).
-                    setPositiveButton(getString(AppResources.StringRes.yes), dialogClickListener).
-                    setNegativeButton(getString(AppResources.StringRes.no), dialogClickListener)
-                    .setIcon(AppResources.DrawableRes.icon_del)
-                    .setTitle(getString(AppResources.StringRes.vars_dialog_remove_title))
+            builder.setMessage(getString(R.string.vars_dialog_remove_description)).
+                    setPositiveButton(getString(R.string.yes), dialogClickListener).
+                    setNegativeButton(getString(R.string.no), dialogClickListener)
+                    .setIcon(R.drawable.icon_del)
+                    .setTitle(getString(R.string.vars_dialog_remove_title))
                     .show();
         }
     }
@@ -327,7 +327,7 @@ public class VarsListActivity extends AppCompatActivity
                 loadVariables();
             } else {
                 DialogUtils.showError(this, getString(
-                        AppResources.StringRes.error));
+                        R.string.error));
             }
         }
     }
@@ -339,7 +339,7 @@ public class VarsListActivity extends AppCompatActivity
         // Chargement de la fenêtre de modification
         Intent i = new Intent(VarsListActivity.this, VarsActivity.class);
         startActivityForResult(i, 1);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
 
@@ -347,7 +347,7 @@ public class VarsListActivity extends AppCompatActivity
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
 
@@ -355,11 +355,11 @@ public class VarsListActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.vars_list);
+        setContentView(R.layout.vars_list);
 
         // Get Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         // Set it as action bar
         setSupportActionBar(toolbar);
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendeno.libs.core.WDCore;
-import com.zendeno.nfctools.AppResources;
+import com.zendeno.nfctools.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -160,12 +160,12 @@ public class SortableAdapter extends BaseAdapter implements Filterable {
         View view = convertView;
         if (convertView == null) {
             // Inflated without a parent, so root layout params are ignored.
-            view = inflater.inflate(AppResources.Layout.row_sortable_layout, null);
+            view = inflater.inflate(R.layout.row_sortable_layout, null);
         }
 
-        TextView headLine = (TextView) view.findViewById(AppResources.Id.headline);
-        TextView baseLine = (TextView) view.findViewById(AppResources.Id.baseline);
-        final ImageView imageView = (ImageView) view.findViewById(AppResources.Id.item_image);
+        TextView headLine = (TextView) view.findViewById(R.id.headline);
+        TextView baseLine = (TextView) view.findViewById(R.id.baseline);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 
         ListItem listItem = (ListItem) items.get(position);
 
@@ -193,7 +193,7 @@ public class SortableAdapter extends BaseAdapter implements Filterable {
                 imageView.setVisibility(View.VISIBLE);
 
                 // Ajoute l'icône de type image
-                imageView.setImageResource(AppResources.Drawable2.fm_type_image);
+                imageView.setImageResource(R.drawable.fm_type_image);
 
                 // Va chercher une miniature de l'image si elle est dans le cache
                 final Bitmap bitmap = getCachedBitmap(file.getAbsolutePath());
@@ -206,7 +206,7 @@ public class SortableAdapter extends BaseAdapter implements Filterable {
                         Resources res = WDCore.getInstance().getResources();
                         final ThumbnailDrawable thumbnailDrawable =
                                 new ThumbnailDrawable(res,
-                                        BitmapFactory.decodeResource(res,  AppResources.Drawable2.fm_type_image),
+                                        BitmapFactory.decodeResource(res,  R.drawable.fm_type_image),
                                         task);
 
                         imageView.setImageDrawable(thumbnailDrawable);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendeno.libs.core.WDCore;
-import com.zendeno.nfctools.AppResources;
+import com.zendeno.nfctools.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -164,13 +164,13 @@ public class ThumbnailAdapter extends BaseAdapter implements Filterable {
         View view = convertView;
         if (convertView == null) {
             // Inflated without a parent, so the root layout params of row_layout are not applied.
-            view = inflater.inflate(AppResources.Layout.row_layout, null);
+            view = inflater.inflate(R.layout.row_layout, null);
         }
 
-        TextView headLine = (TextView) view.findViewById(AppResources.Id.headline);
-        TextView baseLine = (TextView) view.findViewById(AppResources.Id.baseline);
-        final ImageView imageView = (ImageView) view.findViewById(AppResources.Id.item_image);
-        ImageView imageViewRight = (ImageView) view.findViewById(AppResources.Id.item_image_right);
+        TextView headLine = (TextView) view.findViewById(R.id.headline);
+        TextView baseLine = (TextView) view.findViewById(R.id.baseline);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
+        ImageView imageViewRight = (ImageView) view.findViewById(R.id.item_image_right);
 
         final ListItem listItem = (ListItem) items.get(position);
 
@@ -199,7 +199,7 @@ public class ThumbnailAdapter extends BaseAdapter implements Filterable {
                 imageView.setVisibility(View.VISIBLE);
 
                 // Ajoute l'icône de type image
-                imageView.setImageResource(AppResources.Drawable2.fm_type_image);
+                imageView.setImageResource(R.drawable.fm_type_image);
 
                 // Va chercher une miniature de l'image si elle est dans le cache
                 final Bitmap bitmap = getCachedBitmap(file.getAbsolutePath());
@@ -212,7 +212,7 @@ public class ThumbnailAdapter extends BaseAdapter implements Filterable {
                         Resources res = WDCore.getInstance().getResources();
                         final ThumbnailDrawable thumbnailDrawable =
                                 new ThumbnailDrawable(res,
-                                BitmapFactory.decodeResource(res,  AppResources.Drawable2.fm_type_image),
+                                BitmapFactory.decodeResource(res,  R.drawable.fm_type_image),
                                 task);
 
                         imageView.setImageDrawable(thumbnailDrawable);

@@ -73,7 +73,7 @@ public class AdvancedSettingActivity extends BasePermissionActivity
 
         if (settingName.isEmpty() || settingValue.isEmpty())
         {
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
             return false;
         }
         return true;
@@ -97,12 +97,12 @@ public class AdvancedSettingActivity extends BasePermissionActivity
         // The spinner position indexes the mode array directly, so the array must list modes in
         // the spinner's order.
         String settingsMode = getResources().getStringArray(
-                AppResources.ArrayRes.task_config_adv_setting_mode_arrays)
+                R.array.task_config_adv_setting_mode_arrays)
                 [this.settingModeSpinner.getSelectedItemPosition()];
 
-        String textname = getString(AppResources.Strings.task_config_adv_setting_name);
-        String textvalue = getString(AppResources.Strings.task_config_adv_setting_value);
-        String texttype = getString(AppResources.Strings.task_config_adv_setting_type);
+        String textname = getString(R.string.task_config_adv_setting_name);
+        String textvalue = getString(R.string.task_config_adv_setting_value);
+        String texttype = getString(R.string.task_config_adv_setting_type);
 
         // Builds three labelled lines; the last one has no trailing newline.
         String endText = textname + " " + settingName + "\n";
@@ -117,7 +117,7 @@ public class AdvancedSettingActivity extends BasePermissionActivity
         Intent iIntent = new Intent(this, ChooseActivity.class);
         // Request code 1 is the only one onActivityResult acts on.
         startActivityForResult(iIntent, 1);
-        overridePendingTransition(AppResources.Anim.slide_left_in,AppResources.Anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
     }
 
     @Override
@@ -166,35 +166,35 @@ public class AdvancedSettingActivity extends BasePermissionActivity
     public void onBackPressed()
     {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view)
     {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.task_config_adv_setting);
+        setContentView(R.layout.task_config_adv_setting);
 
         // Orientation
         setRequestedOrientation(AppConfig.getInstance()
                 .getScreenOrientation(getApplicationContext()));
 
         // ToolBar
-        Toolbar myToolbar = findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
         // Views
-        this.settingNameInput = findViewById(AppResources.Id.mySettingName);
-        this.settingValueInput = findViewById(AppResources.Id.mySettingValue);
-        this.settingModeSpinner = findViewById(AppResources.Id.modeSpinner);
+        this.settingNameInput = findViewById(R.id.mySettingName);
+        this.settingValueInput = findViewById(R.id.mySettingValue);
+        this.settingModeSpinner = findViewById(R.id.modeSpinner);
 
         // Populate fields
         populateFromIntent();
@@ -262,6 +262,6 @@ public class AdvancedSettingActivity extends BasePermissionActivity
 
         setResult(Activity.RESULT_OK,returnIntent);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

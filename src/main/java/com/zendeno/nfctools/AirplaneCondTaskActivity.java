@@ -30,15 +30,15 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_cond_airplane);
+        setContentView(R.layout.task_cond_airplane);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
-        stateSpinner = findViewById(R.IdRes.state_spinner);
-        incExcSpinner = findViewById(R.IdRes.myIncExcSpinner);
+        stateSpinner = findViewById(R.id.state_spinner);
+        incExcSpinner = findViewById(R.id.myIncExcSpinner);
         // Position 1 is the starting choice, which describeCondition renders as the include text;
         // restoreFromIntent may override it afterwards.
         incExcSpinner.setSelection(1);
@@ -49,7 +49,7 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -97,12 +97,12 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
     }
 
     private String describeCondition() {
-        String excludeDesc = getString(R.PermissionStringIds.cond_desc_exclude);
-        String[] items = getResources().getStringArray(R.ArrayRes.states_cond_arrays);
+        String excludeDesc = getString(R.string.cond_desc_exclude);
+        String[] items = getResources().getStringArray(R.array.states_cond_arrays);
 
         // Position 1 selects the include text; any other position keeps the exclude text.
         if (incExcSpinner.getSelectedItemPosition() == 1) {
-            excludeDesc = getString(R.PermissionStringIds.cond_desc_include);
+            excludeDesc = getString(R.string.cond_desc_include);
         }
 
         // The state spinner's entries must follow the order of states_cond_arrays, since the
@@ -119,7 +119,7 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View aView) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -139,6 +139,6 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
 
         setResult(RESULT_OK, returnIntent);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

@@ -16,11 +16,6 @@ import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.NfcToolsRes.AnimRes;
-import com.zendeno.nfctools.NfcToolsRes.DrawableRes;
-import com.zendeno.nfctools.NfcToolsRes.IdRes;
-import com.zendeno.nfctools.NfcToolsRes.LayoutRes;
-import com.zendeno.nfctools.NfcToolsRes.PermissionStringIds;
 
 import java.util.HashMap;
 
@@ -80,12 +75,12 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
 
     private String buildDescription()
     {
-        String ret = this.getString(PermissionStringIds.task_cond_running_app_title);
+        String ret = this.getString(R.string.task_cond_running_app_title);
         ret +=" : " + packageInput.getText().toString();
 
         // Spinner row 1 maps to the include text, and every other row maps to the exclude text.
         ret += "\n" + (includeExcludeSpinner.getSelectedItemPosition()==1?
-                this.getString(PermissionStringIds.cond_desc_include) : this.getString(PermissionStringIds.cond_desc_exclude));
+                this.getString(R.string.cond_desc_include) : this.getString(R.string.cond_desc_exclude));
         return ret;
     }
 
@@ -106,7 +101,7 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v)
@@ -115,24 +110,24 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
         finish();
         // The transition is set after finish so the closing screen slides right, the same as back
         // navigation.
-        overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.task_cond_app_running);
+        setContentView(R.layout.task_cond_app_running);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
-        packageInput = (EditText) findViewById(IdRes.myPackage);
+        packageInput = (EditText) findViewById(R.id.myPackage);
 
-        includeExcludeSpinner = (Spinner) findViewById(IdRes.myIncExcSpinner);
+        includeExcludeSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
         // Row 1 is the default for a new item. loadExistingItem runs after this, so a stored
         // field2 replaces it.
         includeExcludeSpinner.setSelection(1);
@@ -154,11 +149,11 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
                                 break;
                         }
                     };
-                    new AlertDialog.Builder(this).setMessage(getString(PermissionStringIds.warning_usage_stats_message))
-                            .setPositiveButton(getString(PermissionStringIds.warning_usage_stats_go), listener)
-                            .setNegativeButton(getString(PermissionStringIds.warning_usage_stats_cancel), listener)
-                            .setIcon(DrawableRes.info_icon)
-                            .setTitle(getString(PermissionStringIds.warning_usage_stats_title))
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.warning_usage_stats_message))
+                            .setPositiveButton(getString(R.string.warning_usage_stats_go), listener)
+                            .setNegativeButton(getString(R.string.warning_usage_stats_cancel), listener)
+                            .setIcon(R.drawable.info_icon)
+                            .setTitle(getString(R.string.warning_usage_stats_title))
                             .show();
                 }
             }
@@ -190,7 +185,7 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
     {
         Intent iIntent = new Intent(this, ChoosePackageActivity.class);
         startActivityForResult(iIntent, 1);
-        overridePendingTransition(AnimRes.slide_left_in, AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onValidateButtonClick(View v)
@@ -199,7 +194,7 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
         // selected row, so it is not checked.
         if (packageInput.getText().toString().isEmpty())
         {
-            DialogUtils.showMessage(this, this.getString(PermissionStringIds.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_empty));
             return;
         } else {
             Intent iIntentResponse = new Intent();
@@ -215,7 +210,7 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
             setResult(RESULT_OK, iIntentResponse);
             finish();
 
-            overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

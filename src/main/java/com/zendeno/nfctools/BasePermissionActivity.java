@@ -26,16 +26,16 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
      */
     protected void showPermissionWarning(int permissionType) {
         try {
-            LinearLayout myLayout = (LinearLayout) findViewById(R.IdRes.layout_perm);
+            LinearLayout myLayout = (LinearLayout) findViewById(R.id.layout_perm);
             if (myLayout != null) {
                 ArrayList<String> missingPerms = PermissionUtils.getMissingPermissions(permissionType);
                 if (missingPerms != null && !missingPerms.isEmpty()) {
-                    TextView myTextView = (TextView) myLayout.findViewById(R.IdRes.description_perm);
+                    TextView myTextView = (TextView) myLayout.findViewById(R.id.description_perm);
                     // For example, missing ["A", "B"] becomes "A, B".
                     String missingPermString = TextUtils.join(", ", missingPerms);
                     if (myTextView != null && missingPermString != null && !missingPermString.isEmpty()) {
-                        String message = getString(R.PermissionStringIds.perm_default_warning_description) + "\n\n";
-                        message += getString(R.PermissionStringIds.perm_default_warning_required) + " " + missingPermString;
+                        String message = getString(R.string.perm_default_warning_description) + "\n\n";
+                        message += getString(R.string.perm_default_warning_required) + " " + missingPermString;
                         myTextView.setText(message);
                     }
                     // The banner is shown even if description_perm is absent; only its text is
@@ -56,7 +56,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
      * message.
      */
     protected void startPermissionRequest() {
-        int errorMessageId = R.PermissionStringIds.need_nfctasks;
+        int errorMessageId = R.string.need_nfctasks;
 
         if (AppConfig.getInstance().isAutomationEnabled()) {
             Intent intent = new Intent("com.zendeno.droidautomation.REQUEST_PERMISSIONS");
@@ -75,7 +75,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // If nfctasks is installed but cannot handle the action, the message asks for an
                 // update instead.
-                errorMessageId = R.PermissionStringIds.need_update_nfctasks;
+                errorMessageId = R.string.need_update_nfctasks;
             }
         }
         // Reached when nfctasks is not installed, or when starting it threw.

@@ -42,20 +42,20 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout.task_cond_brightness_mode);
+		setContentView(R.layout.task_cond_brightness_mode);
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
 		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
-		Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 	    setSupportActionBar(myToolbar);
         
 		// Find ui components
-        stateSpinner = (Spinner)findViewById(AppResources.Id.state_spinner);
-        incExcSpinner = (Spinner) findViewById(AppResources.Id.myIncExcSpinner);
+        stateSpinner = (Spinner)findViewById(R.id.state_spinner);
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
         // Include/exclude defaults to position 1, which buildDescription reads as "include".
         // restoreFields runs after this, so a saved value replaces the default.
         incExcSpinner.setSelection(1);
@@ -120,14 +120,14 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 	 *************************************************/
     private String buildDescription()
     {
-    	String excludeString = getString(AppResources.Strings.cond_desc_exclude);
+    	String excludeString = getString(R.string.cond_desc_exclude);
     	String includeString;
     	
-    	String[] stateArray = getResources().getStringArray(AppResources.ArrayRes.cond_brightness_mode_arrays);
+    	String[] stateArray = getResources().getStringArray(R.array.cond_brightness_mode_arrays);
         
     	// Only position 1 means include. Any other position yields the exclude text.
     	if ( incExcSpinner.getSelectedItemPosition() == 1) {
-    		includeString = getString(AppResources.Strings.cond_desc_include);
+    		includeString = getString(R.string.cond_desc_include);
 		} else {
 			includeString = excludeString;
 		}
@@ -147,7 +147,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 		
 		// The slide-out animation is set after the back handling so that it applies to the closing
 		// transition.
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
     
 	/*************************************************
@@ -159,7 +159,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 		setResult(RESULT_CANCELED, null);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	@Override
@@ -192,7 +192,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_OK, i);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	@Override

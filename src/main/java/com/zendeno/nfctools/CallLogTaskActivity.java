@@ -31,14 +31,14 @@ public class CallLogTaskActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_calllog);
+        setContentView(R.layout.task_calllog);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
-        stateSpinner = findViewById(R.IdRes.state_spinner);
+        stateSpinner = findViewById(R.id.state_spinner);
         // Disabled, so the shown state is either the spinner's default or the value restored from
         // the intent; the user cannot change it here.
         stateSpinner.setEnabled(false);
@@ -49,7 +49,7 @@ public class CallLogTaskActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CallLogTaskActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View aView) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onValidateButtonClick(View aView) {
@@ -120,16 +120,16 @@ public class CallLogTaskActivity extends BasePermissionActivity {
             returnIntent.putExtra("itemTask", String.valueOf(itemPos));
             // Relies on task_call_log_action_arrays listing entries in the same order as the
             // spinner.
-            returnIntent.putExtra("itemDescription", getResources().getStringArray(R.ArrayRes.task_call_log_action_arrays)[stateSpinner.getSelectedItemPosition()]);
+            returnIntent.putExtra("itemDescription", getResources().getStringArray(R.array.task_call_log_action_arrays)[stateSpinner.getSelectedItemPosition()]);
             returnIntent.putExtra("itemHash", itemHash);
             returnIntent.putExtra("itemUpdate", updateMode);
             returnIntent.putExtra("itemFields", buildResultFields());
 
             setResult(RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 

@@ -41,20 +41,20 @@ public class CarModeCondActivity extends BasePermissionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout.task_cond_car_mode);
+		setContentView(R.layout.task_cond_car_mode);
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
 		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
-		Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 	    setSupportActionBar(myToolbar);
         
 		// Find ui components
-        stateSpinner = (Spinner)findViewById(AppResources.Id.state_spinner);
-        incExcSpinner = (Spinner) findViewById(AppResources.Id.myIncExcSpinner);
+        stateSpinner = (Spinner)findViewById(R.id.state_spinner);
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
         // The default is position 1, meaning include. It is set before restoreFields so that an
         // edited item's saved choice overrides it.
         incExcSpinner.setSelection(1);
@@ -126,15 +126,15 @@ public class CarModeCondActivity extends BasePermissionActivity {
 	 *************************************************/
     private String buildDescription()
     {
-    	String excludeString = getString(AppResources.Strings.cond_desc_exclude);
+    	String excludeString = getString(R.string.cond_desc_exclude);
     	String includeString;
     	
-    	String[] stateArray = getResources().getStringArray(AppResources.ArrayRes.states_cond_arrays);
+    	String[] stateArray = getResources().getStringArray(R.array.states_cond_arrays);
         
     	// Position 1 selects the include text. Every other position falls back to the exclude
     	// text.
     	if ( incExcSpinner.getSelectedItemPosition() == 1) {
-    		includeString = getString(AppResources.Strings.cond_desc_include);
+    		includeString = getString(R.string.cond_desc_include);
 		} else {
 			includeString = excludeString;
 		}
@@ -154,7 +154,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
 		
 		// The animation is applied after super.onBackPressed so it overrides the default closing
 		// transition.
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
     
 	/*************************************************
@@ -166,7 +166,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
 		setResult(RESULT_CANCELED, null);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_OK, i);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	@Override

@@ -49,21 +49,21 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout.task_cond_cell_level);
+		setContentView(R.layout.task_cond_cell_level);
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
 		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
-		Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 	    setSupportActionBar(myToolbar);
 	    
 		// Get ui components
-        stateSpinner = (Spinner)findViewById(AppResources.Id.mySpinner);
-        percentText = (TextView)findViewById(AppResources.Id.myPercent);
-        levelSeekBar = (SeekBar)findViewById(AppResources.Id.mySeekbar);
+        stateSpinner = (Spinner)findViewById(R.id.mySpinner);
+        percentText = (TextView)findViewById(R.id.myPercent);
+        levelSeekBar = (SeekBar)findViewById(R.id.mySeekbar);
         levelSeekBar.setOnSeekBarChangeListener(
         	new OnSeekBarChangeListener() {
 				@Override
@@ -79,10 +79,10 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 					
 					// The label is looked up by progress, so cell_level_cond_arrays needs at least
 					// maxLevel + 1 entries, which is 5 for 0..4.
-					String[] levelArray = getResources().getStringArray(AppResources.ArrayRes.cell_level_cond_arrays);
+					String[] levelArray = getResources().getStringArray(R.array.cell_level_cond_arrays);
 			        
 					if ( progress < 0 && progress > 4 )
-			        	percentText.setText(getString(AppResources.Strings.task_cond_if_cell_level_percent_field));
+			        	percentText.setText(getString(R.string.task_cond_if_cell_level_percent_field));
 					else
 						percentText.setText(levelArray[progress]);
 				}
@@ -95,7 +95,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 				public void onStopTrackingTouch(SeekBar seekbar) {
 				}
         });
-        incExcSpinner = (Spinner)findViewById(AppResources.Id.myIncExcSpinner);
+        incExcSpinner = (Spinner)findViewById(R.id.myIncExcSpinner);
         incExcSpinner.setSelection(1);
 
         // Restore fields
@@ -113,10 +113,10 @@ public class CellLevelCondActivity extends BasePermissionActivity {
         levelSeekBar.setMax(maxLevel);
         levelSeekBar.setProgress(level);
 
-        String[] levelArray = getResources().getStringArray(AppResources.ArrayRes.cell_level_cond_arrays);
+        String[] levelArray = getResources().getStringArray(R.array.cell_level_cond_arrays);
         
         if ( level < 0 && level > 4 )
-        	percentText.setText(getString(AppResources.Strings.task_cond_if_cell_level_percent_field));
+        	percentText.setText(getString(R.string.task_cond_if_cell_level_percent_field));
         else
         	percentText.setText(levelArray[level]);
         	
@@ -170,14 +170,14 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 	 *************************************************/
     private String buildDescription()
     {
-    	String excludeString = getString(AppResources.Strings.cond_desc_exclude);
+    	String excludeString = getString(R.string.cond_desc_exclude);
     	String includeString;
     	
-    	String[] stateArray = getResources().getStringArray(AppResources.ArrayRes.level_state_arrays);
+    	String[] stateArray = getResources().getStringArray(R.array.level_state_arrays);
         
     	// Only position 1 produces the include text. Any other position uses the exclude text.
     	if ( incExcSpinner.getSelectedItemPosition() == 1) {
-    		includeString = getString(AppResources.Strings.cond_desc_include);
+    		includeString = getString(R.string.cond_desc_include);
 		} else {
 			includeString = excludeString;
 		}
@@ -186,7 +186,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
     	
     	// The level label is indexed by progress, so this array must line up with the seek bar's
     	// 0..4 range.
-    	String[] levelArray = getResources().getStringArray(AppResources.ArrayRes.cell_level_cond_arrays);
+    	String[] levelArray = getResources().getStringArray(R.array.cell_level_cond_arrays);
         String levelString = "?";
         
         if ( levelProgress < 0 && levelProgress > 4 )
@@ -209,7 +209,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 		
 		// The slide animation is applied after the back handling so the closing transition uses
 		// it.
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
     
 	/*************************************************
@@ -221,7 +221,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 		setResult(RESULT_CANCELED, null);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	@Override
@@ -256,7 +256,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_OK, i);
 		finish();
 		
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
     @Override

@@ -101,7 +101,7 @@ public class ChooseActivity extends e implements
 			listInfo = BatteryInfo.getInfoPairs(0);
 			for (Pair<String, String> pairs : listInfo) {
 				items.add(createItem(iPosit,
-						AppResources.Drawable2.task_config_adv_setting,
+						R.drawable.task_config_adv_setting,
 						pairs.first, pairs.second, 0));
 				iPosit++;
 			}
@@ -109,7 +109,7 @@ public class ChooseActivity extends e implements
 			listInfo = BatteryInfo.getInfoPairs(1);
 			for (Pair<String, String> pairs : listInfo) {
 				items.add(createItem(iPosit,
-						AppResources.Drawable2.task_config_adv_setting,
+						R.drawable.task_config_adv_setting,
 						pairs.first, pairs.second, 1));
 				iPosit++;
 			}
@@ -117,7 +117,7 @@ public class ChooseActivity extends e implements
 			listInfo = BatteryInfo.getInfoPairs(2);
 			for (Pair<String, String> pairs : listInfo) {
 				items.add(createItem(iPosit,
-						AppResources.Drawable2.task_config_adv_setting,
+						R.drawable.task_config_adv_setting,
 						pairs.first, pairs.second, 2));
 				iPosit++;
 			}
@@ -149,7 +149,7 @@ public class ChooseActivity extends e implements
 
 	public void showItems(ThumbnailAdapter adapterArg) {
 		if (adapterArg != null) {
-			listView = findViewById(AppResources.Id.mylistview_choose);
+			listView = findViewById(R.id.mylistview_choose);
 			adapter = adapterArg;
 			adapter.setMatchSubtitle(true);
 			// An empty filter starts with every item visible; matching includes subtitles.
@@ -171,8 +171,8 @@ public class ChooseActivity extends e implements
 			data.putExtra("ValueParam", item.getSubtitle());
 			setResult(RESULT_OK, data);
 			finish();
-			overridePendingTransition(AppResources.Anim.slide_right_in,
-					AppResources.Anim.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in,
+					R.anim.slide_right_out);
 		}
 	}
 
@@ -183,21 +183,21 @@ public class ChooseActivity extends e implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(AppResources.Anim.slide_right_in,
-				AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in,
+				R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(AppResources.Layout.choose_layout);
+		setContentView(R.layout.choose_layout);
 		setRequestedOrientation(AppConfig.getInstance().getOrientation(
 				getApplicationContext()));
-		Toolbar myToolbar = findViewById(AppResources.Id.my_awesome_toolbar);
-		myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
+		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		a(myToolbar);
 		if (getIntent() == null) {
-			DialogUtils.showMessage(this, getString(AppResources.Strings.error));
+			DialogUtils.showMessage(this, getString(R.string.error));
 			finish();
 			return;
 		}
@@ -208,16 +208,16 @@ public class ChooseActivity extends e implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		try {
 			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(AppResources.MenuRes.search, menu);
+			inflater.inflate(R.menu.search, menu);
 			SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
-			searchMenuItem = menu.findItem(AppResources.Id.menu_search);
+			searchMenuItem = menu.findItem(R.id.menu_search);
 			searchView = (SearchView) searchMenuItem.getActionView();
 			searchView.setSearchableInfo(searchManager
 					.getSearchableInfo(getComponentName()));
 			searchView.setSubmitButtonEnabled(false);
 			searchView.setOnQueryTextListener(this);
-			searchView.setBackgroundResource(AppResources.Drawable2.my_search_toolbar);
-			searchView.setQueryHint(getString(AppResources.Strings.search_hint));
+			searchView.setBackgroundResource(R.drawable.my_search_toolbar);
+			searchView.setQueryHint(getString(R.string.search_hint));
 		} catch (Exception ignored) {
 		}
 		// The menu is still shown when setting up the search view fails.

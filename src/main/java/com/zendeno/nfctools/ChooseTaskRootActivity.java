@@ -65,7 +65,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
                 }
                 break;
             case TASK_LOCKSCREEN:
-                descriptionItemTask = getString(AppResources.Strings.task_lockscreen_description);
+                descriptionItemTask = getString(R.string.task_lockscreen_description);
                 // These tasks have no settings screen, so the fixed field value "1" and
                 // requestMode 2 are sent back as the finished result.
                 fields.put("field1", "1");
@@ -76,7 +76,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
                 intent.putExtra("itemTask", "1");
                 break;
             case TASK_REBOOT_DEVICE:
-                descriptionItemTask = getString(AppResources.Strings.task_reboot_device_description);
+                descriptionItemTask = getString(R.string.task_reboot_device_description);
 
                 fields.put("field1", "1");
 
@@ -86,7 +86,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
                 intent.putExtra("itemTask", "1");
                 break;
             case TASK_SHUTDOWN_DEVICE:
-                descriptionItemTask = getString(AppResources.Strings.task_shutdown_device_description);
+                descriptionItemTask = getString(R.string.task_shutdown_device_description);
 
                 fields.put("field1", "1");
 
@@ -116,13 +116,13 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
 
                 // This must come right after finish() so the slide-right animation applies to this
                 // activity closing.
-                overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
             } else {
                 // The request code is not checked in onActivityResult, so any OK result from the
                 // settings screen is forwarded.
                 startActivityForResult(intent, 1);
-                overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         }
     }
@@ -142,25 +142,25 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
         if (responseCode == RESULT_OK) {
             setResult(RESULT_OK, intent);
             finish();
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.choose_task);
+        setContentView(R.layout.choose_task);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         tasks = new ArrayList<ListItem>();
@@ -184,12 +184,12 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
         } else {
             // On older Android the entry is still listed, with the incompatibility message as
             // subtitle and a warning icon. launchTask opens nothing for it.
-            tasks.add(createTaskItem(TaskType.TASK_ZEN_MODE.id, AppResources.Drawable2.task_zen_mode, AppResources.Strings.task_zen_mode, AppResources.Strings.err_not_compatible_with_your_android_version, AppResources.Drawable2.lock_warning_icon));
+            tasks.add(createTaskItem(TaskType.TASK_ZEN_MODE.id, R.drawable.task_zen_mode, R.string.task_zen_mode, R.string.err_not_compatible_with_your_android_version, R.drawable.lock_warning_icon));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_BATTERY_SAVER));
         } else {
-            tasks.add(createTaskItem(TaskType.TASK_BATTERY_SAVER.id, AppResources.Drawable2.task_battery_saver, AppResources.Strings.task_battery_saver, AppResources.Strings.err_not_compatible_with_your_android_version, AppResources.Drawable2.lock_warning_icon));
+            tasks.add(createTaskItem(TaskType.TASK_BATTERY_SAVER.id, R.drawable.task_battery_saver, R.string.task_battery_saver, R.string.err_not_compatible_with_your_android_version, R.drawable.lock_warning_icon));
         }
         tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_SCREENSHOT));
         tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_BUTTON));
@@ -199,7 +199,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
         tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_GAMEPAD));
         tasks.add(TaskCatalog.createItem(TaskType.TASK_LOCKSCREEN, 0));
 
-        listView = (ListView) findViewById(AppResources.Id.mylistview_choose_task);
+        listView = (ListView) findViewById(R.id.mylistview_choose_task);
 
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
         adapter.setItemListener(this);

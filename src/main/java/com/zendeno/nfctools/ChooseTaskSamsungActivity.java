@@ -54,7 +54,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
                 intentResult.putExtra("requestMode", 2);
                 intentResult.putExtra("requestType", TaskType.TASK_CONFIG_SVOICE.id);
                 intentResult.putExtra("itemTask", "1");
-                resId = AppResources.PermissionStringIds.task_svoice_description;
+                resId = R.string.task_svoice_description;
                 intentResult.putExtra("itemDescription", getString(resId));
                 intentResult.putExtra("itemHash", HashUtils.generateHash());
                 intentResult.putExtra("itemUpdate", false);
@@ -65,7 +65,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
                 
                 // This must come right after finish() so the exit slide replaces the default
                 // transition.
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 break;
                 
             case TASK_CONFIG_SPLANNER:
@@ -76,7 +76,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
                 intentResult.putExtra("requestMode", 2);
                 intentResult.putExtra("requestType", TaskType.TASK_CONFIG_SPLANNER.id);
                 intentResult.putExtra("itemTask", "1");
-                resId = AppResources.PermissionStringIds.task_splanner_description;
+                resId = R.string.task_splanner_description;
                 intentResult.putExtra("itemDescription", getString(resId));
                 intentResult.putExtra("itemHash", HashUtils.generateHash());
                 intentResult.putExtra("itemUpdate", false);
@@ -85,7 +85,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
                 setResult(RESULT_OK, intentResult);
                 finish();
                 
-                overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 break;
                 
             default:
@@ -99,7 +99,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
         // them.
         if (i != null) {
             startActivityForResult(i, 1);
-            overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
     }
     
@@ -118,7 +118,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
             setResult(RESULT_OK, data); // Transmit results to parent
             finish();
             
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
     
@@ -127,7 +127,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
         // The super call finishes the activity, and the animation call then sets how it leaves.
         super.onBackPressed();
         
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
     
     @Override
@@ -148,14 +148,14 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(AppResources.LayoutRes.choose_task);
+        setContentView(R.layout.choose_task);
         
         // Fix the screen orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
         
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         
-        myToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         
         setSupportActionBar(myToolbar);
         
@@ -175,7 +175,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
         tasks.add(TaskCatalog.createItem(TaskType.TASK_CONFIG_SVOICE, 0));
         tasks.add(TaskCatalog.createItem(TaskType.TASK_CONFIG_SPLANNER, 0));
         
-        taskListView = (ListView) findViewById(AppResources.IdRes.mylistview_choose_task);
+        taskListView = (ListView) findViewById(R.id.mylistview_choose_task);
         
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
         adapter.setItemListener(this);

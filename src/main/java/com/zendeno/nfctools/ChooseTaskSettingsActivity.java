@@ -82,7 +82,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
             HashMap<String, String> itemFields = new HashMap<String, String>();
             itemFields.put("field1", String.valueOf(position));
             
-            String[] myDeviceSettingsTitles = getResources().getStringArray(AppResources.ArrayRes.settings_title_arrays);
+            String[] myDeviceSettingsTitles = getResources().getStringArray(R.array.settings_title_arrays);
             
             Intent intentResult = new Intent();
             intentResult.putExtra("requestMode", 2);
@@ -98,7 +98,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
             setResult(RESULT_OK, intentResult);
             finish();
             
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // A non-pro tap opens ProEditionActivity. If that returns RESULT_OK, onActivityResult
             // passes its data on and closes this list.
@@ -107,7 +107,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
         
         if (i != null) {
             startActivityForResult(i, 1);
-            overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
     }
     
@@ -124,7 +124,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
             setResult(RESULT_OK, data); // Transmit results to parent
             finish();
             
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
     
@@ -132,7 +132,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
     public void onBackPressed() {
         super.onBackPressed();
         
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
     
     @Override
@@ -152,14 +152,14 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(AppResources.LayoutRes.choose_task);
+        setContentView(R.layout.choose_task);
         
         // Fix the screen orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
         
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         
-        myToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         
         setSupportActionBar(myToolbar);
         
@@ -171,9 +171,9 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
         int sdk = Build.VERSION.SDK_INT;
         int compareVersion = 0;
         
-        String[] myDeviceSettingsTitles = getResources().getStringArray(AppResources.ArrayRes.settings_title_arrays);
+        String[] myDeviceSettingsTitles = getResources().getStringArray(R.array.settings_title_arrays);
         
-        String[] myDeviceSettingsDescriptions = getResources().getStringArray(AppResources.ArrayRes.settings_description_arrays);
+        String[] myDeviceSettingsDescriptions = getResources().getStringArray(R.array.settings_description_arrays);
         
         // The titles, descriptions and BatteryInfo.settingsEntries are matched by index. Each must
         // have at least as many entries as the titles array.
@@ -186,16 +186,16 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
                 // The edition only chooses the badge: every available setting is listed in both
                 // editions.
                 if (licenseManager.isProEdition()) {
-                    tasks.add(createItem(i, AppResources.DrawableRes.task_item_settings, myDeviceSettingsTitles[i],
+                    tasks.add(createItem(i, R.drawable.task_item_settings, myDeviceSettingsTitles[i],
                                          myDeviceSettingsDescriptions[i]));
                 } else {
-                    tasks.add(createProItem(i, AppResources.DrawableRes.task_item_settings, myDeviceSettingsTitles[i],
-                                            myDeviceSettingsDescriptions[i], AppResources.DrawableRes.item_pro));
+                    tasks.add(createProItem(i, R.drawable.task_item_settings, myDeviceSettingsTitles[i],
+                                            myDeviceSettingsDescriptions[i], R.drawable.item_pro));
                 }
             }
         }
         
-        taskListView = (ListView) findViewById(AppResources.IdRes.mylistview_choose_task);
+        taskListView = (ListView) findViewById(R.id.mylistview_choose_task);
         
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
         adapter.setItemListener(this);

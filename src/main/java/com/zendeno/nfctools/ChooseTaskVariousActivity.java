@@ -72,13 +72,13 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                 intent.putExtra("requestMode", 2);
                 intent.putExtra("requestType", TaskType.TASK_MISC_GO_HOME.code);
                 intent.putExtra("itemTask", "1");
-                intent.putExtra("itemDescription", getString(AppResources.Strings.task_go_home_description));
+                intent.putExtra("itemDescription", getString(R.string.task_go_home_description));
                 intent.putExtra("itemHash", HashUtils.computeHash());
                 intent.putExtra("itemUpdate", false);
                 intent.putExtra("itemFields", itemFields);
                 setResult(RESULT_OK, intent);
                 finish();
-                overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 // Cleared so the launch block below does not start anything after finish().
                 intent = null;
             } break;
@@ -90,13 +90,13 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                     intent.putExtra("requestMode", 2);
                     intent.putExtra("requestType", TaskType.TASK_MISC_OK_GOOGLE.code);
                     intent.putExtra("itemTask", "1");
-                    intent.putExtra("itemDescription", getString(AppResources.Strings.task_ok_google_description));
+                    intent.putExtra("itemDescription", getString(R.string.task_ok_google_description));
                     intent.putExtra("itemHash", HashUtils.computeHash());
                     intent.putExtra("itemUpdate", false);
                     intent.putExtra("itemFields", itemFields);
                     setResult(RESULT_OK, intent);
                     finish();
-                    overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+                    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     intent = null;
                 } else {
                     // OK Google without the pro edition opens the upgrade screen instead of
@@ -111,13 +111,13 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                 intent.putExtra("requestMode", 2);
                 intent.putExtra("requestType", TaskType.TASK_DEV_EXIT.code);
                 intent.putExtra("itemTask", "1");
-                intent.putExtra("itemDescription", getString(AppResources.Strings.task_exit_description));
+                intent.putExtra("itemDescription", getString(R.string.task_exit_description));
                 intent.putExtra("itemHash", HashUtils.computeHash());
                 intent.putExtra("itemUpdate", false);
                 intent.putExtra("itemFields", itemFields);
                 setResult(RESULT_OK, intent);
                 finish();
-                overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 intent = null;
             } break;
             default:
@@ -130,7 +130,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
         // the left, while screens that are closing slide out to the right.
         if (intent != null) {
             startActivityForResult(intent, 1);
-            overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
     }
 
@@ -150,7 +150,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
@@ -161,17 +161,17 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.choose_task);
+        setContentView(R.layout.choose_task);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         a(toolbar);
 
         // Pro status decides only the right-hand icon here: item_next when unlocked and item_pro
@@ -201,28 +201,28 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
         // When printing is not supported, the print item shows an error subtitle instead. Pro
         // users see a warning icon in place of item_next.
         if (PrintUtils.isPrintSupported()) {
-            this.taskItems.add(TaskCatalog.createItem(TaskType.TASK_SCREEN_PRINT_IMAGE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
+            this.taskItems.add(TaskCatalog.createItem(TaskType.TASK_SCREEN_PRINT_IMAGE, isPro ? R.drawable.item_next : R.drawable.item_pro));
         } else {
-            this.taskItems.add(createTaskItem(TaskType.TASK_SCREEN_PRINT_IMAGE.code, AppResources.Drawable.task_print_image, AppResources.Strings.task_print_image, AppResources.Strings.task_print_image_error, isPro ? AppResources.Drawable.lock_warning_icon : AppResources.Drawable.item_pro));
+            this.taskItems.add(createTaskItem(TaskType.TASK_SCREEN_PRINT_IMAGE.code, R.drawable.task_print_image, R.string.task_print_image, R.string.task_print_image_error, isPro ? R.drawable.lock_warning_icon : R.drawable.item_pro));
         }
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_SEND_INTENT, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_INPUT_FIELD, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_MULTIPLE_INPUT_TO_VAR, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_VIBRATE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_MORSE_CODE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_TIMESTAMPING, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_TIMESTAMPING_TO_FILE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_INSERT_EVENT, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_SPEAK_TIME, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_COPYINTO_CLIPBOARD, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_DIALOG, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_NOTIFICATION_ALERT, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_WEAR_NOTIFICATION, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_ROLL_DICE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
-        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_RUN_PROFILE, isPro ? AppResources.Drawable.item_next : AppResources.Drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_SEND_INTENT, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_INPUT_FIELD, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_MULTIPLE_INPUT_TO_VAR, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_VIBRATE, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_MORSE_CODE, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_TIMESTAMPING, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_TIMESTAMPING_TO_FILE, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_INSERT_EVENT, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_SPEAK_TIME, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_COPYINTO_CLIPBOARD, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_DIALOG, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_NOTIFICATION_ALERT, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_WEAR_NOTIFICATION, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_ROLL_DICE, isPro ? R.drawable.item_next : R.drawable.item_pro));
+        taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_RUN_PROFILE, isPro ? R.drawable.item_next : R.drawable.item_pro));
 
         // Retrieve the ListView
-        listView = (ListView) findViewById(AppResources.Id.mylistview_choose_task);
+        listView = (ListView) findViewById(R.id.mylistview_choose_task);
         // Create a new ThumbnailAdapter
         adapter = new ThumbnailAdapter(getApplicationContext(), taskItems);
         // Set the ItemListener

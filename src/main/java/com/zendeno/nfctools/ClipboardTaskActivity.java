@@ -29,14 +29,14 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_clipboard);
+        setContentView(R.layout.task_clipboard);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
-        textInput = findViewById(R.IdRes.myText);
+        textInput = findViewById(R.id.myText);
 
         restoreFromIntent();
     }
@@ -45,7 +45,7 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
     public void onBackPressed()
     {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View aView) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onValidateButtonClick(View aView) {
@@ -155,9 +155,9 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_text_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_text_is_empty));
         }
     }
 
@@ -171,6 +171,6 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
         // cursor position sent here.
         startActivityForResult(intent, 1);
 
-        overridePendingTransition(R.AnimRes.slide_left_in, R.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 }

@@ -11,12 +11,6 @@ import com.zendeno.libs.commons.Conversions;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.Anim;
-import com.zendeno.nfctools.R.Arrays;
-import com.zendeno.nfctools.R.Drawable2;
-import com.zendeno.nfctools.R.Id;
-import com.zendeno.nfctools.R.Layout;
-import com.zendeno.nfctools.R.Strings;
 
 import java.util.HashMap;
 
@@ -40,22 +34,22 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.task_cond_hotspot);
+		setContentView(R.layout.task_cond_hotspot);
 
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Get toolbar reference
-		Toolbar toolbar = (Toolbar) findViewById(Id.my_awesome_toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 
         // Set the toolbar icon
-        toolbar.setNavigationIcon(Drawable2.arrow_back_white);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
 		// Setup as ActionBar
 		setSupportActionBar(toolbar);
 
 		// Get UI references
-		stateSpinner = (Spinner) findViewById(Id.state_spinner);
-		includeExcludeSpinner = (Spinner) findViewById(Id.myIncExcSpinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+		includeExcludeSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 		// Include (position 1) is the default. Restoring runs afterwards, so saved fields win when
 		// editing.
 		includeExcludeSpinner.setSelection(1);
@@ -111,7 +105,7 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 		finish();
 
 		// Called after finish so that closing slides right.
-		overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v)
@@ -119,7 +113,7 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 		setResult(RESULT_CANCELED, null);
 		finish();
 
-		overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	private HashMap<String, String> buildFieldsMap()
@@ -141,13 +135,13 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 	private String buildDescription()
 	{
 		String descriptionIncExc;
-		String excludeString = getString(Strings.cond_desc_exclude);
-		String[] conditionStates = getResources().getStringArray(Arrays.states_cond_arrays);
+		String excludeString = getString(R.string.cond_desc_exclude);
+		String[] conditionStates = getResources().getStringArray(R.array.states_cond_arrays);
 
 		// Position 1 is include; any other position is treated as exclude.
 		if (includeExcludeSpinner.getSelectedItemPosition() == 1)
 		{
-			descriptionIncExc = getString(Strings.cond_desc_include);
+			descriptionIncExc = getString(R.string.cond_desc_include);
 		}
 		else
 		{
@@ -163,7 +157,7 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override

@@ -14,11 +14,6 @@ import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.AnimRes;
-import com.zendeno.nfctools.R.DrawableRes;
-import com.zendeno.nfctools.R.IdRes;
-import com.zendeno.nfctools.R.LayoutRes;
-import com.zendeno.nfctools.R.PermissionStringIds;
 
 import java.util.HashMap;
 
@@ -90,27 +85,27 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v)
 	{
 		setResult(RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.task_file2tts);
+		setContentView(R.layout.task_file2tts);
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
-		Toolbar myAwesomeToolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);
-		myAwesomeToolbar.setNavigationIcon(DrawableRes.arrow_back_white);
+		Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(myAwesomeToolbar);
-		filePathEdit = (EditText) findViewById(IdRes.myFilePath);
-		searchButton = (Button) findViewById(IdRes.mySearchButton);
+		filePathEdit = (EditText) findViewById(R.id.myFilePath);
+		searchButton = (Button) findViewById(R.id.mySearchButton);
 		// Must run after findViewById, since it writes into filePathEdit.
 		populateFields();
 	}
@@ -145,7 +140,7 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 		{
 			fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 1);		
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_open_file_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_open_file_select));
 			try
 			{
 				startActivityForResult(fileManagerIntent, 1);
@@ -154,14 +149,14 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.error);
+				msgError = getString(R.string.error);
 			}
 		}
 		else if (AppUtils.isPackageInstalled("com.zendeno.nfctasks"))
 		{
 			fileManagerIntent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 1);
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_open_file_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_open_file_select));
 			try
 			{
 				startActivityForResult(fileManagerIntent, 1);
@@ -169,12 +164,12 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.need_update_nfctasks);
+				msgError = getString(R.string.need_update_nfctasks);
 			}
 		}
 		else
 		{
-			msgError = getString(PermissionStringIds.need_nfctasks);
+			msgError = getString(R.string.need_nfctasks);
 		}
 		// msgError is non-null here, because every path that reaches this line has set it.
 		DialogUtils.showMessage(this, msgError);
@@ -198,9 +193,9 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 			resultIntent.putExtra("itemFields", buildFieldMap());
 			setResult(RESULT_OK, resultIntent);
 			finish();
-			overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			return;
 		}
-		DialogUtils.showMessage(this, getString(PermissionStringIds.err_some_fields_are_empty));
+		DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
 	}
 }

@@ -15,11 +15,6 @@ import com.zendeno.libs.commons.FileUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.AnimRes;
-import com.zendeno.nfctools.R.DrawableRes;
-import com.zendeno.nfctools.R.IdRes;
-import com.zendeno.nfctools.R.LayoutRes;
-import com.zendeno.nfctools.R.PermissionStringIds;
 
 import java.util.HashMap;
 
@@ -68,16 +63,16 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 	{
 		String filePath = filePathEdit.getText().toString();
 		String folderPath = folderPathEdit.getText().toString();
-		String msgError = getString(PermissionStringIds.err_some_fields_are_empty);
+		String msgError = getString(R.string.err_some_fields_are_empty);
 		if ((!filePath.isEmpty()) && (!folderPath.isEmpty()))
 		{
 			if (!FileUtils.isValidPath(filePath))
 			{
-				msgError = getString(PermissionStringIds.task_file_unzip_err_incorrect_file_path);
+				msgError = getString(R.string.task_file_unzip_err_incorrect_file_path);
 			}
 			else if (!FileUtils.isValidPath(folderPath))
 			{
-				msgError = getString(PermissionStringIds.task_file_unzip_err_incorrect_folder_destination_path);
+				msgError = getString(R.string.task_file_unzip_err_incorrect_folder_destination_path);
 			}
 			else
 			{
@@ -105,8 +100,8 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 	{
 		String filePath = filePathEdit.getText().toString();
 		String folderPath = folderPathEdit.getText().toString();
-		String description = getString(PermissionStringIds.task_file_move_title_source) + " " + filePath + "\n";
-		description += getString(PermissionStringIds.task_file_move_title_destination) + " " + folderPath + "\n";
+		String description = getString(R.string.task_file_move_title_source) + " " + filePath + "\n";
+		description += getString(R.string.task_file_move_title_destination) + " " + folderPath + "\n";
 		return description;
 	}
 
@@ -143,31 +138,31 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v)
 	{
 		setResult(RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.task_file_unzip);
+		setContentView(R.layout.task_file_unzip);
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
-		Toolbar myAwesomeToolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);
-		myAwesomeToolbar.setNavigationIcon(DrawableRes.arrow_back_white);
+		Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(myAwesomeToolbar);
-		filePathEdit = (EditText) findViewById(IdRes.myFilePath);
-		folderPathEdit = (EditText) findViewById(IdRes.myFolderPath);
+		filePathEdit = (EditText) findViewById(R.id.myFilePath);
+		folderPathEdit = (EditText) findViewById(R.id.myFolderPath);
 		// The file-operations warning is hidden only when running as DroidAutomation.
 		if (AppConfig.getInstance().isDroidAutomation())
 		{
-			TextView warnMessage = (TextView) findViewById(IdRes.file_operations_warning);
+			TextView warnMessage = (TextView) findViewById(R.id.file_operations_warning);
 			warnMessage.setVisibility(View.GONE);
 		}
 		// Must come after both findViewById calls, since it fills both fields.
@@ -202,7 +197,7 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 		{
 			fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 5);
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_file_unzip_file_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_unzip_file_select));
 			try
 			{
 				// Request code 1 sends the result to filePathEdit in onActivityResult.
@@ -211,14 +206,14 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.error);
+				msgError = getString(R.string.error);
 			}
 		}
 		else if (AppUtils.isPackageInstalled("com.zendeno.nfctasks"))
 		{
 			fileManagerIntent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 5);
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_file_unzip_file_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_unzip_file_select));
 			try
 			{
 				startActivityForResult(fileManagerIntent, 1);
@@ -226,12 +221,12 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.need_update_nfctasks);
+				msgError = getString(R.string.need_update_nfctasks);
 			}
 		}
 		else
 		{
-			msgError = getString(PermissionStringIds.need_nfctasks);
+			msgError = getString(R.string.need_nfctasks);
 		}
 		DialogUtils.showMessage(this, msgError);
 	}
@@ -248,7 +243,7 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 		{
 			fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 2);		
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_file_unzip_folder_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_unzip_folder_select));
 			try
 			{
 				startActivityForResult(fileManagerIntent, 2);
@@ -256,14 +251,14 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.error);
+				msgError = getString(R.string.error);
 			}
 		}
 		else if (AppUtils.isPackageInstalled("com.zendeno.nfctasks"))
 		{
 			fileManagerIntent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
 			fileManagerIntent.putExtra("kIntentKeySelectionType", 2);
-			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(PermissionStringIds.task_file_unzip_folder_select));
+			fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_unzip_folder_select));
 			try
 			{
 				startActivityForResult(fileManagerIntent, 2);
@@ -271,12 +266,12 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			}
 			catch (Exception e)
 			{
-				msgError = getString(PermissionStringIds.need_update_nfctasks);
+				msgError = getString(R.string.need_update_nfctasks);
 			}
 		}
 		else
 		{
-			msgError = getString(PermissionStringIds.need_nfctasks);
+			msgError = getString(R.string.need_nfctasks);
 		}
 		DialogUtils.showMessage(this, msgError);
 	}
@@ -299,7 +294,7 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			resultIntent.putExtra("itemFields", buildFieldMap());
 			setResult(RESULT_OK, resultIntent);
 			finish();
-			overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		}
 	}
 }

@@ -49,27 +49,27 @@ public class HapticFeedbackActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
     
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
         // Called after finish() so the slide-out animation replaces the default close transition.
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.task_haptic_feedback);
+        setContentView(R.layout.task_haptic_feedback);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myAwesomeToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myAwesomeToolbar);
 
-        stateSpinner = (Spinner) findViewById(AppResources.Id.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         // Must run after stateSpinner is assigned, because restoring saved fields sets the
         // spinner's selection.
         readIntentExtras();
@@ -97,21 +97,21 @@ public class HapticFeedbackActivity extends BasePermissionActivity {
     public void onValidateButtonClick(View view) {
         String itemTask = String.valueOf(stateSpinner.getSelectedItemPosition());
         if (itemTask.isEmpty()) {
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_incorrect_url));
+            DialogUtils.showMessage(this, getString(R.string.err_incorrect_url));
         } else {
             Intent intent = new Intent();
             intent.putExtra("requestMode", 2);
             intent.putExtra("requestType", HAPTIC_FEEDBACK_REQUEST_TYPE);
             intent.putExtra("itemTask", itemTask);
             intent.putExtra("itemDescription",
-                    getResources().getStringArray(AppResources.Arrays.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+                    getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             // The incoming hash and update flag are returned unchanged with the result.
             intent.putExtra("itemHash", itemHash);
             intent.putExtra("itemUpdate", isItemUpdate);
             intent.putExtra("itemFields", collectFieldValues());
             setResult(RESULT_OK, intent);
             finish();
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
     

@@ -88,12 +88,12 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
     Construit une description à partir du formulaire
      -- */
     private String buildDescription() {
-        String strInclude = getString(R.PermissionStringIds.cond_desc_exclude);
-        String[] stateTaskDescription = getResources().getStringArray(R.ArrayRes.task_cond_internet_availability_state);
+        String strInclude = getString(R.string.cond_desc_exclude);
+        String[] stateTaskDescription = getResources().getStringArray(R.array.task_cond_internet_availability_state);
         String result;
 
         if (incExcSpinner.getSelectedItemPosition() == 1)
-            strInclude = getString(R.PermissionStringIds.cond_desc_include);
+            strInclude = getString(R.string.cond_desc_include);
 
         // The state array is indexed by spinner position, so it must list the same entries in the
         // same order as the state spinner. For example, position 0 with include gives "<entry 0> :
@@ -111,7 +111,7 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
         super.onBackPressed();
         // This runs after the system back handling, so leaving by back uses the same slide as
         // cancel and validate.
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /* --
@@ -120,7 +120,7 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /* --
@@ -129,21 +129,21 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_cond_internet_availability);
+        setContentView(R.layout.task_cond_internet_availability);
 
         // Changement de l'orientation de l'écran selon les préférences
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
         // Initialisation de la toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(toolbar);
 
         // Initialisation des références vers les éléments graphiques
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         // Both spinners must be found before loadItem runs. The 'Include' default below is set
         // first so that the saved values of an edited task replace it.
-        incExcSpinner = (Spinner) findViewById(R.IdRes.myIncExcSpinner);
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 
         // On sélectionne par défaut 'Inclure' dans le Spinner
         incExcSpinner.setSelection(1);
@@ -195,6 +195,6 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
 
         setResult(RESULT_OK, returnIntent);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

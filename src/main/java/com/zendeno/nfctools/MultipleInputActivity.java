@@ -46,19 +46,19 @@ public class MultipleInputActivity extends BasePermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.task_multiple_input2var);
+        setContentView(R.layout.task_multiple_input2var);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
-        Toolbar myToolbar = findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         a(myToolbar);
 
-        questionField = findViewById(AppResources.Id.myQuestion);
-        parametersField = findViewById(AppResources.Id.myParameters);
-        answersLayout = findViewById(AppResources.Id.myAnswers);
+        questionField = findViewById(R.id.myQuestion);
+        parametersField = findViewById(R.id.myParameters);
+        answersLayout = findViewById(R.id.myAnswers);
         answerRows = new ArrayList<>();
 
-        varField = findViewById(AppResources.Id.myVar);
+        varField = findViewById(R.id.myVar);
 
         // All-or-nothing filter. If any inserted character is not a letter or digit, the whole
         // insertion is replaced by "". Otherwise null keeps it unchanged. Pasting "A_B" therefore
@@ -152,7 +152,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
         String question = questionField.getText().toString();
         String vName = varField.getText().toString();
         if (question.isEmpty() || vName.isEmpty()) {
-            errorMsg = AppResources.Strings.err_some_fields_are_empty;
+            errorMsg = R.string.err_some_fields_are_empty;
             DialogUtils.showMessage(this, getString(errorMsg));
             return null;
         }
@@ -170,7 +170,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
                 String name = answer.get("ANSWER_NAME").getText().toString();
                 String value = answer.get("ANSWER_VALUE").getText().toString();
                 if (name.isEmpty() || value.isEmpty()) {
-                    errorMsg = AppResources.Strings.err_some_fields_are_empty;
+                    errorMsg = R.string.err_some_fields_are_empty;
                     DialogUtils.showMessage(this, getString(errorMsg));
                     return null;
                 }
@@ -196,7 +196,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
             // At least one answer is required; the stored list is cleared before the error is
             // shown.
             parametersField.setText("");
-            errorMsg = AppResources.Strings.task_multiple_input2var_error_no_answer;
+            errorMsg = R.string.task_multiple_input2var_error_no_answer;
             DialogUtils.showMessage(this, getString(errorMsg));
             return null;
         }
@@ -206,16 +206,16 @@ public class MultipleInputActivity extends BasePermissionActivity {
 
     private String buildDescription() {
         StringBuilder description = new StringBuilder();
-        description.append(getString(AppResources.Strings.task_multiple_input2var_question)).append(" ").append(questionField.getText().toString()).append("\n");
+        description.append(getString(R.string.task_multiple_input2var_question)).append(" ").append(questionField.getText().toString()).append("\n");
         // The variable is shown in its reference form, e.g. "{VAR_ANSWER}".
-        description.append(getString(AppResources.Strings.task_multiple_input2var_varname)).append(" ").append("{VAR_").append(varField.getText().toString()).append("}");
+        description.append(getString(R.string.task_multiple_input2var_varname)).append(" ").append("{VAR_").append(varField.getText().toString()).append("}");
 
         if (!answerRows.isEmpty()) {
-            description.append("\n").append(getString(AppResources.Strings.task_multiple_input2var_answers));
+            description.append("\n").append(getString(R.string.task_multiple_input2var_answers));
 
             for (HashMap<String, EditText> answer : answerRows) {
-                description.append("\n").append(getString(AppResources.Strings.answer_name)).append(" ").append(answer.get("ANSWER_NAME").getText().toString());
-                description.append(" / ").append(getString(AppResources.Strings.answer_value)).append(" ").append(answer.get("ANSWER_VALUE").getText().toString());
+                description.append("\n").append(getString(R.string.answer_name)).append(" ").append(answer.get("ANSWER_NAME").getText().toString());
+                description.append(" / ").append(getString(R.string.answer_value)).append(" ").append(answer.get("ANSWER_VALUE").getText().toString());
             }
         }
         return description.toString();
@@ -226,10 +226,10 @@ public class MultipleInputActivity extends BasePermissionActivity {
      * inflated row so onRemoveButtonClick can find it again.
      */
     public void addAnswerRow(String answerName, String answerValue) {
-        LinearLayout row = (LinearLayout) View.inflate(this, AppResources.Layout.answer_item, null);
-        EditText nameField = row.findViewById(AppResources.Id.myName);
-        EditText valueField = row.findViewById(AppResources.Id.myValue);
-        Button removeButton = row.findViewById(AppResources.Id.myRemoveButton);
+        LinearLayout row = (LinearLayout) View.inflate(this, R.layout.answer_item, null);
+        EditText nameField = row.findViewById(R.id.myName);
+        EditText valueField = row.findViewById(R.id.myValue);
+        Button removeButton = row.findViewById(R.id.myRemoveButton);
 
         if (answerName != null) {
             nameField.setText(answerName);
@@ -306,13 +306,13 @@ public class MultipleInputActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class MultipleInputActivity extends BasePermissionActivity {
     public void onRemoveButtonClick(View view) {
         LinearLayout row = (LinearLayout) view.getTag();
         ViewGroup parent = (ViewGroup) row.getParent();
-        EditText nameField = row.findViewById(AppResources.Id.myName);
-        EditText valueField = row.findViewById(AppResources.Id.myValue);
+        EditText nameField = row.findViewById(R.id.myName);
+        EditText valueField = row.findViewById(R.id.myValue);
 
         HashMap<String, EditText> map = new HashMap<>();
         map.put("ANSWER_NAME", nameField);
@@ -356,7 +356,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
         intent.putExtra("kTargetField", "field1");
         intent.putExtra("kSelectionField", questionField.getSelectionStart());
         startActivityForResult(intent, 1);
-        overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     /**
@@ -375,10 +375,10 @@ public class MultipleInputActivity extends BasePermissionActivity {
                 intent.putExtra("kTargetField", "field2");
                 intent.putExtra("kSelectionField", varField.getSelectionStart());
                 startActivityForResult(intent, 1);
-                overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 return;
             } catch (Exception e) {
-                errorMsg = AppResources.Strings.error;
+                errorMsg = R.string.error;
             }
         } else if (AppUtils.isPackageInstalled("com.zendeno.nfctasks")) {
             intent = new Intent();
@@ -387,13 +387,13 @@ public class MultipleInputActivity extends BasePermissionActivity {
                 intent.putExtra("kTargetField", "field2");
                 intent.putExtra("kSelectionField", varField.getSelectionStart());
                 startActivityForResult(intent, 1);
-                overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 return;
             } catch (Exception e) {
-                errorMsg = AppResources.Strings.need_update_nfctasks;
+                errorMsg = R.string.need_update_nfctasks;
             }
         } else {
-            errorMsg = AppResources.Strings.need_nfctasks;
+            errorMsg = R.string.need_nfctasks;
         }
 
         DialogUtils.showMessage(this, getString(errorMsg));
@@ -416,7 +416,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

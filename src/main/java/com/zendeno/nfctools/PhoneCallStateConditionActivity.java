@@ -76,15 +76,15 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 
 	private String buildDescription() {
 
-		String desc_exclude = getString(AppResources.StringRes.cond_desc_exclude);
+		String desc_exclude = getString(R.string.cond_desc_exclude);
 		String desc_include = null;
 
-		String[] stateValues = getResources().getStringArray(AppResources.ArrayRes.phone_call_state);
+		String[] stateValues = getResources().getStringArray(R.array.phone_call_state);
 
 		// Only position 1 picks the include text. Every other position falls back to the exclude
 		// text.
 		if (myIncExcSpinner.getSelectedItemPosition() == 1) {
-			desc_include = getString(AppResources.StringRes.cond_desc_include);
+			desc_include = getString(R.string.cond_desc_include);
 		} else {
 			desc_include = desc_exclude;
 		}
@@ -98,31 +98,31 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	// Gestion du click sur le bouton annuler
 	public void onCancelButtonClick(View v) {
 		this.setResult(RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout.task_cond_phone_call_state);
+		setContentView(R.layout.task_cond_phone_call_state);
 		int screenOrientation = AppConfig.getInstance().getScreenOrientation(getApplicationContext());
 		setRequestedOrientation(screenOrientation);
 
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setupToolbar(toolbar);
 
-		spinner = (Spinner) findViewById(AppResources.Id.state_spinner);
-		myIncExcSpinner = (Spinner) findViewById(AppResources.Id.myIncExcSpinner);
+		spinner = (Spinner) findViewById(R.id.state_spinner);
+		myIncExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 		// New items default to position 1 (include). This must come before loadItem so a restored
 		// value overrides it.
 		myIncExcSpinner.setSelection(1);
@@ -153,6 +153,6 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 		intent.putExtra("itemFields", buildFields());
 		this.setResult(RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -28,12 +28,12 @@ public class PingTaskActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.task_ping);
+        setContentView(R.layout.task_ping);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
-        Toolbar myToolbar = findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         a(myToolbar);
-        hostnameField = findViewById(AppResources.Id.myHostname);
+        hostnameField = findViewById(R.id.myHostname);
         loadExistingItem();
     }
 
@@ -64,13 +64,13 @@ public class PingTaskActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PingTaskActivity extends BasePermissionActivity {
         String hostnameValue = hostnameField.getText().toString();
         // Only emptiness is checked; the hostname is passed on exactly as typed.
         if (hostnameValue.isEmpty()) {
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("requestMode", 2);
@@ -108,7 +108,7 @@ public class PingTaskActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

@@ -88,12 +88,12 @@ public class PluggedInActivity extends BasePermissionActivity {
     Construit une description à partir du formulaire
      -- */
     private String buildDescription() {
-        String strInclude = getString(R.PermissionStringIds.cond_desc_exclude);
-        String[] stateTaskDescription = getResources().getStringArray(R.ArrayRes.task_cond_is_plugged_in_state);
+        String strInclude = getString(R.string.cond_desc_exclude);
+        String[] stateTaskDescription = getResources().getStringArray(R.array.task_cond_is_plugged_in_state);
         String result;
 
         if (incExcSpinner.getSelectedItemPosition() == 1)
-            strInclude = getString(R.PermissionStringIds.cond_desc_include);
+            strInclude = getString(R.string.cond_desc_include);
 
         // The array is indexed by the state spinner position, so its order and length must follow
         // that spinner. For example, position 1 with exclude gives "<entry 1> : <exclude text>".
@@ -110,7 +110,7 @@ public class PluggedInActivity extends BasePermissionActivity {
         super.onBackPressed();
         // This runs after the default back handling, so the back exit slides like cancel and
         // validate.
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /* --
@@ -119,7 +119,7 @@ public class PluggedInActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /* --
@@ -128,21 +128,21 @@ public class PluggedInActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_cond_is_plugged_in);
+        setContentView(R.layout.task_cond_is_plugged_in);
 
         // Changement de l'orientation de l'écran selon les préférences
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
         // Initialisation de la toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(toolbar);
 
         // Initialisation des références vers les éléments graphiques
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         // The spinners must exist before loadItem runs. The 'Include' default below comes first so
         // that an edited task's saved values override it.
-        incExcSpinner = (Spinner) findViewById(R.IdRes.myIncExcSpinner);
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 
         // On sélectionne par défaut 'Inclure' dans le Spinner
         incExcSpinner.setSelection(1);
@@ -193,6 +193,6 @@ public class PluggedInActivity extends BasePermissionActivity {
 
         setResult(RESULT_OK, returnIntent);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

@@ -78,14 +78,14 @@ public class RootConditionActivity extends BasePermissionActivity {
 
 	private String buildDescription() {
 
-		String desc_exclude = getString(AppResources.StringRes.cond_desc_exclude);
+		String desc_exclude = getString(R.string.cond_desc_exclude);
 		String desc_include = null;
 
-		String[] stateValues = getResources().getStringArray(AppResources.ArrayRes.root_state_arrays);
+		String[] stateValues = getResources().getStringArray(R.array.root_state_arrays);
 
 		// Position 1 means include. Any other position uses the exclude text.
 		if (myIncExcSpinner.getSelectedItemPosition() == 1) {
-			desc_include = getString(AppResources.StringRes.cond_desc_include);
+			desc_include = getString(R.string.cond_desc_include);
 		} else {
 			desc_include = desc_exclude;
 		}
@@ -98,30 +98,30 @@ public class RootConditionActivity extends BasePermissionActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	// Gestion du click sur le bouton annuler
 	public void onCancelButtonClick(View v) {
 		this.setResult(RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.task_cond_root);
+		setContentView(R.layout.task_cond_root);
 		int screenOrientation = AppConfig.getInstance().getScreenOrientation(getApplicationContext());
 		setRequestedOrientation(screenOrientation);
 
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setupToolbar(toolbar);
 
-		spinner = (Spinner) findViewById(AppResources.Id.state_spinner);
-		myIncExcSpinner = (Spinner) findViewById(AppResources.Id.myIncExcSpinner);
+		spinner = (Spinner) findViewById(R.id.state_spinner);
+		myIncExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 		// Include is the default. It is set before loadItem so an edited item's stored value
 		// overrides it.
 		myIncExcSpinner.setSelection(1);
@@ -150,6 +150,6 @@ public class RootConditionActivity extends BasePermissionActivity {
 		intent.putExtra("itemFields", buildFields());
 		this.setResult(RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -77,12 +77,12 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 
 	private String buildDescription() {
 
-		String desc_exclude = getString(AppResources.StringRes.cond_desc_exclude);
+		String desc_exclude = getString(R.string.cond_desc_exclude);
 		// This starts as the exclude text. Only position 1 below switches it to include.
 		String desc_include = desc_exclude;
-		String[] stateValues = getResources().getStringArray(AppResources.ArrayRes.scan_number_arrays);
+		String[] stateValues = getResources().getStringArray(R.array.scan_number_arrays);
 		if (incExcSpinner.getSelectedItemPosition() == 1) {
-			desc_include = getString(AppResources.StringRes.cond_desc_include);
+			desc_include = getString(R.string.cond_desc_include);
 		}
 
 		// scan_number_arrays must cover every state spinner position, or this index throws.
@@ -92,31 +92,31 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	// Gestion du click sur le bouton annuler
 	public void onCancelButtonClick(View v) {
 		this.setResult(RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout.task_cond_scan_number);
+		setContentView(R.layout.task_cond_scan_number);
 		int screenOrientation = AppConfig.getInstance().getScreenOrientation(getApplicationContext());
 		setRequestedOrientation(screenOrientation);
 
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setupToolbar(toolbar);
 
-		stateSpinner = (Spinner) findViewById(AppResources.Id.state_spinner);
-		incExcSpinner = (Spinner) findViewById(AppResources.Id.myIncExcSpinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+		incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
 		// New items default to include. loadItem runs after this, so a saved choice replaces it.
 		incExcSpinner.setSelection(1);
 
@@ -146,6 +146,6 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 		// The slide-right transition is set right after finish so this exit animates the same way
 		// as back and cancel.
 		finish();
-		overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -78,7 +78,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
         super.onBackPressed();
 
         // Set after super so the closing slide replaces the default animation.
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Our buttons callback
@@ -90,7 +90,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
         // Close current Activity
         finish();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -99,17 +99,17 @@ public class SpeakTimeActivity extends BasePermissionActivity
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.Layout.task_speak_time);
+        setContentView(R.layout.task_speak_time);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Enable toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
 
         // Assign views
-        stateSpinner = (Spinner) findViewById(AppResources.Id.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
 
         // Load fields
@@ -149,7 +149,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
             int selectedIndex = stateSpinner.getSelectedItemPosition();
             // The description is looked up by spinner position, so the array needs at least as
             // many entries as the spinner shows.
-            String description = getResources().getStringArray(AppResources.ArrayRes.task_speak_time_lang_arrays)[selectedIndex];
+            String description = getResources().getStringArray(R.array.task_speak_time_lang_arrays)[selectedIndex];
 
             // Send back to main Activity
             Intent resultIntent = new Intent();
@@ -169,11 +169,11 @@ public class SpeakTimeActivity extends BasePermissionActivity
             // Close current Activity
             finish();
 
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
         } else {
             // Error input message
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_incorrect_url));
+            DialogUtils.showMessage(this, getString(R.string.err_incorrect_url));
         }
     }
 }

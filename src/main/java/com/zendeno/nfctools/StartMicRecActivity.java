@@ -115,13 +115,13 @@ public class StartMicRecActivity extends BasePermissionActivity
         // first, so fileExists never receives an empty path.
         if ((fileName.isEmpty()) || (folderPath.isEmpty())) {
             // Empty name or path
-            error = AppResources.Strings.err_some_fields_are_empty;
+            error = R.string.err_some_fields_are_empty;
         } else if (!FileUtils.fileExists(folderPath)) {
             // Folder path is incorrect
-            error = AppResources.Strings.task_start_rec_mic_err_incorrect_folder_path;
+            error = R.string.task_start_rec_mic_err_incorrect_folder_path;
         } else if (totalDurationInSeconds == 0) {
             // Duration is zero -> show error in UI
-            error = AppResources.Strings.err_some_fields_are_incorrect;
+            error = R.string.err_some_fields_are_incorrect;
         }
 
 
@@ -171,15 +171,15 @@ public class StartMicRecActivity extends BasePermissionActivity
         }
 
         // Build description
-        String description = getString(AppResources.Strings.task_start_rec_mic_duration);
+        String description = getString(R.string.task_start_rec_mic_duration);
         // Each two-digit value is followed directly by its unit string, with no separator between
         // the units.
-        description += " " + hoursValue + getString(AppResources.Strings.task_start_rec_mic_hours);
-        description += minutesValue + getString(AppResources.Strings.task_start_rec_mic_minutes);
-        description += secondsValue + getString(AppResources.Strings.task_start_rec_mic_seconds);
+        description += " " + hoursValue + getString(R.string.task_start_rec_mic_hours);
+        description += minutesValue + getString(R.string.task_start_rec_mic_minutes);
+        description += secondsValue + getString(R.string.task_start_rec_mic_seconds);
 
         // The first line is the path with the extension appended. The second line is the duration.
-        return folderPath + "/" + fileName + getString(AppResources.Strings.task_start_rec_mic_filename_ext) + "\n" + description;
+        return folderPath + "/" + fileName + getString(R.string.task_start_rec_mic_filename_ext) + "\n" + description;
     }
 
 
@@ -252,7 +252,7 @@ public class StartMicRecActivity extends BasePermissionActivity
 
         super.onBackPressed();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Our buttons callback
@@ -264,7 +264,7 @@ public class StartMicRecActivity extends BasePermissionActivity
         // Close current Activity
         finish();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -273,32 +273,32 @@ public class StartMicRecActivity extends BasePermissionActivity
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.Layout.task_start_mic_rec);
+        setContentView(R.layout.task_start_mic_rec);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Enable toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
 
         // Assign views
-        fileNameField = (EditText) findViewById(AppResources.Id.myFileName);
-        folderPathField = (EditText) findViewById(AppResources.Id.myFolderPath);
+        fileNameField = (EditText) findViewById(R.id.myFileName);
+        folderPathField = (EditText) findViewById(R.id.myFolderPath);
 
-        hoursPicker = (NumberPicker) findViewById(AppResources.Id.numberPickerHours);
+        hoursPicker = (NumberPicker) findViewById(R.id.numberPickerHours);
         hoursPicker.setFormatter(new TwoDigitFormatter());
         // The hours range is 0–23 and the minutes and seconds ranges below are 0–59. These limits
         // bound the duration and the two-digit padding in buildDescription.
         hoursPicker.setMaxValue(23);
         hoursPicker.setMinValue(0);
 
-        minutesPicker = (NumberPicker) findViewById(AppResources.Id.numberPickerMinutes);
+        minutesPicker = (NumberPicker) findViewById(R.id.numberPickerMinutes);
         minutesPicker.setFormatter(new TwoDigitFormatter());
         minutesPicker.setMaxValue(59);
         minutesPicker.setMinValue(0);
 
-        secondsPicker = (NumberPicker) findViewById(AppResources.Id.numberPickerSeconds);
+        secondsPicker = (NumberPicker) findViewById(R.id.numberPickerSeconds);
         secondsPicker.setFormatter(new TwoDigitFormatter());
         secondsPicker.setMaxValue(59);
         secondsPicker.setMinValue(0);
@@ -347,7 +347,7 @@ public class StartMicRecActivity extends BasePermissionActivity
             // in onActivityResult.
             fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             fileManagerIntent.putExtra("kIntentKeySelectionType", 2);
-            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(AppResources.Strings.task_write_file_select));
+            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_write_file_select));
 
             // Start Activity
             try {
@@ -356,7 +356,7 @@ public class StartMicRecActivity extends BasePermissionActivity
                 startActivityForResult(fileManagerIntent, 1);
                 return;
             } catch (Exception e) {
-                errorMsg = getString(AppResources.Strings.error);
+                errorMsg = getString(R.string.error);
             }
 
         }
@@ -367,7 +367,7 @@ public class StartMicRecActivity extends BasePermissionActivity
             Intent fileManagerIntent = new Intent();
             fileManagerIntent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
             fileManagerIntent.putExtra("kIntentKeySelectionType", 2);
-            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(AppResources.Strings.task_write_file_select));
+            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_write_file_select));
 
             // Start Activity
             try {
@@ -375,12 +375,12 @@ public class StartMicRecActivity extends BasePermissionActivity
                 return;
             } catch (Exception e) {
                 // A launch failure here is reported as needing an nfctasks update.
-                errorMsg = getString(AppResources.Strings.need_update_nfctasks);
+                errorMsg = getString(R.string.need_update_nfctasks);
             }
 
         } else {
             // Error, droidautomation and nfctasks apps are not installed
-            errorMsg = getString(AppResources.Strings.need_nfctasks);
+            errorMsg = getString(R.string.need_nfctasks);
         }
 
         // Show message if an error has occurred
@@ -400,7 +400,7 @@ public class StartMicRecActivity extends BasePermissionActivity
         // Launch list
         startActivityForResult(varsIntent, 2);
 
-        overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     // Our buttons callback
@@ -433,7 +433,7 @@ public class StartMicRecActivity extends BasePermissionActivity
             // Close current Activity
             finish();
 
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
         }
     }

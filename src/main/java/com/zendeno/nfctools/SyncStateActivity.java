@@ -78,7 +78,7 @@ public class SyncStateActivity extends BasePermissionActivity
         super.onBackPressed();
 
         // Set after super so the closing slide replaces the default animation.
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Our buttons callback
@@ -90,7 +90,7 @@ public class SyncStateActivity extends BasePermissionActivity
         // Close current Activity
         finish();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -99,17 +99,17 @@ public class SyncStateActivity extends BasePermissionActivity
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.Layout.task_sync_state);
+        setContentView(R.layout.task_sync_state);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Enable toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
 
         // Assign views
-        stateSpinner = (Spinner) findViewById(AppResources.Id.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
 
         // Load fields
@@ -148,7 +148,7 @@ public class SyncStateActivity extends BasePermissionActivity
             int selectedIndex = stateSpinner.getSelectedItemPosition();
             // The description is looked up by spinner position, so state_arrays needs at least as
             // many entries as the spinner shows.
-            String description = getResources().getStringArray(AppResources.ArrayRes.state_arrays)[selectedIndex];
+            String description = getResources().getStringArray(R.array.state_arrays)[selectedIndex];
 
             // Send back to main Activity
             Intent resultIntent = new Intent();
@@ -168,11 +168,11 @@ public class SyncStateActivity extends BasePermissionActivity
             // Close current Activity
             finish();
 
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
         } else {
             // Error input message
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

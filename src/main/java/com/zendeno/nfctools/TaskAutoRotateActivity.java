@@ -57,29 +57,29 @@ public class TaskAutoRotateActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
         // Called after finish() so the slide-right animation replaces the default exit transition.
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_auto_rotate);
+        setContentView(R.layout.task_auto_rotate);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get views
-        stateSpinner = findViewById(R.IdRes.state_spinner);
+        stateSpinner = findViewById(R.id.state_spinner);
 
         // Load item fields (update mode)
         loadItemFields();
@@ -114,16 +114,16 @@ public class TaskAutoRotateActivity extends BasePermissionActivity {
             resultIntent.putExtra("itemTask", itemTask);
             // The description is the state_arrays label at the selected position. The spinner
             // entries and this array must stay in the same order.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             resultIntent.putExtra("itemHash", itemHash);
             resultIntent.putExtra("itemUpdate", updateMode);
             resultIntent.putExtra("itemFields", buildItemFields());
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             return;
         }
-        DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+        DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
     }
 }

@@ -56,7 +56,7 @@ public class TaskBatterySaverActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
@@ -64,22 +64,22 @@ public class TaskBatterySaverActivity extends BasePermissionActivity {
         finish();
         // Must follow finish() so the slide-right transition overrides the default closing
         // animation.
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_battery_saver);
+        setContentView(R.layout.task_battery_saver);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get views
-        stateSpinner = findViewById(R.IdRes.state_spinner);
+        stateSpinner = findViewById(R.id.state_spinner);
 
         // Load item fields (update mode)
         loadItemFields();
@@ -113,16 +113,16 @@ public class TaskBatterySaverActivity extends BasePermissionActivity {
             resultIntent.putExtra("itemTask", itemTask);
             // The label comes from state_arrays at the same index as itemTask, so the array order
             // must match the spinner entries.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             resultIntent.putExtra("itemHash", itemHash);
             resultIntent.putExtra("itemUpdate", updateMode);
             resultIntent.putExtra("itemFields", buildItemFields());
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             return;
         }
-        DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+        DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
     }
 }

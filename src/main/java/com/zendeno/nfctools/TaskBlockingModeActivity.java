@@ -58,35 +58,35 @@ public class TaskBlockingModeActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
         // Placed after finish() so the slide-right animation replaces the default exit transition.
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_blocking_state);
+        setContentView(R.layout.task_blocking_state);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get views
-        stateSpinner = findViewById(R.IdRes.state_spinner);
+        stateSpinner = findViewById(R.id.state_spinner);
 
         // Below API 21 the warning text defined in the layout stays as is. From API 21 on, it is
         // replaced with the rooted-device message.
         if (Build.VERSION.SDK_INT >= 21) {
             // Android >= Lollipop
-            ((TextView) findViewById(R.IdRes.textview_warning)).setText(R.PermissionStringIds.task_blocking_warning_rooted);
+            ((TextView) findViewById(R.id.textview_warning)).setText(R.string.task_blocking_warning_rooted);
         }
 
         // Load item fields (update mode)
@@ -121,16 +121,16 @@ public class TaskBlockingModeActivity extends BasePermissionActivity {
             resultIntent.putExtra("itemTask", itemTask);
             // Index into state_arrays uses the same position as itemTask. The array must list
             // states in spinner order.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             resultIntent.putExtra("itemHash", itemHash);
             resultIntent.putExtra("itemUpdate", updateMode);
             resultIntent.putExtra("itemFields", buildItemFields());
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             return;
         }
-        DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+        DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
     }
 }

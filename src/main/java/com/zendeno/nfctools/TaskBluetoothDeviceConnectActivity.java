@@ -81,29 +81,29 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_bluetooth_device_connect);
+        setContentView(R.layout.task_bluetooth_device_connect);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get views
-        macField = findViewById(R.IdRes.myMAC);
-        searchButton = findViewById(R.IdRes.mySearchButton);
+        macField = findViewById(R.id.myMAC);
+        searchButton = findViewById(R.id.mySearchButton);
 
         // Load item fields (update mode)
         loadItemFields();
@@ -144,7 +144,7 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
                 startActivityForResult(nfctasksIntent, 1);
                 return;
             } catch (Exception e) {
-                errorId = R.PermissionStringIds.error;
+                errorId = R.string.error;
             }
 
         } else if (AppUtils.isPackageInstalled("com.zendeno.nfctasks")) {
@@ -157,12 +157,12 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
             } catch (Exception e) {
                 // The package is installed but could not start the selection action, so the
                 // message asks for an update rather than an install.
-                errorId = R.PermissionStringIds.need_update_nfctasks;
+                errorId = R.string.need_update_nfctasks;
             }
 
         } else {
             // Tasks / core tasks not found
-            errorId = R.PermissionStringIds.need_nfctasks;
+            errorId = R.string.need_nfctasks;
         }
 
         DialogUtils.showMessage(this, getString(errorId));
@@ -179,11 +179,11 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
         // Checked first so an empty field gets its own message instead of the invalid-address one.
         if (macAddress.isEmpty()) {
             // MAC address field is empty
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_mac_address_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_mac_address_is_empty));
 
         } else if (!CoordinateValidator.isValidMacAddress(macAddress) && !macAddress.isEmpty()) {
             // Incorrect MAC address
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_incorrect_mac_address));
+            DialogUtils.showMessage(this, getString(R.string.err_incorrect_mac_address));
 
         } else {
             // Validate entry
@@ -199,7 +199,7 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, resultIntent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

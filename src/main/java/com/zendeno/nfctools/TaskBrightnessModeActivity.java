@@ -35,13 +35,13 @@ public class TaskBrightnessModeActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v){
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -49,18 +49,18 @@ public class TaskBrightnessModeActivity extends BasePermissionActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_brightness_mode);
+        setContentView(R.layout.task_brightness_mode);
 
         // Set the current screen orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Prepare the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(toolbar);
 
         // Get fields
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Must follow the stateSpinner lookup, since it writes the stored selection into that
         // spinner.
@@ -131,7 +131,7 @@ public class TaskBrightnessModeActivity extends BasePermissionActivity {
             returnIntent.putExtra("itemTask", taskValue);
             // The description is taken by spinner position, so brightness_mode_arrays must match
             // the spinner entries one for one and in order.
-            String sDescription = getResources().getStringArray(AppResources.ArrayRes.brightness_mode_arrays)[stateSpinner.getSelectedItemPosition()];
+            String sDescription = getResources().getStringArray(R.array.brightness_mode_arrays)[stateSpinner.getSelectedItemPosition()];
             returnIntent.putExtra("itemDescription", sDescription);
             returnIntent.putExtra("itemHash", itemHash);
             returnIntent.putExtra("itemUpdate", updating);
@@ -141,10 +141,10 @@ public class TaskBrightnessModeActivity extends BasePermissionActivity {
             setResult(RESULT_OK, returnIntent);
 
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showErrorDialog(this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showErrorDialog(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

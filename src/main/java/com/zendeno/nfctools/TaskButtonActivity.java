@@ -33,13 +33,13 @@ public class TaskButtonActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v){
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -47,18 +47,18 @@ public class TaskButtonActivity extends BasePermissionActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_button);
+        setContentView(R.layout.task_button);
 
         // Set the current screen orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Prepare the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(toolbar);
 
         // Get fields
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Must follow the stateSpinner lookup, since it writes the stored selection into it.
         restoreItemState();
@@ -113,8 +113,8 @@ public class TaskButtonActivity extends BasePermissionActivity {
 
         // buttonNames and buttonValues are parallel arrays: one spinner position picks both the
         // label and the key code name, so both must stay in the spinner's order.
-        String[] buttonNames = getResources().getStringArray(AppResources.ArrayRes.keycodes_button_names);
-        String[] buttonValues = getResources().getStringArray(AppResources.ArrayRes.keycodes_button_values);
+        String[] buttonNames = getResources().getStringArray(R.array.keycodes_button_names);
+        String[] buttonValues = getResources().getStringArray(R.array.keycodes_button_values);
         String buttonDesc = "";
 
         int keyCode = -1;
@@ -149,10 +149,10 @@ public class TaskButtonActivity extends BasePermissionActivity {
             setResult(RESULT_OK, returnIntent);
 
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showErrorDialog(this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showErrorDialog(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

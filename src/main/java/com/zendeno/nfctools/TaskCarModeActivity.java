@@ -36,13 +36,13 @@ public class TaskCarModeActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v){
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -50,18 +50,18 @@ public class TaskCarModeActivity extends BasePermissionActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_car_mode);
+        setContentView(R.layout.task_car_mode);
 
         // Set the current screen orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Prepare the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(toolbar);
 
         // Get fields
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Must run after stateSpinner is assigned, since it writes the stored selection into it.
         restoreItemState();
@@ -130,7 +130,7 @@ public class TaskCarModeActivity extends BasePermissionActivity {
             returnIntent.putExtra("itemTask", taskValue);
             // The label is chosen by spinner position, so state_arrays must hold the same entries
             // in the same order as the spinner.
-            String sDescription = getResources().getStringArray(AppResources.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()];
+            String sDescription = getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()];
             returnIntent.putExtra("itemDescription", sDescription);
             returnIntent.putExtra("itemHash", itemHash);
             returnIntent.putExtra("itemUpdate", updating);
@@ -140,10 +140,10 @@ public class TaskCarModeActivity extends BasePermissionActivity {
             setResult(RESULT_OK, returnIntent);
 
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showErrorDialog(this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showErrorDialog(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

@@ -75,13 +75,13 @@ public class TaskCondAutoRotateActivity extends BasePermissionActivity {
         String me1;
         String itemDesc;
 
-        me1 = getString(R.PermissionStringIds.cond_desc_exclude);
+        me1 = getString(R.string.cond_desc_exclude);
         // The state label comes from states_cond_arrays at the spinner position, so both must list
         // entries in the same order.
-        itemDesc = getResources().getStringArray(R.ArrayRes.states_cond_arrays)[stateSpinner.getSelectedItemPosition()];
+        itemDesc = getResources().getStringArray(R.array.states_cond_arrays)[stateSpinner.getSelectedItemPosition()];
 
         if (incExcSpinner.getSelectedItemPosition() == 1) {
-            me1 = getString(R.PermissionStringIds.cond_desc_include);
+            me1 = getString(R.string.cond_desc_include);
         }
 
         return itemDesc + " : " + me1;
@@ -90,27 +90,27 @@ public class TaskCondAutoRotateActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_cond_auto_rotate);
+        setContentView(R.layout.task_cond_auto_rotate);
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
-        incExcSpinner = (Spinner) findViewById(R.IdRes.myIncExcSpinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+        incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
         // Defaults new items to position 1, include. restoreFields runs next and can override this
         // when editing.
         incExcSpinner.setSelection(1);
@@ -148,6 +148,6 @@ public class TaskCondAutoRotateActivity extends BasePermissionActivity {
 
         setResult(RESULT_OK, r);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

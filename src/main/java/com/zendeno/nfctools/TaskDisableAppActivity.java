@@ -75,7 +75,7 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
         super.onBackPressed();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Cancel button
@@ -84,24 +84,24 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
         finish();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_disable_app);
+        setContentView(R.layout.task_disable_app);
 
         this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
         setupToolbar(toolbar);
 
-        this.packageNameField = (EditText) findViewById(AppResources.IdRes.myAppRecord);
+        this.packageNameField = (EditText) findViewById(R.id.myAppRecord);
 
         // Must run after packageNameField is looked up above, since it writes into that field.
         this.loadItemFields();
@@ -133,7 +133,7 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
         startActivityForResult(intent, 1);
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     // Validate button
@@ -168,10 +168,10 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
             finish();
 
             // Override default transition
-            this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Error: package name is empty
-            DialogUtils.showError(TaskDisableAppActivity.this, getString(AppResources.StringRes.err_package_name_is_empty));
+            DialogUtils.showError(TaskDisableAppActivity.this, getString(R.string.err_package_name_is_empty));
         }
     }
 }

@@ -59,7 +59,7 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
         super.onBackPressed();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
@@ -67,24 +67,24 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
         finish();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_donotdisturb);
+        setContentView(R.layout.task_donotdisturb);
 
         this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
         setupToolbar(toolbar);
 
-        this.stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        this.stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Must come after stateSpinner is looked up, because loading writes into it.
         this.loadItemFields();
@@ -120,7 +120,7 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
             returnIntent.putExtra("itemTask", state);
             // The description is the label at the same index in state_arrays. The spinner entries
             // must line up with that array.
-            returnIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.state_arrays)[this.stateSpinner.getSelectedItemPosition()]);
+            returnIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[this.stateSpinner.getSelectedItemPosition()]);
 
             // Hash and update flag are passed back unchanged, so an edit keeps its hash.
             returnIntent.putExtra("itemHash", this.itemHash);
@@ -132,11 +132,11 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
             finish();
 
             // Override default transition
-            this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             // Returning here skips the error dialog below.
             return;
         }
 
-        DialogUtils.showError(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+        DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
     }
 }

@@ -61,7 +61,7 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
         super.onBackPressed();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Cancel button
@@ -70,23 +70,23 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
         finish();
 
         // Override default transition
-        this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.task_driving_state);
+        setContentView(R.layout.task_driving_state);
 
         this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
         setupToolbar(toolbar);
 
-        this.stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        this.stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Has to run after stateSpinner is assigned, since it sets that spinner's selection.
         this.loadItemFields();
@@ -128,7 +128,7 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
             returnIntent.putExtra("itemTask", state);
             // The label is taken from state_arrays at the same index, so that array must list the
             // spinner's entries in order.
-            returnIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.state_arrays)[this.stateSpinner.getSelectedItemPosition()]);
+            returnIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[this.stateSpinner.getSelectedItemPosition()]);
 
             // Echoes back the hash and update flag that came in, so an edited item keeps its hash.
             returnIntent.putExtra("itemHash", this.itemHash);
@@ -142,10 +142,10 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
             finish();
 
             // Override default transition
-            this.overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Error: some fields are incorrect
-            DialogUtils.showError(TaskDrivingModeActivity.this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showError(TaskDrivingModeActivity.this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

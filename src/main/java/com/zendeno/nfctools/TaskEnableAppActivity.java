@@ -70,29 +70,29 @@ public class TaskEnableAppActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_enable_app);
+        setContentView(R.layout.task_enable_app);
 
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // This must be set before loadItemFromIntent runs, because that method writes the stored
         // name into it.
-        appNameInput = (EditText) findViewById(R.IdRes.myAppRecord);
+        appNameInput = (EditText) findViewById(R.id.myAppRecord);
 
         // Load parameters
         loadItemFromIntent();
@@ -120,7 +120,7 @@ public class TaskEnableAppActivity extends BasePermissionActivity {
 
     public void onSelectPackageButtonClick(View v) {
         startActivityForResult(new Intent(TaskEnableAppActivity.this, ChoosePackageActivity.class), 1);
-        overridePendingTransition(R.AnimRes.slide_left_in, R.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onValidateButtonClick(View v) {
@@ -145,9 +145,9 @@ public class TaskEnableAppActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, intent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_package_name_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_package_name_is_empty));
         }
     }
 

@@ -101,7 +101,7 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
 
@@ -113,22 +113,22 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
     public void onCancelButtonClick(final View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_exe_cmd);
+        setContentView(R.layout.task_exe_cmd);
         setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar a_toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        a_toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(a_toolbar);
 
         // Setup layout items
-        commandInput = (EditText) findViewById(R.IdRes.myRecord);
+        commandInput = (EditText) findViewById(R.id.myRecord);
 
         restoreItem();
 
@@ -166,7 +166,7 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
         // append path in onActivityResult.
         intent.putExtra("kSelectionField", commandInput.getSelectionStart());
         startActivityForResult(intent, 1);
-        overridePendingTransition(R.AnimRes.slide_left_in, R.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     /**
@@ -181,7 +181,7 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
         // Check if fields are blank
         if (af_command.isEmpty()) {
             // Fields are empty
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
         } else {
             // All the fields are ok
             final Intent intent = new Intent();
@@ -200,7 +200,7 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
 
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

@@ -71,7 +71,7 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
 
@@ -83,22 +83,22 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
     public void onCancelButtonClick(final View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_expand_notifications);
+        setContentView(R.layout.task_expand_notifications);
         setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar a_toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        a_toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(a_toolbar);
 
         // Setup main layout
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         restoreItem();
 
@@ -136,7 +136,7 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
         // Check if fields are blank
         if (af_selected_state.isEmpty()) {
             // Fields are empty
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             final Intent intent = new Intent();
 
@@ -148,7 +148,7 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
             // The label is taken at the same index as the stored position. This index must lie
             // inside this array, and the array order decides which label matches which stored
             // value.
-            final String selected_desc = getResources().getStringArray(R.ArrayRes.task_expand_hide_notifications_array)[stateSpinner.getSelectedItemPosition()];
+            final String selected_desc = getResources().getStringArray(R.array.task_expand_hide_notifications_array)[stateSpinner.getSelectedItemPosition()];
             intent.putExtra("itemDescription", selected_desc);
 
             intent.putExtra("itemHash", itemHash);
@@ -157,7 +157,7 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
 
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

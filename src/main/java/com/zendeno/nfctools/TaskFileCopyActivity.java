@@ -100,21 +100,21 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
         // Check if fields are ok
         if (af_iactivity.isEmpty() || af_package.isEmpty()) {
             // Fields are empty
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
             return false;
         }
 
         // Check source file path
         if (!FileUtils.isValidPath(af_iactivity)) {
             // Incorrect input file path
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.task_file_copy_err_incorrect_file_path));
+            DialogUtils.showMessage(this, getString(R.string.task_file_copy_err_incorrect_file_path));
             return false;
         }
 
         // Check destination folder path
         if (!FileUtils.isValidPath(af_package)) {
             // Incorrect destination folder path
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.task_file_copy_err_incorrect_folder_path));
+            DialogUtils.showMessage(this, getString(R.string.task_file_copy_err_incorrect_folder_path));
             return false;
         }
 
@@ -147,12 +147,12 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
         final String selectedDestinationFolder = destPathInput.getText().toString();
         // The mode label comes from the array at the spinner position, so that position must lie
         // inside this array.
-        final String copyMode = getResources().getStringArray(R.ArrayRes.task_file_copy_mode_arrays)[modeSpinner.getSelectedItemPosition()];
+        final String copyMode = getResources().getStringArray(R.array.task_file_copy_mode_arrays)[modeSpinner.getSelectedItemPosition()];
 
         // Build description
-        String itemDescription = getString(R.PermissionStringIds.task_file_copy_title_source) + " " + selectedFile + "\n";
-        itemDescription += getString(R.PermissionStringIds.task_file_copy_title_destination) + " " + selectedDestinationFolder + "\n";
-        itemDescription += getString(R.PermissionStringIds.task_file_copy_mode) + " " + copyMode;
+        String itemDescription = getString(R.string.task_file_copy_title_source) + " " + selectedFile + "\n";
+        itemDescription += getString(R.string.task_file_copy_title_destination) + " " + selectedDestinationFolder + "\n";
+        itemDescription += getString(R.string.task_file_copy_mode) + " " + copyMode;
         return itemDescription;
     }
 
@@ -183,7 +183,7 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
 
@@ -195,27 +195,27 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
     public void onCancelButtonClick(final View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_file_copy);
+        setContentView(R.layout.task_file_copy);
         setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar a_toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        a_toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(a_toolbar);
 
-        sourcePathInput = (EditText) findViewById(R.IdRes.myFilePath);
-        destPathInput = (EditText) findViewById(R.IdRes.myFolderPath);
-        modeSpinner = (Spinner) findViewById(R.IdRes.modeSpinner);
+        sourcePathInput = (EditText) findViewById(R.id.myFilePath);
+        destPathInput = (EditText) findViewById(R.id.myFolderPath);
+        modeSpinner = (Spinner) findViewById(R.id.modeSpinner);
 
         // The warning stays visible only when the built-in file operations are not supported.
         if (AppConfig.getInstance().isFileOperationsSupported()) {
-            final TextView fileOperationsWarning = (TextView) findViewById(R.IdRes.file_operations_warning);
+            final TextView fileOperationsWarning = (TextView) findViewById(R.id.file_operations_warning);
             fileOperationsWarning.setVisibility(View.GONE);
         }
 
@@ -258,13 +258,13 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
             // Selection type 1 is sent for file selection; onSelectFolderClick sends 2 for
             // folders.
             intent.putExtra("kIntentKeySelectionType", 1);
-            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_copy_file_select));
+            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_copy_file_select));
             // startActivityForResult throws when no activity handles the action; that case is
             // caught and shown as an error dialog.
             try {
                 startActivityForResult(intent, 1);
             } catch (final Exception e) {
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.error));
+                DialogUtils.showMessage(this, getString(R.string.error));
             }
         } else {
             if (AppUtils.isPackageInstalled("com.zendeno.nfctasks")) {
@@ -272,17 +272,17 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
                 final Intent intent = new Intent();
                 intent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
                 intent.putExtra("kIntentKeySelectionType", 1);
-                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_copy_file_select));
+                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_copy_file_select));
                 try {
                     // The package is installed but may not handle this action, so a failure here
                     // asks the user to update it.
                     startActivityForResult(intent, 1);
                 } catch (final Exception e) {
-                    DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_update_nfctasks));
+                    DialogUtils.showMessage(this, getString(R.string.need_update_nfctasks));
                 }
             } else {
                 // NFC Tasks is not installed
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_nfctasks));
+                DialogUtils.showMessage(this, getString(R.string.need_nfctasks));
             }
         }
     }
@@ -300,11 +300,11 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
             final Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             intent.putExtra("kIntentKeySelectionType", 2);
-            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_copy_folder_select));
+            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_copy_folder_select));
             try {
                 startActivityForResult(intent, 2);
             } catch (final Exception e) {
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.error));
+                DialogUtils.showMessage(this, getString(R.string.error));
             }
         } else {
             if (AppUtils.isPackageInstalled("com.zendeno.nfctasks")) {
@@ -312,15 +312,15 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
                 final Intent intent = new Intent();
                 intent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
                 intent.putExtra("kIntentKeySelectionType", 2);
-                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_copy_folder_select));
+                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_copy_folder_select));
                 try {
                     startActivityForResult(intent, 2);
                 } catch (final Exception e) {
-                    DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_update_nfctasks));
+                    DialogUtils.showMessage(this, getString(R.string.need_update_nfctasks));
                 }
             } else {
                 // NFC Tasks is not installed
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_nfctasks));
+                DialogUtils.showMessage(this, getString(R.string.need_nfctasks));
             }
         }
     }
@@ -351,7 +351,7 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
 
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

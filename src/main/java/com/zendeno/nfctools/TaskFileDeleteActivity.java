@@ -85,14 +85,14 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
         // Check if fields are ok
         if (path.isEmpty()) {
             // Fields are empty
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
             return false;
         }
 
         // Check given file path
         if (!FileUtils.isValidPath(path)) {
             // Incorrect file path
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.task_file_delete_err_incorrect_file_path));
+            DialogUtils.showMessage(this, getString(R.string.task_file_delete_err_incorrect_file_path));
             return false;
         }
 
@@ -140,7 +140,7 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
 
@@ -152,26 +152,26 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
     public void onCancelButtonClick(final View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_file_delete);
+        setContentView(R.layout.task_file_delete);
         setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
 
         // Setup toolbar
-        final Toolbar a_toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        a_toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(a_toolbar);
 
         // Setup main layout
-        filePathInput = (EditText) findViewById(R.IdRes.myFilePath);
+        filePathInput = (EditText) findViewById(R.id.myFilePath);
 
         // The warning is hidden only when the built-in file operations are supported.
         if (AppConfig.getInstance().isFileOperationsSupported()) {
-            final TextView fileOperationsWarning = (TextView) findViewById(R.IdRes.file_operations_warning);
+            final TextView fileOperationsWarning = (TextView) findViewById(R.id.file_operations_warning);
             fileOperationsWarning.setVisibility(View.GONE);
         }
 
@@ -213,12 +213,12 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             // Selection type 1 is the value these screens send when asking for a file.
             intent.putExtra("kIntentKeySelectionType", 1);
-            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_delete_file_select));
+            intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_delete_file_select));
             // No activity for the action throws, which is caught and reported as a generic error.
             try {
                 startActivityForResult(intent, 1);
             } catch (final Exception e) {
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.error));
+                DialogUtils.showMessage(this, getString(R.string.error));
             }
         } else {
             if (AppUtils.isPackageInstalled("com.zendeno.nfctasks")) {
@@ -226,17 +226,17 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
                 final Intent intent = new Intent();
                 intent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
                 intent.putExtra("kIntentKeySelectionType", 1);
-                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.PermissionStringIds.task_file_delete_file_select));
+                intent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_file_delete_file_select));
                 try {
                     // The package is installed but the action may not be handled, so a failure
                     // here asks the user to update it.
                     startActivityForResult(intent, 1);
                 } catch (final Exception e) {
-                    DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_update_nfctasks));
+                    DialogUtils.showMessage(this, getString(R.string.need_update_nfctasks));
                 }
             } else {
                 // NFC Tasks is not installed
-                DialogUtils.showMessage(this, getString(R.PermissionStringIds.need_nfctasks));
+                DialogUtils.showMessage(this, getString(R.string.need_nfctasks));
             }
         }
     }
@@ -266,7 +266,7 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
 
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

@@ -89,19 +89,19 @@ public class TaskFuncVarActivity extends BaseActivity {
 
         String desc = "";
         int pos = functionSpinner.getSelectedItemPosition();
-        String[] arrays = getResources().getStringArray(RArray.task_func_var_func_titles_arrays);
+        String[] arrays = getResources().getStringArray(R.array.task_func_var_func_titles_arrays);
 
         // The function title line is left out when the position is outside the titles array. The
         // input and output lines are always added.
         if((pos >= 0) && (pos < arrays.length)) {
 
-            desc = getString(RString.task_func_title_func);
+            desc = getString(R.string.task_func_title_func);
             desc += " ";
             desc += arrays[pos];
             desc += "\n";
         }
 
-        desc += getString(RString.task_func_input1_title);
+        desc += getString(R.string.task_func_input1_title);
         desc += ' ';
         desc += input1.getText().toString();
         desc += "\n";
@@ -109,14 +109,14 @@ public class TaskFuncVarActivity extends BaseActivity {
         if((pos >= 0) && (pos < hasSecondInput.length)) {
 
             if(hasSecondInput[pos] == true) {
-                desc += getString(RString.task_func_input2_title);
+                desc += getString(R.string.task_func_input2_title);
                 desc += ' ';
                 desc += input2.getText().toString();
                 desc += "\n";
             }
         }
 
-        desc += getString(RString.task_func_output_title);
+        desc += getString(R.string.task_func_output_title);
         desc += ' ';
         // The output is shown in the same {VAR_name} form that onActivityResult strips from a
         // chosen variable.
@@ -131,7 +131,7 @@ public class TaskFuncVarActivity extends BaseActivity {
 
         int res;
         int pos = functionSpinner.getSelectedItemPosition();
-        String[] arrays = getResources().getStringArray(RArray.task_func_var_func_descriptions_arrays);
+        String[] arrays = getResources().getStringArray(R.array.task_func_var_func_descriptions_arrays);
 
         // Update function description
         if((pos >= 0) && (pos < arrays.length)) {
@@ -181,7 +181,7 @@ public class TaskFuncVarActivity extends BaseActivity {
     // Validate user inputs
     private boolean validateInputs() {
         boolean valid = false;
-        int res = RString.err_some_fields_are_incorrect;
+        int res = R.string.err_some_fields_are_incorrect;
         int pos = functionSpinner.getSelectedItemPosition();
         String field1 = input1.getText().toString();
         String field2 = input2.getText().toString();
@@ -198,12 +198,12 @@ public class TaskFuncVarActivity extends BaseActivity {
 
                 if(hasSecondInput[pos] == true && field2.isEmpty() == true) {
 
-                    res = RString.err_some_fields_are_empty;
+                    res = R.string.err_some_fields_are_empty;
                     valid = false;
                 }
             }
         } else {
-            res = RString.err_some_fields_are_empty;
+            res = R.string.err_some_fields_are_empty;
         }
 
         // Error message
@@ -288,7 +288,7 @@ public class TaskFuncVarActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(RAnim.slide_right_in, RAnim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Cancel Button
@@ -299,29 +299,29 @@ public class TaskFuncVarActivity extends BaseActivity {
         setResult(Activity.RESULT_CANCELED);
 
         finish();
-        overridePendingTransition(RAnim.slide_right_in, RAnim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(RLayout.task_func_var);
+        setContentView(R.layout.task_func_var);
 
         // Lock screen orientation ?
         setRequestedOrientation(AppCore.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
-        Toolbar toolbar = findViewById(RId.my_awesome_toolbar);
-        toolbar.setNavigationIcon(RDrawable.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // UI elements
-        functionSpinner = findViewById(RId.funcSpinner);
-        functionDescription = findViewById(RId.funcDescription);
-        input1 = findViewById(RId.myInput1);
-        input2 = findViewById(RId.myInput2);
-        output = findViewById(RId.myOutput);
-        layoutInput2 = findViewById(RId.layoutInput2);
+        functionSpinner = findViewById(R.id.funcSpinner);
+        functionDescription = findViewById(R.id.funcDescription);
+        input1 = findViewById(R.id.myInput1);
+        input2 = findViewById(R.id.myInput2);
+        output = findViewById(R.id.myOutput);
+        layoutInput2 = findViewById(R.id.layoutInput2);
 
         // Filters
         InputFilter allCaps = (source, start, end, spanned, destStart, destEnd) -> {
@@ -378,7 +378,7 @@ public class TaskFuncVarActivity extends BaseActivity {
         intent.putExtra("kTargetField", "field2");
         intent.putExtra("kSelectionField", input1.getSelectionStart());
         startActivityForResult(intent, 1);
-        overridePendingTransition(RAnim.slide_left_in, RAnim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     // Select vars Button (input 2)
@@ -388,7 +388,7 @@ public class TaskFuncVarActivity extends BaseActivity {
         intent.putExtra("kTargetField", "field3");
         intent.putExtra("kSelectionField", input2.getSelectionStart());
         startActivityForResult(intent, 1);
-        overridePendingTransition(RAnim.slide_left_in, RAnim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     // Select vars Button (output)
@@ -411,12 +411,12 @@ public class TaskFuncVarActivity extends BaseActivity {
                 intent.putExtra("kTargetField", "field4");
                 intent.putExtra("kSelectionField", output.getSelectionStart());
                 startActivityForResult(intent, 1);
-                overridePendingTransition(RAnim.slide_left_in, RAnim.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 return;
 
             } catch(Exception ex) {
 
-                errorMsg = RString.error;
+                errorMsg = R.string.error;
             }
         } else if(AppHelper.isPackageInstalled("com.zendeno.nfctasks") == true) {
 
@@ -428,16 +428,16 @@ public class TaskFuncVarActivity extends BaseActivity {
                 intent.putExtra("kTargetField", "field4");
                 intent.putExtra("kSelectionField", output.getSelectionStart());
                 startActivityForResult(intent, 1);
-                overridePendingTransition(RAnim.slide_left_in, RAnim.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 return;
 
             } catch(Exception ex) {
 
-                errorMsg = RString.need_update_nfctasks;
+                errorMsg = R.string.need_update_nfctasks;
             }
         } else {
 
-            errorMsg = RString.need_nfctasks;
+            errorMsg = R.string.need_nfctasks;
         }
 
         MessageHelper.showMessage(this, getString(errorMsg));
@@ -463,7 +463,7 @@ public class TaskFuncVarActivity extends BaseActivity {
             setResult(Activity.RESULT_OK, intent);
 
             finish();
-            overridePendingTransition(RAnim.slide_right_in, RAnim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

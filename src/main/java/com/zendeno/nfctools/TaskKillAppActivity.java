@@ -69,7 +69,7 @@ public class TaskKillAppActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -79,25 +79,25 @@ public class TaskKillAppActivity extends BasePermissionActivity {
         // 0 is Activity.RESULT_CANCELED, so the caller gets no item.
         setResult(0, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_kill_app);
+        setContentView(R.layout.task_kill_app);
 
         // Apply the configured screen orientation
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
         // Set custom actionbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
         // Must be bound before loadItemExtras below, which writes into this field.
-        packageEditText = (EditText) findViewById(AppResources.IdRes.myAppRecord);
+        packageEditText = (EditText) findViewById(R.id.myAppRecord);
 
         // Load extras
         loadItemExtras();
@@ -132,7 +132,7 @@ public class TaskKillAppActivity extends BasePermissionActivity {
         Intent intent = new Intent(this, ChoosePackageActivity.class);
         // Request code 1. onActivityResult checks only the result code, not this value.
         startActivityForResult(intent, 1);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     /**
@@ -159,9 +159,9 @@ public class TaskKillAppActivity extends BasePermissionActivity {
 
             setResult(-1, data);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.PermissionStringIds.err_package_name_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_package_name_is_empty));
         }
 
     }

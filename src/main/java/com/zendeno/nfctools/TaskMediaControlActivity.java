@@ -56,7 +56,7 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -65,25 +65,25 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View view) {
         setResult(0, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_media_control);
+        setContentView(R.layout.task_media_control);
 
         // Apply the configured screen orientation
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
         // Set custom actionbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
         // Must be bound before loadItemExtras below, which sets its selection.
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Load extras
         loadItemExtras();
@@ -125,7 +125,7 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
             // The label is looked up by spinner position. media_controls_arrays must therefore
             // list items in the same order as the spinner, or the description will not match the
             // stored position.
-            data.putExtra("itemDescription", this.getResources().getStringArray(AppResources.ArrayRes.media_controls_arrays)[stateSpinner.getSelectedItemPosition()]);
+            data.putExtra("itemDescription", this.getResources().getStringArray(R.array.media_controls_arrays)[stateSpinner.getSelectedItemPosition()]);
             data.putExtra("itemHash", itemHash);
             data.putExtra("itemUpdate", isUpdate);
             data.putExtra("itemFields", buildItemFields());
@@ -133,9 +133,9 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
             // -1 is Activity.RESULT_OK. The caller reads the extras above only with this code.
             setResult(-1, data);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

@@ -59,7 +59,7 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -68,26 +68,26 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
     public void onCancelButtonClick(View view) {
         setResult(0, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.task_mobile_data_state);
+        setContentView(R.layout.task_mobile_data_state);
 
         // Apply the configured screen orientation
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(this.getApplicationContext()));
 
         // Set custom actionbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
         // Must be bound before loadItemExtras below, which sets its selection.
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
-        rootWarningView = (TextView) findViewById(AppResources.IdRes.textview_root_warning);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+        rootWarningView = (TextView) findViewById(R.id.textview_root_warning);
 
         // Show the root warning on Android 5.0 and later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -136,7 +136,7 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
             // The label is looked up by spinner position. state_arrays must therefore list items
             // in the same order as the spinner, or the description will not match the stored
             // position.
-            data.putExtra("itemDescription", this.getResources().getStringArray(AppResources.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            data.putExtra("itemDescription", this.getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             data.putExtra("itemHash", itemHash);
             data.putExtra("itemUpdate", isUpdate);
             data.putExtra("itemFields", buildItemFields());
@@ -144,9 +144,9 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
             // -1 is Activity.RESULT_OK. The caller reads the extras above only with this code.
             setResult(-1, data);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.PermissionStringIds.err_incorrect_url));
+            DialogUtils.showMessage(this, getString(R.string.err_incorrect_url));
         }
 
     }

@@ -11,12 +11,6 @@ import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.Anim;
-import com.zendeno.nfctools.R.ArrayRes;
-import com.zendeno.nfctools.R.Drawable2;
-import com.zendeno.nfctools.R.Id;
-import com.zendeno.nfctools.R.Layout;
-import com.zendeno.nfctools.R.Strings;
 
 import java.util.HashMap;
 
@@ -75,7 +69,7 @@ public class TaskNFCStateActivity
         super.onBackPressed();
         // The slide runs after super.onBackPressed, so back, cancel and validate all close with
         // the same rightward animation.
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
@@ -83,7 +77,7 @@ public class TaskNFCStateActivity
         // Cancel returns no data, so the caller gets nothing to merge.
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
     }
 
@@ -96,16 +90,16 @@ public class TaskNFCStateActivity
         super.onCreate(savedInstanceState);
 
         // Get user's choice for screen orientation
-        setContentView(Layout.task_nfc_state);
+        setContentView(R.layout.task_nfc_state);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Spinner
-        stateSpinner = (Spinner)findViewById(Id.state_spinner);
+        stateSpinner = (Spinner)findViewById(R.id.state_spinner);
 
         // Load item
         loadItem();
@@ -143,7 +137,7 @@ public class TaskNFCStateActivity
             resultIntent.putExtra("itemTask", taskValue);
             // The label is taken from state_arrays at the spinner position, so that array's order
             // must match the spinner entries.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             // itemHash and itemUpdate go back exactly as loadItem read them.
             resultIntent.putExtra("itemHash", itemHash);
             resultIntent.putExtra("itemUpdate", itemUpdate);
@@ -152,10 +146,10 @@ public class TaskNFCStateActivity
             setResult(RESULT_OK, resultIntent);
             finish();
             // Called after finish so the closing transition replaces the default one.
-            overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showMessage(this, getString(Strings.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

@@ -11,12 +11,6 @@ import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.Anim;
-import com.zendeno.nfctools.R.ArrayRes;
-import com.zendeno.nfctools.R.Drawable2;
-import com.zendeno.nfctools.R.Id;
-import com.zendeno.nfctools.R.Layout;
-import com.zendeno.nfctools.R.Strings;
 
 import java.util.HashMap;
 
@@ -76,7 +70,7 @@ public class TaskNotificationLightStateActivity
         super.onBackPressed();
         // The slide runs after super.onBackPressed, so every exit path uses the same rightward
         // animation.
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
@@ -84,7 +78,7 @@ public class TaskNotificationLightStateActivity
         // Cancel returns no data to the caller.
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
     }
 
@@ -96,16 +90,16 @@ public class TaskNotificationLightStateActivity
         super.onCreate(savedInstanceState);
 
         // Get user's choice for screen orientation
-        setContentView(Layout.task_notification_light_state);
+        setContentView(R.layout.task_notification_light_state);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Spinner
-        stateSpinner = (Spinner)findViewById(Id.state_spinner);
+        stateSpinner = (Spinner)findViewById(R.id.state_spinner);
 
         // Load item
         loadItem();
@@ -143,7 +137,7 @@ public class TaskNotificationLightStateActivity
             resultIntent.putExtra("itemTask", taskValue);
             // The description is the state_arrays label at the selected position, so that array
             // must list entries in spinner order.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
             // itemHash and itemUpdate are returned unchanged from loadItem.
             resultIntent.putExtra("itemHash", itemHash);
             resultIntent.putExtra("itemUpdate", itemUpdate);
@@ -152,10 +146,10 @@ public class TaskNotificationLightStateActivity
             setResult(RESULT_OK, resultIntent);
             finish();
             // Called after finish so this transition replaces the default one.
-            overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showMessage(this, getString(Strings.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

@@ -12,12 +12,6 @@ import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.Anim;
-import com.zendeno.nfctools.R.ArrayRes;
-import com.zendeno.nfctools.R.Drawable2;
-import com.zendeno.nfctools.R.Id;
-import com.zendeno.nfctools.R.Layout;
-import com.zendeno.nfctools.R.Strings;
 
 import java.util.HashMap;
 
@@ -75,7 +69,7 @@ public class TaskNumPadActivity
     public void onBackPressed() {
         super.onBackPressed();
         // The slide follows super.onBackPressed to match the cancel and validate exits.
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -85,7 +79,7 @@ public class TaskNumPadActivity
 
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
     }
 
@@ -97,16 +91,16 @@ public class TaskNumPadActivity
         super.onCreate(savedInstanceState);
 
         // Get user's choice for screen orientation
-        setContentView(Layout.task_numpad);
+        setContentView(R.layout.task_numpad);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Spinner
-        stateSpinner = (Spinner)findViewById(Id.state_spinner);
+        stateSpinner = (Spinner)findViewById(R.id.state_spinner);
 
         // Load item
         loadItem();
@@ -136,8 +130,8 @@ public class TaskNumPadActivity
 
         // Names and values are parallel arrays: index i in both must describe the same spinner
         // entry.
-        String[] stringsList = getResources().getStringArray(ArrayRes.keycodes_numpad_names);
-        String[] stringsValues = getResources().getStringArray(ArrayRes.keycodes_numpad_values);
+        String[] stringsList = getResources().getStringArray(R.array.keycodes_numpad_names);
+        String[] stringsValues = getResources().getStringArray(R.array.keycodes_numpad_values);
 
         // Set to "" so the variable is assigned even when the try fails. It is only read when
         // taskValue is not -1.
@@ -171,10 +165,10 @@ public class TaskNumPadActivity
             setResult(RESULT_OK, resultIntent);
             finish();
             // Called after finish so this transition replaces the default one.
-            overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showMessage(this, getString(Strings.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

@@ -14,11 +14,6 @@ import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.AppConfig;
 import com.zendeno.libs.permission.mapping.TaskType;
-import com.zendeno.nfctools.R.Anim;
-import com.zendeno.nfctools.R.Drawable2;
-import com.zendeno.nfctools.R.Id;
-import com.zendeno.nfctools.R.Layout;
-import com.zendeno.nfctools.R.Strings;
 
 import java.util.HashMap;
 
@@ -103,7 +98,7 @@ public class TaskOpenFileActivity
 
         super.onBackPressed();
         // The slide follows super.onBackPressed to match the other exits.
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
     }
 
@@ -112,7 +107,7 @@ public class TaskOpenFileActivity
         // Cancel returns no data.
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
     }
 
@@ -124,17 +119,17 @@ public class TaskOpenFileActivity
         super.onCreate(savedInstanceState);
 
         // Get user's choice for screen orientation
-        setContentView(Layout.task_open_file);
+        setContentView(R.layout.task_open_file);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Views binding
-        filePathField = (EditText)findViewById(Id.myFilePath);
-        searchButton = (Button)findViewById(Id.mySearchButton);
+        filePathField = (EditText)findViewById(R.id.myFilePath);
+        searchButton = (Button)findViewById(R.id.mySearchButton);
 
         // Load item
         loadItem();
@@ -172,7 +167,7 @@ public class TaskOpenFileActivity
             Intent fileManagerIntent = new Intent();
             fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             fileManagerIntent.putExtra("kIntentKeySelectionType", 1);
-            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(Strings.task_open_file_select));
+            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_open_file_select));
             try {
                 // startActivityForResult throws when no activity handles the action. Here that
                 // shows a generic error.
@@ -180,7 +175,7 @@ public class TaskOpenFileActivity
                 return;
             }
             catch (Exception e) {
-                DialogUtils.showMessage(this, getString(Strings.error));
+                DialogUtils.showMessage(this, getString(R.string.error));
                 return;
             }
         }
@@ -190,7 +185,7 @@ public class TaskOpenFileActivity
             Intent fileManagerIntent = new Intent();
             fileManagerIntent.setAction("com.zendeno.nfctasks.FILE_MANAGER");
             fileManagerIntent.putExtra("kIntentKeySelectionType", 1);
-            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(Strings.task_open_file_select));
+            fileManagerIntent.putExtra("kIntentKeyFileManagerTitle", getString(R.string.task_open_file_select));
             try {
                 // The package is installed but this launch failed, so the message asks for an
                 // update rather than an install.
@@ -198,12 +193,12 @@ public class TaskOpenFileActivity
                 return;
             }
             catch (Exception e) {
-                DialogUtils.showMessage(this, getString(Strings.need_update_nfctasks));
+                DialogUtils.showMessage(this, getString(R.string.need_update_nfctasks));
                 return;
             }
         }
 
-        DialogUtils.showMessage(this, getString(Strings.need_nfctasks));
+        DialogUtils.showMessage(this, getString(R.string.need_nfctasks));
 
     }
 
@@ -228,10 +223,10 @@ public class TaskOpenFileActivity
             setResult(RESULT_OK, resultIntent);
             finish();
             // Called after finish so this transition replaces the default one.
-            overridePendingTransition(Anim.slide_right_in, Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showMessage(this, getString(Strings.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_empty));
         }
 
     }

@@ -34,18 +34,18 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.task_send_udp);
+        setContentView(R.layout.task_send_udp);
         setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
 
         // Toolbar config
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Init interface
-        destinationField = (EditText) findViewById(AppResources.IdRes.myDestination);
-        portField = (EditText) findViewById(AppResources.IdRes.myPort);
-        messageField = (EditText) findViewById(AppResources.IdRes.myMessage);
+        destinationField = (EditText) findViewById(R.id.myDestination);
+        portField = (EditText) findViewById(R.id.myPort);
+        messageField = (EditText) findViewById(R.id.myMessage);
 
         // Recover saved fields
         restoreFields();
@@ -104,7 +104,7 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view)
@@ -112,7 +112,7 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
         setResult(RESULT_CANCELED, null);
         finish();
         // The slide-out transition is set after finish() so it applies to this screen closing.
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
         // Both pickers share request code 1. The result is routed by kTargetField, not by the
         // request code.
         startActivityForResult(launchActivityIntent, 1);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onSelectVarsButtonClick2(View view)
@@ -160,7 +160,7 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
         launchActivityIntent.putExtra("kTargetField", targetField);
         launchActivityIntent.putExtra("kSelectionField", messageField.getSelectionStart());
         startActivityForResult(launchActivityIntent, 1);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onValidateButtonClick(View view)
@@ -177,14 +177,14 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
         // All three fields are required. The port is not checked as a number here.
         if (destinationStr.isEmpty() || portStr.isEmpty() || messageStr.isEmpty()) {
             // Some fields are empty
-            DialogUtils.showMessage(TaskSendUdpActivity.this, getString(AppResources.PermissionStringIds.err_some_fields_are_empty));
+            DialogUtils.showMessage(TaskSendUdpActivity.this, getString(R.string.err_some_fields_are_empty));
             return;
         }
 
         // Human readable description
-        String descriptionStr = getString(AppResources.PermissionStringIds.task_send_udp_destination) + " " + destinationStr + "\n" +
-                getString(AppResources.PermissionStringIds.task_send_udp_port) + " " + portStr + "\n" +
-                getString(AppResources.PermissionStringIds.task_send_udp_message) + " " + messageStr;
+        String descriptionStr = getString(R.string.task_send_udp_destination) + " " + destinationStr + "\n" +
+                getString(R.string.task_send_udp_port) + " " + portStr + "\n" +
+                getString(R.string.task_send_udp_message) + " " + messageStr;
 
         // Saving format
         NFCToolsStr = destinationStr.replace("|", Uri.encode("|")) + "|" +
@@ -208,7 +208,7 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
 
         setResult(RESULT_OK, data);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     private void restoreFields() {

@@ -80,13 +80,13 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Slides right on close, the reverse of the slide-left used when opening the chooser.
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
 
         // Set content view layout
-        setContentView(AppResources.Layout.task_show_app_details);
+        setContentView(R.layout.task_show_app_details);
 
         // Fix orientation
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Get a reference to the action bar and set it up
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
         // Get a reference to "package name" field
-        this.packageNameField = (EditText) findViewById(AppResources.Id.myAppRecord);
+        this.packageNameField = (EditText) findViewById(R.id.myAppRecord);
 
         // Populate interface from Intent extras
         populateFromIntent();
@@ -137,7 +137,7 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
         // Open activity
         startActivityForResult(intent, 1);
         // Add cool animation
-        overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onValidateButtonClick(View view) {
@@ -145,7 +145,7 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
         String packageName = this.packageNameField.getText().toString();
         // An empty name shows a message and keeps the activity open, with no result set.
         if (packageName.isEmpty()) {
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_package_name_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_package_name_is_empty));
         } else {
             // Prepare packaging the parameters
             Intent extras = new Intent();
@@ -168,7 +168,7 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
             // Close Activity
             finish();
             // Add cool animation
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 

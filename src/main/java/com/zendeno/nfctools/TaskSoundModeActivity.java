@@ -64,7 +64,7 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v) {
@@ -72,24 +72,24 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.task_sound_mode);
+		setContentView(R.layout.task_sound_mode);
 
 		//LOCKED ORIENTATION CHECK
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Set the toolbar
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(toolbar);
 
 		// Init the items
-		stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
 		// Load existing item (if exists)
 		loadItem();
@@ -128,22 +128,22 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 			// the description empty.
 			switch (stateSpinner.getSelectedItemPosition()) {
 				case 0:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_mute);
+					resultDescription = getString(R.string.profile_mute);
 					break;
 				case 1:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_vibrate);
+					resultDescription = getString(R.string.profile_vibrate);
 					break;
 				case 2:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_normal);
+					resultDescription = getString(R.string.profile_normal);
 					break;
 				case 3:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_toggle_normal_mute);
+					resultDescription = getString(R.string.profile_toggle_normal_mute);
 					break;
 				case 4:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_toggle_normal_vibrate);
+					resultDescription = getString(R.string.profile_toggle_normal_vibrate);
 					break;
 				case 5:
-					resultDescription = getString(AppResources.PermissionStringIds.profile_toggle_vibrate_mute);
+					resultDescription = getString(R.string.profile_toggle_vibrate_mute);
 					break;
 			}
 			returnIntent.putExtra("itemDescription", resultDescription);
@@ -155,9 +155,9 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
 			// Animation
-			overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		} else {
-			DialogUtils.showMessage(TaskSoundModeActivity.this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(TaskSoundModeActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class TaskSpeakerStateActivity extends BasePermissionActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v) {
@@ -68,24 +68,24 @@ public class TaskSpeakerStateActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.task_speaker_state);
+		setContentView(R.layout.task_speaker_state);
 
 		//LOCKED ORIENTATION CHECK
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Set the toolbar
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(toolbar);
 
 		// Init the items
-		stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
 		// Load existing item (if exists)
 		loadItem();
@@ -121,7 +121,7 @@ public class TaskSpeakerStateActivity extends BasePermissionActivity {
 			returnIntent.putExtra("itemTask", state);
 			// The position indexes state_arrays directly, so the spinner entries must keep the
 			// same order and count as that array.
-			returnIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+			returnIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
 			// Echoed back as read from the launching intent. If those extras are absent, this
 			// gives a null hash and a false update flag.
 			returnIntent.putExtra("itemHash", itemHash);
@@ -131,9 +131,9 @@ public class TaskSpeakerStateActivity extends BasePermissionActivity {
 			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
 			// Animation
-			overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		} else {
-			DialogUtils.showMessage(TaskSpeakerStateActivity.this, getString(AppResources.PermissionStringIds.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(TaskSpeakerStateActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class TaskTTSActivity extends BasePermissionActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View v) {
@@ -101,24 +101,24 @@ public class TaskTTSActivity extends BasePermissionActivity {
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
 		// Animation
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.task_tts);
+		setContentView(R.layout.task_tts);
 
 		//LOCKED ORIENTATION CHECK
 		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Set the toolbar
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(toolbar);
 
 		// Init the items
-		textField = (EditText) findViewById(AppResources.IdRes.myText);
+		textField = (EditText) findViewById(R.id.myText);
 
 		// Load existing item (if exists)
 		loadItem();
@@ -150,7 +150,7 @@ public class TaskTTSActivity extends BasePermissionActivity {
 		// selection.
 		returnIntent.putExtra("kSelectionField", textField.getSelectionStart());
 		startActivityForResult(returnIntent, USER_VAR_REQUEST);
-		overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 
 	/**
@@ -174,9 +174,9 @@ public class TaskTTSActivity extends BasePermissionActivity {
 			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
 			// Animation
-			overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		} else {
-			DialogUtils.showMessage(TaskTTSActivity.this, getString(AppResources.PermissionStringIds.err_text_is_empty));
+			DialogUtils.showMessage(TaskTTSActivity.this, getString(R.string.err_text_is_empty));
 		}
 	}
 }

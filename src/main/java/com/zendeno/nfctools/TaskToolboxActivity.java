@@ -40,7 +40,7 @@ public class TaskToolboxActivity extends BasePermissionActivity {
 		super.onBackPressed();
 		
 		// Close this activity with animation 
-		this.overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+		this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
     /**
@@ -53,7 +53,7 @@ public class TaskToolboxActivity extends BasePermissionActivity {
 		
 		// Close this activity with animation
 		this.finish();
-		this.overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+		this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	 
 
@@ -119,7 +119,7 @@ public class TaskToolboxActivity extends BasePermissionActivity {
 	        returnIntent.putExtra("itemTask", state);
 	        // The position indexes state_arrays directly, so the spinner entries and this array
 	        // must stay the same length and order.
-	        returnIntent.putExtra("itemDescription", getResources().getStringArray(R.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()]);
+	        returnIntent.putExtra("itemDescription", getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()]);
 	        // The hash and update flag go back unchanged so the caller can find and replace the
 	        // item being edited.
 	        returnIntent.putExtra("itemHash", itemHash);
@@ -131,9 +131,9 @@ public class TaskToolboxActivity extends BasePermissionActivity {
 			
 			// Close this activity with animation
 			this.finish();
-			this.overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+			this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		} else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
 		}
     }
 
@@ -141,20 +141,20 @@ public class TaskToolboxActivity extends BasePermissionActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_toolbox_state);
+        setContentView(R.layout.task_toolbox_state);
 
         // Set form orientation
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
        
         // Add self action bar to get backward button
-        Toolbar toolbar = (Toolbar) this.findViewById(R.IdRes.my_awesome_toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);
         // The navigation icon is set before the toolbar becomes the action bar; its click arrives
         // as android.R.id.home.
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
         
         // Initialize UI components
-        this.stateSpinner = (Spinner) this.findViewById(R.IdRes.state_spinner);
+        this.stateSpinner = (Spinner) this.findViewById(R.id.state_spinner);
         
         // Fill UI components value
         this.loadItem();

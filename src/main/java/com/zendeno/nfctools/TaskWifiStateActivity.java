@@ -60,26 +60,26 @@ public class TaskWifiStateActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_wifi_state);
+        setContentView(R.layout.task_wifi_state);
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         // Called only after stateSpinner is assigned, since restoreFields writes to it.
         restoreFields();
     }
@@ -106,7 +106,7 @@ public class TaskWifiStateActivity extends BasePermissionActivity {
         String taskCode = String.valueOf(stateSpinner.getSelectedItemPosition());
         // The description is taken from state_arrays at the same position as the code. The array's
         // order must therefore match the spinner's entries.
-        String taskDesc = getResources().getStringArray(R.ArrayRes.state_arrays)[stateSpinner.getSelectedItemPosition()];
+        String taskDesc = getResources().getStringArray(R.array.state_arrays)[stateSpinner.getSelectedItemPosition()];
 
         if (!taskCode.isEmpty()) {
             Intent r = new Intent();
@@ -121,9 +121,9 @@ public class TaskWifiStateActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, r);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

@@ -59,26 +59,26 @@ public class TaskZenModeActivity extends BasePermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View v) {
         setResult(RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.task_zen_mode);
+        setContentView(R.layout.task_zen_mode);
         this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(R.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         this.setSupportActionBar(toolbar);
 
-        stateSpinner = (Spinner) findViewById(R.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         // The spinner must be bound before restoreFields selects a value in it.
         restoreFields();
     }
@@ -104,7 +104,7 @@ public class TaskZenModeActivity extends BasePermissionActivity {
         String taskCode = String.valueOf(stateSpinner.getSelectedItemPosition());
         // The label comes from zen_mode_arrays at the selected position. That array and the
         // spinner entries must share one order.
-        String taskDesc = getResources().getStringArray(R.ArrayRes.zen_mode_arrays)[stateSpinner.getSelectedItemPosition()];
+        String taskDesc = getResources().getStringArray(R.array.zen_mode_arrays)[stateSpinner.getSelectedItemPosition()];
 
         if (!taskCode.isEmpty()) {
             Intent r = new Intent();
@@ -119,9 +119,9 @@ public class TaskZenModeActivity extends BasePermissionActivity {
 
             setResult(RESULT_OK, r);
             finish();
-            overridePendingTransition(R.AnimRes.slide_right_in, R.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showMessage(this, getString(R.PermissionStringIds.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

@@ -118,7 +118,7 @@ public class TimestampingActivity extends BasePermissionActivity
 
         super.onBackPressed();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // Our buttons callback
@@ -130,7 +130,7 @@ public class TimestampingActivity extends BasePermissionActivity
         // Close current Activity
         finish();
 
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -139,17 +139,17 @@ public class TimestampingActivity extends BasePermissionActivity
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.Layout.task_timestamping);
+        setContentView(R.layout.task_timestamping);
         setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Enable toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable.arrow_back_white);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
 
         // Assign views
-        textField = (EditText) findViewById(AppResources.Id.myText);
+        textField = (EditText) findViewById(R.id.myText);
 
 
         // Load fields
@@ -195,7 +195,7 @@ public class TimestampingActivity extends BasePermissionActivity
         // Launch list
         startActivityForResult(varsIntent, 1);
 
-        overridePendingTransition(AppResources.Anim.slide_left_in, AppResources.Anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     // Our buttons callback
@@ -225,11 +225,11 @@ public class TimestampingActivity extends BasePermissionActivity
             // Close current Activity
             finish();
 
-            overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
         } else {
             // Error input message
-            DialogUtils.showMessage(this, getString(AppResources.Strings.err_text_is_empty));
+            DialogUtils.showMessage(this, getString(R.string.err_text_is_empty));
         }
     }
 }

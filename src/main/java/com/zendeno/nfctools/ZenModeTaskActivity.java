@@ -72,15 +72,15 @@ public class ZenModeTaskActivity extends BasePermissionActivity
 
     private String buildDescription()
     {
-        String modeExclude = getString(AppResources.Strings.cond_desc_exclude);
+        String modeExclude = getString(R.string.cond_desc_exclude);
         String incmodeExclude;
 
-        String[] stateList = getResources().getStringArray(AppResources.ArrayRes.zen_mode_arrays);
+        String[] stateList = getResources().getStringArray(R.array.zen_mode_arrays);
 
         // Only position 1 is described as include; every other position reads as exclude.
         if (this.includeExcludeSpinner.getSelectedItemPosition() == 1)
         {
-            incmodeExclude = getString(AppResources.Strings.cond_desc_include);
+            incmodeExclude = getString(R.string.cond_desc_include);
         }
         else
         {
@@ -97,34 +97,34 @@ public class ZenModeTaskActivity extends BasePermissionActivity
     public void onBackPressed()
     {
         super.onBackPressed();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onCancelButtonClick(View view)
     {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.task_cond_zen_mode);
+        setContentView(R.layout.task_cond_zen_mode);
 
         // Orientation
         setRequestedOrientation(AppConfig.getInstance()
                 .getScreenOrientation(getApplicationContext()));
 
         // ToolBar
-        Toolbar myToolbar = (Toolbar)findViewById(AppResources.Id.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(AppResources.Drawable2.arrow_back_white);
+        Toolbar myToolbar = (Toolbar)findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setupToolbar(myToolbar);
 
         // Views
-        this.stateSpinner = findViewById(AppResources.Id.state_spinner);
-        this.includeExcludeSpinner = findViewById(AppResources.Id.myIncExcSpinner);
+        this.stateSpinner = findViewById(R.id.state_spinner);
+        this.includeExcludeSpinner = findViewById(R.id.myIncExcSpinner);
         // Defaults to position 1 before populateFromIntent runs, so a stored value from an edit
         // replaces this default and a new item keeps it.
         this.includeExcludeSpinner.setSelection(1);
@@ -171,6 +171,6 @@ public class ZenModeTaskActivity extends BasePermissionActivity
 
         setResult(Activity.RESULT_OK,returnIntent);
         finish();
-        overridePendingTransition(AppResources.Anim.slide_right_in, AppResources.Anim.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 }

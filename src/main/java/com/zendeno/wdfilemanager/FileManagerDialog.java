@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 import java.util.HashMap;
 
@@ -58,15 +58,15 @@ public class FileManagerDialog extends DialogFragment
     {
         // Default layoutId
         if(layoutId == 0)
-            layoutId = AppResources.LayoutRes.file_manager_dialog;
+            layoutId = R.layout.file_manager_dialog;
 
         // Inflate the view
         View view = inflater.inflate(layoutId, container, false);
 
-        openButton = (Button)view.findViewById(AppResources.IdRes.dialog_open_button);
-        selectButton = (Button)view.findViewById(AppResources.IdRes.dialog_select_button);
-        cancelButton = (Button)view.findViewById(AppResources.IdRes.dialog_cancel_button);
-        descriptionView = (TextView)view.findViewById(AppResources.IdRes.dialog_description);
+        openButton = (Button)view.findViewById(R.id.dialog_open_button);
+        selectButton = (Button)view.findViewById(R.id.dialog_select_button);
+        cancelButton = (Button)view.findViewById(R.id.dialog_cancel_button);
+        descriptionView = (TextView)view.findViewById(R.id.dialog_description);
 
         // Add listeners for dialog buttons
         cancelButton.setOnClickListener(v -> listener.onDialogCancelClicked());

@@ -23,12 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.PluralsRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.filelist.ItemListener;
 import com.zendeno.filelist.ListItem;
 import com.zendeno.filelist.ThumbnailAdapter;
@@ -63,7 +58,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         listItem.setFlags(flags);
         listItem.setIconResource(iconResource);
         if(isChoosable)
-            listItem.setRightIconResource(DrawableRes.action_menu_vertical_black);
+            listItem.setRightIconResource(R.drawable.action_menu_vertical_black);
         listItem.setTitle(title);
         listItem.setSubtitle(subtitle);
 
@@ -81,7 +76,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         listItem.setFlags(flags);
         listItem.setIcon(icon);
         if(isChoosable)
-            listItem.setRightIconResource(DrawableRes.action_menu_vertical_black);
+            listItem.setRightIconResource(R.drawable.action_menu_vertical_black);
         listItem.setTitle(title);
         listItem.setSubtitle(subtitle);
 
@@ -94,7 +89,7 @@ public class WDFileManagerActivity extends AppCompatActivity
     private void populateList(ArrayList<ListItem> items)
     {
         // Get a reference for the list, set items and set a click listener
-        listView = (ListView)findViewById(IdRes.mylistview_choose);
+        listView = (ListView)findViewById(R.id.mylistview_choose);
 
         adapter = new ThumbnailAdapter(getApplicationContext(), items);
         adapter.setItemListener(this);
@@ -140,7 +135,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         Bitmap newitemIcon;
 
         if(file.isDirectory()) {
-            itemIcon = BitmapFactory.decodeResource(getResources(), DrawableRes.fm_directory);
+            itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.fm_directory);
 
             // Hidden file, fade the icon
             if(file.isHidden())
@@ -180,7 +175,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         try {
             if(file.isDirectory()) {
                 int count = file.listFiles().length;
-                description = getResources().getQuantityString(PluralsRes.fm_nb_item,
+                description = getResources().getQuantityString(R.plurals.fm_nb_item,
                                                                count,
                                                                count);
             }
@@ -259,9 +254,9 @@ public class WDFileManagerActivity extends AppCompatActivity
                 if(!storagePath.equals(currentDirectory)) {
                     paths.add(currentFile.getParentFile().getAbsolutePath());
                     items.add(makeItem(-1,
-                                       DrawableRes.fm_back,
-                                       getString(StringRes.fm_back),
-                                       getString(StringRes.fm_go_back),
+                                       R.drawable.fm_back,
+                                       getString(R.string.fm_back),
+                                       getString(R.string.fm_go_back),
                                        false));
                     indice = 1;
                 }
@@ -319,7 +314,7 @@ public class WDFileManagerActivity extends AppCompatActivity
                             listItem.setFlags(indice);
                             listItem.setPath(item.getAbsolutePath());
                             if(!condition)
-                                listItem.setRightIconResource(DrawableRes.action_menu_vertical_black);
+                                listItem.setRightIconResource(R.drawable.action_menu_vertical_black);
                             listItem.setTitle(item.getName());
                             listItem.setSubtitle(describeFile(item));
                             items.add(listItem);
@@ -337,38 +332,38 @@ public class WDFileManagerActivity extends AppCompatActivity
                     // A size of 1 means only the back entry was added. At the storage root there
                     // is no back entry, so an empty root never reaches this branch.
                     ListItem infoItem = new ListItem();
-                    String title = getString(StringRes.fm_empty);
-                    String subtitle = getString(StringRes.fm_empty_description);
+                    String title = getString(R.string.fm_empty);
+                    String subtitle = getString(R.string.fm_empty_description);
 
                     // Files exist, but none match the selection type
                     if(combinedFiles.length > 0) {
                         // Entries exist, but the selection type filtered them all out.
                         switch(selectionType) {
                         case 2:
-                            title = getString(StringRes.fm_no_corresponding_file);
-                            subtitle = getString(StringRes.fm_no_corresponding_type_directory);
+                            title = getString(R.string.fm_no_corresponding_file);
+                            subtitle = getString(R.string.fm_no_corresponding_type_directory);
                             break;
                         case 3:
-                            title = getString(StringRes.fm_no_corresponding_file);
-                            subtitle = getString(StringRes.fm_no_corresponding_type_image);
+                            title = getString(R.string.fm_no_corresponding_file);
+                            subtitle = getString(R.string.fm_no_corresponding_type_image);
                             break;
                         case 4:
-                            title = getString(StringRes.fm_no_corresponding_file);
-                            subtitle = getString(StringRes.fm_no_corresponding_type_audio);
+                            title = getString(R.string.fm_no_corresponding_file);
+                            subtitle = getString(R.string.fm_no_corresponding_type_audio);
                             break;
                         case 5:
-                            title = getString(StringRes.fm_no_corresponding_file);
-                            subtitle = getString(StringRes.fm_no_corresponding_type_archive);
+                            title = getString(R.string.fm_no_corresponding_file);
+                            subtitle = getString(R.string.fm_no_corresponding_type_archive);
                             break;
                         default:
-                            title = getString(StringRes.fm_empty);
-                            subtitle = getString(StringRes.fm_empty_description);
+                            title = getString(R.string.fm_empty);
+                            subtitle = getString(R.string.fm_empty_description);
                             break;
                         }
                     }
 
                     infoItem.setFlags(-1);
-                    infoItem.setIconResource(DrawableRes.fm_info);
+                    infoItem.setIconResource(R.drawable.fm_info);
                     infoItem.setTitle(title);
                     infoItem.setSubtitle(subtitle);
                     items.add(infoItem);
@@ -402,7 +397,7 @@ public class WDFileManagerActivity extends AppCompatActivity
             if(result) {
                 activity.populateList(items);
             } else {
-                DialogUtils.showMessage(WDFileManagerActivity.this, getString(StringRes.error));
+                DialogUtils.showMessage(WDFileManagerActivity.this, getString(R.string.error));
             }
 
             if((progressDialog != null) && progressDialog.isShowing()) {
@@ -439,7 +434,7 @@ public class WDFileManagerActivity extends AppCompatActivity
             loadFiles();
         } else {
             new AlertDialog.Builder(this)
-            .setMessage(getString(StringRes.perm_file_manager))
+            .setMessage(getString(R.string.perm_file_manager))
             .setNegativeButton(
                                getString(android.R.string.ok),
                                (DialogInterface dialog, int id) -> {
@@ -450,8 +445,8 @@ public class WDFileManagerActivity extends AppCompatActivity
                                                                 );
                                }
                               )
-            .setIcon(DrawableRes.police_icon)
-            .setTitle(getString(StringRes.perm_default_title))
+            .setIcon(R.drawable.police_icon)
+            .setTitle(getString(R.string.perm_default_title))
             .show();
         }
     }
@@ -473,7 +468,7 @@ public class WDFileManagerActivity extends AppCompatActivity
             // Exit file manager
             finish();
             // Exit animation
-            overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Check path existence
             String path = paths.get(item.getFlags());
@@ -494,7 +489,7 @@ public class WDFileManagerActivity extends AppCompatActivity
                 params.put("dialog_select", path);
                 params.put("dialog_description", path);
 
-                showDialog(LayoutRes.file_manager_dialog, params);
+                showDialog(R.layout.file_manager_dialog, params);
             } else {
                 // Show activity
                 Intent intent = new Intent(this, WDFileManagerActivity.class);
@@ -506,7 +501,7 @@ public class WDFileManagerActivity extends AppCompatActivity
                 // Enter animation
                 startActivityForResult(intent, 1);
                 // Request code 1 is not checked in onActivityResult; any RESULT_OK is passed on.
-                overridePendingTransition(AnimRes.slide_left_in, AnimRes.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         }
     }
@@ -528,10 +523,10 @@ public class WDFileManagerActivity extends AppCompatActivity
             ft.remove(fragment);
 
         if(params.get("dialog_title") == null)
-            params.put("dialog_title", getString(StringRes.fm_default_description));
+            params.put("dialog_title", getString(R.string.fm_default_description));
 
         if(layoutId == 0)
-            layoutId = LayoutRes.file_manager_dialog;
+            layoutId = R.layout.file_manager_dialog;
         
         // Create good dialog
         dialog = null;
@@ -560,7 +555,7 @@ public class WDFileManagerActivity extends AppCompatActivity
 
             // Enter animation
             startActivityForResult(intent, 1);
-            overridePendingTransition(AnimRes.slide_left_in, AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
     }
 
@@ -588,7 +583,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         params.put("dialog_select", path);
         params.put("dialog_description", path);
 
-        showDialog(LayoutRes.file_manager_dialog, params);
+        showDialog(R.layout.file_manager_dialog, params);
     }
 
     /**
@@ -608,7 +603,7 @@ public class WDFileManagerActivity extends AppCompatActivity
 
             // Set exit animation
             finish();
-            overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }    
     }
 
@@ -638,7 +633,7 @@ public class WDFileManagerActivity extends AppCompatActivity
 
             // Set exit animation
             finish();
-            overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
@@ -651,7 +646,7 @@ public class WDFileManagerActivity extends AppCompatActivity
     {
         super.onBackPressed();
 
-        overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -663,10 +658,10 @@ public class WDFileManagerActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.file_manager_activity);
+        setContentView(R.layout.file_manager_activity);
 
-        Toolbar myToolbar = (Toolbar)findViewById(IdRes.my_awesome_toolbar);
-        myToolbar.setNavigationIcon(DrawableRes.arrow_back_white);
+        Toolbar myToolbar = (Toolbar)findViewById(R.id.my_awesome_toolbar);
+        myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
         setSupportActionBar(myToolbar);
 
@@ -680,7 +675,7 @@ public class WDFileManagerActivity extends AppCompatActivity
             initialPath = "";
 
         if(title == null)
-            title = getString(StringRes.fm_title);
+            title = getString(R.string.fm_title);
 
         setTitle(title);
 
@@ -718,11 +713,11 @@ public class WDFileManagerActivity extends AppCompatActivity
                 // Show default confirm dialog
                 PermissionHelper.showConfirmDialog(
                                                     this,
-                                                    DrawableRes.police_icon,
-                                                    getString(StringRes.perm_req_error_default_title),
-                                                    getString(StringRes.perm_req_error_default_message),
-                                                    getString(StringRes.perm_req_error_default_cancel_button),
-                                                    getString(StringRes.perm_req_error_default_go_button),
+                                                    R.drawable.police_icon,
+                                                    getString(R.string.perm_req_error_default_title),
+                                                    getString(R.string.perm_req_error_default_message),
+                                                    getString(R.string.perm_req_error_default_cancel_button),
+                                                    getString(R.string.perm_req_error_default_go_button),
                                                     getPackageName()
                                                   );
             }

@@ -3,7 +3,7 @@ package com.zendeno.droidautomation.model;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.tasks.LaunchActivity;
 import com.zendeno.droidautomation.triggers.TriggerResourceMap;
 import com.zendeno.filelist.ListItem;
@@ -269,7 +269,7 @@ public class AutomationProfile {
 		}
 		catch(Exception e)
 		{
-			DialogUtils.showMessage(context.getString(AppResources.StringRes.load_error));
+			DialogUtils.showMessage(context.getString(R.string.load_error));
 			return;
 		}
 
@@ -278,7 +278,7 @@ public class AutomationProfile {
 		intent.putExtra("DroidAutomationProfileName", name);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		context.startActivity(intent);
-		HistoryLog.appendHistory(context.getString(AppResources.StringRes.history_prefix_profile_executed) + " " + currentProfileName);
+		HistoryLog.appendHistory(context.getString(R.string.history_prefix_profile_executed) + " " + currentProfileName);
 	}
 	
 	/**
@@ -440,7 +440,7 @@ public class AutomationProfile {
 				item.setRank(task.type);
 				item.setHeaders(task.fields);
 				item.setMetadata(task.config);
-				item.setRightIconResource(AppResources.DrawableRes.action_menu_vertical_black);
+				item.setRightIconResource(R.drawable.action_menu_vertical_black);
 				item.setAction(itemHash);
 
 				if(taskType == null) continue;
@@ -712,7 +712,7 @@ public class AutomationProfile {
 				item.setRank(trigger.type);
 				item.setHeaders(trigger.fields);
 				item.setMetadata(trigger.config);
-				item.setRightIconResource(AppResources.DrawableRes.action_menu_vertical_black);
+				item.setRightIconResource(R.drawable.action_menu_vertical_black);
 				item.setAction(itemHash);
 
 				if(triggerType == null) continue;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(AppResources.IdRes.item_name);
+            title = (TextView) itemView.findViewById(R.id.item_name);
         }
     }
 
@@ -57,7 +57,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.drawer_row, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_row, parent, false);
         return new ItemViewHolder(v);
     }
 
@@ -113,7 +113,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         // Selected and pressed rows share one gray. Other rows are reset to transparent because
         // recycled holders keep their last colour.
         if (selectedItem == postion || pressedItem == postion) {
-            holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(AppResources.ColorRes.selected_gray));
+            holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.selected_gray));
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }

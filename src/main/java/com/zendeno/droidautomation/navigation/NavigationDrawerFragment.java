@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.core.CoreSettings;
 
 import java.util.ArrayList;
@@ -109,9 +109,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorRes.app_color_primary_dark));
+        this.drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.app_color_primary_dark));
 
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, AppResources.StringRes.navigation_drawer_open, AppResources.StringRes.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -168,12 +168,12 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         if(checked) {
             CoreSettings.getInstance().setCurrentState(1);
             CoreSettings.getInstance().startMonitoringService();
-            appSwitch.setText(getString(AppResources.StringRes.app_state_active));
+            appSwitch.setText(getString(R.string.app_state_active));
         }
         else {
             CoreSettings.getInstance().setCurrentState(0);
             CoreSettings.getInstance().stopMonitoringService();
-            appSwitch.setText(getString(AppResources.StringRes.app_state_stopped));
+            appSwitch.setText(getString(R.string.app_state_stopped));
         }
     }
     
@@ -183,13 +183,13 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
      */
     public List<NavigationItem> getMenuItems() {
         List<NavigationItem> items = new ArrayList<NavigationItem>();
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section1), getResources().getDrawable(AppResources.DrawableRes.menu_profile)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section2), getResources().getDrawable(AppResources.DrawableRes.menu_history)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section3), getResources().getDrawable(AppResources.DrawableRes.menu_option)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section4), getResources().getDrawable(AppResources.DrawableRes.menu_import)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section5), getResources().getDrawable(AppResources.DrawableRes.menu_export)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section6), getResources().getDrawable(AppResources.DrawableRes.menu_rate)));
-        items.add(new NavigationItem(getString(AppResources.StringRes.title_section7), getResources().getDrawable(AppResources.DrawableRes.menu_quit)));
+        items.add(new NavigationItem(getString(R.string.title_section1), getResources().getDrawable(R.drawable.menu_profile)));
+        items.add(new NavigationItem(getString(R.string.title_section2), getResources().getDrawable(R.drawable.menu_history)));
+        items.add(new NavigationItem(getString(R.string.title_section3), getResources().getDrawable(R.drawable.menu_option)));
+        items.add(new NavigationItem(getString(R.string.title_section4), getResources().getDrawable(R.drawable.menu_import)));
+        items.add(new NavigationItem(getString(R.string.title_section5), getResources().getDrawable(R.drawable.menu_export)));
+        items.add(new NavigationItem(getString(R.string.title_section6), getResources().getDrawable(R.drawable.menu_rate)));
+        items.add(new NavigationItem(getString(R.string.title_section7), getResources().getDrawable(R.drawable.menu_quit)));
 
         return items;
     }
@@ -245,8 +245,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutRes.fragment_navigation_drawer, container, false);
-        drawerList = (RecyclerView) v.findViewById(AppResources.IdRes.drawerList);
+        View v = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        drawerList = (RecyclerView) v.findViewById(R.id.drawerList);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -258,15 +258,15 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         
         int serviceRunning = CoreSettings.getInstance().getMonitoringServiceRunning();
         
-        appSwitch = (SwitchCompat) v.findViewById(AppResources.IdRes.app_switch);
+        appSwitch = (SwitchCompat) v.findViewById(R.id.app_switch);
         // Only the value 1 shows as active. Any other value shows stopped.
         if(serviceRunning == 1) {
             appSwitch.setChecked(true);
-            appSwitch.setText(getString(AppResources.StringRes.app_state_active));
+            appSwitch.setText(getString(R.string.app_state_active));
         }
         else {
             appSwitch.setChecked(false);
-            appSwitch.setText(getString(AppResources.StringRes.app_state_stopped));
+            appSwitch.setText(getString(R.string.app_state_stopped));
         }
         
         // A click listener is used, not a check-change listener, so the setChecked calls above do

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.RequestPermissionsActivity;
 import com.zendeno.libs.core.WDCore;
 
@@ -31,7 +31,7 @@ public class PreferencesActivity extends PreferenceActivity {
     public void setToolbarTitle(String title){
         if (toolbar != null){
             toolbar.setTitle(title);
-            toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources.ColorRes.app_color_action_menu_text));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.app_color_action_menu_text));
         }
     }
 
@@ -58,9 +58,9 @@ public class PreferencesActivity extends PreferenceActivity {
         super.onBackPressed();
         // On API 26 and later, going back resets the title to the top-level section title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setToolbarTitle(getString(AppResources.StringRes.title_section3));
+            setToolbarTitle(getString(R.string.title_section3));
         }
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     /**
@@ -68,14 +68,14 @@ public class PreferencesActivity extends PreferenceActivity {
      */
     @Override
     public void onBuildHeaders(List<Header> target) {
-        loadHeadersFromResource(AppResources.XmlRes.prefs_headers, target);
+        loadHeadersFromResource(R.xml.prefs_headers, target);
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     @Override
@@ -85,20 +85,20 @@ public class PreferencesActivity extends PreferenceActivity {
 
         // Opens the variables screen through an implicit action. If no activity handles it,
         // startActivityForResult throws and the click is silently ignored.
-        if (header.id == AppResources.IdRes.user_variables) {
+        if (header.id == R.id.user_variables) {
             Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.SELECT_USER_VARIABLE");
             try {
                 startActivityForResult(intent, 1);
-                overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             } catch (Exception ignored) {
             }
 
-        }else if (header.id == AppResources.IdRes.exec_permissions) {
+        }else if (header.id == R.id.exec_permissions) {
             Context context = WDCore.getInstance().getApplicationContext();
             Intent intent = new Intent(context, RequestPermissionsActivity.class);
             startActivityForResult(intent, 1);
-            overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
 
     }
@@ -109,16 +109,16 @@ public class PreferencesActivity extends PreferenceActivity {
         // The requested layout goes into content_wrapper, and this whole tree becomes the window
         // content.
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(
-                AppResources.LayoutRes.settings_activity,
+                R.layout.settings_activity,
                 new LinearLayout(this),
                 false);
 
-        toolbar = (Toolbar) contentView.findViewById(AppResources.IdRes.action_bar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        toolbar = (Toolbar) contentView.findViewById(R.id.action_bar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         // The arrow behaves exactly like back, including the title reset and the slide transition.
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        setToolbarTitle(getString(AppResources.StringRes.title_section3));
-        ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(AppResources.IdRes.content_wrapper);
+        setToolbarTitle(getString(R.string.title_section3));
+        ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResID, contentWrapper, true);
 
         getWindow().setContentView(contentView);

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.AppLauncher;
 import com.zendeno.libs.commons.BaseLauncher;
 import com.zendeno.libs.core.CoreSettings;
@@ -31,7 +31,7 @@ public class PreferencesFragmentAbout extends PreferenceFragment implements Pref
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(AppResources.XmlRes.prefs_about);
+        addPreferencesFromResource(R.xml.prefs_about);
 
         Context appContext = WDCore.getInstance().getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -54,7 +54,7 @@ public class PreferencesFragmentAbout extends PreferenceFragment implements Pref
         termsPref.setOnPreferenceClickListener(this);
         releaseNotesPref.setOnPreferenceClickListener(this);
 
-        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(AppResources.StringRes.about));
+        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(R.string.about));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.core.WDCore;
 
 /**
@@ -38,12 +38,12 @@ public class PreferencesFragmentDisplay extends PreferenceFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(AppResources.XmlRes.prefs_display);
+        addPreferencesFromResource(R.xml.prefs_display);
 
         Context appContext = WDCore.getInstance().getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(AppResources.StringRes.display_configuration));
+        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(R.string.display_configuration));
 
         notificationsConfig = (Preference) findPreference("key_notifications_config");
         toastThemeConfig = (Preference) findPreference("key_toast_theme_config");

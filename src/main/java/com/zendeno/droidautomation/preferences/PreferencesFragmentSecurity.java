@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.core.WDCore;
 
 /**
@@ -22,12 +22,12 @@ public class PreferencesFragmentSecurity extends PreferenceFragment implements P
         super.onCreate(savedInstanceState);
 
         // Besides the toolbar title, nothing here is wired in code.
-        addPreferencesFromResource(AppResources.XmlRes.prefs_security);
+        addPreferencesFromResource(R.xml.prefs_security);
 
         Context appContext = WDCore.getInstance().getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(AppResources.StringRes.security_configuration));
+        ((PreferencesActivity)getActivity()).setToolbarTitle(getString(R.string.security_configuration));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.core.WDCore;
 
@@ -25,7 +25,7 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(AppResources.XmlRes.prefs_stats);
+        addPreferencesFromResource(R.xml.prefs_stats);
 
         Context appContext = WDCore.getInstance().getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -41,7 +41,7 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
 
         counterResetPref.setOnPreferenceClickListener(this);
 
-        ((PreferencesActivity) getActivity()).setToolbarTitle(getString(AppResources.StringRes.stats_configuration));
+        ((PreferencesActivity) getActivity()).setToolbarTitle(getString(R.string.stats_configuration));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
 
             ((Preference) findPreference("key_tasks_counter_view")).setSummary(String.valueOf(0));
 
-            DialogUtils.showMessageDialog(getActivity(), getString(AppResources.StringRes.reset_tasks_counter_done));
+            DialogUtils.showMessageDialog(getActivity(), getString(R.string.reset_tasks_counter_done));
         }
         return true;
     }

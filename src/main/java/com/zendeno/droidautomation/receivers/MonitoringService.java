@@ -25,7 +25,7 @@ import android.os.IBinder;
 import android.support.v4.app.w;
 import android.telephony.TelephonyManager;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.commons.BatteryInfo;
@@ -142,8 +142,8 @@ public class MonitoringService extends Service {
             mBuilder = mBuilder.c(Notification.PRIORITY_LOW);
         }
 
-        mBuilder = mBuilder.a(getString(AppResources.StringRes.currently_running));
-        mBuilder = mBuilder.a(AppResources.DrawableRes.ic_notification);
+        mBuilder = mBuilder.a(getString(R.string.currently_running));
+        mBuilder = mBuilder.a(R.drawable.ic_notification);
 
         // stopForeground in onStartCommand removes this same notification.
         startForeground(8055, mBuilder.b());

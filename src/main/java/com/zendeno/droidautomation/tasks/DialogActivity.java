@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 /**
  * Shows an alert from intent extras and finishes when OK is pressed.
@@ -23,15 +23,15 @@ public class DialogActivity extends Activity {
         String title = intent.getStringExtra("DialogTitle");
         String message = intent.getStringExtra("DialogMessage");
 
-        int defIcon = AppResources.DrawableRes.ic_launcher;
+        int defIcon = R.drawable.ic_launcher;
 
         // A null or empty title falls back to the app name.
         if (title == null) {
-            title = getString(AppResources.StringRes.app_name);
+            title = getString(R.string.app_name);
         }
 
         if (title.isEmpty()) {
-            title = getString(AppResources.StringRes.app_name);
+            title = getString(R.string.app_name);
         }
 
         // -1 is the default used when no DialogIcon extra is present.

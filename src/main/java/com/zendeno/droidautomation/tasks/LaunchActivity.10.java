@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.PermissionUtils;
 import com.zendeno.libs.commons.SensorReader;
@@ -56,7 +56,7 @@ public class LaunchActivity extends Activity {
             errorText = errorText.substring(0, errorText.length() - 1);
 
             if (notificationsConfig.equals("1")) {
-                int res = AppResources.layout.toast_layout;
+                int res = R.layout.toast_layout;
                 String toastPosition = prefs.getString("key_toast_position_config", "1");
                 String toastTheme = prefs.getString("key_toast_theme_config", "0");
                 // Position values other than 0, 1 or 2 leave this value in place.
@@ -81,31 +81,31 @@ public class LaunchActivity extends Activity {
                 // the first layout.
                 default:
                 case "0":
-                    res = AppResources.layout.toast_layout;
+                    res = R.layout.toast_layout;
                     break;
                 case "1":
-                    res = AppResources.layout.toast_layout2;
+                    res = R.layout.toast_layout2;
                     break;
                 case "2":
-                    res = AppResources.layout.toast_layout3;
+                    res = R.layout.toast_layout3;
                     break;
                 case "3":
-                    res = AppResources.layout.toast_layout4;
+                    res = R.layout.toast_layout4;
                     break;
                 case "4":
-                    res = AppResources.layout.toast_layout5;
+                    res = R.layout.toast_layout5;
                     break;
                 case "5":
-                    res = AppResources.layout.toast_layout6;
+                    res = R.layout.toast_layout6;
                     break;
                 case "6":
-                    res = AppResources.layout.toast_layout7;
+                    res = R.layout.toast_layout7;
                     break;
                 case "7":
-                    res = AppResources.layout.toast_layout8;
+                    res = R.layout.toast_layout8;
                     break;
                 case "8":
-                    res = AppResources.layout.toast_layout9;
+                    res = R.layout.toast_layout9;
                     break;
                 }
 
@@ -117,9 +117,9 @@ public class LaunchActivity extends Activity {
                 final String displayText = errorText;
                 // The title carries the plural form for counter. For example, a counter of 3
                 // selects the quantity string for 3 with 3 filled in.
-                final String finalEventName = getString(AppResources.string.app_name) + " : " + appR.getQuantityString(AppResources.plurals.tasks_executed, counter, counter);
+                final String finalEventName = getString(R.string.app_name) + " : " + appR.getQuantityString(R.plurals.tasks_executed, counter, counter);
 
-                DialogUtils.showNotification(AppResources.drawable.ic_notification, finalEventName, displayText, finalEventName);
+                DialogUtils.showNotification(R.drawable.ic_notification, finalEventName, displayText, finalEventName);
             }
         }
     }
@@ -239,9 +239,9 @@ public class LaunchActivity extends Activity {
 
         if (!allNeededPerm.isEmpty()) {
             String list = TextUtils.join(", ", allNeededPerm);
-            String message = getString(AppResources.string.perm_default_warning_description) + "\n\n";
+            String message = getString(R.string.perm_default_warning_description) + "\n\n";
 
-            message += getString(AppResources.string.perm_default_warning_required) + " " + list;
+            message += getString(R.string.perm_default_warning_required) + " " + list;
             return message;
         }
 

@@ -7,9 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.KeyEvent;
 
-import com.zendeno.droidautomation.AppResources.ArrayRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.TaskerIntent;
 import com.zendeno.libs.commons.ScreenSettings;
 import com.zendeno.libs.commons.BatteryInfo;
@@ -46,10 +44,10 @@ public class LaunchActivity extends Activity {
 	    title = replaceDeviceVariables(title);
 	    actionData = replaceDeviceVariables(actionData);
 	  
-	    Bitmap bm = BitmapFactory.decodeResource(getResources(), DrawableRes.wear_background);
-	    DialogUtils.showNotification(DrawableRes.ic_notification, title, actionData, bm);
+	    Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.wear_background);
+	    DialogUtils.showNotification(R.drawable.ic_notification, title, actionData, bm);
 	      
-	    return getString(StringRes.exe_task_wear_notification);
+	    return getString(R.string.exe_task_wear_notification);
 	}
 	
 	
@@ -58,7 +56,7 @@ public class LaunchActivity extends Activity {
 	private String launchUrl(String actionData) {
 		String url = replaceDeviceVariables(actionData);
 		AppLauncher.openUrl(url);
-		return getString(StringRes.exe_task_launch_url); 
+		return getString(R.string.exe_task_launch_url); 
 	}
 	
 	private String runTool(String actionData){
@@ -67,22 +65,22 @@ public class LaunchActivity extends Activity {
 		// Codes "1" to "4" each launch one package. Any other value returns an empty string.
 		if("1".equals(actionData)){
 			AppLauncher.launchPackage("com.zendeno.infinitelight");
-			result = getString(StringRes.exe_task_run_tool);
+			result = getString(R.string.exe_task_run_tool);
 		}
 		
 		if("2".equals(actionData)){
 			AppLauncher.launchPackage("com.zendeno.heartmonitor");
-			result = getString(StringRes.exe_task_run_tool);
+			result = getString(R.string.exe_task_run_tool);
 		}
 		
 		if("3".equals(actionData)){
 			AppLauncher.launchPackage("com.zendeno.infinitecompass");
-			result = getString(StringRes.exe_task_run_tool);
+			result = getString(R.string.exe_task_run_tool);
 		}
 		
 		if("4".equals(actionData)){
 			AppLauncher.launchPackage("com.zendeno.infiniteweather");
-			result = getString(StringRes.exe_task_run_tool);
+			result = getString(R.string.exe_task_run_tool);
 		}
 		
 		return result; 
@@ -106,10 +104,10 @@ public class LaunchActivity extends Activity {
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(it);
 			
-			return getString(StringRes.exe_task_run_shortcut)+" "+shortcutName;
+			return getString(R.string.exe_task_run_shortcut)+" "+shortcutName;
 						
 		}catch(Exception e){
-			DialogUtils.showMessage(this, getString(StringRes.exe_task_run_shortcut_error));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_run_shortcut_error));
 		}
 		
 		return "";
@@ -124,17 +122,17 @@ public class LaunchActivity extends Activity {
 		// the same codes.
 		if (actionData.equals("1")){	
 			BatteryInfo.setCarModeEnabled(true);
-			result = getString(StringRes.exe_task_car_mode_on);
+			result = getString(R.string.exe_task_car_mode_on);
 		}
 		
 		if (actionData.equals("0")){	
 			BatteryInfo.setCarModeEnabled(false);
-			result = getString(StringRes.exe_task_car_mode_off);	
+			result = getString(R.string.exe_task_car_mode_off);	
 		}
 		
 		if (actionData.equals("2")){	
 			BatteryInfo.setCarModeEnabled(!BatteryInfo.isCarModeEnabled());
-			result = getString(StringRes.exe_task_car_mode_toggle);
+			result = getString(R.string.exe_task_car_mode_toggle);
 		
 		}
 		
@@ -142,17 +140,17 @@ public class LaunchActivity extends Activity {
 	}	
 	
 	private String checkOkGoogle(String actionData) {
-		int r = AppLauncher.launchOkGoogle() ? StringRes.exe_task_ok_google : StringRes.exe_task_ok_google_error;
+		int r = AppLauncher.launchOkGoogle() ? R.string.exe_task_ok_google : R.string.exe_task_ok_google_error;
 		return getString(r);
 	}
 	
 	private String checkSVoice(String actionData) {
-		int r = AppLauncher.tryLaunchPackage("com.vlingo.midas") ? StringRes.exe_task_svoice : StringRes.exe_task_svoice_error;
+		int r = AppLauncher.tryLaunchPackage("com.vlingo.midas") ? R.string.exe_task_svoice : R.string.exe_task_svoice_error;
 		return getString(r);
 	}
 	
 	private String checkSamsungPlanner(String actionData) {
-		int r = AppLauncher.tryLaunchPackage("com.android.calendar") ? StringRes.exe_task_splanner : StringRes.exe_task_splanner_error;
+		int r = AppLauncher.tryLaunchPackage("com.android.calendar") ? R.string.exe_task_splanner : R.string.exe_task_splanner_error;
 		return getString(r);
 	}
 	
@@ -162,24 +160,24 @@ public class LaunchActivity extends Activity {
 		// openStreetView.
 		BaseLauncher.dial(actionData);
 		
-		return getString(StringRes.exe_task_dial);
+		return getString(R.string.exe_task_dial);
 	}
 	
 	private String sendSms(String actionData) {
 		actionData = replaceDeviceVariables(actionData);
 		BaseLauncher.composeSms(actionData);
-		return getString(StringRes.exe_task_sms);
+		return getString(R.string.exe_task_sms);
 	}
 	
 	private String sendMail(String actionData) {
 		actionData = replaceDeviceVariables(actionData);
 		BaseLauncher.openUri(actionData);
-		return getString(StringRes.exe_task_mail);
+		return getString(R.string.exe_task_mail);
 	}
 	
 	private String openGeoLocation(String actionData) {
 		BaseLauncher.openUri(actionData);
-		return getString(StringRes.exe_task_geo);
+		return getString(R.string.exe_task_geo);
 	}
 	
 	private String openAddress(String actionData) {
@@ -193,19 +191,19 @@ public class LaunchActivity extends Activity {
 			BaseLauncher.openMapQuery("0", "0", actionData);
 		}
 		
-		return getString(StringRes.exe_task_address);
+		return getString(R.string.exe_task_address);
 	}
 	
 	
 	private String navigateTo(String actionData) {
 		actionData = replaceDeviceVariables(actionData);		
 		AppLauncher.startNavigation(actionData);
-		return getString(StringRes.exe_task_destination);
+		return getString(R.string.exe_task_destination);
 	}
 	
 	private String openStreetView(String actionData) {
 		AppLauncher.showStreetView(actionData);
-		return getString(StringRes.exe_task_streetview);
+		return getString(R.string.exe_task_streetview);
 	}
 	
 	private String proximitySearch(String actionData) {
@@ -219,7 +217,7 @@ public class LaunchActivity extends Activity {
 			// and is ignored.
 			if (args.length == 3){
 				AppLauncher.searchNearby(args[0], args[1], replaceDeviceVariables(args[2]));
-				result =  getString(StringRes.exe_task_proximity_search);
+				result =  getString(R.string.exe_task_proximity_search);
 			}
 		}catch(Exception e){
 		}
@@ -241,12 +239,12 @@ public class LaunchActivity extends Activity {
 				int index = Integer.valueOf(args[0]);
 				String search = replaceDeviceVariables(args[1]);
 				
-				String url = getResources().getStringArray(ArrayRes.exe_task_search_urls_arrays)[index];
+				String url = getResources().getStringArray(R.array.exe_task_search_urls_arrays)[index];
 				url = String.format(url, URLEncoder.encode(search, "utf-8") );
 				
 				AppLauncher.openUrl(url);
 				
-				result =  getString(StringRes.exe_task_search);
+				result =  getString(R.string.exe_task_search);
 			}
 		}catch(Exception e){
 		}
@@ -263,21 +261,21 @@ public class LaunchActivity extends Activity {
 		try{
 			if(actionData.equals("1")){	
 				DeviceConnectivityHelper.setAirplaneMode(true);	
-				result =  getString(StringRes.exe_task_plane_mode_on);
+				result =  getString(R.string.exe_task_plane_mode_on);
 			}
 			
 			if(actionData.equals("0")){	
 				 
 				DeviceConnectivityHelper.setAirplaneMode(false);
-				result =  getString(StringRes.exe_task_plane_mode_off);
+				result =  getString(R.string.exe_task_plane_mode_off);
 			}
 			
 			if(actionData.equals("2")){
 				DeviceConnectivityHelper.setAirplaneMode(!DeviceConnectivityHelper.isAirplaneModeOn());
-				result =  getString(StringRes.exe_task_plane_mode_toggle);
+				result =  getString(R.string.exe_task_plane_mode_toggle);
 			}
 		}catch(Exception e){
-			result = getString(StringRes.exe_task_need_root);
+			result = getString(R.string.exe_task_need_root);
 		}
 		
 		return result;
@@ -289,12 +287,12 @@ public class LaunchActivity extends Activity {
 		try{
 			if(actionData.equals("1")){	
 				DeviceConnectivityHelper.setGps(true);
-				result =  getString(StringRes.exe_task_gps_on);
+				result =  getString(R.string.exe_task_gps_on);
 			}
 			
 			if(actionData.equals("0")){	
 				DeviceConnectivityHelper.setGps(false);
-				result =  getString(StringRes.exe_task_gps_off);
+				result =  getString(R.string.exe_task_gps_off);
 			}
 			
 			if(actionData.equals("2")){
@@ -307,10 +305,10 @@ public class LaunchActivity extends Activity {
 					DeviceConnectivityHelper.setGps(true);
 				}
 				
-				result =  getString(StringRes.exe_task_gps_toggle);
+				result =  getString(R.string.exe_task_gps_toggle);
 			}
 		}catch(Exception e){
-			result = getString(StringRes.exe_task_need_root);
+			result = getString(R.string.exe_task_need_root);
 		}
 		
 		return result;
@@ -321,12 +319,12 @@ public class LaunchActivity extends Activity {
 		try{
 			if(actionData.equals("1")){	
 				DeviceConnectivityHelper.setNfc(true);
-				result =  getString(StringRes.exe_task_nfc_on);
+				result =  getString(R.string.exe_task_nfc_on);
 			}
 			
 			if(actionData.equals("0")){	
 				DeviceConnectivityHelper.setNfc(false);
-				result =  getString(StringRes.exe_task_nfc_off);
+				result =  getString(R.string.exe_task_nfc_off);
 			}
 			
 			if(actionData.equals("2")){
@@ -339,10 +337,10 @@ public class LaunchActivity extends Activity {
 					DeviceConnectivityHelper.setNfc(true);
 				}
 				
-				result =  getString(StringRes.exe_task_nfc_toggle);
+				result =  getString(R.string.exe_task_nfc_toggle);
 			}
 		}catch(Exception e){
-			result = getString(StringRes.exe_task_need_root);
+			result = getString(R.string.exe_task_need_root);
 		}
 		
 		return result;
@@ -355,12 +353,12 @@ public class LaunchActivity extends Activity {
 		try{
 			if(actionData.equals("1")){	
 				BatteryInfo.setBatterySaver(true);
-				result =  getString(StringRes.exe_task_battery_saver_on);
+				result =  getString(R.string.exe_task_battery_saver_on);
 			}
 			
 			if(actionData.equals("0")){	
 				BatteryInfo.setBatterySaver(false);
-				result =  getString(StringRes.exe_task_battery_saver_off);
+				result =  getString(R.string.exe_task_battery_saver_off);
 			}
 			
 			if(actionData.equals("2")){
@@ -373,10 +371,10 @@ public class LaunchActivity extends Activity {
 					BatteryInfo.setBatterySaver(true);
 				}
 				
-				result =  getString(StringRes.exe_task_battery_saver_toggle);
+				result =  getString(R.string.exe_task_battery_saver_toggle);
 			}
 		}catch(Exception e){
-			result = getString(StringRes.exe_task_need_root);
+			result = getString(R.string.exe_task_need_root);
 		}
 		
 		return result;
@@ -384,24 +382,24 @@ public class LaunchActivity extends Activity {
 	
 	private String runTaskerTask(String actionData){
 		
-		int rId = StringRes.exe_task_run_tasker_err0;
+		int rId = R.string.exe_task_run_tasker_err0;
 		
 		// The result is compared against each constant in turn. Any value not matched below keeps
 		// err0, the same message as NoReceiver.
 		TaskerIntent.a error = AppLauncher.sendTaskerTask(actionData);
 		
 		if(error.equals(TaskerIntent.a.OK)){
-			rId = StringRes.exe_task_run_tasker_task;
+			rId = R.string.exe_task_run_tasker_task;
 		}else if(error.equals(TaskerIntent.a.NotInstalled)){
-			rId = StringRes.exe_task_run_tasker_err1;
+			rId = R.string.exe_task_run_tasker_err1;
 		}else if(error.equals(TaskerIntent.a.NoPermission)){
-			rId = StringRes.exe_task_run_tasker_err2;
+			rId = R.string.exe_task_run_tasker_err2;
 		}else if(error.equals(TaskerIntent.a.NotEnabled)){
-			rId = StringRes.exe_task_run_tasker_err3;
+			rId = R.string.exe_task_run_tasker_err3;
 		}else if(error.equals(TaskerIntent.a.AccessBlocked)){
-			rId = StringRes.exe_task_run_tasker_err4;
+			rId = R.string.exe_task_run_tasker_err4;
 		}else if(error.equals(TaskerIntent.a.NoReceiver)){
-			rId = StringRes.exe_task_run_tasker_err0;
+			rId = R.string.exe_task_run_tasker_err0;
 		}
 					
 		return getString(rId);
@@ -421,7 +419,7 @@ public class LaunchActivity extends Activity {
 			
 			BatteryInfo.openSettingsAction(action);
 			
-			return getString(StringRes.exe_task_open_settings);
+			return getString(R.string.exe_task_open_settings);
 		} catch (Exception e) {
 			return "";
 		}
@@ -474,7 +472,7 @@ public class LaunchActivity extends Activity {
 			string_time = replaceDeviceVariables(string_time);
 			AlarmScheduler.setAlarm(string_time, hour, minutes);
 			
-			return getString(StringRes.exe_task_alarm_in)+" "+msg;
+			return getString(R.string.exe_task_alarm_in)+" "+msg;
 		}
 		
 		return "";
@@ -502,7 +500,7 @@ public class LaunchActivity extends Activity {
 		
 		AlarmScheduler.startTimer(seconds);
 		
-		return getString(StringRes.exe_task_timer_set);
+		return getString(R.string.exe_task_timer_set);
 	}
 	
 	private String setSoundLevel1(String actionData) {
@@ -525,7 +523,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 2);
 		
-		return getString(StringRes.exe_task_sound_level_1)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_1)+" "+actionData;
 	}
 	
 	
@@ -545,7 +543,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 3);
 
-		return getString(StringRes.exe_task_sound_level_2)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_2)+" "+actionData;
 	}
 	
 	private String setSoundLevel3(String actionData) {
@@ -564,7 +562,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 4);
 	
-		return getString(StringRes.exe_task_sound_level_3)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_3)+" "+actionData;
 	}
 	
 	private String setSoundLevel4(String actionData) {
@@ -582,7 +580,7 @@ public class LaunchActivity extends Activity {
 		
 		AudioUtils.setVolume(currentLevel, 1);
 	
-		return getString(StringRes.exe_task_sound_level_4)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_4)+" "+actionData;
 	}
 	
 	private String setSoundLevel5(String actionData) {
@@ -601,7 +599,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 5);
 	
-		return getString(StringRes.exe_task_sound_level_5)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_5)+" "+actionData;
 	}
 	
 	private String setSoundLevel6(String actionData) {
@@ -619,7 +617,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 8);
 
-		return getString(StringRes.exe_task_sound_level_6)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_6)+" "+actionData;
 	}
 	
 	private String setSoundLevel7(String actionData) {
@@ -637,7 +635,7 @@ public class LaunchActivity extends Activity {
 	
 		AudioUtils.setVolume(currentLevel, 0);
 	
-		return getString(StringRes.exe_task_sound_level_7)+" "+actionData;
+		return getString(R.string.exe_task_sound_level_7)+" "+actionData;
 	}
 	
 	private String setRingtone1(String actionData){
@@ -647,10 +645,10 @@ public class LaunchActivity extends Activity {
 		int error = AudioUtils.setRingtone(actionData, 1);
 		
 		if(error != 1){
-			DialogUtils.showMessage(this, getString(StringRes.exe_task_ringtone_err_not_found));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_ringtone_err_not_found));
 		}
 		
-		return getString(StringRes.exe_task_ringtone_1)+" "+actionData;
+		return getString(R.string.exe_task_ringtone_1)+" "+actionData;
 	}
 	
 	private String setRingtone2(String actionData){
@@ -658,10 +656,10 @@ public class LaunchActivity extends Activity {
 		int error = AudioUtils.setRingtone(actionData, 2);
 	
 		if(error != 1){
-			DialogUtils.showMessage(this, getString(StringRes.exe_task_ringtone_err_not_found));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_ringtone_err_not_found));
 		}
 				
-		return getString(StringRes.exe_task_ringtone_2)+" "+actionData;
+		return getString(R.string.exe_task_ringtone_2)+" "+actionData;
 	}
 	
 	private String setRingtone3(String actionData){
@@ -669,16 +667,16 @@ public class LaunchActivity extends Activity {
 		int error = AudioUtils.setRingtone(actionData, 4);
 		
 		if(error != 1){
-			DialogUtils.showMessage(this, getString(StringRes.exe_task_ringtone_err_not_found));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_ringtone_err_not_found));
 		}
 		
-		return getString(StringRes.exe_task_ringtone_3)+" "+actionData;
+		return getString(R.string.exe_task_ringtone_3)+" "+actionData;
 	}
 	
 	
 	private String stopSound(String actionData){
 		AudioUtils.stopPlayback();
-		return getString(StringRes.exe_task_stop_sound);
+		return getString(R.string.exe_task_stop_sound);
 	}
 	
 	
@@ -697,22 +695,22 @@ public class LaunchActivity extends Activity {
 		switch(key){
 			case 0:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_play);
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_play);
 			case 1:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_pause);
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_pause);
 			case 2:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_stop);
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_stop);
 			case 3:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_next);
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_next);
 			case 4:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_previous);
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_previous);
 			case 5:
 				AudioUtils.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-				return getString(StringRes.exe_task_sound_media_control)+" "+getString(StringRes.exe_task_sound_media_control_toggle_play_pause);		
+				return getString(R.string.exe_task_sound_media_control)+" "+getString(R.string.exe_task_sound_media_control_toggle_play_pause);		
 		}
 		
 		return "";
@@ -728,7 +726,7 @@ public class LaunchActivity extends Activity {
 		// Without notification-policy access no filter is touched and only the access error is
 		// shown.
 		if(!BatteryInfo.hasNotificationPolicyAccess()){
-			error = StringRes.exe_task_donotdisturb_plus_error_access;
+			error = R.string.exe_task_donotdisturb_plus_error_access;
 		}else{
 	
 			// Argument codes "0" to "3" map to filters 1 to 4. Any other code returns an empty
@@ -736,9 +734,9 @@ public class LaunchActivity extends Activity {
 			if(actionData.equals("0")){
 				
 				if(BatteryInfo.setInterruptionFilter(1)){
-					res = getString(StringRes.exe_task_donotdisturb_plus_1);
+					res = getString(R.string.exe_task_donotdisturb_plus_1);
 				}else{
-					error = StringRes.exe_task_donotdisturb_plus_error_unknown;
+					error = R.string.exe_task_donotdisturb_plus_error_unknown;
 					res="";
 				}
 					
@@ -747,9 +745,9 @@ public class LaunchActivity extends Activity {
 			if(actionData.equals("1")){
 				
 				if(BatteryInfo.setInterruptionFilter(2)){
-					res = getString(StringRes.exe_task_donotdisturb_plus_2);
+					res = getString(R.string.exe_task_donotdisturb_plus_2);
 				}else{
-					error = StringRes.exe_task_donotdisturb_plus_error_unknown;
+					error = R.string.exe_task_donotdisturb_plus_error_unknown;
 					res="";
 				}
 			}
@@ -757,9 +755,9 @@ public class LaunchActivity extends Activity {
 			if(actionData.equals("2")){
 				
 				if(BatteryInfo.setInterruptionFilter(3)){
-					res = getString(StringRes.exe_task_donotdisturb_plus_3);
+					res = getString(R.string.exe_task_donotdisturb_plus_3);
 				}else{
-					error = StringRes.exe_task_donotdisturb_plus_error_unknown;
+					error = R.string.exe_task_donotdisturb_plus_error_unknown;
 					res="";
 				}
 				
@@ -768,9 +766,9 @@ public class LaunchActivity extends Activity {
 			if(actionData.equals("3")){
 				
 				if(BatteryInfo.setInterruptionFilter(4)){
-					res = getString(StringRes.exe_task_donotdisturb_plus_4);
+					res = getString(R.string.exe_task_donotdisturb_plus_4);
 				}else{
-					error = StringRes.exe_task_donotdisturb_plus_error_unknown;
+					error = R.string.exe_task_donotdisturb_plus_error_unknown;
 					res="";
 				}
 			}
@@ -794,26 +792,26 @@ public class LaunchActivity extends Activity {
 		
 		if (actionData.equals("1")){	
 			ScreenSettings.setBrightnessAutomatic();
-			result = getString(StringRes.exe_task_brightness_mode_automatic);
+			result = getString(R.string.exe_task_brightness_mode_automatic);
 		}
 		
 		if (actionData.equals("0")){	
 			ScreenSettings.setBrightnessManual();
-			result = getString(StringRes.exe_task_brightness_mode_manual);
+			result = getString(R.string.exe_task_brightness_mode_manual);
 		}
 		
 		// "2" toggles: the new mode is the opposite of the current one, and the message names the
 		// mode that was set.
 		if (actionData.equals("2")){	
 			
-			int msg = StringRes.exe_task_brightness_mode_manual;
+			int msg = R.string.exe_task_brightness_mode_manual;
 			
 			if(ScreenSettings.isBrightnessAutomatic()){
 				ScreenSettings.setBrightnessManual();
-				msg = StringRes.exe_task_brightness_mode_manual;
+				msg = R.string.exe_task_brightness_mode_manual;
 			}else{
 				ScreenSettings.setBrightnessAutomatic();
-				msg = StringRes.exe_task_brightness_mode_automatic;
+				msg = R.string.exe_task_brightness_mode_automatic;
 			}
 			
 			result = getString(msg);

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.AppLauncher;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.commons.AudioUtils;
@@ -53,7 +52,7 @@ public class LaunchActivity extends Activity {
             // turns automatic brightness off.
             ScreenSettings.setManualBrightnessMode();
             ScreenSettings.setBrightness(brightness);
-            str_return = getString(StringRes.exe_task_brightness_level) + " " + param;
+            str_return = getString(R.string.exe_task_brightness_level) + " " + param;
         }
 
         return str_return;
@@ -84,32 +83,32 @@ public class LaunchActivity extends Activity {
 
             switch (timeout) {
                 case 15000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_15s);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_15s);
                     break;
                 case 30000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_30s);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_30s);
                     break;
                 case 60000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_1m);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_1m);
                     break;
                 case 120000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_2m);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_2m);
                     break;
                 case 300000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_5m);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_5m);
                     break;
                 case 600000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_10m);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_10m);
                     break;
                 case 1800000:
-                    str_return = getString(StringRes.exe_task_display_timeout) + " "
-                            + getString(StringRes.exe_task_display_timeout_30m);
+                    str_return = getString(R.string.exe_task_display_timeout) + " "
+                            + getString(R.string.exe_task_display_timeout_30m);
                     break;
             }
         }
@@ -130,13 +129,13 @@ public class LaunchActivity extends Activity {
         // OFF
         if (param.equals("0")) {
             ScreenSettings.setAutoRotate(false);
-            str_return = getString(StringRes.exe_task_auto_rotate_off);
+            str_return = getString(R.string.exe_task_auto_rotate_off);
         }
 
         // ON
         if (param.equals("1")) {
             ScreenSettings.setAutoRotate(true);
-            str_return = getString(StringRes.exe_task_auto_rotate_on);
+            str_return = getString(R.string.exe_task_auto_rotate_on);
         }
 
         // TOGGLE
@@ -146,7 +145,7 @@ public class LaunchActivity extends Activity {
             } else {
                 ScreenSettings.setAutoRotate(true);
             }
-            str_return = getString(StringRes.exe_task_auto_rotate_toggle);
+            str_return = getString(R.string.exe_task_auto_rotate_toggle);
         }
 
         return str_return;
@@ -165,13 +164,13 @@ public class LaunchActivity extends Activity {
         // OFF
         if (param.equals("0")) {
             ScreenSettings.setNotificationLight(false);
-            str_return = getString(StringRes.exe_task_notification_light_off);
+            str_return = getString(R.string.exe_task_notification_light_off);
         }
 
         // ON
         if (param.equals("1")) {
             ScreenSettings.setNotificationLight(true);
-            str_return = getString(StringRes.exe_task_notification_light_on);
+            str_return = getString(R.string.exe_task_notification_light_on);
         }
 
         // TOGGLE
@@ -181,7 +180,7 @@ public class LaunchActivity extends Activity {
             } else {
                 ScreenSettings.setNotificationLight(true);
             }
-            str_return = getString(StringRes.exe_task_notification_light_toggle);
+            str_return = getString(R.string.exe_task_notification_light_toggle);
         }
 
         return str_return;
@@ -197,7 +196,7 @@ public class LaunchActivity extends Activity {
     private String launchApp(String param) {
         // The message is returned whatever launchApp does, because no result is checked.
         AppLauncher.launchApp(param);
-        return getString(StringRes.exe_task_launch_app);
+        return getString(R.string.exe_task_launch_app);
     }
 
     /**
@@ -213,11 +212,11 @@ public class LaunchActivity extends Activity {
         // On failure an error dialog is shown and an "ignored" message is returned, so the caller
         // always gets non-empty text.
         if (AppUtils.uninstallPackage(param)) {
-            str_return = getString(StringRes.exe_task_uninstall_app);
+            str_return = getString(R.string.exe_task_uninstall_app);
         } else {
             DialogUtils.showErrorDialog(this,
-                    getString(StringRes.exe_task_uninstall_app_error));
-            str_return = getString(StringRes.exe_task_uninstall_app_ignored);
+                    getString(R.string.exe_task_uninstall_app_error));
+            str_return = getString(R.string.exe_task_uninstall_app_ignored);
         }
 
         return str_return;
@@ -260,7 +259,7 @@ public class LaunchActivity extends Activity {
             }
         });
 
-        str_return = getString(StringRes.exe_task_tts);
+        str_return = getString(R.string.exe_task_tts);
 
         return str_return;
     }
@@ -279,8 +278,8 @@ public class LaunchActivity extends Activity {
         // "ignored" message. Speech starts only for non-empty text.
         if (!FileUtils.fileExists(param)) {
             DialogUtils.showErrorDialog(this,
-                    getString(StringRes.exe_task_file2tts_err_file_not_found));
-            str_return = getString(StringRes.exe_task_file2tts_ignored);
+                    getString(R.string.exe_task_file2tts_err_file_not_found));
+            str_return = getString(R.string.exe_task_file2tts_ignored);
         } else {
             final String text_to_speak = FileUtils.readTextFile(param);
             if (!(text_to_speak == null || text_to_speak.isEmpty())) {
@@ -297,12 +296,12 @@ public class LaunchActivity extends Activity {
                     }
                 });
 
-                str_return = getString(StringRes.exe_task_file2tts);
+                str_return = getString(R.string.exe_task_file2tts);
 
             } else {
                 DialogUtils.showErrorDialog(this,
-                        getString(StringRes.exe_task_file2tts_err_loading_file));
-                str_return = getString(StringRes.exe_task_file2tts_ignored);
+                        getString(R.string.exe_task_file2tts_err_loading_file));
+                str_return = getString(R.string.exe_task_file2tts_ignored);
             }
         }
 
@@ -341,19 +340,19 @@ public class LaunchActivity extends Activity {
                     // nextInt(dice) yields 0 to dice-1, so adding 1 gives 1 to dice. For "3d6"
                     // that is three rolls, each from 1 to 6.
                     int result = 1 + rnd.nextInt(dice);
-                    str_result = str_result + getString(StringRes.exe_task_rollnumber) + String.valueOf(i + 1) + " : " + String.valueOf(result) + "\n";
+                    str_result = str_result + getString(R.string.exe_task_rollnumber) + String.valueOf(i + 1) + " : " + String.valueOf(result) + "\n";
                 }
 
                 // Drops the trailing newline after the last roll line.
                 str_result = str_result.substring(0, str_result.length() - 1);
 
                 Intent myIntent = new Intent(this, DialogActivity.class);
-                myIntent.putExtra("DialogIcon", DrawableRes.icon_roll_dice);
-                myIntent.putExtra("DialogTitle", getString(StringRes.exe_task_rolldice_title));
+                myIntent.putExtra("DialogIcon", R.drawable.icon_roll_dice);
+                myIntent.putExtra("DialogTitle", getString(R.string.exe_task_rolldice_title));
                 myIntent.putExtra("DialogMessage", str_result);
                 startActivityForResult(myIntent, 1);
 
-                str_return = getString(StringRes.exe_task_rolldice);
+                str_return = getString(R.string.exe_task_rolldice);
             } catch (Exception e) {
                 /* ignore */
             }
@@ -386,7 +385,7 @@ public class LaunchActivity extends Activity {
         myIntent.putExtra("DialogMessage", replaceDeviceVariables(message));
         startActivityForResult(myIntent, 1);
 
-        return getString(StringRes.exe_task_dialog);
+        return getString(R.string.exe_task_dialog);
     }
 
     /**
@@ -482,7 +481,7 @@ public class LaunchActivity extends Activity {
                 /* If file doesn't exist, show error dialog message */
                 if (!FileUtils.fileExists(filename)) {
                     DialogUtils.showErrorDialog(this,
-                            getString(StringRes.exe_task_cond_file_content_err_file_not_found));
+                            getString(R.string.exe_task_cond_file_content_err_file_not_found));
                     return "";
                 }
 
@@ -1150,7 +1149,7 @@ public class LaunchActivity extends Activity {
                     valFloat = Float.valueOf(value);
                 } catch (Exception e) {
                     DialogUtils.showErrorDialog(this,
-                            getString(StringRes.exe_task_cond_if_var_range_convert_error));
+                            getString(R.string.exe_task_cond_if_var_range_convert_error));
                     setEnabled(false);
                     return "";
                 }
@@ -1245,7 +1244,7 @@ public class LaunchActivity extends Activity {
         if (brightness >= 0 && brightness <= ScreenSettings.getMaxBrightness()) {
             ScreenSettings.setAutoBrightnessMode();
             ScreenSettings.setAutoBrightness(brightness);
-            str_return = getString(StringRes.exe_task_adaptive_brightness_level) + " " + param;
+            str_return = getString(R.string.exe_task_adaptive_brightness_level) + " " + param;
         }
 
         return str_return;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.ContextThemeWrapper;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.commons.AudioUtils;
 import com.zendeno.libs.commons.BaseLauncher;
@@ -140,10 +140,10 @@ public class LaunchActivity extends Activity {
             String permissionList = buildPermissionWarning(tasks);
 
             if (permissionList != null) {
-                new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.StyleRes.Theme_Wdstyle))
+                new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Wdstyle))
                         .setMessage(permissionList)
                         .setPositiveButton(
-                                getString(AppResources.StringRes.perm_default_warning_button_fix),
+                                getString(R.string.perm_default_warning_button_fix),
                                 (dialog, which) -> {
                                     Intent localFeaturesIntent = new Intent("com.zendeno.droidautomation.REQUEST_PERMISSIONS");
                                     try {
@@ -153,11 +153,11 @@ public class LaunchActivity extends Activity {
                                     finish();
                                 })
                         .setNegativeButton(
-                                getString(AppResources.StringRes.perm_default_warning_button_close),
+                                getString(R.string.perm_default_warning_button_close),
                                 (dialogInterface, i) -> finish())
-                        .setIcon(AppResources.DrawableRes.police_icon)
+                        .setIcon(R.drawable.police_icon)
                         .setCancelable(false)
-                        .setTitle(getString(AppResources.StringRes.perm_default_title))
+                        .setTitle(getString(R.string.perm_default_title))
                         .show();
                 // Returning here skips the closing finish check, so the activity stays open until
                 // a dialog button is pressed. setCancelable(false) means only the buttons can
@@ -175,7 +175,7 @@ public class LaunchActivity extends Activity {
             }
 
             if (prefs != null && prefs.getBoolean("key_show_confirmation_before", false)) {
-                String confirmationExecuteMessage = prefs.getString("key_confirmation_execute_message", getString(AppResources.StringRes.confirmation_execute_message_default));
+                String confirmationExecuteMessage = prefs.getString("key_confirmation_execute_message", getString(R.string.confirmation_execute_message_default));
                 HashMap<String, String> map = new HashMap<>();
                 map.put("requestType", String.valueOf(TaskType.TASK_COND_YES_NO_DIALOG.id));
                 map.put("itemTask", confirmationExecuteMessage + "|1");
@@ -273,7 +273,7 @@ public class LaunchActivity extends Activity {
             AppUtils.enablePackage(taskParams);
         } catch (Exception err) {
         }
-        return getString(AppResources.StringRes.exe_task_enable_app);
+        return getString(R.string.exe_task_enable_app);
     }
 
     private String disableApp(String taskParams) {
@@ -281,7 +281,7 @@ public class LaunchActivity extends Activity {
             AppUtils.disablePackage(taskParams);
         } catch (Exception err) {
         }
-        return getString(AppResources.StringRes.exe_task_disable_app);
+        return getString(R.string.exe_task_disable_app);
     }
 
     private String setZenMode(String taskParams) {
@@ -290,17 +290,17 @@ public class LaunchActivity extends Activity {
         // Only "0", "1" and "2" are recognised. Any other value returns "" and is not logged.
         if (taskParams.equals("0")) {
             BatteryInfo.setZenModeAll();
-            resultTxt = getString(AppResources.StringRes.exe_task_zen_mode_all);
+            resultTxt = getString(R.string.exe_task_zen_mode_all);
         }
 
         if (taskParams.equals("1")) {
             BatteryInfo.setZenModePriority();
-            resultTxt = getString(AppResources.StringRes.exe_task_zen_mode_priority);
+            resultTxt = getString(R.string.exe_task_zen_mode_priority);
         }
 
         if (taskParams.equals("2")) {
             BatteryInfo.setZenModeNone();
-            resultTxt = getString(AppResources.StringRes.exe_task_zen_mode_none);
+            resultTxt = getString(R.string.exe_task_zen_mode_none);
         }
 
         return resultTxt;
@@ -311,7 +311,7 @@ public class LaunchActivity extends Activity {
             BatteryInfo.reboot();
         } catch (Exception e) {
         }
-        return getString(AppResources.StringRes.exe_task_reboot_device);
+        return getString(R.string.exe_task_reboot_device);
     }
 
     private String shutdownDevice(String taskParams) {
@@ -319,7 +319,7 @@ public class LaunchActivity extends Activity {
             BatteryInfo.shutdown();
         } catch (Exception e) {
         }
-        return getString(AppResources.StringRes.exe_task_shutdown_device);
+        return getString(R.string.exe_task_shutdown_device);
     }
 
     private String httpGetCondition(String taskParams) {
@@ -339,7 +339,7 @@ public class LaunchActivity extends Activity {
                 inputValue = requestHash;
                 busy = true;
 
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_cond_http_get) + " " + requestURL);
+                DialogUtils.showMessage(this, getString(R.string.exe_task_cond_http_get) + " " + requestURL);
                 new Thread(() -> {
 
                     try {
@@ -362,7 +362,7 @@ public class LaunchActivity extends Activity {
                         // A failed request, including a null response, is handled exactly like a
                         // response that does not match. With type "1" the result is
                         // setEnabled(false), otherwise setEnabled(true).
-                        DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_http_get_error));
+                        DialogUtils.showMessage(this, getString(R.string.exe_task_http_get_error));
                         if (typeCondition.equals("1")) {
                             setEnabled(false);
                         } else {
@@ -469,15 +469,15 @@ public class LaunchActivity extends Activity {
                     // and nothing is logged.
                     if (params[1].equals("0")) {
                         BaseLauncher.openVpn(true, params[0]);
-                        return getString(AppResources.StringRes.exe_task_openvpn_connect);
+                        return getString(R.string.exe_task_openvpn_connect);
                     } else {
                         BaseLauncher.openVpn(false, params[0]);
-                        return getString(AppResources.StringRes.exe_task_openvpn_disconnect);
+                        return getString(R.string.exe_task_openvpn_disconnect);
                     }
                 }
             } else {
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_openvpn_error));
-                return getString(AppResources.StringRes.exe_task_openvpn_ignored);
+                DialogUtils.showMessage(this, getString(R.string.exe_task_openvpn_error));
+                return getString(R.string.exe_task_openvpn_ignored);
             }
         } catch (Exception e) {
         }
@@ -488,26 +488,26 @@ public class LaunchActivity extends Activity {
         try {
             String appToggleTwitter = "com.twitter.android";
             if (!AppUtils.isPackageInstalled(appToggleTwitter)) {
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_twitter_error));
-                return getString(AppResources.StringRes.exe_task_twitter_ignored);
+                DialogUtils.showMessage(this, getString(R.string.exe_task_twitter_error));
+                return getString(R.string.exe_task_twitter_ignored);
             }
             // The success text is returned even if starting the intent throws.
             BaseLauncher.startIntent(0, Intent.ACTION_SEND, null, null, appToggleTwitter, null, "text/plain", null, Intent.EXTRA_TEXT, replaceDeviceVariables(taskParams), null, null);
         } catch (Exception e) {
         }
-        return getString(AppResources.StringRes.exe_task_twitter);
+        return getString(R.string.exe_task_twitter);
     }
 
     private String showAppDetails(String packageName) {
         try {
             if (!AppUtils.isPackageInstalled(packageName)) {
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_show_app_details_error));
-                return getString(AppResources.StringRes.exe_task_show_app_details_ignored);
+                DialogUtils.showMessage(this, getString(R.string.exe_task_show_app_details_error));
+                return getString(R.string.exe_task_show_app_details_ignored);
             }
             BaseLauncher.showAppDetails(packageName);
         } catch (Exception e) {
         }
-        return getString(AppResources.StringRes.exe_task_show_app_details);
+        return getString(R.string.exe_task_show_app_details);
     }
 
     private String startMicRecording(String taskParams) {
@@ -534,38 +534,38 @@ public class LaunchActivity extends Activity {
             if (minutes.length() == 1) minutes = "0" + minutes;
             if (secondes.length() == 1) secondes = "0" + secondes;
 
-            String timeTxt = hours + getString(AppResources.StringRes.exe_task_start_rec_mic_hours) + minutes + getString(AppResources.StringRes.exe_task_start_rec_mic_minutes) + secondes + getString(AppResources.StringRes.exe_task_start_rec_mic_seconds);
-            String notifTitle = getString(AppResources.StringRes.exe_task_start_rec_mic_notif_title) + " " + timeTxt;
+            String timeTxt = hours + getString(R.string.exe_task_start_rec_mic_hours) + minutes + getString(R.string.exe_task_start_rec_mic_minutes) + secondes + getString(R.string.exe_task_start_rec_mic_seconds);
+            String notifTitle = getString(R.string.exe_task_start_rec_mic_notif_title) + " " + timeTxt;
             String micNotifTicker = notifTitle;
             String micNotifTitle = micFileName;
-            int micNotifIcon = AppResources.DrawableRes.ic_notification;
-            int micNotifStopIcon = AppResources.DrawableRes.ic_notification_stop;
-            String stopString = getString(AppResources.StringRes.exe_task_start_rec_mic_stop_button);
+            int micNotifIcon = R.drawable.ic_notification;
+            int micNotifStopIcon = R.drawable.ic_notification_stop;
+            String stopString = getString(R.string.exe_task_start_rec_mic_stop_button);
             MicServiceController.startRecording(micFileName, recTime, micNotifIcon, micNotifTicker, micNotifTitle, micNotifStopIcon, stopString);
-            return getString(AppResources.StringRes.exe_task_start_rec_mic) + " " + timeTxt;
+            return getString(R.string.exe_task_start_rec_mic) + " " + timeTxt;
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_start_rec_mic_error));
+            DialogUtils.showMessage(this, getString(R.string.exe_task_start_rec_mic_error));
         }
         return "";
     }
 
     private String stopMicRecording(String taskParams) {
         MicServiceController.stopRecording();
-        return getString(AppResources.StringRes.exe_task_stop_rec_mic);
+        return getString(R.string.exe_task_stop_rec_mic);
     }
 
     private String endCall(String taskParams) {
         PhoneUtils.endCall();
-        return getString(AppResources.StringRes.exe_task_end_call);
+        return getString(R.string.exe_task_end_call);
     }
 
     private String showImage(String imageName) {
         if (BaseLauncher.showImage(imageName)) {
-            return getString(AppResources.StringRes.exe_task_show_image);
+            return getString(R.string.exe_task_show_image);
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.fm_err_file_not_found));
-            return getString(AppResources.StringRes.exe_task_show_image_ignored);
+            DialogUtils.showMessage(this, getString(R.string.fm_err_file_not_found));
+            return getString(R.string.exe_task_show_image_ignored);
         }
     }
 
@@ -584,18 +584,18 @@ public class LaunchActivity extends Activity {
                 int ret = FileUtils.createFolder(pathName, folderName);
 
                 if (ret != 1) {
-                    String errTxt = getString(AppResources.StringRes.exe_task_folder_create_error);
+                    String errTxt = getString(R.string.exe_task_folder_create_error);
                     if (ret == -4) {
-                        errTxt = getString(AppResources.StringRes.exe_task_folder_create_error_already_exits);
+                        errTxt = getString(R.string.exe_task_folder_create_error_already_exits);
                     }
                     DialogUtils.showMessage(this, errTxt);
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_folder_create);
+        return getString(R.string.exe_task_folder_create);
     }
 
     private String copyFile(String taskParams) {
@@ -618,19 +618,19 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_copy_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_copy_error_source_not_found));
                 } else if (ret == -1) {
                     // Erreur pendant la copie du fichier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_copy_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_copy_error));
                 } else {
                     return;
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_file_copy);
+        return getString(R.string.exe_task_file_copy);
     }
 
     private String copyFolder(String taskParams) {
@@ -649,19 +649,19 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_copy_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_copy_error_source_not_found));
                 } else if (ret == -1) {
                     // Erreur pendant la copie du dossier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_copy_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_copy_error));
                 } else {
                     return;
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_folder_copy);
+        return getString(R.string.exe_task_folder_copy);
     }
 
     private String moveFile(String taskParams) {
@@ -680,19 +680,19 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_move_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_move_error_source_not_found));
                 } else if (ret == -1) {
                     // Erreur pendant le deplacement du fichier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_move_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_move_error));
                 } else {
                     return;
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_file_move);
+        return getString(R.string.exe_task_file_move);
     }
 
     private String moveFolder(String taskParams) {
@@ -711,19 +711,19 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_move_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_move_error_source_not_found));
                 } else if (ret == -1) {
                     // Erreur pendant le deplacement du dossier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_move_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_move_error));
                 } else {
                     return;
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_folder_move);
+        return getString(R.string.exe_task_folder_move);
     }
 
     private String deleteFile(String taskParams) {
@@ -735,17 +735,17 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_delete_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_delete_error_source_not_found));
                 } else {
                     // Erreur pendant la suppression du fichier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_file_delete_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_file_delete_error));
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_file_delete);
+        return getString(R.string.exe_task_file_delete);
     }
 
     private String deleteFolder(String taskParams) {
@@ -755,17 +755,17 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_delete_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_delete_error_source_not_found));
                 } else {
                     // Erreur pendant la suppression du dossier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_delete_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_delete_error));
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_folder_delete);
+        return getString(R.string.exe_task_folder_delete);
     }
 
     private String zipFolder(String taskParams) {
@@ -784,17 +784,17 @@ public class LaunchActivity extends Activity {
                 if (ret == 1) return;
                 else if (ret == -2) {
                     // L'emplacement source n'a pas été trouvé.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_zip_error_source_not_found));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_zip_error_source_not_found));
                 } else {
                     // Erreur pendant la compression du dossier.
-                    DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_folder_zip_error));
+                    DialogUtils.showMessage(this, getString(R.string.exe_task_folder_zip_error));
                 }
             }).start();
 
         } catch (Exception e) {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
-        return getString(AppResources.StringRes.exe_task_folder_zip);
+        return getString(R.string.exe_task_folder_zip);
     }
 
     private String toggleFlashlight(String taskParams) {
@@ -806,14 +806,14 @@ public class LaunchActivity extends Activity {
             // Android M and above reads the right value from CoreSettings.
             CoreSettings.getInstance().setFlashlightState(true);
             BatteryInfo.setFlashlight(true);
-            resultTxt = getString(AppResources.StringRes.exe_task_flash_light_on);
+            resultTxt = getString(R.string.exe_task_flash_light_on);
         }
 
         // Eteins le flash
         if (taskParams.equals("0")) {
             CoreSettings.getInstance().setFlashlightState(false);
             BatteryInfo.setFlashlight(false);
-            resultTxt = getString(AppResources.StringRes.exe_task_flash_light_off);
+            resultTxt = getString(R.string.exe_task_flash_light_off);
         }
 
         // Mode toggle
@@ -830,7 +830,7 @@ public class LaunchActivity extends Activity {
             CoreSettings.getInstance().setFlashlightState(!flashlightEnabled);
             BatteryInfo.setFlashlight(!flashlightEnabled);
 
-            resultTxt = getString(AppResources.StringRes.exe_task_flash_light_toggle);
+            resultTxt = getString(R.string.exe_task_flash_light_toggle);
         }
         return resultTxt;
     }

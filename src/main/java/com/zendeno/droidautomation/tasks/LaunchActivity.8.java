@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.BatteryInfo;
 import com.zendeno.libs.commons.AudioUtils;
 import com.zendeno.libs.commons.FileUtils;
@@ -87,9 +87,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_play);
+					+ getString(R.string.exe_task_sound_media_control_play);
 	
 		case 1:
 			// Pause command
@@ -97,9 +97,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_pause);
+					+ getString(R.string.exe_task_sound_media_control_pause);
 			
 		case 2:
 			// Stop command
@@ -107,9 +107,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_stop);
+					+ getString(R.string.exe_task_sound_media_control_stop);
 
 		case 3:
 			// Next command
@@ -117,9 +117,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_next);			
+					+ getString(R.string.exe_task_sound_media_control_next);			
 
 		case 4:
 			// Previous command
@@ -127,9 +127,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_previous);	
+					+ getString(R.string.exe_task_sound_media_control_previous);	
 
 		case 5:
 			// Toggle play/pause command
@@ -137,9 +137,9 @@ public class LaunchActivity extends Activity {
 			
 			// Returns the description of the task
 			return getString(
-					AppResources.StringRes.exe_task_sound_media_control_gg_music)
+					R.string.exe_task_sound_media_control_gg_music)
 					+ " " 
-					+ getString(AppResources.StringRes.exe_task_sound_media_control_toggle_play_pause);	
+					+ getString(R.string.exe_task_sound_media_control_toggle_play_pause);	
 
 		// Nothing is sent and an empty description is returned.
 		default:
@@ -176,7 +176,7 @@ public class LaunchActivity extends Activity {
 				// Dialog
 				DialogUtils.showMessage(this, 
 						getString(
-								AppResources.StringRes.exe_task_timestamp_to_file_error_folder_not_found
+								R.string.exe_task_timestamp_to_file_error_folder_not_found
 						)
 				);
 				// A missing folder gets its own message and returns directly, skipping the generic
@@ -212,13 +212,13 @@ public class LaunchActivity extends Activity {
 			}
 			
 			// Ok
-			return getString(AppResources.StringRes.exe_task_timestamp_to_file);
+			return getString(R.string.exe_task_timestamp_to_file);
 			
 		} catch(Exception e) {
 			
 			// Dialog
 			DialogUtils.showMessage(this, 
-					getString(AppResources.StringRes.exe_task_timestamp_to_file_error)
+					getString(R.string.exe_task_timestamp_to_file_error)
 			);
 			
 		}
@@ -262,7 +262,7 @@ public class LaunchActivity extends Activity {
 				// Dialog
 				DialogUtils.showMessage(this, 
 						getString(
-								AppResources.StringRes.exe_task_write_file_error_folder_not_found
+								R.string.exe_task_write_file_error_folder_not_found
 						)
 				);
 				return "";
@@ -287,12 +287,12 @@ public class LaunchActivity extends Activity {
 			}
 						
 			// Ok
-			return getString(AppResources.StringRes.exe_task_write_file);
+			return getString(R.string.exe_task_write_file);
 					
 		} catch (Exception e) {
 			
 			// Dialog
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_write_file_error));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_write_file_error));
 			
 		}
 		
@@ -335,10 +335,10 @@ public class LaunchActivity extends Activity {
 	    	busy = true;
 	    	
 	    	// Create edittext view
-			final EditText editText = new EditText(new ContextThemeWrapper(this, AppResources.StyleRes.Theme_Wdstyle));
+			final EditText editText = new EditText(new ContextThemeWrapper(this, R.style.Theme_Wdstyle));
 			
 			// Create ContextThemeWrapper
-			ContextThemeWrapper ctw = new ContextThemeWrapper(this, AppResources.StyleRes.myPaddingDialogStyle);
+			ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.myPaddingDialogStyle);
 			
 			// Create container layout
 			LinearLayout mainLayout = new LinearLayout(ctw);
@@ -384,25 +384,25 @@ public class LaunchActivity extends Activity {
 			}; 
 			
 	    	// Prepare new dialog box
-	    	AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.StyleRes.Theme_Wdstyle));
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Wdstyle));
 	    	
 	    	// Configure dialog
 	    	builder.setTitle(message)
 	    	.setMessage(hint)
-	    	.setPositiveButton(AppResources.StringRes.valid_button, l)
-		   	.setNegativeButton(AppResources.StringRes.cancel_button, l)
-		   	.setIcon(AppResources.DrawableRes.ic_launcher)
+	    	.setPositiveButton(R.string.valid_button, l)
+		   	.setNegativeButton(R.string.cancel_button, l)
+		   	.setIcon(R.drawable.ic_launcher)
 		   	.setView(mainLayout)
 		   	.setCancelable(false)
 	        .show();
         
 	    	// Returns the description of the task
-	    	return getString(AppResources.StringRes.exe_task_input_field);
+	    	return getString(R.string.exe_task_input_field);
 	    	
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -567,12 +567,12 @@ public class LaunchActivity extends Activity {
 			}
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.task_send_intent);
+			return getString(R.string.task_send_intent);
 				
 		} catch(Exception e) {
 			
 			// Dialog
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_send_intent_error));
+			DialogUtils.showMessage(this, getString(R.string.exe_task_send_intent_error));
 			
 		}
 		
@@ -606,7 +606,7 @@ public class LaunchActivity extends Activity {
 			}
 
 			// Returns the description of the task
-			outDescription = getString(AppResources.StringRes.exe_task_beep);
+			outDescription = getString(R.string.exe_task_beep);
 
 		}
 		
@@ -622,9 +622,9 @@ public class LaunchActivity extends Activity {
 		
 		// Take the screenshot
 		if(BatteryInfo.takeScreenshot(replaceDeviceVariables(parameters))) {
-			return getString(AppResources.StringRes.exe_task_screenshot);
+			return getString(R.string.exe_task_screenshot);
 		} else {
-			return getString(AppResources.StringRes.exe_task_screenshot_error_folder_not_found);
+			return getString(R.string.exe_task_screenshot_error_folder_not_found);
 		}
 
 	}
@@ -644,12 +644,12 @@ public class LaunchActivity extends Activity {
 			BatteryInfo.sendKeyEvent(keyCode);
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.exe_task_button);
+			return getString(R.string.exe_task_button);
 			
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -667,12 +667,12 @@ public class LaunchActivity extends Activity {
 			BatteryInfo.sendKeyEvent(keyCode);
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.exe_task_keyboard);
+			return getString(R.string.exe_task_keyboard);
 			
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -690,12 +690,12 @@ public class LaunchActivity extends Activity {
 			BatteryInfo.sendKeyEvent(keyCode);
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.exe_task_dpad);
+			return getString(R.string.exe_task_dpad);
 			
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -713,12 +713,12 @@ public class LaunchActivity extends Activity {
 			BatteryInfo.sendKeyEvent(keyCode);
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.exe_task_numpad);
+			return getString(R.string.exe_task_numpad);
 			
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -736,12 +736,12 @@ public class LaunchActivity extends Activity {
 			BatteryInfo.sendKeyEvent(keyCode);
 			
 			// Returns the description of the task
-			return getString(AppResources.StringRes.exe_task_gamepad);
+			return getString(R.string.exe_task_gamepad);
 			
 		} catch(Exception e) { }
 		
 		// Dialog
-		DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+		DialogUtils.showMessage(this, getString(R.string.error));
 		
 		// Returns empty string
 		return "";
@@ -757,7 +757,7 @@ public class LaunchActivity extends Activity {
 		BatteryInfo.sendKeyEvent(KeyEvent.KEYCODE_POWER);
 		
 		// Returns the description of the task
-		return getString(AppResources.StringRes.exe_task_lockscreen);
+		return getString(R.string.exe_task_lockscreen);
 		
 	}
 	
@@ -794,16 +794,16 @@ public class LaunchActivity extends Activity {
 						newProfile.executeProfile();
 						
 						// Returns the description of the task
-						return getString(AppResources.StringRes.exe_task_run_profile) + " : " + profile_name;
+						return getString(R.string.exe_task_run_profile) + " : " + profile_name;
 						
 					} else {
 						
 						// Profile error
-						DialogUtils.showMessage(this, getString(AppResources.StringRes.load_error));
+						DialogUtils.showMessage(this, getString(R.string.load_error));
 						
 						// Returns the description of the task
-						return getString(AppResources.StringRes.exe_task_run_profile) + " : " +
-							getString(AppResources.StringRes.exe_task_run_profile_not_found);
+						return getString(R.string.exe_task_run_profile) + " : " +
+							getString(R.string.exe_task_run_profile_not_found);
 						
 					}
 					
@@ -814,8 +814,8 @@ public class LaunchActivity extends Activity {
 		} catch(Exception e) { }
 		
 		// Exception or profile not found
-		return getString(AppResources.StringRes.exe_task_run_profile) + " : " +
-				getString(AppResources.StringRes.exe_task_run_profile_not_found);
+		return getString(R.string.exe_task_run_profile) + " : " +
+				getString(R.string.exe_task_run_profile_not_found);
 		
 	}
 	
@@ -828,10 +828,10 @@ public class LaunchActivity extends Activity {
 		BatteryInfo.dialSecretCode(parameters);
 		
 		// Returns the description of the task
-		return getString(AppResources.StringRes.exe_task_secret_code) + " " + 
-			getString(AppResources.StringRes.exe_task_secret_code_start) +
+		return getString(R.string.exe_task_secret_code) + " " + 
+			getString(R.string.exe_task_secret_code_start) +
 			parameters +
-			getString(AppResources.StringRes.exe_task_secret_code_end);
+			getString(R.string.exe_task_secret_code_end);
 		
 	}
 	
@@ -844,7 +844,7 @@ public class LaunchActivity extends Activity {
 		AlarmScheduler.dismissAlarms();		
 		
 		// Returns the description of the task
-		return getString(AppResources.StringRes.exe_task_dismiss_alarms);
+		return getString(R.string.exe_task_dismiss_alarms);
 		
 	}
 	
@@ -858,10 +858,10 @@ public class LaunchActivity extends Activity {
 		
 		// Open file
 		if(BaseLauncher.openFile(parameters)) {
-			resID = AppResources.StringRes.exe_task_open_file;	
+			resID = R.string.exe_task_open_file;	
 		} else {
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.fm_err_file_not_found));
-			resID = AppResources.StringRes.exe_task_open_file_ignored;
+			DialogUtils.showMessage(this, getString(R.string.fm_err_file_not_found));
+			resID = R.string.exe_task_open_file_ignored;
 		}
 		
 		// Returns
@@ -876,10 +876,10 @@ public class LaunchActivity extends Activity {
 		
 		// Change wallpaper
 		if(BatteryInfo.setWallpaper(parameters)) {
-			resID = AppResources.StringRes.exe_task_change_wallpaper;	
+			resID = R.string.exe_task_change_wallpaper;	
 		} else {
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.fm_err_file_not_found));
-			resID = AppResources.StringRes.exe_task_change_wallpaper_ignored;
+			DialogUtils.showMessage(this, getString(R.string.fm_err_file_not_found));
+			resID = R.string.exe_task_change_wallpaper_ignored;
 		}
 		
 		// Returns
@@ -901,10 +901,10 @@ public class LaunchActivity extends Activity {
 			
 			// Remove Bluetooth
 			if(DeviceConnectivityHelper.removeBluetoothBond(parameters)) {
-				resID = AppResources.StringRes.exe_task_remove_bluetooth;	
+				resID = R.string.exe_task_remove_bluetooth;	
 			} else {
-				DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
-				resID = AppResources.StringRes.exe_task_remove_bluetooth_ignored;
+				DialogUtils.showMessage(this, getString(R.string.error));
+				resID = R.string.exe_task_remove_bluetooth_ignored;
 			}
 			
 			// Returns

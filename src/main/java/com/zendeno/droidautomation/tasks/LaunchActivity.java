@@ -11,7 +11,7 @@ import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.view.ContextThemeWrapper;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.libs.commons.AlarmScheduler;
 import com.zendeno.libs.commons.AudioUtils;
 import com.zendeno.libs.commons.BatteryInfo;
@@ -77,22 +77,22 @@ public class LaunchActivity extends Activity {
     // ---------------------------------------------------------------------------------------------
 
     private String playSoundTask(String value) {
-        int resultTextId = AppResources.StringRes.exe_task_play_sound_ignored;
+        int resultTextId = R.string.exe_task_play_sound_ignored;
         String url = value;
 
         boolean result = AudioUtils.startSoundService(
             url,
-            AppResources.DrawableRes.ic_notification,
-            getString(AppResources.StringRes.exe_task_play_sound_notif_title),
+            R.drawable.ic_notification,
+            getString(R.string.exe_task_play_sound_notif_title),
             url,
-            AppResources.DrawableRes.ic_notification_stop,
-            getString(AppResources.StringRes.exe_task_play_sound_stop_button)
+            R.drawable.ic_notification_stop,
+            getString(R.string.exe_task_play_sound_stop_button)
         );
 
         if (result) {
-            resultTextId = AppResources.StringRes.exe_task_play_sound;
+            resultTextId = R.string.exe_task_play_sound;
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
 
         return getString(resultTextId);
@@ -107,10 +107,10 @@ public class LaunchActivity extends Activity {
         String timeZoneId = value;
 
         if (BatteryInfo.setTimeZone(timeZoneId)) {
-            resultText = getString(AppResources.StringRes.exe_task_timezone) + " " + timeZoneId;
+            resultText = getString(R.string.exe_task_timezone) + " " + timeZoneId;
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
-            resultText = getString(AppResources.StringRes.exe_task_timezone_ignored);
+            DialogUtils.showMessage(this, getString(R.string.error));
+            resultText = getString(R.string.exe_task_timezone_ignored);
         }
 
         return resultText;
@@ -123,7 +123,7 @@ public class LaunchActivity extends Activity {
         cmd = replaceDeviceVariables(cmd);
 
         BatteryInfo.execCommand("-c", cmd);
-        resultText = getString(AppResources.StringRes.exe_task_exe_cmd);
+        resultText = getString(R.string.exe_task_exe_cmd);
 
         return resultText;
     }
@@ -132,7 +132,7 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         ScreenSettings.startDream();
-        resultText = getString(AppResources.StringRes.exe_task_screensaver);
+        resultText = getString(R.string.exe_task_screensaver);
 
         return resultText;
     }
@@ -146,17 +146,17 @@ public class LaunchActivity extends Activity {
 
         if (value.equals("1")) {
             PhoneUtils.setSpeakerphone(true);
-            resultText = getString(AppResources.StringRes.exe_task_speaker_on);
+            resultText = getString(R.string.exe_task_speaker_on);
         }
 
         if (value.equals("0")) {
             PhoneUtils.setSpeakerphone(false);
-            resultText = getString(AppResources.StringRes.exe_task_speaker_off);
+            resultText = getString(R.string.exe_task_speaker_off);
         }
 
         if (value.equals("2")) {
             PhoneUtils.setSpeakerphone(!PhoneUtils.isSpeakerphoneOn2());
-            resultText = getString(AppResources.StringRes.exe_task_speaker_toggle);
+            resultText = getString(R.string.exe_task_speaker_toggle);
         }
 
         return resultText;
@@ -171,9 +171,9 @@ public class LaunchActivity extends Activity {
         String phone = value;
 
         if (PhoneUtils.callNumber(phone)) {
-            resultText = getString(AppResources.StringRes.exe_task_phone_call);
+            resultText = getString(R.string.exe_task_phone_call);
         } else {
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
 
         return resultText;
@@ -222,17 +222,17 @@ public class LaunchActivity extends Activity {
                     }
                 };
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.StyleRes.Theme_Wdstyle));
-                builder.setMessage(getString(AppResources.StringRes.task_send_sms_removed_dialog_message))
-                    .setPositiveButton(AppResources.StringRes.task_send_sms_removed_dialog_yes, dialogClickListener)
-                    .setNegativeButton(AppResources.StringRes.task_send_sms_removed_dialog_no, dialogClickListener)
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Wdstyle));
+                builder.setMessage(getString(R.string.task_send_sms_removed_dialog_message))
+                    .setPositiveButton(R.string.task_send_sms_removed_dialog_yes, dialogClickListener)
+                    .setNegativeButton(R.string.task_send_sms_removed_dialog_no, dialogClickListener)
                     .setOnCancelListener(onCancelListener)
-                    .setIcon(AppResources.DrawableRes.ic_launcher).setTitle(getString(AppResources.StringRes.task_send_sms_removed_dialog_title))
+                    .setIcon(R.drawable.ic_launcher).setTitle(getString(R.string.task_send_sms_removed_dialog_title))
                     .show();
             } catch (Exception e) {
             }
         }
-        return getString(AppResources.StringRes.exe_task_send_sms_ignored);
+        return getString(R.string.exe_task_send_sms_ignored);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -243,17 +243,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_driving_mode_on);
+            resultText = getString(R.string.exe_task_driving_mode_on);
             BatteryInfo.setDrivingMode(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_driving_mode_off);
+            resultText = getString(R.string.exe_task_driving_mode_off);
             BatteryInfo.setDrivingMode(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_driving_mode_toggle);
+            resultText = getString(R.string.exe_task_driving_mode_toggle);
 
             boolean currentState = BatteryInfo.isDrivingMode();
             BatteryInfo.setDrivingMode(!currentState);
@@ -266,17 +266,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_power_saving_mode_on);
+            resultText = getString(R.string.exe_task_power_saving_mode_on);
             BatteryInfo.setPowerSavingMode(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_power_saving_mode_off);
+            resultText = getString(R.string.exe_task_power_saving_mode_off);
             BatteryInfo.setPowerSavingMode(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_power_saving_mode_toggle);
+            resultText = getString(R.string.exe_task_power_saving_mode_toggle);
 
             boolean currentState = BatteryInfo.isPowerSavingMode();
             BatteryInfo.setPowerSavingMode(!currentState);
@@ -289,17 +289,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_blocking_mode_on);
+            resultText = getString(R.string.exe_task_blocking_mode_on);
             BatteryInfo.setBlockingMode(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_blocking_mode_off);
+            resultText = getString(R.string.exe_task_blocking_mode_off);
             BatteryInfo.setBlockingMode(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_blocking_mode_toggle);
+            resultText = getString(R.string.exe_task_blocking_mode_toggle);
 
             boolean currentState = BatteryInfo.isBlockingMode();
             BatteryInfo.setBlockingMode(!currentState);
@@ -312,17 +312,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_multi_window_on);
+            resultText = getString(R.string.exe_task_multi_window_on);
             BatteryInfo.setMultiWindow(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_multi_window_off);
+            resultText = getString(R.string.exe_task_multi_window_off);
             BatteryInfo.setMultiWindow(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_multi_window_toggle);
+            resultText = getString(R.string.exe_task_multi_window_toggle);
 
             boolean currentState = BatteryInfo.isMultiWindow();
             BatteryInfo.setMultiWindow(!currentState);
@@ -335,17 +335,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_toolbox_on);
+            resultText = getString(R.string.exe_task_toolbox_on);
             BatteryInfo.setToolbox(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_toolbox_off);
+            resultText = getString(R.string.exe_task_toolbox_off);
             BatteryInfo.setToolbox(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_toolbox_toggle);
+            resultText = getString(R.string.exe_task_toolbox_toggle);
 
             boolean currentState = BatteryInfo.isToolbox();
             BatteryInfo.setToolbox(!currentState);
@@ -358,17 +358,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_airview_on);
+            resultText = getString(R.string.exe_task_airview_on);
             BatteryInfo.setAirView(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_airview_off);
+            resultText = getString(R.string.exe_task_airview_off);
             BatteryInfo.setAirView(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_airview_toggle);
+            resultText = getString(R.string.exe_task_airview_toggle);
 
             boolean currentState = BatteryInfo.isAirView();
             BatteryInfo.setAirView(!currentState);
@@ -385,17 +385,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_on);
+            resultText = getString(R.string.exe_task_wifi_on);
             DeviceConnectivityHelper.setWifiEnabled2(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_off);
+            resultText = getString(R.string.exe_task_wifi_off);
             DeviceConnectivityHelper.setWifiEnabled2(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_toggle);
+            resultText = getString(R.string.exe_task_wifi_toggle);
 
             boolean currentState = DeviceConnectivityHelper.isWifiEnabled2();
             DeviceConnectivityHelper.setWifiEnabled2(!currentState);
@@ -408,18 +408,18 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_hotspot_on);
+            resultText = getString(R.string.exe_task_wifi_hotspot_on);
             DeviceConnectivityHelper.setHotspotEnabled(null, true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_hotspot_off);
+            resultText = getString(R.string.exe_task_wifi_hotspot_off);
             DeviceConnectivityHelper.setHotspotEnabled(null, false);
         }
 
         if (value.equals("2")) {
             // Toggle
-            resultText = getString(AppResources.StringRes.exe_task_wifi_hotspot_toggle);
+            resultText = getString(R.string.exe_task_wifi_hotspot_toggle);
 
             boolean currentState = DeviceConnectivityHelper.isHotspotEnabled();
             if (currentState) {
@@ -440,9 +440,9 @@ public class LaunchActivity extends Activity {
 
         boolean result = DeviceConnectivityHelper.connectToWifi(ssid, 0, "");
         if (result) {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_network_open);
+            resultText = getString(R.string.exe_task_wifi_network_open);
         } else {
-            resultText = getString(AppResources.StringRes.exe_task_wifi_network_open_err);
+            resultText = getString(R.string.exe_task_wifi_network_open_err);
         }
 
         return resultText;
@@ -461,9 +461,9 @@ public class LaunchActivity extends Activity {
 
             boolean result = DeviceConnectivityHelper.connectToWifi(ssid, 1, password);
             if (result) {
-                resultText = getString(AppResources.StringRes.exe_task_wifi_network_wep);
+                resultText = getString(R.string.exe_task_wifi_network_wep);
             } else {
-                resultText = getString(AppResources.StringRes.exe_task_wifi_network_wep_err);
+                resultText = getString(R.string.exe_task_wifi_network_wep_err);
             }
         }
 
@@ -483,9 +483,9 @@ public class LaunchActivity extends Activity {
 
             boolean result = DeviceConnectivityHelper.connectToWifi(ssid, 2, password);
             if (result) {
-                resultText = getString(AppResources.StringRes.exe_task_wifi_network_wpa);
+                resultText = getString(R.string.exe_task_wifi_network_wpa);
             } else {
-                resultText = getString(AppResources.StringRes.exe_task_wifi_network_wpa_err);
+                resultText = getString(R.string.exe_task_wifi_network_wpa_err);
             }
         }
 
@@ -496,17 +496,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_bluetooth_on);
+            resultText = getString(R.string.exe_task_bluetooth_on);
             DeviceConnectivityHelper.setBluetoothEnabled(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_bluetooth_off);
+            resultText = getString(R.string.exe_task_bluetooth_off);
             DeviceConnectivityHelper.setBluetoothEnabled(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_bluetooth_toggle);
+            resultText = getString(R.string.exe_task_bluetooth_toggle);
 
             boolean currentState = DeviceConnectivityHelper.isBluetoothEnabled();
             DeviceConnectivityHelper.setBluetoothEnabled(!currentState);
@@ -528,7 +528,7 @@ public class LaunchActivity extends Activity {
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     // -2: device not found
                     if (DeviceConnectivityHelper.connectProfileDevice(address, proxy, profile) == -2) {
-                        DialogUtils.showMessage(getString(AppResources.StringRes.exe_task_bluetooth_connect_error_device_not_found));
+                        DialogUtils.showMessage(getString(R.string.exe_task_bluetooth_connect_error_device_not_found));
                     }
                 }
 
@@ -536,7 +536,7 @@ public class LaunchActivity extends Activity {
                 public void onServiceDisconnected(int profile) {}
             });
 
-            resultText = getString(AppResources.StringRes.exe_task_bluetooth_connect);
+            resultText = getString(R.string.exe_task_bluetooth_connect);
         }
 
         return resultText;
@@ -553,7 +553,7 @@ public class LaunchActivity extends Activity {
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
                         // -2: device not found
                         if (DeviceConnectivityHelper.disconnectProfileDevice(address, proxy, profile) == -2) {
-                            DialogUtils.showMessage(getString(AppResources.StringRes.exe_task_bluetooth_disconnect_error_device_not_found));
+                            DialogUtils.showMessage(getString(R.string.exe_task_bluetooth_disconnect_error_device_not_found));
                         }
                     }
 
@@ -561,7 +561,7 @@ public class LaunchActivity extends Activity {
                     public void onServiceDisconnected(int profile) {}
                 });
 
-                resultText = getString(AppResources.StringRes.exe_task_bluetooth_disconnect);
+                resultText = getString(R.string.exe_task_bluetooth_disconnect);
             }
         }
 
@@ -577,7 +577,7 @@ public class LaunchActivity extends Activity {
 
             if ((time > 0) && (time <= 3600)) {
                 DeviceConnectivityHelper.requestDiscoverable(time);
-                resultText = getString(AppResources.StringRes.exe_task_bluetooth_discoverable);
+                resultText = getString(R.string.exe_task_bluetooth_discoverable);
             }
         } catch (Exception e) {
         }
@@ -589,17 +589,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_mobile_data_on);
+            resultText = getString(R.string.exe_task_mobile_data_on);
             DeviceConnectivityHelper.setMobileDataEnabled(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_mobile_data_off);
+            resultText = getString(R.string.exe_task_mobile_data_off);
             DeviceConnectivityHelper.setMobileDataEnabled(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_mobile_data_toggle);
+            resultText = getString(R.string.exe_task_mobile_data_toggle);
             boolean isEnabled = DeviceConnectivityHelper.isMobileDataEnabled();
             DeviceConnectivityHelper.setMobileDataEnabled(!isEnabled);
         }
@@ -615,17 +615,17 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_donotdisturb_on);
+            resultText = getString(R.string.exe_task_donotdisturb_on);
             AudioUtils.setSilentMode(true);
         }
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_donotdisturb_off);
+            resultText = getString(R.string.exe_task_donotdisturb_off);
             AudioUtils.setSilentMode(false);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_donotdisturb_toggle);
+            resultText = getString(R.string.exe_task_donotdisturb_toggle);
 
             boolean isSilent = AudioUtils.isSilent();
             AudioUtils.setSilentMode(!isSilent);
@@ -639,27 +639,27 @@ public class LaunchActivity extends Activity {
         String resultText = "";
 
         if (value.equals("0")) {
-            resultText = getString(AppResources.StringRes.exe_task_sound_profile_mute);
+            resultText = getString(R.string.exe_task_sound_profile_mute);
             AudioUtils.setRingerMode(1);
         }
 
         if (value.equals("1")) {
-            resultText = getString(AppResources.StringRes.exe_task_sound_profile_vibrate);
+            resultText = getString(R.string.exe_task_sound_profile_vibrate);
             AudioUtils.setRingerMode(2);
         }
 
         if (value.equals("2")) {
-            resultText = getString(AppResources.StringRes.exe_task_sound_profile_normal);
+            resultText = getString(R.string.exe_task_sound_profile_normal);
             AudioUtils.setRingerMode(3);
         }
 
         if (value.equals("3")) {
             // Toggles between "Normal" and "Mute"
             if ((AudioUtils.getRingerState() == 1) || (AudioUtils.getRingerState() == 0)) {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_normal);
+                resultText = getString(R.string.exe_task_sound_profile_normal);
                 AudioUtils.setRingerMode(3);
             } else {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_mute);
+                resultText = getString(R.string.exe_task_sound_profile_mute);
                 AudioUtils.setRingerMode(1);
             }
         }
@@ -667,10 +667,10 @@ public class LaunchActivity extends Activity {
         if (value.equals("4")) {
             // Toggles between "Normal" and "Vibrate"
             if (AudioUtils.getRingerState() == 2) {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_normal);
+                resultText = getString(R.string.exe_task_sound_profile_normal);
                 AudioUtils.setRingerMode(3);
             } else {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_vibrate);
+                resultText = getString(R.string.exe_task_sound_profile_vibrate);
                 AudioUtils.setRingerMode(2);
             }
         }
@@ -678,10 +678,10 @@ public class LaunchActivity extends Activity {
         if (value.equals("5")) {
             // Toggles between "Vibrate" and "Mute"
             if ((AudioUtils.getRingerState() == 1) || (AudioUtils.getRingerState() == 0)) {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_vibrate);
+                resultText = getString(R.string.exe_task_sound_profile_vibrate);
                 AudioUtils.setRingerMode(2);
             } else {
-                resultText = getString(AppResources.StringRes.exe_task_sound_profile_mute);
+                resultText = getString(R.string.exe_task_sound_profile_mute);
                 AudioUtils.setRingerMode(1);
             }
         }
@@ -729,7 +729,7 @@ public class LaunchActivity extends Activity {
             // Set the alarm
             AlarmScheduler.setAlarm(alarmName, hour, minute);
 
-            resultText = getString(AppResources.StringRes.exe_task_alarm_set);
+            resultText = getString(R.string.exe_task_alarm_set);
         }
 
         return resultText;
@@ -811,14 +811,14 @@ public class LaunchActivity extends Activity {
                 if (result) {
                     // Edit an existing variable
                     CoreSettings.getInstance().setUserVariable(usrVar, usrVal);
-                    resultText = getString(AppResources.StringRes.exe_task_editvar_edit) + " : " + usrVar;
+                    resultText = getString(R.string.exe_task_editvar_edit) + " : " + usrVar;
                 } else {
                     // Create a new variable
                     CoreSettings.getInstance().setUserVariable(usrVar, usrVal);
-                    resultText = getString(AppResources.StringRes.exe_task_editvar_save) + " : " + usrVar;
+                    resultText = getString(R.string.exe_task_editvar_save) + " : " + usrVar;
                 }
             } else {
-                DialogUtils.showMessage(this, getString(AppResources.StringRes.exe_task_editvar_err_var_bad_format));
+                DialogUtils.showMessage(this, getString(R.string.exe_task_editvar_err_var_bad_format));
             }
         }
 
@@ -837,9 +837,9 @@ public class LaunchActivity extends Activity {
 
         } else {
             // Can't delete a non-existent variable
-            usrVar = getString(AppResources.StringRes.exe_task_delvar_var_not_found);
+            usrVar = getString(R.string.exe_task_delvar_var_not_found);
         }
-        resultText = getString(AppResources.StringRes.exe_task_delvar) + " : " + usrVar;
+        resultText = getString(R.string.exe_task_delvar) + " : " + usrVar;
 
         return resultText;
     }
@@ -860,9 +860,9 @@ public class LaunchActivity extends Activity {
         title = replaceDeviceVariables(title);
         text = replaceDeviceVariables(matchText);
 
-        DialogUtils.showNotification(AppResources.DrawableRes.ic_notification, title, text, title);
+        DialogUtils.showNotification(R.drawable.ic_notification, title, text, title);
 
-        return getString(AppResources.StringRes.exe_task_notification_alert);
+        return getString(R.string.exe_task_notification_alert);
     }
 
 }

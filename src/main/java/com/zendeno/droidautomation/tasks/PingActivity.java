@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 /**
  * Displays a ping result passed in the "key_intent_ping_result" extra.
@@ -39,9 +39,9 @@ public class PingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.ping_activity);
+        setContentView(R.layout.ping_activity);
 
-        textView = findViewById(AppResources.IdRes.textview_ping);
+        textView = findViewById(R.id.textview_ping);
 
         Intent intent = getIntent();
 
@@ -54,7 +54,7 @@ public class PingActivity extends Activity {
             }
         }
 
-        textView.setText(getString(AppResources.StringRes.exe_task_ping_error));
+        textView.setText(getString(R.string.exe_task_ping_error));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.commons.DialogUtils;
@@ -87,7 +87,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
     private String buildDescription() {
         // The array is indexed by spinner position, so it must list the same entries in the same
         // order as the spinner.
-        String[] triggersState = getResources().getStringArray(AppResources.ArrayRes.trigger_app_state_arrays);
+        String[] triggersState = getResources().getStringArray(R.array.trigger_app_state_arrays);
         return triggersState[stateSpinner.getSelectedItemPosition()] + "\n" + packageField.getText().toString();
     }
 
@@ -100,7 +100,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
         String target = packageField.getText().toString();
 
         if (target.isEmpty()) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.err_some_fields_are_empty));
+            DialogUtils.showError(this, getString(R.string.err_some_fields_are_empty));
             return null;
         }
         return target + "|" + state;
@@ -126,7 +126,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -134,19 +134,19 @@ public class AppStateTriggerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.LayoutRes.trigger_app_state);
+        setContentView(R.layout.trigger_app_state);
 
         // Load settings
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Customize toolbar
-        Toolbar toolbar = findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get objects
-        this.packageField = findViewById(AppResources.IdRes.myAppRecord);
-        this.stateSpinner = findViewById(AppResources.IdRes.state_spinner);
+        this.packageField = findViewById(R.id.myAppRecord);
+        this.stateSpinner = findViewById(R.id.state_spinner);
 
         // Restore previous item
         restoreItem();
@@ -166,11 +166,11 @@ public class AppStateTriggerActivity extends AppCompatActivity {
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(AppResources.StringRes.warning_usage_stats_message))
-                    .setPositiveButton(getString(AppResources.StringRes.warning_usage_stats_go), dialogClickListener)
-                    .setNegativeButton(getString(AppResources.StringRes.warning_usage_stats_cancel), dialogClickListener)
-                    .setIcon(AppResources.DrawableRes.info_icon)
-                    .setTitle(getString(AppResources.StringRes.warning_usage_stats_title)).show();
+            builder.setMessage(getString(R.string.warning_usage_stats_message))
+                    .setPositiveButton(getString(R.string.warning_usage_stats_go), dialogClickListener)
+                    .setNegativeButton(getString(R.string.warning_usage_stats_cancel), dialogClickListener)
+                    .setIcon(R.drawable.info_icon)
+                    .setTitle(getString(R.string.warning_usage_stats_title)).show();
         }
     }
 
@@ -192,14 +192,14 @@ public class AppStateTriggerActivity extends AppCompatActivity {
     public void onCancelButtonClick(View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onSelectPackageButtonClick(View view) {
         Intent intent = new Intent(this, ChoosePackageActivity.class);
         // Request code 1 is the only request started here, and onActivityResult does not check it.
         startActivityForResult(intent, 1);
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public void onValidateButtonClick(View view) {
@@ -207,7 +207,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
         // A null from buildTriggerValue means the empty-field error was already shown, so this
         // second error follows it.
         if (triggerValue == null || triggerValue.isEmpty()) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             String triggerDescription = buildDescription();
 
@@ -224,7 +224,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
 
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -79,7 +79,7 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -87,18 +87,18 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.LayoutRes.trigger_car_dock_state);
+        setContentView(R.layout.trigger_car_dock_state);
 
         // Load settings
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Customize toolbar
-        Toolbar toolbar = findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get objects
-        this.stateSpinner = findViewById(AppResources.IdRes.state_spinner);
+        this.stateSpinner = findViewById(R.id.state_spinner);
 
         // Restore previous item
         restoreItem();
@@ -123,13 +123,13 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
         // A cancelled result carries no extras.
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onValidateButtonClick(View view) {
         String state = String.valueOf(stateSpinner.getSelectedItemPosition());
         if (state.isEmpty()) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("requestMode", 1);
@@ -139,14 +139,14 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
             // Indexed by spinner position, so trigger_state_arrays must list the spinner's entries
             // in the same order.
             returnIntent.putExtra("itemDescription",
-                    getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+                    getResources().getStringArray(R.array.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
             returnIntent.putExtra("itemHash", itemHash);
             returnIntent.putExtra("itemUpdate", isItemUpdate);
             returnIntent.putExtra("itemFields", buildFieldMap());
 
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -102,7 +102,7 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -110,21 +110,21 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.LayoutRes.trigger_clipboard_changed);
+        setContentView(R.layout.trigger_clipboard_changed);
 
         // Load settings
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Customize toolbar
-        Toolbar toolbar = findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get objects
-        this.contentField = findViewById(AppResources.IdRes.myContent);
-        this.stateSpinner = findViewById(AppResources.IdRes.state_spinner);
-        this.titleLayout = findViewById(AppResources.IdRes.myLayoutContentTitle);
-        this.inputLayout = findViewById(AppResources.IdRes.myLayoutContentInput);
+        this.contentField = findViewById(R.id.myContent);
+        this.stateSpinner = findViewById(R.id.state_spinner);
+        this.titleLayout = findViewById(R.id.myLayoutContentTitle);
+        this.inputLayout = findViewById(R.id.myLayoutContentInput);
 
         // Events listeners
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -172,7 +172,7 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
     public void onCancelButtonClick(View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @SuppressLint("DefaultLocale")
@@ -183,9 +183,9 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
         // Check fields
         if (contentValue.isEmpty() && selectedState != 0) {
             DialogUtils.showError(ClipboardChangedTriggerActivity.this,
-                    getString(AppResources.StringRes.err_some_fields_are_empty));
+                    getString(R.string.err_some_fields_are_empty));
         } else {
-            String[] triggersState = getResources().getStringArray(AppResources.ArrayRes.trigger_clipboard_changed_arrays);
+            String[] triggersState = getResources().getStringArray(R.array.trigger_clipboard_changed_arrays);
 
             // Build result
             String triggerValue = String.valueOf(selectedState) + "|" + contentValue;
@@ -193,7 +193,7 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
 
             // The content line is added to the description only when content is present.
             if (!contentValue.isEmpty()) {
-                triggerDescription += "\n" + getString(AppResources.StringRes.trigger_clipboard_changed_value) + " : " + contentValue;
+                triggerDescription += "\n" + getString(R.string.trigger_clipboard_changed_value) + " : " + contentValue;
             }
 
             Intent returnIntent = new Intent();
@@ -207,7 +207,7 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
 
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 

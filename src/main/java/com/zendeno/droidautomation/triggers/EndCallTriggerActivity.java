@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.BaseLauncher;
 import com.zendeno.libs.commons.DialogUtils;
@@ -132,7 +132,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             // Any failure of the query is reported with the additional-permissions
                             // message instead of being thrown.
-                            DialogUtils.showError(this, getString(AppResources.StringRes.err_device_requires_additional_permissions));
+                            DialogUtils.showError(this, getString(R.string.err_device_requires_additional_permissions));
                         } finally {
                             // The cursor is closed on every path, including after an exception.
                             if (cursorContacts != null) {
@@ -148,7 +148,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -156,21 +156,21 @@ public class EndCallTriggerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set content view
-        setContentView(AppResources.LayoutRes.trigger_end_call);
+        setContentView(R.layout.trigger_end_call);
 
         // Load settings
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Customize toolbar
-        Toolbar toolbar = findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
 
         // Get objects
-        this.phoneNumberField = findViewById(AppResources.IdRes.myPhoneNo);
-        this.searchButton = findViewById(AppResources.IdRes.mySearchButton);
-        this.stateSpinner = findViewById(AppResources.IdRes.state_spinner);
-        this.phoneNumberLayout = findViewById(AppResources.IdRes.layout_phone_no);
+        this.phoneNumberField = findViewById(R.id.myPhoneNo);
+        this.searchButton = findViewById(R.id.mySearchButton);
+        this.stateSpinner = findViewById(R.id.state_spinner);
+        this.phoneNumberLayout = findViewById(R.id.layout_phone_no);
 
         // Events listeners
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -225,7 +225,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
     public void onCancelButtonClick(View view) {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onMoreInfoButtonClick(View view) {
@@ -256,9 +256,9 @@ public class EndCallTriggerActivity extends AppCompatActivity {
         // Check fields
         if (phoneValue.isEmpty() && selectedState != 0) {
             DialogUtils.showError(EndCallTriggerActivity.this,
-                    getString(AppResources.StringRes.err_some_fields_are_empty));
+                    getString(R.string.err_some_fields_are_empty));
         } else {
-            String[] triggersState = getResources().getStringArray(AppResources.ArrayRes.trigger_end_call_state_arrays);
+            String[] triggersState = getResources().getStringArray(R.array.trigger_end_call_state_arrays);
 
             // Build result
             String triggerValue = String.valueOf(selectedState) + "|" + phoneValue;
@@ -280,7 +280,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
 
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 

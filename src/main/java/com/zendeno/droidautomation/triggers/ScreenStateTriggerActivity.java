@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -61,7 +61,7 @@ public class ScreenStateTriggerActivity extends AppCompatActivity {
 	{
 		super.onBackPressed();
 		// Called after super so the closing screen slides out to the right.
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ScreenStateTriggerActivity extends AppCompatActivity {
 		setResult(android.app.Activity.RESULT_CANCELED, null);
 
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	/**
@@ -82,14 +82,14 @@ public class ScreenStateTriggerActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_screen_state);
+		setContentView(R.layout.trigger_screen_state);
 		setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(toolbar);
 
-		stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
 		// Load and set the passed item
 		loadItem();
@@ -125,7 +125,7 @@ public class ScreenStateTriggerActivity extends AppCompatActivity {
 			resultIntent.putExtra("itemTrigger", triggerValue);
 			// The label at the same index is used, so the array order must match the spinner
 			// entries.
-			resultIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.trigger_screen_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+			resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.trigger_screen_state_arrays)[stateSpinner.getSelectedItemPosition()]);
 			// itemHash and itemUpdate are sent back exactly as loadItem read them.
 			resultIntent.putExtra("itemHash", itemHash);
 			resultIntent.putExtra("itemUpdate", itemUpdate);
@@ -134,9 +134,9 @@ public class ScreenStateTriggerActivity extends AppCompatActivity {
 			// Sending data back and leaving
 			setResult(android.app.Activity.RESULT_OK, resultIntent);
 			finish();
-			overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		} else {
-			DialogUtils.showMessage(ScreenStateTriggerActivity.this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(ScreenStateTriggerActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

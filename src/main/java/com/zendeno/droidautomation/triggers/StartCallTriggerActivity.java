@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.BaseLauncher;
 import com.zendeno.libs.commons.DialogUtils;
@@ -116,7 +116,7 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 				catch (Exception e) {
 					// Any failure of the query, such as a missing contacts permission, ends here
 					// with the permissions message.
-					DialogUtils.showMessage(StartCallTriggerActivity.this, getString(AppResources.StringRes.err_device_requires_additional_permissions));
+					DialogUtils.showMessage(StartCallTriggerActivity.this, getString(R.string.err_device_requires_additional_permissions));
 				} // END catch
 				finally {
 					// Runs on every path, including after an exception, so the cursor is always
@@ -133,7 +133,7 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 	{
 		super.onBackPressed(); 
 		// Called after super so the closing screen slides out to the right.
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	/**
@@ -144,23 +144,23 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 
 		finish();
 		// overridePendingTransition must follow finish() to apply to this exit.
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_start_call);
+		setContentView(R.layout.trigger_start_call);
 		setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		setSupportActionBar(toolbar);
 
-		phoneNumberField = (EditText) findViewById(AppResources.IdRes.myPhoneNo);
-		searchButton = (Button) findViewById(AppResources.IdRes.mySearchButton);
-		stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
-		phoneNumberLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_phone_no);
+		phoneNumberField = (EditText) findViewById(R.id.myPhoneNo);
+		searchButton = (Button) findViewById(R.id.mySearchButton);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+		phoneNumberLayout = (LinearLayout) findViewById(R.id.layout_phone_no);
 
 		// Spinner State Listener
 		stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -240,9 +240,9 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 
 		// An empty number is accepted only when the first state is selected.
 		if (phoneNumber.isEmpty() && state != 0) {
-			DialogUtils.showMessage(StartCallTriggerActivity.this, getString(AppResources.StringRes.err_some_fields_are_empty));
+			DialogUtils.showMessage(StartCallTriggerActivity.this, getString(R.string.err_some_fields_are_empty));
 		} else {
-			String[] arStates = getResources().getStringArray(AppResources.ArrayRes.trigger_start_call_state_arrays);
+			String[] arStates = getResources().getStringArray(R.array.trigger_start_call_state_arrays);
 			// For example, state 1 with number 12345 gives "1|12345", and state 0 with no number
 			// gives "0|".
 			String triggerValue = String.valueOf(state)+"|"+phoneNumber;
@@ -268,7 +268,7 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 			// Sending data back and leaving
 			setResult(android.app.Activity.RESULT_OK, resultIntent);
 			finish();
-			overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -77,21 +77,21 @@ public class TriggerAirplaneStateActivity extends e
 	{
 		super.onBackPressed();
 		// Runs after super so the slide animation applies to the finish that super triggers.
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View view)
 	{
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_airplane_state);
+		setContentView(R.layout.trigger_airplane_state);
 
 		// Enable DefaultStatus
 		CoreSettings settings = CoreSettings.getInstance();
@@ -99,13 +99,13 @@ public class TriggerAirplaneStateActivity extends e
 		this.setRequestedOrientation(settings.getDefaultStatus(getApplicationContext()));
 		
 		// START - Restore Toolbar
-		Toolbar mActionBarToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		mActionBarToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		a(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view
-		stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 		
 		// Load item fields
 		loadItemFields();
@@ -139,12 +139,12 @@ public class TriggerAirplaneStateActivity extends e
 		// Check mandatory fields
 		if (triggerValue.isEmpty())
 		{
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
 			return;
 		}
 		else
 		{
-			String[] options = getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays);
+			String[] options = getResources().getStringArray(R.array.trigger_state_arrays);
 			// The spinner position indexes trigger_state_arrays directly, so the array needs an
 			// entry for every position the spinner can report.
 			triggerName = options[stateSpinner.getSelectedItemPosition()];
@@ -165,6 +165,6 @@ public class TriggerAirplaneStateActivity extends e
 		// Close activity
 		setResult(Activity.RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

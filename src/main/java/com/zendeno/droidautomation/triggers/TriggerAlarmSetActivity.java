@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.AppUtils;
 import com.zendeno.libs.commons.DialogUtils;
@@ -146,31 +146,31 @@ public class TriggerAlarmSetActivity extends e
     	description = hours + ":" + minutes + " - ";
     	if (mondayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_monday) + ",";
+			description += getString(R.string.toggle_monday) + ",";
 		}
 		if (tuesdayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_tuesday) + ",";
+			description += getString(R.string.toggle_tuesday) + ",";
 		}
 		if (wednesdayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_wednesday) + ",";
+			description += getString(R.string.toggle_wednesday) + ",";
 		}
 		if (thursdayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_thursday) + ",";
+			description += getString(R.string.toggle_thursday) + ",";
 		}
 		if (fridayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_friday) + ",";
+			description += getString(R.string.toggle_friday) + ",";
 		}
 		if (saturdayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_saturday) + ",";
+			description += getString(R.string.toggle_saturday) + ",";
 		}
 		if (sundayToggle.isChecked())
 		{
-			description += getString(AppResources.StringRes.toggle_sunday) + ",";
+			description += getString(R.string.toggle_sunday) + ",";
 		}
 		// Drops the trailing comma after the last day name. Validation guarantees at least one day
 		// is checked, so a comma is always present here.
@@ -186,42 +186,42 @@ public class TriggerAlarmSetActivity extends e
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View view)
 	{
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_alarm_set);
+		setContentView(R.layout.trigger_alarm_set);
 
 		// Enable DefaultStatus
 		CoreSettings settings = CoreSettings.getInstance();
 		this.setRequestedOrientation(settings.getDefaultStatus(getApplicationContext()));
 		
 		// START - Restore Toolbar
-		Toolbar mActionBarToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		mActionBarToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		a(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view
-		mondayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton0);
-		tuesdayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton1);
-		wednesdayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton2);
-		thursdayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton3);
-		fridayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton4);
-		saturdayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton5);
-		sundayToggle = (ToggleButton) findViewById(AppResources.IdRes.toggleButton6);
+		mondayToggle = (ToggleButton) findViewById(R.id.toggleButton0);
+		tuesdayToggle = (ToggleButton) findViewById(R.id.toggleButton1);
+		wednesdayToggle = (ToggleButton) findViewById(R.id.toggleButton2);
+		thursdayToggle = (ToggleButton) findViewById(R.id.toggleButton3);
+		fridayToggle = (ToggleButton) findViewById(R.id.toggleButton4);
+		saturdayToggle = (ToggleButton) findViewById(R.id.toggleButton5);
+		sundayToggle = (ToggleButton) findViewById(R.id.toggleButton6);
 		
-		timePicker = (TimePicker) findViewById(AppResources.IdRes.myTimePicker);
+		timePicker = (TimePicker) findViewById(R.id.myTimePicker);
 		// 24-hour mode keeps getCurrentHour in the range 0 to 23, which is the form that gets
 		// stored.
 		timePicker.setIs24HourView(true);
@@ -236,7 +236,7 @@ public class TriggerAlarmSetActivity extends e
 		if (!AppUtils.isPackageInstalled("com.samsung.android.sm"))
 		{
 			// The warning stays visible only when that package is installed.
-			warningLayout = (LinearLayout) findViewById(AppResources.IdRes.myWarningSamsungSmartManager);
+			warningLayout = (LinearLayout) findViewById(R.id.myWarningSamsungSmartManager);
 			warningLayout.setVisibility(View.GONE);
 		}
 		
@@ -279,7 +279,7 @@ public class TriggerAlarmSetActivity extends e
 		   )
 		{
 			// Rejects an alarm with no day checked. buildDescription depends on this check.
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(this, getString(R.string.err_some_fields_are_incorrect));
 			return;
 		}
 		// Build trigger values fields
@@ -303,6 +303,6 @@ public class TriggerAlarmSetActivity extends e
 		// Close activity
 		setResult(Activity.RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -38,19 +38,19 @@ public class TriggerAppInstallActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trigger_app_install);
+        setContentView(R.layout.trigger_app_install);
 
         // Forcer l'orientation de l'écran
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        myAwesomeToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myAwesomeToolbar);
 
         // champs
-        packageInput = (EditText) findViewById(AppResources.IdRes.myAppRecord);
+        packageInput = (EditText) findViewById(R.id.myAppRecord);
         // The install-type spinner uses the state_spinner view id.
-        installTypeSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        installTypeSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Building filling the activity's fields
 
@@ -117,7 +117,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
         if (triggerValue == null || triggerValue.isEmpty())
         {
             // Champs incorrects
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_incorrect));
         }
         else
         {
@@ -149,7 +149,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
             finish();
 
             // Transition
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 
@@ -160,7 +160,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
         finish();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
         super.onBackPressed();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onSelectPackageButtonClick(View view)
@@ -179,7 +179,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
         startActivityForResult(i, 1);
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_left_in, AppResources.AnimRes.slide_left_out);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -198,7 +198,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
     private String buildDescription()
     {
         // Construction de la description
-        String[] packageInstallArrays = getResources().getStringArray(AppResources.ArrayRes.trigger_app_install_arrays);
+        String[] packageInstallArrays = getResources().getStringArray(R.array.trigger_app_install_arrays);
 
         // Gives the install-type label, a newline, then the package. For example, position 1 and
         // "a.b.c" give "<label 1>\na.b.c".
@@ -223,7 +223,7 @@ public class TriggerAppInstallActivity extends AppCompatActivity
         // Only emptiness is checked. The text is neither trimmed nor checked for "|".
         if (packageName.isEmpty())
         {
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_empty));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_empty));
 
             return null;
         }

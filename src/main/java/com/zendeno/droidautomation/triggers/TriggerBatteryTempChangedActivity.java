@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.BatteryInfo;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -84,36 +84,36 @@ public class TriggerBatteryTempChangedActivity extends e
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View view)
 	{
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_battery_temp_changed);
+		setContentView(R.layout.trigger_battery_temp_changed);
 
 		// Enable DefaultStatus
 		CoreSettings settings = CoreSettings.getInstance();
 		this.setRequestedOrientation(settings.getDefaultStatus(getApplicationContext()));
 		
 		// START - Restore Toolbar
-		Toolbar mActionBarToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		mActionBarToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		a(mActionBarToolbar);		
 		// END - Restore Toolbar
 		
 		// Get Layout view
-		batterySpinner = (Spinner) findViewById(AppResources.IdRes.myBatterySpinner);
-		batteryTempText = (TextView) findViewById(AppResources.IdRes.myBatteryField);
-		batterySeekBar = (SeekBar) findViewById(AppResources.IdRes.myBatterySeekbar);
+		batterySpinner = (Spinner) findViewById(R.id.myBatterySpinner);
+		batteryTempText = (TextView) findViewById(R.id.myBatteryField);
+		batterySeekBar = (SeekBar) findViewById(R.id.myBatterySeekbar);
 		
 		// The listener is registered before loadItemFields so progress set there also updates the
 		// label.
@@ -182,7 +182,7 @@ public class TriggerBatteryTempChangedActivity extends e
 		String triggerValue;
 		String triggerName;
 
-		String[] options = getResources().getStringArray(AppResources.ArrayRes.trigger_battery_temp_state_arrays);
+		String[] options = getResources().getStringArray(R.array.trigger_battery_temp_state_arrays);
 
 		int celsiusInt = batterySeekBar.getProgress();
 		float celsiusTemp = com.zendeno.libs.commons.Conversions.intToFloat(celsiusInt);
@@ -205,6 +205,6 @@ public class TriggerBatteryTempChangedActivity extends e
 		// Close activity
 		setResult(Activity.RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.CoordinateValidator;
 import com.zendeno.libs.commons.DialogUtils;
@@ -90,35 +90,35 @@ public class TriggerBluetoothConnectActivity extends e
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	public void onCancelButtonClick(View view)
 	{
 		setResult(Activity.RESULT_CANCELED, null);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trigger_bluetooth_connect);
+		setContentView(R.layout.trigger_bluetooth_connect);
 
 		// Enable DefaultStatus
 		CoreSettings settings = CoreSettings.getInstance();
 		this.setRequestedOrientation(settings.getDefaultStatus(getApplicationContext()));
 		
 		// START - Restore Toolbar
-		Toolbar mActionBarToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-		mActionBarToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		a(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view
-		macAddressField = (EditText) findViewById(AppResources.IdRes.myMAC);
-		searchButton = (Button) findViewById(AppResources.IdRes.mySearchButton);
+		macAddressField = (EditText) findViewById(R.id.myMAC);
+		searchButton = (Button) findViewById(R.id.mySearchButton);
 		
 		// Load item fields
 		loadItemFields();
@@ -155,7 +155,7 @@ public class TriggerBluetoothConnectActivity extends e
         {
             // Shown when starting the picker throws, for example when no activity handles the
             // action.
-            DialogUtils.showMessage(this, getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, getString(R.string.error));
         }
 	}
 
@@ -169,13 +169,13 @@ public class TriggerBluetoothConnectActivity extends e
 		if (triggerMacAddress.isEmpty())
 		{
 			// Empty input gets its own message before the format check.
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.err_mac_address_is_empty));
+			DialogUtils.showMessage(this, getString(R.string.err_mac_address_is_empty));
 			return;
 		}
 		else if (!CoordinateValidator.isValidMacAddress(triggerMacAddress) && !triggerMacAddress.isEmpty())
 		{
 			// The format is checked on the upper-cased text, so lower-case input is accepted.
-			DialogUtils.showMessage(this, getString(AppResources.StringRes.err_incorrect_mac_address));
+			DialogUtils.showMessage(this, getString(R.string.err_incorrect_mac_address));
 			return;
 		}
 
@@ -193,6 +193,6 @@ public class TriggerBluetoothConnectActivity extends e
 		// Close activity
 		setResult(Activity.RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

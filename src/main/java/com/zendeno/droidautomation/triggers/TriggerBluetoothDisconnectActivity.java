@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.CoordinateValidator;
 import com.zendeno.libs.commons.DialogUtils;
@@ -98,7 +98,7 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         super.onBackPressed();
         // Called after super.onBackPressed so the slide animation replaces the default exit
         // transition.
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     //
@@ -108,7 +108,7 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         setResult(Activity.RESULT_CANCELED, null);
         finish();
         // The transition override must come right after finish() to apply to this exit.
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     //
@@ -118,15 +118,15 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set layout file
-        setContentView(AppResources.LayoutRes.trigger_bluetooth_disconnect);
+        setContentView(R.layout.trigger_bluetooth_disconnect);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(toolbar);
         // Init things
-        macField = (EditText) findViewById(AppResources.IdRes.myMAC);
-        searchButton = (Button) findViewById(AppResources.IdRes.mySearchButton);
+        macField = (EditText) findViewById(R.id.myMAC);
+        searchButton = (Button) findViewById(R.id.mySearchButton);
         // Load data from intent
         loadFromIntent();
     }
@@ -158,7 +158,7 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         try {
             startActivityForResult(intent, 1);
         } catch (Exception err) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.error));
+            DialogUtils.showError(this, getString(R.string.error));
         }
     }
 
@@ -172,9 +172,9 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         String mac_str = macField.getText().toString().toUpperCase();
 
         if (mac_str.isEmpty()) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.err_mac_address_is_empty));
+            DialogUtils.showError(this, getString(R.string.err_mac_address_is_empty));
         } else if (!CoordinateValidator.isValidMac(mac_str) && !mac_str.isEmpty()) {
-            DialogUtils.showError(this, getString(AppResources.StringRes.err_incorrect_mac_address));
+            DialogUtils.showError(this, getString(R.string.err_incorrect_mac_address));
         } else {
             // Validate, send result back
             Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
             intent.putExtra("itemFields", collectFields());
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
     }
 }

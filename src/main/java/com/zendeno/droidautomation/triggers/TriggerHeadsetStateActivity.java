@@ -8,12 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.ArrayRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -91,7 +86,7 @@ public class TriggerHeadsetStateActivity extends AppCompatActivity {
     	super.onBackPressed();
     	// The slide-right transition matches the cancel and validate exits, so every way out of
     	// this screen animates the same way.
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     
@@ -122,15 +117,15 @@ public class TriggerHeadsetStateActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trigger_headset_state);
+		setContentView(R.layout.trigger_headset_state);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
         
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);        
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);        
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);        
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);        
         setSupportActionBar(toolbar);		
 		
 		// Must be looked up before loadFields, which writes the saved position into it.
-		stateSpinner = (Spinner) findViewById(IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 		
 		// Chargement des champs
 		loadFields();
@@ -147,7 +142,7 @@ public class TriggerHeadsetStateActivity extends AppCompatActivity {
 		// No data is returned, so the caller only receives RESULT_CANCELED.
 		setResult(RESULT_CANCELED, null);		
 	    finish();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	
@@ -172,7 +167,7 @@ public class TriggerHeadsetStateActivity extends AppCompatActivity {
 	        intent.putExtra("itemTrigger", selectedSpinnerItem);
 			// The description is the array entry at the selected position. The array needs an
 			// entry for every spinner position, or this index throws.
-			intent.putExtra("itemDescription", getResources().getStringArray(ArrayRes.trigger_headset_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+			intent.putExtra("itemDescription", getResources().getStringArray(R.array.trigger_headset_state_arrays)[stateSpinner.getSelectedItemPosition()]);
 	        // itemHash is null when a new item is being created.
 	        intent.putExtra("itemHash", itemHash);
 	        intent.putExtra("itemUpdate", isUpdate);
@@ -180,10 +175,10 @@ public class TriggerHeadsetStateActivity extends AppCompatActivity {
 		    
 		    setResult(RESULT_OK, intent);		    
 		    finish();
-	    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+	    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		    
 		} else {
-			DialogUtils.showMessage(TriggerHeadsetStateActivity.this, getString(StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(TriggerHeadsetStateActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

@@ -9,11 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -105,7 +101,7 @@ public class TriggerIntervalSetActivity extends AppCompatActivity {
     @Override    
     public void onBackPressed() {    	
     	super.onBackPressed();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     
@@ -134,26 +130,26 @@ public class TriggerIntervalSetActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trigger_interval_set);
+		setContentView(R.layout.trigger_interval_set);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
         
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);        
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);        
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);        
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);        
         setSupportActionBar(toolbar);		
 
         // Ranges and formatters are set before loadFields runs, so restored values fall inside
         // 0-23 and 0-59.
-        hoursPicker = (NumberPicker) findViewById(IdRes.numberPickerHours);
+        hoursPicker = (NumberPicker) findViewById(R.id.numberPickerHours);
         hoursPicker.setFormatter(new TwoDigitFormatter());
         hoursPicker.setMaxValue(23);
         hoursPicker.setMinValue(0);
         
-        minutesPicker = (NumberPicker) findViewById(IdRes.numberPickerMinutes);
+        minutesPicker = (NumberPicker) findViewById(R.id.numberPickerMinutes);
         minutesPicker.setFormatter(new TwoDigitFormatter());
         minutesPicker.setMaxValue(59);
         minutesPicker.setMinValue(0);
         
-        secondsPicker = (NumberPicker) findViewById(IdRes.numberPickerSeconds);
+        secondsPicker = (NumberPicker) findViewById(R.id.numberPickerSeconds);
         secondsPicker.setFormatter(new TwoDigitFormatter());
         secondsPicker.setMaxValue(59);
         secondsPicker.setMinValue(0);
@@ -172,7 +168,7 @@ public class TriggerIntervalSetActivity extends AppCompatActivity {
 		
 		setResult(RESULT_CANCELED, null);		
 	    finish();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 	
 	
@@ -203,10 +199,10 @@ public class TriggerIntervalSetActivity extends AppCompatActivity {
         
         // Example with the labels in between: title, then "01", hours label, "30", minutes label,
         // "15", seconds label.
-        String description = getString(StringRes.trigger_interval_title) + " " 
-           			+ strHours + getString(StringRes.trigger_interval_hours) 
-           			+ strMinutes + getString(StringRes.trigger_interval_minutes)
-           			+ strSeconds + getString(StringRes.trigger_interval_seconds);
+        String description = getString(R.string.trigger_interval_title) + " " 
+           			+ strHours + getString(R.string.trigger_interval_hours) 
+           			+ strMinutes + getString(R.string.trigger_interval_minutes)
+           			+ strSeconds + getString(R.string.trigger_interval_seconds);
         
         // Vérification des champs
         boolean fieldsAreCorrect = false;
@@ -232,11 +228,11 @@ public class TriggerIntervalSetActivity extends AppCompatActivity {
 		    
 		    setResult(RESULT_OK, intent);		    
 		    finish();
-		    overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		    
 		} else {
 			// On invalid input the activity stays open and no result is set.
-			DialogUtils.showMessage(TriggerIntervalSetActivity.this, getString(StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(TriggerIntervalSetActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

@@ -8,12 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.ArrayRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -89,7 +84,7 @@ public class TriggerPowerStateActivity extends AppCompatActivity {
     public void onBackPressed() {    	
     	super.onBackPressed();
     	// The slide-right exit matches the cancel and validate paths.
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     
@@ -120,15 +115,15 @@ public class TriggerPowerStateActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trigger_power_state);
+		setContentView(R.layout.trigger_power_state);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
         
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);        
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);        
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);        
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);        
         setSupportActionBar(toolbar);
 		
 		// Assigned before loadFields, which restores the selection into it.
-		stateSpinner = (Spinner) findViewById(IdRes.state_spinner);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 		
 		// Chargement des champs
 		loadFields();
@@ -145,7 +140,7 @@ public class TriggerPowerStateActivity extends AppCompatActivity {
 		// A cancel returns no intent.
 		setResult(RESULT_CANCELED, null);		
         finish();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         
 	}
 	
@@ -171,7 +166,7 @@ public class TriggerPowerStateActivity extends AppCompatActivity {
 	        intent.putExtra("itemTrigger", selectedSpinnerItem);
 			// Indexes the state array by the selected position, so the array needs an entry for
 			// each spinner item.
-			intent.putExtra("itemDescription", getResources().getStringArray(ArrayRes.trigger_power_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+			intent.putExtra("itemDescription", getResources().getStringArray(R.array.trigger_power_state_arrays)[stateSpinner.getSelectedItemPosition()]);
 	        // itemHash is null for a newly created item.
 	        intent.putExtra("itemHash", itemHash);
 	        intent.putExtra("itemUpdate", isUpdate);
@@ -179,10 +174,10 @@ public class TriggerPowerStateActivity extends AppCompatActivity {
 		    
 	        setResult(RESULT_OK, intent);	    
 	        finish();
-	    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+	    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	        
 	    } else {
-			DialogUtils.showMessage(TriggerPowerStateActivity.this, getString(StringRes.err_some_fields_are_incorrect));
+			DialogUtils.showMessage(TriggerPowerStateActivity.this, getString(R.string.err_some_fields_are_incorrect));
 		}
 	}
 }

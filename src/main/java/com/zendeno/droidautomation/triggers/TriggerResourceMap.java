@@ -2,8 +2,7 @@ package com.zendeno.droidautomation.triggers;
 
 import android.content.Context;
 
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.core.WDCore;
 
@@ -21,47 +20,47 @@ public class TriggerResourceMap {
 	 */
 	private static HashMap<TriggerType, Integer[]> triggerIdMap = new HashMap<TriggerType, Integer[]>();
 	static {		
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_STATE, new Integer[]{DrawableRes.trigger_wifi, StringRes.trigger_wifi_state});
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_HOTSPOT_STATE, new Integer[]{DrawableRes.trigger_wifi_hotspot, StringRes.trigger_wifi_hotspot_state});
-		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_STATE, new Integer[]{DrawableRes.trigger_bluetooth, StringRes.trigger_bluetooth_state});
-		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_DEVICE_CONNECTED, new Integer[]{DrawableRes.trigger_bluetooth_device, StringRes.trigger_bluetooth_device});
-		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_DEVICE_DISCONNECTED, new Integer[]{DrawableRes.trigger_bluetooth_disconnect, StringRes.trigger_bluetooth_device_disconnect});
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED, new Integer[]{DrawableRes.trigger_wifi_network, StringRes.trigger_wifi_network});
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED, new Integer[]{DrawableRes.trigger_wifi_disconnect, StringRes.trigger_wifi_disconnect});
-		triggerIdMap.put(TriggerType.TRIGGER_POWER_STATE, new Integer[]{DrawableRes.trigger_power, StringRes.trigger_power_state});
-		triggerIdMap.put(TriggerType.TRIGGER_HEADSET_STATE, new Integer[]{DrawableRes.trigger_headset, StringRes.trigger_headset_state});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_STATE, new Integer[]{R.drawable.trigger_wifi, R.string.trigger_wifi_state});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_HOTSPOT_STATE, new Integer[]{R.drawable.trigger_wifi_hotspot, R.string.trigger_wifi_hotspot_state});
+		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_STATE, new Integer[]{R.drawable.trigger_bluetooth, R.string.trigger_bluetooth_state});
+		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_DEVICE_CONNECTED, new Integer[]{R.drawable.trigger_bluetooth_device, R.string.trigger_bluetooth_device});
+		triggerIdMap.put(TriggerType.TRIGGER_BLUETOOTH_DEVICE_DISCONNECTED, new Integer[]{R.drawable.trigger_bluetooth_disconnect, R.string.trigger_bluetooth_device_disconnect});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED, new Integer[]{R.drawable.trigger_wifi_network, R.string.trigger_wifi_network});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED, new Integer[]{R.drawable.trigger_wifi_disconnect, R.string.trigger_wifi_disconnect});
+		triggerIdMap.put(TriggerType.TRIGGER_POWER_STATE, new Integer[]{R.drawable.trigger_power, R.string.trigger_power_state});
+		triggerIdMap.put(TriggerType.TRIGGER_HEADSET_STATE, new Integer[]{R.drawable.trigger_headset, R.string.trigger_headset_state});
 		// The alarm trigger reuses the generic time icon rather than an icon of its own.
-		triggerIdMap.put(TriggerType.TRIGGER_ALARM_SET, new Integer[]{DrawableRes.trigger_time, StringRes.trigger_alarm_set});
-		triggerIdMap.put(TriggerType.TRIGGER_SCREEN_STATE, new Integer[]{DrawableRes.trigger_screen, StringRes.trigger_screen_state});
-		triggerIdMap.put(TriggerType.TRIGGER_AIRPLANE_STATE, new Integer[]{DrawableRes.trigger_airplane, StringRes.trigger_airplane_state});
-		triggerIdMap.put(TriggerType.TRIGGER_GPS_STATE, new Integer[]{DrawableRes.trigger_gps, StringRes.trigger_gps_state});
-		triggerIdMap.put(TriggerType.TRIGGER_CAR_DOCK_STATE, new Integer[]{DrawableRes.trigger_car_dock, StringRes.trigger_car_dock_state});
-		triggerIdMap.put(TriggerType.TRIGGER_DESK_DOCK_STATE, new Integer[]{DrawableRes.trigger_desk_dock, StringRes.trigger_desk_dock_state});
-		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_LOW, new Integer[]{DrawableRes.trigger_battery_low, StringRes.trigger_battery_low});
-		triggerIdMap.put(TriggerType.TRIGGER_INCOMING_CALL, new Integer[]{DrawableRes.trigger_incoming_call, StringRes.trigger_incoming_call});
-		triggerIdMap.put(TriggerType.TRIGGER_INCOMING_SMS, new Integer[]{DrawableRes.trigger_incoming_sms, StringRes.trigger_incoming_sms});
-		triggerIdMap.put(TriggerType.TRIGGER_GPS_ZONE, new Integer[]{DrawableRes.trigger_gps_zone, StringRes.trigger_gps_zone});
-		triggerIdMap.put(TriggerType.TRIGGER_BOOT, new Integer[]{DrawableRes.trigger_boot, StringRes.trigger_boot});
-		triggerIdMap.put(TriggerType.TRIGGER_APP_STATE, new Integer[]{DrawableRes.trigger_app, StringRes.trigger_app_state});
-		triggerIdMap.put(TriggerType.TRIGGER_APP_INSTALL, new Integer[]{DrawableRes.trigger_app_install, StringRes.trigger_app_install});
-		triggerIdMap.put(TriggerType.TRIGGER_UNLOCK, new Integer[]{DrawableRes.trigger_unlock, StringRes.trigger_unlock});
-		triggerIdMap.put(TriggerType.TRIGGER_SOUND_PROFILE_CHANGED, new Integer[]{DrawableRes.trigger_sound_profile_changed, StringRes.trigger_sound_profile_changed});
-		triggerIdMap.put(TriggerType.TRIGGER_VOLUME_CHANGED, new Integer[]{DrawableRes.trigger_volume_changed, StringRes.trigger_volume_changed});
-		triggerIdMap.put(TriggerType.TRIGGER_CLIPBOARD_CHANGED, new Integer[]{DrawableRes.trigger_clipboard, StringRes.trigger_clipboard_changed});
-		triggerIdMap.put(TriggerType.TRIGGER_OUTGOING_CALL, new Integer[]{DrawableRes.trigger_outgoing_call, StringRes.trigger_outgoing_call});
-		triggerIdMap.put(TriggerType.TRIGGER_MISSED_CALL, new Integer[]{DrawableRes.trigger_missed_call, StringRes.trigger_missed_call});
-		triggerIdMap.put(TriggerType.TRIGGER_START_CALL, new Integer[]{DrawableRes.trigger_call_start, StringRes.trigger_start_call});
-		triggerIdMap.put(TriggerType.TRIGGER_END_CALL, new Integer[]{DrawableRes.trigger_call_end, StringRes.trigger_end_call});
-		triggerIdMap.put(TriggerType.TRIGGER_USERVAR_CHANGED, new Integer[]{DrawableRes.trigger_var_changed, StringRes.trigger_uservar_changed});
-		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_LEVEL, new Integer[]{DrawableRes.trigger_battery_level, StringRes.trigger_battery_level_changed});
-		triggerIdMap.put(TriggerType.TRIGGER_FACE_DETECTION, new Integer[]{DrawableRes.trigger_face_detection, StringRes.trigger_face_detection});
-		triggerIdMap.put(TriggerType.TRIGGER_SHAKE, new Integer[]{DrawableRes.trigger_shake, StringRes.trigger_shake});
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED_ALL, new Integer[]{DrawableRes.trigger_wifi_connect_all, StringRes.trigger_wifi_connect_all});
-		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED_ALL, new Integer[]{DrawableRes.trigger_wifi_disconnect_all, StringRes.trigger_wifi_disconnect_all});
-		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_TEMP, new Integer[]{DrawableRes.trigger_battery_temp, StringRes.trigger_battery_temp_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_ALARM_SET, new Integer[]{R.drawable.trigger_time, R.string.trigger_alarm_set});
+		triggerIdMap.put(TriggerType.TRIGGER_SCREEN_STATE, new Integer[]{R.drawable.trigger_screen, R.string.trigger_screen_state});
+		triggerIdMap.put(TriggerType.TRIGGER_AIRPLANE_STATE, new Integer[]{R.drawable.trigger_airplane, R.string.trigger_airplane_state});
+		triggerIdMap.put(TriggerType.TRIGGER_GPS_STATE, new Integer[]{R.drawable.trigger_gps, R.string.trigger_gps_state});
+		triggerIdMap.put(TriggerType.TRIGGER_CAR_DOCK_STATE, new Integer[]{R.drawable.trigger_car_dock, R.string.trigger_car_dock_state});
+		triggerIdMap.put(TriggerType.TRIGGER_DESK_DOCK_STATE, new Integer[]{R.drawable.trigger_desk_dock, R.string.trigger_desk_dock_state});
+		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_LOW, new Integer[]{R.drawable.trigger_battery_low, R.string.trigger_battery_low});
+		triggerIdMap.put(TriggerType.TRIGGER_INCOMING_CALL, new Integer[]{R.drawable.trigger_incoming_call, R.string.trigger_incoming_call});
+		triggerIdMap.put(TriggerType.TRIGGER_INCOMING_SMS, new Integer[]{R.drawable.trigger_incoming_sms, R.string.trigger_incoming_sms});
+		triggerIdMap.put(TriggerType.TRIGGER_GPS_ZONE, new Integer[]{R.drawable.trigger_gps_zone, R.string.trigger_gps_zone});
+		triggerIdMap.put(TriggerType.TRIGGER_BOOT, new Integer[]{R.drawable.trigger_boot, R.string.trigger_boot});
+		triggerIdMap.put(TriggerType.TRIGGER_APP_STATE, new Integer[]{R.drawable.trigger_app, R.string.trigger_app_state});
+		triggerIdMap.put(TriggerType.TRIGGER_APP_INSTALL, new Integer[]{R.drawable.trigger_app_install, R.string.trigger_app_install});
+		triggerIdMap.put(TriggerType.TRIGGER_UNLOCK, new Integer[]{R.drawable.trigger_unlock, R.string.trigger_unlock});
+		triggerIdMap.put(TriggerType.TRIGGER_SOUND_PROFILE_CHANGED, new Integer[]{R.drawable.trigger_sound_profile_changed, R.string.trigger_sound_profile_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_VOLUME_CHANGED, new Integer[]{R.drawable.trigger_volume_changed, R.string.trigger_volume_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_CLIPBOARD_CHANGED, new Integer[]{R.drawable.trigger_clipboard, R.string.trigger_clipboard_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_OUTGOING_CALL, new Integer[]{R.drawable.trigger_outgoing_call, R.string.trigger_outgoing_call});
+		triggerIdMap.put(TriggerType.TRIGGER_MISSED_CALL, new Integer[]{R.drawable.trigger_missed_call, R.string.trigger_missed_call});
+		triggerIdMap.put(TriggerType.TRIGGER_START_CALL, new Integer[]{R.drawable.trigger_call_start, R.string.trigger_start_call});
+		triggerIdMap.put(TriggerType.TRIGGER_END_CALL, new Integer[]{R.drawable.trigger_call_end, R.string.trigger_end_call});
+		triggerIdMap.put(TriggerType.TRIGGER_USERVAR_CHANGED, new Integer[]{R.drawable.trigger_var_changed, R.string.trigger_uservar_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_LEVEL, new Integer[]{R.drawable.trigger_battery_level, R.string.trigger_battery_level_changed});
+		triggerIdMap.put(TriggerType.TRIGGER_FACE_DETECTION, new Integer[]{R.drawable.trigger_face_detection, R.string.trigger_face_detection});
+		triggerIdMap.put(TriggerType.TRIGGER_SHAKE, new Integer[]{R.drawable.trigger_shake, R.string.trigger_shake});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED_ALL, new Integer[]{R.drawable.trigger_wifi_connect_all, R.string.trigger_wifi_connect_all});
+		triggerIdMap.put(TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED_ALL, new Integer[]{R.drawable.trigger_wifi_disconnect_all, R.string.trigger_wifi_disconnect_all});
+		triggerIdMap.put(TriggerType.TRIGGER_BATTERY_TEMP, new Integer[]{R.drawable.trigger_battery_temp, R.string.trigger_battery_temp_changed});
 		// The name slot holds the description string for this type, so this is the text returned
 		// as its name.
-		triggerIdMap.put(TriggerType.TRIGGER_INTERVAL_SET, new Integer[]{DrawableRes.trigger_interval, StringRes.trigger_interval_set_description});
+		triggerIdMap.put(TriggerType.TRIGGER_INTERVAL_SET, new Integer[]{R.drawable.trigger_interval, R.string.trigger_interval_set_description});
 	}
 
 	/**

@@ -10,11 +10,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.TextFieldUtils;
 import com.zendeno.libs.core.CoreSettings;
@@ -91,7 +87,7 @@ public class TriggerShakeActivity extends AppCompatActivity {
     public void onBackPressed() {    	
     	super.onBackPressed();
     	// Same slide-right exit animation as the other close paths.
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     
@@ -121,18 +117,18 @@ public class TriggerShakeActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trigger_shake);
+		setContentView(R.layout.trigger_shake);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);        
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);        
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);        
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);        
         setSupportActionBar(toolbar);		
 		
         // Composants			
-		titleView = (TextView) findViewById(IdRes.myTitle);
+		titleView = (TextView) findViewById(R.id.myTitle);
 		// The listener must be attached before loadFields, so the title reflects both the default
 		// and the restored progress.
-		seekBar = (SeekBar) findViewById(IdRes.mySeekbar);
+		seekBar = (SeekBar) findViewById(R.id.mySeekbar);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -151,7 +147,7 @@ public class TriggerShakeActivity extends AppCompatActivity {
 				}
 				
 				// Fills the title resource with the count as a string, for example "3".
-				String title = String.format(getString(StringRes.trigger_shake_title), String.valueOf(progress));
+				String title = String.format(getString(R.string.trigger_shake_title), String.valueOf(progress));
 				titleView.setText(title);
 			}
 		});
@@ -170,7 +166,7 @@ public class TriggerShakeActivity extends AppCompatActivity {
 		
 		setResult(RESULT_CANCELED, null);		
         finish();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         
 	}
 	
@@ -185,7 +181,7 @@ public class TriggerShakeActivity extends AppCompatActivity {
 		
 		// No check is done here because the listener already keeps progress at 1 or more.
 		String strTrigger = String.valueOf(seekBar.getProgress());
-		String strDescription = String.format(getString(StringRes.trigger_shake_number), strTrigger);
+		String strDescription = String.format(getString(R.string.trigger_shake_number), strTrigger);
 		
         Intent intent = new Intent();
         
@@ -201,6 +197,6 @@ public class TriggerShakeActivity extends AppCompatActivity {
 	    
 	    setResult(RESULT_OK, intent);	    
 	    finish();
-	    overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+	    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}
 }

@@ -15,12 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources.AnimRes;
-import com.zendeno.droidautomation.AppResources.ArrayRes;
-import com.zendeno.droidautomation.AppResources.DrawableRes;
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -192,7 +187,7 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
     @Override    
     public void onBackPressed() {   	
     	super.onBackPressed();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     
@@ -221,19 +216,19 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trigger_uservar_changed);
+		setContentView(R.layout.trigger_uservar_changed);
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);        
-        toolbar.setNavigationIcon(DrawableRes.arrow_back_white);        
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);        
+        toolbar.setNavigationIcon(R.drawable.arrow_back_white);        
         setSupportActionBar(toolbar);		
 		
-		varNameEdit = (EditText) findViewById(IdRes.myVarName);
-		stateSpinner = (Spinner) findViewById(IdRes.state_spinner);
-		contentCheckBox = (CheckBox) findViewById(IdRes.checkBoxContent);
-		varContentEdit = (EditText) findViewById(IdRes.myVarContent);
-		contentLayout = (LinearLayout) findViewById(IdRes.myLayoutContent);
-		varContentLayout = (LinearLayout) findViewById(IdRes.myLayoutVarContent);
+		varNameEdit = (EditText) findViewById(R.id.myVarName);
+		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
+		contentCheckBox = (CheckBox) findViewById(R.id.checkBoxContent);
+		varContentEdit = (EditText) findViewById(R.id.myVarContent);
+		contentLayout = (LinearLayout) findViewById(R.id.myLayoutContent);
+		varContentLayout = (LinearLayout) findViewById(R.id.myLayoutVarContent);
 		
 		// Filtre : lettres et chiffres uniquement
 		InputFilter filter = (source, start, end, dest, dstart, dend) -> {
@@ -302,7 +297,7 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 		
 		setResult(RESULT_CANCELED, null);		
         finish();
-    	overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+    	overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         
 	}	
 	
@@ -337,7 +332,7 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 				
 		if (fieldsAreCorrect) {
 			
-			String[] triggerArray = getResources().getStringArray(ArrayRes.trigger_uservar_changed_state_arrays);
+			String[] triggerArray = getResources().getStringArray(R.array.trigger_uservar_changed_state_arrays);
 			
 			// Pipe-separated trigger, for example "0|COUNT|5". The name cannot contain '|' because
 			// of the input filter.
@@ -348,7 +343,7 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 			
 			// The content line is added to the description only when content was entered.
 			if (! varContent.isEmpty()) {
-				strDescription +=  "\n" + getString(StringRes.trigger_uservar_changed_content) + " : " + varContent;
+				strDescription +=  "\n" + getString(R.string.trigger_uservar_changed_content) + " : " + varContent;
 			}
 
 	        Intent intent = new Intent();
@@ -363,10 +358,10 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 		    
 		    setResult(RESULT_OK, intent);		    
 		    finish();
-		    overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_right_out);
+		    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 		    
 		} else {
-			DialogUtils.showMessage(TriggerUserVarChangedActivity.this, getString(StringRes.err_some_fields_are_empty));
+			DialogUtils.showMessage(TriggerUserVarChangedActivity.this, getString(R.string.err_some_fields_are_empty));
 		}
 	}
 	
@@ -391,10 +386,10 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
 			// other value replaces the whole name.
 			intent.putExtra("kSelectionField", varNameEdit.getSelectionStart());		
 			startActivityForResult(intent, 1);
-			overridePendingTransition(AnimRes.slide_left_in, AnimRes.slide_left_out);
+			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             
         } catch (Exception e) {
-			DialogUtils.showMessage(TriggerUserVarChangedActivity.this, getString(StringRes.error));
+			DialogUtils.showMessage(TriggerUserVarChangedActivity.this, getString(R.string.error));
         }
 	}
 }

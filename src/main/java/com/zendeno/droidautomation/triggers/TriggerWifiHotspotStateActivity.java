@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -35,17 +35,17 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trigger_wifi_hotspot_state);
+        setContentView(R.layout.trigger_wifi_hotspot_state);
 
         // Forcer l'orientation de l'écran
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        myAwesomeToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myAwesomeToolbar);
 
         // champ
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Building filling the activity's fields
 
@@ -116,7 +116,7 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
             // trigger_state_arrays is indexed by the spinner position. The array must have at
             // least as many entries as the spinner, in the same order, or the label will not match
             // the choice.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
             resultIntent.putExtra("itemHash", itemHash);
             // The hash and flag are returned as they were received in loadItem.
             resultIntent.putExtra("itemUpdate", isUpdate);
@@ -134,12 +134,12 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
             finish();
 
             // Transition
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else
         {
             // Champs incorrects
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_incorrect));
         }
     }
 
@@ -150,7 +150,7 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
         finish();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
         super.onBackPressed();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.BaseLauncher;
 import com.zendeno.libs.commons.DialogUtils;
@@ -39,24 +39,24 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trigger_wifi_network);
+        setContentView(R.layout.trigger_wifi_network);
 
         // Forcer l'orientation de l'écran
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        myAwesomeToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myAwesomeToolbar);
 
-        ssidInput = (EditText) findViewById(AppResources.IdRes.mySSID);
+        ssidInput = (EditText) findViewById(R.id.mySSID);
 
         // enable bug warning from Android 8.1 (API 27)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
             // The warning text and its button are shown only on API 27 and above. Older versions
             // keep the visibility from the layout.
-            TextView warningBug = (TextView) findViewById(AppResources.IdRes.warning_bug);
-            Button warningButton = (Button) findViewById(AppResources.IdRes.warning_button);
+            TextView warningBug = (TextView) findViewById(R.id.warning_bug);
+            Button warningButton = (Button) findViewById(R.id.warning_button);
 
             warningBug.setVisibility(View.VISIBLE);
             warningButton.setVisibility(View.VISIBLE);
@@ -168,12 +168,12 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
             finish();
 
             // Transition
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else
         {
             // Champs incorrects
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_incorrect));
         }
     }
 
@@ -184,7 +184,7 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
         finish();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
         super.onBackPressed();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     public void onSelectWiFiSSIDClick(View view)
@@ -214,7 +214,7 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.error));
+            DialogUtils.showMessage(this, this.getString(R.string.error));
         }
     }
 

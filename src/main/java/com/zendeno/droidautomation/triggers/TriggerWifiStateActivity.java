@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.TriggerType;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.commons.TextFieldUtils;
@@ -35,17 +35,17 @@ public class TriggerWifiStateActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trigger_wifi_state);
+        setContentView(R.layout.trigger_wifi_state);
 
         // Forcer l'orientation de l'écran
         setRequestedOrientation(CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
-        Toolbar myAwesomeToolbar = (Toolbar) findViewById(AppResources.IdRes.my_awesome_toolbar);
-        myAwesomeToolbar.setNavigationIcon(AppResources.DrawableRes.arrow_back_white);
+        Toolbar myAwesomeToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        myAwesomeToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myAwesomeToolbar);
 
         // champ
-        stateSpinner = (Spinner) findViewById(AppResources.IdRes.state_spinner);
+        stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 
         // Building filling the activity's fields
 
@@ -115,7 +115,7 @@ public class TriggerWifiStateActivity extends AppCompatActivity
             resultIntent.putExtra("itemTrigger", stateValue);
             // The label is taken from trigger_state_arrays at the spinner position. The spinner
             // and that array must keep the same order and length.
-            resultIntent.putExtra("itemDescription", getResources().getStringArray(AppResources.ArrayRes.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
+            resultIntent.putExtra("itemDescription", getResources().getStringArray(R.array.trigger_state_arrays)[stateSpinner.getSelectedItemPosition()]);
             resultIntent.putExtra("itemHash", itemHash);
             // The hash and flag are sent back unchanged from the launching intent.
             resultIntent.putExtra("itemUpdate", isUpdate);
@@ -133,12 +133,12 @@ public class TriggerWifiStateActivity extends AppCompatActivity
             finish();
 
             // Transition
-            overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else
         {
             // Champs incorrects
-            DialogUtils.showMessage(this, this.getString(AppResources.StringRes.err_some_fields_are_incorrect));
+            DialogUtils.showMessage(this, this.getString(R.string.err_some_fields_are_incorrect));
         }
     }
 
@@ -149,7 +149,7 @@ public class TriggerWifiStateActivity extends AppCompatActivity
         finish();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TriggerWifiStateActivity extends AppCompatActivity
         super.onBackPressed();
 
         // Transition
-        overridePendingTransition(AppResources.AnimRes.slide_right_in, AppResources.AnimRes.slide_right_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -9,8 +9,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.zendeno.droidautomation.AppResources.StringRes;
-import com.zendeno.droidautomation.AppResources.XmlRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.AutomationProfile;
 import com.zendeno.libs.commons.AutomationException;
 import com.zendeno.libs.commons.AutomationProfiles;
@@ -62,23 +61,23 @@ public class WidgetPreferencesFragment extends PreferenceFragment implements
             WidgetPreferencesActivity parent = (WidgetPreferencesActivity) getActivity();
             // -6: no profile found
             if (error != -6) {
-                Toast.makeText(appContext, appContext.getString(StringRes.load_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, appContext.getString(R.string.load_error), Toast.LENGTH_LONG).show();
             } else {
-                DialogUtils.showMessage(parent, getString(StringRes.err_no_profiles_found));
+                DialogUtils.showMessage(parent, getString(R.string.err_no_profiles_found));
             }
         }
         // With no enabled profiles, the list is disabled and its title becomes the error text, so
         // an empty dialog can never be opened.
         if (enabledCount == 0) {
             listPreference.setEnabled(false);
-            listPreference.setTitle(getString(StringRes.err_no_profiles_found));
+            listPreference.setTitle(getString(R.string.err_no_profiles_found));
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.widget_preferences);
+        addPreferencesFromResource(R.xml.widget_preferences);
 
         Context appContext = WDCore.getInstance().getApplicationContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -99,7 +98,7 @@ public class WidgetPreferencesFragment extends PreferenceFragment implements
 
                 parent.saveAndFinish();
             } catch (Exception e) {
-                DialogUtils.showMessage(parent, getString(StringRes.load_error));
+                DialogUtils.showMessage(parent, getString(R.string.load_error));
             }
             // Returning false stops ListPreference from also saving the choice under its own
             // shared key, which would be the same for every widget.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.zendeno.droidautomation.AppResources.StringRes;
+import com.zendeno.droidautomation.R;
 import com.zendeno.droidautomation.model.AutomationProfile;
 import com.zendeno.libs.core.WDCore;
 
@@ -34,7 +34,7 @@ public class WidgetProvider extends AppWidgetProvider {
             profile.executeProfile();
         } catch (Exception e) {
             Context appContext = WDCore.getInstance().getApplicationContext();
-            Toast.makeText(appContext, context.getString(StringRes.load_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, context.getString(R.string.load_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -81,7 +81,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 if (profileId != null) {
                     runProfile(context, profileId);
                 } else {
-                    Toast.makeText(context, context.getString(StringRes.error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
         } else {

@@ -10,8 +10,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
-import com.zendeno.droidautomation.AppResources.IdRes;
-import com.zendeno.droidautomation.AppResources.LayoutRes;
+import com.zendeno.droidautomation.R;
 
 /**
  * A short-lived service that redraws the given widgets and then stops itself.
@@ -48,8 +47,8 @@ public class WidgetService extends Service {
 	 		   // this widget.
 	 		   String profileName = prefs.getString("widget_profile_name_" + appWidgetId, "Loading...");
 	 		   RemoteViews remoteViews = new RemoteViews(this.getApplicationContext().getPackageName(),
-	 				  LayoutRes.widget);
-	 		   remoteViews.setTextViewText(IdRes.widget_title, profileName);
+	 				  R.layout.widget);
+	 		   remoteViews.setTextViewText(R.id.widget_title, profileName);
 	 		   
 	 		  Intent configIntent = new Intent(this.getApplicationContext(), WidgetProvider.class);
 	 	      configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -57,7 +56,7 @@ public class WidgetService extends Service {
 		 	  // separate. The intents differ only in extras, and extras alone would make every
 		 	  // widget share one PendingIntent.
 		 	  PendingIntent configPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), appWidgetId, configIntent, 0);
-		 	  remoteViews.setOnClickPendingIntent(IdRes.widget, configPendingIntent);
+		 	  remoteViews.setOnClickPendingIntent(R.id.widget, configPendingIntent);
 	          appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
      	   }
         }

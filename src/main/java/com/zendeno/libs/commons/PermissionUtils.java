@@ -173,40 +173,40 @@ public class PermissionUtils {
 
         switch (PermissionMapper.getPermissionCode(permName)) {
             case 1:
-            int_res_id = R.PermissionStringIds.perm_group_calendar;
+            int_res_id = R.string.perm_group_calendar;
             break;
             case 2:
-            int_res_id = R.PermissionStringIds.perm_group_camera;
+            int_res_id = R.string.perm_group_camera;
             break;
             case 3:
-            int_res_id = R.PermissionStringIds.perm_group_contact;
+            int_res_id = R.string.perm_group_contact;
             break;
             case 4:
-            int_res_id = R.PermissionStringIds.perm_group_location;
+            int_res_id = R.string.perm_group_location;
             break;
             case 5:
-            int_res_id = R.PermissionStringIds.perm_group_microphone;
+            int_res_id = R.string.perm_group_microphone;
             break;
             case 6:
-            int_res_id = R.PermissionStringIds.perm_group_phone;
+            int_res_id = R.string.perm_group_phone;
             break;
             case 7:
-            int_res_id = R.PermissionStringIds.perm_group_sensors;
+            int_res_id = R.string.perm_group_sensors;
             break;
             case 8:
-            int_res_id = R.PermissionStringIds.perm_group_sms;
+            int_res_id = R.string.perm_group_sms;
             break;
             case 9:
-            int_res_id = R.PermissionStringIds.perm_group_storage;
+            int_res_id = R.string.perm_group_storage;
             break;
             case 10:
-            int_res_id = R.PermissionStringIds.perm_group_write_settings;
+            int_res_id = R.string.perm_group_write_settings;
             break;
             case 11:
-            int_res_id = R.PermissionStringIds.perm_group_usage_stats;
+            int_res_id = R.string.perm_group_usage_stats;
             break;
             case 12:
-            int_res_id = R.PermissionStringIds.perm_group_do_not_disturb;
+            int_res_id = R.string.perm_group_do_not_disturb;
             break;
             default:
             return permName;

@@ -9,8 +9,7 @@ import com.zendeno.libs.permission.mapping.TaskType;
 import com.zendeno.nfctools.ChooseTaskSamsungActivity;
 import com.zendeno.nfctools.ChooseTaskSettingsActivity;
 import com.zendeno.nfctools.ProEditionActivity;
-import com.zendeno.nfctools.R.DrawableRes;
-import com.zendeno.nfctools.R.PermissionStringIds;
+import com.zendeno.nfctools.R;
 import com.zendeno.nfctools.TaskAdaptiveBrightnessActivity;
 import com.zendeno.nfctools.TaskAddressActivity;
 import com.zendeno.nfctools.TaskAirViewActivity;
@@ -236,9 +235,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_wifi,
-                        PermissionStringIds.task_wifi_state,
-                        PermissionStringIds.task_wifi_state_description,
+                        R.drawable.task_wifi,
+                        R.string.task_wifi_state,
+                        R.string.task_wifi_state_description,
                         TaskWifiStateActivity.class,
                         false
                 )
@@ -247,9 +246,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_HOTSPOT_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_hotspot,
-                        PermissionStringIds.task_wifi_hotspot,
-                        PermissionStringIds.task_wifi_hotspot_description,
+                        R.drawable.task_hotspot,
+                        R.string.task_wifi_hotspot,
+                        R.string.task_wifi_hotspot_description,
                         TaskHotspotStateActivity.class,
                         false
                 )
@@ -258,9 +257,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_NETWORK,
                 new TaskDescriptor(
-                        DrawableRes.task_wifi_network,
-                        PermissionStringIds.task_wifi_network,
-                        PermissionStringIds.task_wifi_network_description,
+                        R.drawable.task_wifi_network,
+                        R.string.task_wifi_network,
+                        R.string.task_wifi_network_description,
                         TaskWifiNetworkActivity.class,
                         false
                 )
@@ -271,9 +270,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_NETWORK_OPEN,
                 new TaskDescriptor(
-                        DrawableRes.task_wifi_network,
-                        PermissionStringIds.task_wifi_network,
-                        PermissionStringIds.task_wifi_network_description,
+                        R.drawable.task_wifi_network,
+                        R.string.task_wifi_network,
+                        R.string.task_wifi_network_description,
                         TaskWifiNetworkActivity.class,
                         false
                 )
@@ -282,9 +281,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_NETWORK_WEP,
                 new TaskDescriptor(
-                        DrawableRes.task_wifi_network,
-                        PermissionStringIds.task_wifi_network,
-                        PermissionStringIds.task_wifi_network_description,
+                        R.drawable.task_wifi_network,
+                        R.string.task_wifi_network,
+                        R.string.task_wifi_network_description,
                         TaskWifiNetworkActivity.class,
                         false
                 )
@@ -293,9 +292,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_NETWORK_WPA,
                 new TaskDescriptor(
-                        DrawableRes.task_wifi_network,
-                        PermissionStringIds.task_wifi_network,
-                        PermissionStringIds.task_wifi_network_description,
+                        R.drawable.task_wifi_network,
+                        R.string.task_wifi_network,
+                        R.string.task_wifi_network_description,
                         TaskWifiNetworkActivity.class,
                         false
                 )
@@ -304,9 +303,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_WIFI_FORGOT_NETWORK,
                 new TaskDescriptor(
-                        DrawableRes.task_forgot_wifi,
-                        PermissionStringIds.task_forgot_wifi,
-                        PermissionStringIds.task_forgot_wifi_description,
+                        R.drawable.task_forgot_wifi,
+                        R.string.task_forgot_wifi,
+                        R.string.task_forgot_wifi_description,
                         TaskForgotWifiActivity.class,
                         false
                 )
@@ -315,9 +314,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_WOL,
                 new TaskDescriptor(
-                        DrawableRes.task_wol,
-                        PermissionStringIds.task_wol,
-                        PermissionStringIds.task_wol_description,
+                        R.drawable.task_wol,
+                        R.string.task_wol,
+                        R.string.task_wol_description,
                         WolActivity.class,
                         true
                 )
@@ -326,9 +325,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_PING,
                 new TaskDescriptor(
-                        DrawableRes.task_ping,
-                        PermissionStringIds.task_ping,
-                        PermissionStringIds.task_ping_description,
+                        R.drawable.task_ping,
+                        R.string.task_ping,
+                        R.string.task_ping_description,
                         PingTaskActivity.class,
                         true
                 )
@@ -337,9 +336,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_GET,
                 new TaskDescriptor(
-                        DrawableRes.task_http_get,
-                        PermissionStringIds.task_http_get,
-                        PermissionStringIds.task_http_get_description,
+                        R.drawable.task_http_get,
+                        R.string.task_http_get,
+                        R.string.task_http_get_description,
                         HttpGetTaskActivity.class,
                         true
                 )
@@ -348,9 +347,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_OPENVPN,
                 new TaskDescriptor(
-                        DrawableRes.task_openvpn,
-                        PermissionStringIds.task_openvpn,
-                        PermissionStringIds.task_openvpn_description,
+                        R.drawable.task_openvpn,
+                        R.string.task_openvpn,
+                        R.string.task_openvpn_description,
                         OpenVpnTaskActivity.class,
                         true
                 )
@@ -359,9 +358,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BLUETOOTH_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_bluetooth,
-                        PermissionStringIds.task_bluetooth_state,
-                        PermissionStringIds.task_bluetooth_state_description,
+                        R.drawable.task_bluetooth,
+                        R.string.task_bluetooth_state,
+                        R.string.task_bluetooth_state_description,
                         TaskBluetoothStateActivity.class,
                         false
                 )
@@ -370,9 +369,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BLUETOOTH_DEVICE_CONNECT,
                 new TaskDescriptor(
-                        DrawableRes.task_bluetooth_device_connect,
-                        PermissionStringIds.task_bluetooth_device_connect,
-                        PermissionStringIds.task_bluetooth_device_connect_description,
+                        R.drawable.task_bluetooth_device_connect,
+                        R.string.task_bluetooth_device_connect,
+                        R.string.task_bluetooth_device_connect_description,
                         TaskBluetoothDeviceConnectActivity.class,
                         false
                 )
@@ -381,9 +380,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BLUETOOTH_DISCOVERABLE,
                 new TaskDescriptor(
-                        DrawableRes.task_bluetooth_discoverable,
-                        PermissionStringIds.task_bluetooth_discoverable,
-                        PermissionStringIds.task_bluetooth_discoverable_description,
+                        R.drawable.task_bluetooth_discoverable,
+                        R.string.task_bluetooth_discoverable,
+                        R.string.task_bluetooth_discoverable_description,
                         TaskBluetoothDiscoverableActivity.class,
                         false
                 )
@@ -392,9 +391,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BLUETOOTH_DEVICE_UNPAIR,
                 new TaskDescriptor(
-                        DrawableRes.task_remove_bluetooth,
-                        PermissionStringIds.task_remove_bluetooth,
-                        PermissionStringIds.task_remove_bluetooth_description,
+                        R.drawable.task_remove_bluetooth,
+                        R.string.task_remove_bluetooth,
+                        R.string.task_remove_bluetooth_description,
                         TaskBluetoothDeviceUnpairActivity.class,
                         false
                 )
@@ -403,9 +402,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BLUETOOTH_DEVICE_DISCONNECT,
                 new TaskDescriptor(
-                        DrawableRes.task_bluetooth_device_disconnect,
-                        PermissionStringIds.task_bluetooth_device_disconnect,
-                        PermissionStringIds.task_bluetooth_device_disconnect_description,
+                        R.drawable.task_bluetooth_device_disconnect,
+                        R.string.task_bluetooth_device_disconnect,
+                        R.string.task_bluetooth_device_disconnect_description,
                         TaskBluetoothDeviceDisconnectActivity.class,
                         false
                 )
@@ -414,9 +413,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MOBILE_DATA_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_mobile_data,
-                        PermissionStringIds.task_mobile_data_state,
-                        PermissionStringIds.task_mobile_data_state_description,
+                        R.drawable.task_mobile_data,
+                        R.string.task_mobile_data_state,
+                        R.string.task_mobile_data_state_description,
                         TaskMobileDataStateActivity.class,
                         false
                 )
@@ -425,9 +424,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MOBILE_CALL_LOG,
                 new TaskDescriptor(
-                        DrawableRes.task_calllog,
-                        PermissionStringIds.task_call_log,
-                        PermissionStringIds.task_call_log_description,
+                        R.drawable.task_calllog,
+                        R.string.task_call_log,
+                        R.string.task_call_log_description,
                         CallLogTaskActivity.class,
                         true
                 )
@@ -438,9 +437,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_END_CALL,
                 new TaskDescriptor(
-                        DrawableRes.task_end_call,
-                        PermissionStringIds.task_end_call,
-                        PermissionStringIds.task_end_call_description,
+                        R.drawable.task_end_call,
+                        R.string.task_end_call,
+                        R.string.task_end_call_description,
                         null,
                         false
                 )
@@ -449,9 +448,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ALARM_SET,
                 new TaskDescriptor(
-                        DrawableRes.task_alarm,
-                        PermissionStringIds.task_alarm_set,
-                        PermissionStringIds.task_alarm_set_description,
+                        R.drawable.task_alarm,
+                        R.string.task_alarm_set,
+                        R.string.task_alarm_set_description,
                         TaskAlarmSetActivity.class,
                         false
                 )
@@ -460,9 +459,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ALARM_IN,
                 new TaskDescriptor(
-                        DrawableRes.task_alarm_in,
-                        PermissionStringIds.task_alarm_in,
-                        PermissionStringIds.task_alarm_in_description,
+                        R.drawable.task_alarm_in,
+                        R.string.task_alarm_in,
+                        R.string.task_alarm_in_description,
                         TaskAlarmInActivity.class,
                         false
                 )
@@ -471,9 +470,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_TIMER_SET,
                 new TaskDescriptor(
-                        DrawableRes.task_timer,
-                        PermissionStringIds.task_timer_set,
-                        PermissionStringIds.task_timer_set_description,
+                        R.drawable.task_timer,
+                        R.string.task_timer_set,
+                        R.string.task_timer_set_description,
                         TaskTimerSetActivity.class,
                         false
                 )
@@ -482,9 +481,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_sound,
-                        PermissionStringIds.task_sound_mode,
-                        PermissionStringIds.task_sound_mode_description,
+                        R.drawable.task_sound,
+                        R.string.task_sound_mode,
+                        R.string.task_sound_mode_description,
                         TaskSoundModeActivity.class,
                         false
                 )
@@ -493,9 +492,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_1,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_one,
-                        PermissionStringIds.task_sound_level_1,
-                        PermissionStringIds.task_sound_level_1_description,
+                        R.drawable.task_sound_level_one,
+                        R.string.task_sound_level_1,
+                        R.string.task_sound_level_1_description,
                         TaskSoundLevel1Activity.class,
                         false
                 )
@@ -504,9 +503,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_2,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_two,
-                        PermissionStringIds.task_sound_level_2,
-                        PermissionStringIds.task_sound_level_2_description,
+                        R.drawable.task_sound_level_two,
+                        R.string.task_sound_level_2,
+                        R.string.task_sound_level_2_description,
                         TaskSoundLevel2Activity.class,
                         false
                 )
@@ -515,9 +514,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_3,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_three,
-                        PermissionStringIds.task_sound_level_3,
-                        PermissionStringIds.task_sound_level_3_description,
+                        R.drawable.task_sound_level_three,
+                        R.string.task_sound_level_3,
+                        R.string.task_sound_level_3_description,
                         TaskSoundLevel3Activity.class,
                         false
                 )
@@ -526,9 +525,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_4,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_four,
-                        PermissionStringIds.task_sound_level_4,
-                        PermissionStringIds.task_sound_level_4_description,
+                        R.drawable.task_sound_level_four,
+                        R.string.task_sound_level_4,
+                        R.string.task_sound_level_4_description,
                         TaskSoundLevel4Activity.class,
                         false
                 )
@@ -537,9 +536,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_5,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_five,
-                        PermissionStringIds.task_sound_level_5,
-                        PermissionStringIds.task_sound_level_5_description,
+                        R.drawable.task_sound_level_five,
+                        R.string.task_sound_level_5,
+                        R.string.task_sound_level_5_description,
                         TaskSoundLevel5Activity.class,
                         false
                 )
@@ -548,9 +547,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_6,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_six,
-                        PermissionStringIds.task_sound_level_6,
-                        PermissionStringIds.task_sound_level_6_description,
+                        R.drawable.task_sound_level_six,
+                        R.string.task_sound_level_6,
+                        R.string.task_sound_level_6_description,
                         TaskSoundLevel6Activity.class,
                         false
                 )
@@ -559,9 +558,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_LEVEL_7,
                 new TaskDescriptor(
-                        DrawableRes.task_sound_level_seven,
-                        PermissionStringIds.task_sound_level_7,
-                        PermissionStringIds.task_sound_level_7_description,
+                        R.drawable.task_sound_level_seven,
+                        R.string.task_sound_level_7,
+                        R.string.task_sound_level_7_description,
                         TaskSoundLevel7Activity.class,
                         false
                 )
@@ -570,9 +569,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_PLAY_FILE,
                 new TaskDescriptor(
-                        DrawableRes.task_play_sound,
-                        PermissionStringIds.task_play_sound,
-                        PermissionStringIds.task_play_sound_description,
+                        R.drawable.task_play_sound,
+                        R.string.task_play_sound,
+                        R.string.task_play_sound_description,
                         TaskPlaySoundActivity.class,
                         true
                 )
@@ -581,9 +580,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_BEEP,
                 new TaskDescriptor(
-                        DrawableRes.task_beep,
-                        PermissionStringIds.task_beep,
-                        PermissionStringIds.task_beep_description,
+                        R.drawable.task_beep,
+                        R.string.task_beep,
+                        R.string.task_beep_description,
                         BeepTaskActivity.class,
                         true
                 )
@@ -592,9 +591,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_RINGTONE1,
                 new TaskDescriptor(
-                        DrawableRes.task_ringtone_one,
-                        PermissionStringIds.task_ringtone_1,
-                        PermissionStringIds.task_ringtone_1_description,
+                        R.drawable.task_ringtone_one,
+                        R.string.task_ringtone_1,
+                        R.string.task_ringtone_1_description,
                         TaskRingtone1Activity.class,
                         false
                 )
@@ -603,9 +602,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_RINGTONE2,
                 new TaskDescriptor(
-                        DrawableRes.task_ringtone_two,
-                        PermissionStringIds.task_ringtone_2,
-                        PermissionStringIds.task_ringtone_2_description,
+                        R.drawable.task_ringtone_two,
+                        R.string.task_ringtone_2,
+                        R.string.task_ringtone_2_description,
                         TaskRingtone2Activity.class,
                         false
                 )
@@ -614,9 +613,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_RINGTONE3,
                 new TaskDescriptor(
-                        DrawableRes.task_ringtone_three,
-                        PermissionStringIds.task_ringtone_3,
-                        PermissionStringIds.task_ringtone_3_description,
+                        R.drawable.task_ringtone_three,
+                        R.string.task_ringtone_3,
+                        R.string.task_ringtone_3_description,
                         TaskRingtone3Activity.class,
                         false
                 )
@@ -625,9 +624,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_MEDIA_CONTROL,
                 new TaskDescriptor(
-                        DrawableRes.task_mediacontrol,
-                        PermissionStringIds.task_sound_media_control,
-                        PermissionStringIds.task_sound_media_control_description,
+                        R.drawable.task_mediacontrol,
+                        R.string.task_sound_media_control,
+                        R.string.task_sound_media_control_description,
                         TaskMediaControlActivity.class,
                         true
                 )
@@ -636,9 +635,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_MEDIA_CONTROL_GG_MUSIC,
                 new TaskDescriptor(
-                        DrawableRes.task_google_music,
-                        PermissionStringIds.task_sound_media_control_gg_music,
-                        PermissionStringIds.task_sound_media_control_gg_music_description,
+                        R.drawable.task_google_music,
+                        R.string.task_sound_media_control_gg_music,
+                        R.string.task_sound_media_control_gg_music_description,
                         GoogleMusicControlActivity.class,
                         true
                 )
@@ -648,9 +647,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_BRIGHTNESS,
                 new TaskDescriptor(
-                        DrawableRes.task_brightness,
-                        PermissionStringIds.task_brightness,
-                        PermissionStringIds.task_brightness_description,
+                        R.drawable.task_brightness,
+                        R.string.task_brightness,
+                        R.string.task_brightness_description,
                         TaskBrightnessActivity.class,
                         false
                 )
@@ -659,9 +658,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_BRIGHTNESS_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_brightness_mode,
-                        PermissionStringIds.task_brightness_mode,
-                        PermissionStringIds.task_brightness_mode_description,
+                        R.drawable.task_brightness_mode,
+                        R.string.task_brightness_mode,
+                        R.string.task_brightness_mode_description,
                         TaskBrightnessModeActivity.class,
                         false
                 )
@@ -670,9 +669,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_AUTO_ROTATE,
                 new TaskDescriptor(
-                        DrawableRes.task_auto_rotate,
-                        PermissionStringIds.task_auto_rotate,
-                        PermissionStringIds.task_auto_rotate_description,
+                        R.drawable.task_auto_rotate,
+                        R.string.task_auto_rotate,
+                        R.string.task_auto_rotate_description,
                         TaskAutoRotateActivity.class,
                         false
                 )
@@ -681,9 +680,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_NOTIFICATION_LIGHT,
                 new TaskDescriptor(
-                        DrawableRes.task_notification_light,
-                        PermissionStringIds.task_notification_light,
-                        PermissionStringIds.task_notification_light_description,
+                        R.drawable.task_notification_light,
+                        R.string.task_notification_light,
+                        R.string.task_notification_light_description,
                         TaskNotificationLightStateActivity.class,
                         false
                 )
@@ -692,9 +691,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_DISPLAY_SLEEP,
                 new TaskDescriptor(
-                        DrawableRes.task_display_timeout,
-                        PermissionStringIds.task_screen_display_sleep,
-                        PermissionStringIds.task_screen_display_sleep_description,
+                        R.drawable.task_display_timeout,
+                        R.string.task_screen_display_sleep,
+                        R.string.task_screen_display_sleep_description,
                         TaskDisplayTimeOutActivity.class,
                         false
                 )
@@ -703,9 +702,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_CHANGE_WALLPAPER,
                 new TaskDescriptor(
-                        DrawableRes.task_change_wallpaper,
-                        PermissionStringIds.task_change_wallpaper,
-                        PermissionStringIds.task_change_wallpaper_description,
+                        R.drawable.task_change_wallpaper,
+                        R.string.task_change_wallpaper,
+                        R.string.task_change_wallpaper_description,
                         ChangeWallpaperTaskActivity.class,
                         true
                 )
@@ -714,9 +713,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_SHOW_IMAGE,
                 new TaskDescriptor(
-                        DrawableRes.task_show_image,
-                        PermissionStringIds.task_show_image,
-                        PermissionStringIds.task_show_image_description,
+                        R.drawable.task_show_image,
+                        R.string.task_show_image,
+                        R.string.task_show_image_description,
                         ShowImageTaskActivity.class,
                         true
                 )
@@ -725,9 +724,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_CAR_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_car_mode,
-                        PermissionStringIds.task_car_mode,
-                        PermissionStringIds.task_car_mode_description,
+                        R.drawable.task_car_mode,
+                        R.string.task_car_mode,
+                        R.string.task_car_mode_description,
                         TaskCarModeActivity.class,
                         false
                 )
@@ -736,9 +735,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_OPEN_SETTINGS,
                 new TaskDescriptor(
-                        DrawableRes.task_open_settings,
-                        PermissionStringIds.task_open_settings,
-                        PermissionStringIds.task_open_settings_description,
+                        R.drawable.task_open_settings,
+                        R.string.task_open_settings,
+                        R.string.task_open_settings_description,
                         ChooseTaskSettingsActivity.class,
                         false
                 )
@@ -747,9 +746,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_SYNC_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_sync,
-                        PermissionStringIds.task_sync_state,
-                        PermissionStringIds.task_sync_state_description,
+                        R.drawable.task_sync,
+                        R.string.task_sync_state,
+                        R.string.task_sync_state_description,
                         SyncStateActivity.class,
                         true
                 )
@@ -759,9 +758,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_INPUT_METHOD,
                 new TaskDescriptor(
-                        DrawableRes.task_input_method,
-                        PermissionStringIds.task_input_method,
-                        PermissionStringIds.task_input_method_description,
+                        R.drawable.task_input_method,
+                        R.string.task_input_method,
+                        R.string.task_input_method_description,
                         null,
                         false
                 )
@@ -770,9 +769,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_HAPTIC_FEEDBACK,
                 new TaskDescriptor(
-                        DrawableRes.task_haptic_feedback,
-                        PermissionStringIds.task_haptic_feedback,
-                        PermissionStringIds.task_haptic_feedback_description,
+                        R.drawable.task_haptic_feedback,
+                        R.string.task_haptic_feedback,
+                        R.string.task_haptic_feedback_description,
                         HapticFeedbackActivity.class,
                         true
                 )
@@ -781,9 +780,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_SAMSUNG,
                 new TaskDescriptor(
-                        DrawableRes.task_samsung,
-                        PermissionStringIds.task_samsung,
-                        PermissionStringIds.task_samsung_description,
+                        R.drawable.task_samsung,
+                        R.string.task_samsung,
+                        R.string.task_samsung_description,
                         ChooseTaskSamsungActivity.class,
                         false
                 )
@@ -792,9 +791,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_DRIVING_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_driving_mode,
-                        PermissionStringIds.task_driving_mode,
-                        PermissionStringIds.task_driving_mode_description,
+                        R.drawable.task_driving_mode,
+                        R.string.task_driving_mode,
+                        R.string.task_driving_mode_description,
                         TaskDrivingModeActivity.class,
                         false
                 )
@@ -803,9 +802,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_POWER_SAVING_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_power_saving,
-                        PermissionStringIds.task_power_saving_mode,
-                        PermissionStringIds.task_power_saving_mode_description,
+                        R.drawable.task_power_saving,
+                        R.string.task_power_saving_mode,
+                        R.string.task_power_saving_mode_description,
                         TaskPowerSavingModeActivity.class,
                         false
                 )
@@ -814,9 +813,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_BLOCKING_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_blocking_mode,
-                        PermissionStringIds.task_blocking_mode,
-                        PermissionStringIds.task_blocking_mode_description,
+                        R.drawable.task_blocking_mode,
+                        R.string.task_blocking_mode,
+                        R.string.task_blocking_mode_description,
                         TaskBlockingModeActivity.class,
                         false
                 )
@@ -825,9 +824,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_MULTI_WINDOW,
                 new TaskDescriptor(
-                        DrawableRes.task_multiwindow,
-                        PermissionStringIds.task_multi_window,
-                        PermissionStringIds.task_multi_window_description,
+                        R.drawable.task_multiwindow,
+                        R.string.task_multi_window,
+                        R.string.task_multi_window_description,
                         TaskMultiWindowActivity.class,
                         false
                 )
@@ -836,9 +835,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_TOOLBOX,
                 new TaskDescriptor(
-                        DrawableRes.task_toolbox,
-                        PermissionStringIds.task_toolbox,
-                        PermissionStringIds.task_toolbox_description,
+                        R.drawable.task_toolbox,
+                        R.string.task_toolbox,
+                        R.string.task_toolbox_description,
                         TaskToolboxActivity.class,
                         false
                 )
@@ -847,9 +846,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_AIR_VIEW,
                 new TaskDescriptor(
-                        DrawableRes.task_airview,
-                        PermissionStringIds.task_airview,
-                        PermissionStringIds.task_airview_description,
+                        R.drawable.task_airview,
+                        R.string.task_airview,
+                        R.string.task_airview_description,
                         TaskAirViewActivity.class,
                         false
                 )
@@ -858,9 +857,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_SVOICE,
                 new TaskDescriptor(
-                        DrawableRes.task_svoice,
-                        PermissionStringIds.task_svoice,
-                        PermissionStringIds.task_svoice_description,
+                        R.drawable.task_svoice,
+                        R.string.task_svoice,
+                        R.string.task_svoice_description,
                         null,
                         false
                 )
@@ -869,9 +868,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_SPLANNER,
                 new TaskDescriptor(
-                        DrawableRes.task_splanner,
-                        PermissionStringIds.task_splanner,
-                        PermissionStringIds.task_splanner_description,
+                        R.drawable.task_splanner,
+                        R.string.task_splanner,
+                        R.string.task_splanner_description,
                         null,
                         false
                 )
@@ -880,9 +879,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_TIMEZONE,
                 new TaskDescriptor(
-                        DrawableRes.task_timezone,
-                        PermissionStringIds.task_timezone,
-                        PermissionStringIds.task_timezone_description,
+                        R.drawable.task_timezone,
+                        R.string.task_timezone,
+                        R.string.task_timezone_description,
                         TimezoneActivity.class,
                         true
                 )
@@ -891,9 +890,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_LAUNCH_APP,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_app,
-                        PermissionStringIds.task_launch_app,
-                        PermissionStringIds.task_launch_app_description,
+                        R.drawable.nfc_type_app,
+                        R.string.task_launch_app,
+                        R.string.task_launch_app_description,
                         TaskApplicationActivity.class,
                         false
                 )
@@ -902,9 +901,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_LAUNCH_URL,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_uri_custom,
-                        PermissionStringIds.task_launch_uri,
-                        PermissionStringIds.task_launch_uri_description,
+                        R.drawable.nfc_type_uri_custom,
+                        R.string.task_launch_uri,
+                        R.string.task_launch_uri_description,
                         TaskURLURIActivity.class,
                         false
                 )
@@ -913,9 +912,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_RUN_TOOL,
                 new TaskDescriptor(
-                        DrawableRes.task_runtool,
-                        PermissionStringIds.task_run_tool,
-                        PermissionStringIds.task_run_tool_description,
+                        R.drawable.task_runtool,
+                        R.string.task_run_tool,
+                        R.string.task_run_tool_description,
                         TaskRunToolActivity.class,
                         false
                 )
@@ -924,9 +923,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_RUN_TASKER,
                 new TaskDescriptor(
-                        DrawableRes.task_tasker,
-                        PermissionStringIds.task_run_tasker,
-                        PermissionStringIds.task_run_tasker_description,
+                        R.drawable.task_tasker,
+                        R.string.task_run_tasker,
+                        R.string.task_run_tasker_description,
                         TaskTaskerActivity.class,
                         false
                 )
@@ -935,9 +934,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SPEAK_TTS,
                 new TaskDescriptor(
-                        DrawableRes.task_tts,
-                        PermissionStringIds.task_tts,
-                        PermissionStringIds.task_tts_description,
+                        R.drawable.task_tts,
+                        R.string.task_tts,
+                        R.string.task_tts_description,
                         TaskTTSActivity.class,
                         false
                 )
@@ -946,9 +945,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_DIALOG,
                 new TaskDescriptor(
-                        DrawableRes.task_dialog,
-                        PermissionStringIds.task_dialog,
-                        PermissionStringIds.task_dialog_description,
+                        R.drawable.task_dialog,
+                        R.string.task_dialog,
+                        R.string.task_dialog_description,
                         DialogTaskActivity.class,
                         true
                 )
@@ -957,9 +956,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ROLL_DICE,
                 new TaskDescriptor(
-                        DrawableRes.task_roll_dice,
-                        PermissionStringIds.task_roll_dice,
-                        PermissionStringIds.task_roll_dice_description,
+                        R.drawable.task_roll_dice,
+                        R.string.task_roll_dice,
+                        R.string.task_roll_dice_description,
                         RollDiceTaskActivity.class,
                         true
                 )
@@ -970,9 +969,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_OK_GOOGLE,
                 new TaskDescriptor(
-                        DrawableRes.task_ok_google,
-                        PermissionStringIds.task_ok_google,
-                        PermissionStringIds.task_ok_google_description,
+                        R.drawable.task_ok_google,
+                        R.string.task_ok_google,
+                        R.string.task_ok_google_description,
                         null,
                         true
                 )
@@ -981,9 +980,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_NOTIFICATION_ALERT,
                 new TaskDescriptor(
-                        DrawableRes.task_notification_alert,
-                        PermissionStringIds.task_notification_alert,
-                        PermissionStringIds.task_notification_alert_description,
+                        R.drawable.task_notification_alert,
+                        R.string.task_notification_alert,
+                        R.string.task_notification_alert_description,
                         TaskNotificationAlertActivity.class,
                         true
                 )
@@ -992,9 +991,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_DIAL,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_tel,
-                        PermissionStringIds.task_dial,
-                        PermissionStringIds.task_dial_description,
+                        R.drawable.nfc_type_tel,
+                        R.string.task_dial,
+                        R.string.task_dial_description,
                         TaskTelActivity.class,
                         false
                 )
@@ -1003,9 +1002,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_MAIL,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_mail,
-                        PermissionStringIds.task_mail,
-                        PermissionStringIds.task_mail_description,
+                        R.drawable.nfc_type_mail,
+                        R.string.task_mail,
+                        R.string.task_mail_description,
                         TaskMailActivity.class,
                         false
                 )
@@ -1014,9 +1013,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SMS,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_sms,
-                        PermissionStringIds.task_sms,
-                        PermissionStringIds.task_sms_description,
+                        R.drawable.nfc_type_sms,
+                        R.string.task_sms,
+                        R.string.task_sms_description,
                         TaskSMSActivity.class,
                         false
                 )
@@ -1025,9 +1024,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_GEO,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_geo,
-                        PermissionStringIds.task_geo,
-                        PermissionStringIds.task_geo_description,
+                        R.drawable.nfc_type_geo,
+                        R.string.task_geo,
+                        R.string.task_geo_description,
                         TaskGeocodeActivity.class,
                         false
                 )
@@ -1036,9 +1035,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_ADDRESS,
                 new TaskDescriptor(
-                        DrawableRes.nfc_type_address,
-                        PermissionStringIds.task_address,
-                        PermissionStringIds.task_address_description,
+                        R.drawable.nfc_type_address,
+                        R.string.task_address,
+                        R.string.task_address_description,
                         TaskAddressActivity.class,
                         false
                 )
@@ -1047,9 +1046,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_EVENT,
                 new TaskDescriptor(
-                        DrawableRes.task_event,
-                        PermissionStringIds.task_suggest_event,
-                        PermissionStringIds.task_suggest_event_description,
+                        R.drawable.task_event,
+                        R.string.task_suggest_event,
+                        R.string.task_suggest_event_description,
                         TaskEventActivity.class,
                         false
                 )
@@ -1058,9 +1057,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_INSERT_EVENT,
                 new TaskDescriptor(
-                        DrawableRes.task_insert_event,
-                        PermissionStringIds.task_insert_event,
-                        PermissionStringIds.task_insert_event_description,
+                        R.drawable.task_insert_event,
+                        R.string.task_insert_event,
+                        R.string.task_insert_event_description,
                         InsertEventTaskActivity.class,
                         true
                 )
@@ -1069,9 +1068,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_TIMESTAMPING,
                 new TaskDescriptor(
-                        DrawableRes.task_timestamping,
-                        PermissionStringIds.task_timestamping,
-                        PermissionStringIds.task_timestamping_description,
+                        R.drawable.task_timestamping,
+                        R.string.task_timestamping,
+                        R.string.task_timestamping_description,
                         TimestampingActivity.class,
                         true
                 )
@@ -1080,9 +1079,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SPEAK_TIME,
                 new TaskDescriptor(
-                        DrawableRes.task_speak_time,
-                        PermissionStringIds.task_speak_time,
-                        PermissionStringIds.task_speak_time_description,
+                        R.drawable.task_speak_time,
+                        R.string.task_speak_time,
+                        R.string.task_speak_time_description,
                         SpeakTimeActivity.class,
                         true
                 )
@@ -1091,9 +1090,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_COPYINTO_CLIPBOARD,
                 new TaskDescriptor(
-                        DrawableRes.task_clipboard,
-                        PermissionStringIds.task_clipboard,
-                        PermissionStringIds.task_clipboard_description,
+                        R.drawable.task_clipboard,
+                        R.string.task_clipboard,
+                        R.string.task_clipboard_description,
                         ClipboardTaskActivity.class,
                         true
                 )
@@ -1102,9 +1101,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SLEEP_TIMER,
                 new TaskDescriptor(
-                        DrawableRes.task_sleep_timer,
-                        PermissionStringIds.task_sleep_timer,
-                        PermissionStringIds.task_sleep_timer_description,
+                        R.drawable.task_sleep_timer,
+                        R.string.task_sleep_timer,
+                        R.string.task_sleep_timer_description,
                         TaskSleepTimerActivity.class,
                         false
                 )
@@ -1113,9 +1112,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_GO_HOME,
                 new TaskDescriptor(
-                        DrawableRes.task_go_home,
-                        PermissionStringIds.task_go_home,
-                        PermissionStringIds.task_go_home_description,
+                        R.drawable.task_go_home,
+                        R.string.task_go_home,
+                        R.string.task_go_home_description,
                         null,
                         false
                 )
@@ -1124,9 +1123,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_VIBRATE,
                 new TaskDescriptor(
-                        DrawableRes.task_vibrate,
-                        PermissionStringIds.task_vibrate,
-                        PermissionStringIds.task_vibrate_description,
+                        R.drawable.task_vibrate,
+                        R.string.task_vibrate,
+                        R.string.task_vibrate_description,
                         VibrateTaskActivity.class,
                         true
                 )
@@ -1135,9 +1134,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_EXPAND_NOTIFICATIONS,
                 new TaskDescriptor(
-                        DrawableRes.task_expand_notifications,
-                        PermissionStringIds.task_expand_hide_notifications,
-                        PermissionStringIds.task_expand_hide_notifications_description,
+                        R.drawable.task_expand_notifications,
+                        R.string.task_expand_hide_notifications,
+                        R.string.task_expand_hide_notifications_description,
                         TaskExpandNotificationsActivity.class,
                         false
                 )
@@ -1146,9 +1145,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_MORSE_CODE,
                 new TaskDescriptor(
-                        DrawableRes.task_morse_code,
-                        PermissionStringIds.task_morse_code,
-                        PermissionStringIds.task_morse_code_description,
+                        R.drawable.task_morse_code,
+                        R.string.task_morse_code,
+                        R.string.task_morse_code_description,
                         MorseCodeTaskActivity.class,
                         true
                 )
@@ -1157,9 +1156,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_UNINSTALL_APP,
                 new TaskDescriptor(
-                        DrawableRes.task_uninstall_app,
-                        PermissionStringIds.task_uninstall_app,
-                        PermissionStringIds.task_uninstall_app_description,
+                        R.drawable.task_uninstall_app,
+                        R.string.task_uninstall_app,
+                        R.string.task_uninstall_app_description,
                         TaskUninstallAppActivity.class,
                         false
                 )
@@ -1168,9 +1167,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_KILL_APP,
                 new TaskDescriptor(
-                        DrawableRes.task_kill_app,
-                        PermissionStringIds.task_kill_app,
-                        PermissionStringIds.task_kill_app_description,
+                        R.drawable.task_kill_app,
+                        R.string.task_kill_app,
+                        R.string.task_kill_app_description,
                         TaskKillAppActivity.class,
                         false
                 )
@@ -1182,9 +1181,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_KILL_APP_ROOT,
                 new TaskDescriptor(
-                        DrawableRes.task_kill_app_root,
-                        PermissionStringIds.task_kill_app,
-                        PermissionStringIds.task_kill_app_description,
+                        R.drawable.task_kill_app_root,
+                        R.string.task_kill_app,
+                        R.string.task_kill_app_description,
                         TaskKillAppRootActivity.class,
                         false
                 )
@@ -1193,9 +1192,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_PHONE_CALL,
                 new TaskDescriptor(
-                        DrawableRes.task_phone_call,
-                        PermissionStringIds.task_phone_call,
-                        PermissionStringIds.task_phone_call_description,
+                        R.drawable.task_phone_call,
+                        R.string.task_phone_call,
+                        R.string.task_phone_call_description,
                         TaskPhoneCallActivity.class,
                         false
                 )
@@ -1204,9 +1203,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SEND_SMS,
                 new TaskDescriptor(
-                        DrawableRes.task_send_sms,
-                        PermissionStringIds.task_send_sms,
-                        PermissionStringIds.task_send_sms_description,
+                        R.drawable.task_send_sms,
+                        R.string.task_send_sms,
+                        R.string.task_send_sms_description,
                         TaskSendSMSActivity.class,
                         false
                 )
@@ -1215,9 +1214,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_OPEN_FILE,
                 new TaskDescriptor(
-                        DrawableRes.task_open_file,
-                        PermissionStringIds.task_open_file,
-                        PermissionStringIds.task_open_file_description,
+                        R.drawable.task_open_file,
+                        R.string.task_open_file,
+                        R.string.task_open_file_description,
                         TaskOpenFileActivity.class,
                         false
                 )
@@ -1226,9 +1225,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SEND_INTENT,
                 new TaskDescriptor(
-                        DrawableRes.task_intent,
-                        PermissionStringIds.task_send_intent,
-                        PermissionStringIds.task_send_intent_description,
+                        R.drawable.task_intent,
+                        R.string.task_send_intent,
+                        R.string.task_send_intent_description,
                         SendIntentTaskActivity.class,
                         true
                 )
@@ -1237,9 +1236,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_TWITTER,
                 new TaskDescriptor(
-                        DrawableRes.task_twitter,
-                        PermissionStringIds.task_twitter,
-                        PermissionStringIds.task_twitter_description,
+                        R.drawable.task_twitter,
+                        R.string.task_twitter,
+                        R.string.task_twitter_description,
                         TaskTwitterActivity.class,
                         false
                 )
@@ -1248,9 +1247,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_WRITE_FILE,
                 new TaskDescriptor(
-                        DrawableRes.task_write_file,
-                        PermissionStringIds.task_write_file,
-                        PermissionStringIds.task_write_file_description,
+                        R.drawable.task_write_file,
+                        R.string.task_write_file,
+                        R.string.task_write_file_description,
                         WriteFileTaskActivity.class,
                         true
                 )
@@ -1259,9 +1258,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_WEAR_NOTIFICATION,
                 new TaskDescriptor(
-                        DrawableRes.task_notif_wear,
-                        PermissionStringIds.task_wear_notification,
-                        PermissionStringIds.task_wear_notification_description,
+                        R.drawable.task_notif_wear,
+                        R.string.task_wear_notification,
+                        R.string.task_wear_notification_description,
                         WearNotificationTaskActivity.class,
                         true
                 )
@@ -1270,9 +1269,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SHOW_APP_DETAILS,
                 new TaskDescriptor(
-                        DrawableRes.task_app_details,
-                        PermissionStringIds.task_show_app_details,
-                        PermissionStringIds.task_show_app_details_description,
+                        R.drawable.task_app_details,
+                        R.string.task_show_app_details,
+                        R.string.task_show_app_details_description,
                         TaskShowAppDetailsActivity.class,
                         false
                 )
@@ -1281,9 +1280,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_FILE2TTS,
                 new TaskDescriptor(
-                        DrawableRes.task_file2tts,
-                        PermissionStringIds.task_file2tts,
-                        PermissionStringIds.task_file2tts_description,
+                        R.drawable.task_file2tts,
+                        R.string.task_file2tts,
+                        R.string.task_file2tts_description,
                         FileToTtsTaskActivity.class,
                         true
                 )
@@ -1292,9 +1291,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_EDITVAR,
                 new TaskDescriptor(
-                        DrawableRes.task_editvar,
-                        PermissionStringIds.task_editvar,
-                        PermissionStringIds.task_editvar_description,
+                        R.drawable.task_editvar,
+                        R.string.task_editvar,
+                        R.string.task_editvar_description,
                         TaskEditVarActivity.class,
                         false
                 )
@@ -1303,9 +1302,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_DELVAR,
                 new TaskDescriptor(
-                        DrawableRes.task_delvar,
-                        PermissionStringIds.task_delvar,
-                        PermissionStringIds.task_delvar_description,
+                        R.drawable.task_delvar,
+                        R.string.task_delvar,
+                        R.string.task_delvar_description,
                         TaskDelVarActivity.class,
                         false
                 )
@@ -1314,9 +1313,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_RUN_PROFILE,
                 new TaskDescriptor(
-                        DrawableRes.tasks_profiles_item,
-                        PermissionStringIds.task_run_profile,
-                        PermissionStringIds.task_run_profile_description,
+                        R.drawable.tasks_profiles_item,
+                        R.string.task_run_profile,
+                        R.string.task_run_profile_description,
                         RunProfileTaskActivity.class,
                         true
                 )
@@ -1326,9 +1325,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_END,
                 new TaskDescriptor(
-                        DrawableRes.task_end_if,
-                        PermissionStringIds.task_cond_end,
-                        PermissionStringIds.task_cond_end_description,
+                        R.drawable.task_end_if,
+                        R.string.task_cond_end,
+                        R.string.task_cond_end_description,
                         null,
                         false
                 )
@@ -1337,9 +1336,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_TIME,
                 new TaskDescriptor(
-                        DrawableRes.task_if_time,
-                        PermissionStringIds.task_cond_time,
-                        PermissionStringIds.task_cond_time_description,
+                        R.drawable.task_if_time,
+                        R.string.task_cond_time,
+                        R.string.task_cond_time_description,
                         TaskCondTimeActivity.class,
                         false
                 )
@@ -1348,9 +1347,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_DAY,
                 new TaskDescriptor(
-                        DrawableRes.task_if_day,
-                        PermissionStringIds.task_cond_day,
-                        PermissionStringIds.task_cond_day_description,
+                        R.drawable.task_if_day,
+                        R.string.task_cond_day,
+                        R.string.task_cond_day_description,
                         TaskCondDayActivity.class,
                         false
                 )
@@ -1359,9 +1358,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_WIFI,
                 new TaskDescriptor(
-                        DrawableRes.task_if_wifi,
-                        PermissionStringIds.task_cond_wifi,
-                        PermissionStringIds.task_cond_wifi_description,
+                        R.drawable.task_if_wifi,
+                        R.string.task_cond_wifi,
+                        R.string.task_cond_wifi_description,
                         WifiConditionActivity.class,
                         true
                 )
@@ -1370,9 +1369,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_WIFI_NETWORK,
                 new TaskDescriptor(
-                        DrawableRes.task_if_wifi_network,
-                        PermissionStringIds.task_cond_wifi_network,
-                        PermissionStringIds.task_cond_wifi_network_description,
+                        R.drawable.task_if_wifi_network,
+                        R.string.task_cond_wifi_network,
+                        R.string.task_cond_wifi_network_description,
                         WifiNetworkConditionActivity.class,
                         true
                 )
@@ -1381,9 +1380,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_BLUETOOTH,
                 new TaskDescriptor(
-                        DrawableRes.task_if_bluetooth,
-                        PermissionStringIds.task_cond_bluetooth,
-                        PermissionStringIds.task_cond_bluetooth_description,
+                        R.drawable.task_if_bluetooth,
+                        R.string.task_cond_bluetooth,
+                        R.string.task_cond_bluetooth_description,
                         ConditionBluetoothActivity.class,
                         true
                 )
@@ -1392,9 +1391,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_YES_NO_DIALOG,
                 new TaskDescriptor(
-                        DrawableRes.task_if_yes_no,
-                        PermissionStringIds.task_cond_yes_no_dialog,
-                        PermissionStringIds.task_cond_yes_no_dialog_description,
+                        R.drawable.task_if_yes_no,
+                        R.string.task_cond_yes_no_dialog,
+                        R.string.task_cond_yes_no_dialog_description,
                         YesNoDialogConditionActivity.class,
                         true
                 )
@@ -1403,9 +1402,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_CLIPBOARD,
                 new TaskDescriptor(
-                        DrawableRes.task_if_clipboard,
-                        PermissionStringIds.task_cond_clipboard,
-                        PermissionStringIds.task_cond_clipboard_description,
+                        R.drawable.task_if_clipboard,
+                        R.string.task_cond_clipboard,
+                        R.string.task_cond_clipboard_description,
                         ClipboardConditionActivity.class,
                         true
                 )
@@ -1414,9 +1413,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_HTTP_GET,
                 new TaskDescriptor(
-                        DrawableRes.task_if_httpget,
-                        PermissionStringIds.task_cond_http_get,
-                        PermissionStringIds.task_cond_http_get_description,
+                        R.drawable.task_if_httpget,
+                        R.string.task_cond_http_get,
+                        R.string.task_cond_http_get_description,
                         HttpGetConditionActivity.class,
                         true
                 )
@@ -1425,9 +1424,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_INTERNET_AVAILABILITY,
                 new TaskDescriptor(
-                        DrawableRes.task_if_internet_availabilty,
-                        PermissionStringIds.task_cond_internet_availability,
-                        PermissionStringIds.task_cond_internet_availability_description,
+                        R.drawable.task_if_internet_availabilty,
+                        R.string.task_cond_internet_availability,
+                        R.string.task_cond_internet_availability_description,
                         InternetAvailabilityActivity.class,
                         true
                 )
@@ -1436,9 +1435,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IMEI,
                 new TaskDescriptor(
-                        DrawableRes.task_if_imei,
-                        PermissionStringIds.task_cond_imei,
-                        PermissionStringIds.task_cond_imei_description,
+                        R.drawable.task_if_imei,
+                        R.string.task_cond_imei,
+                        R.string.task_cond_imei_description,
                         ImeiConditionActivity.class,
                         true
                 )
@@ -1447,9 +1446,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_PLUGGED_IN,
                 new TaskDescriptor(
-                        DrawableRes.task_if_is_plugged,
-                        PermissionStringIds.task_cond_is_plugged_in,
-                        PermissionStringIds.task_cond_is_plugged_in_description,
+                        R.drawable.task_if_is_plugged,
+                        R.string.task_cond_is_plugged_in,
+                        R.string.task_cond_is_plugged_in_description,
                         PluggedInActivity.class,
                         true
                 )
@@ -1458,9 +1457,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_APP_INSTALLED,
                 new TaskDescriptor(
-                        DrawableRes.task_if_app,
-                        PermissionStringIds.task_if_app,
-                        PermissionStringIds.task_if_app_description,
+                        R.drawable.task_if_app,
+                        R.string.task_if_app,
+                        R.string.task_if_app_description,
                         AppInstalledConditionActivity.class,
                         true
                 )
@@ -1469,9 +1468,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_DEVICE_PAIRED,
                 new TaskDescriptor(
-                        DrawableRes.task_if_device_paired,
-                        PermissionStringIds.task_cond_device_paired,
-                        PermissionStringIds.task_cond_device_paired_description,
+                        R.drawable.task_if_device_paired,
+                        R.string.task_cond_device_paired,
+                        R.string.task_cond_device_paired_description,
                         DevicePairedConditionActivity.class,
                         true
                 )
@@ -1480,9 +1479,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SCAN_NUMBER,
                 new TaskDescriptor(
-                        DrawableRes.task_if_count,
-                        PermissionStringIds.task_cond_scan_number,
-                        PermissionStringIds.task_cond_scan_number_description,
+                        R.drawable.task_if_count,
+                        R.string.task_cond_scan_number,
+                        R.string.task_cond_scan_number_description,
                         ScanNumberConditionActivity.class,
                         false
                 )
@@ -1491,9 +1490,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_APP_RUNNING,
                 new TaskDescriptor(
-                        DrawableRes.task_if_running,
-                        PermissionStringIds.task_cond_running_app,
-                        PermissionStringIds.task_cond_running_app_description,
+                        R.drawable.task_if_running,
+                        R.string.task_cond_running_app,
+                        R.string.task_cond_running_app_description,
                         AppRunningConditionActivity.class,
                         true
                 )
@@ -1502,9 +1501,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_HOTSPOT_WIFI,
                 new TaskDescriptor(
-                        DrawableRes.task_if_hotspot,
-                        PermissionStringIds.task_cond_hotspot_wifi,
-                        PermissionStringIds.task_cond_hotspot_wifi_description,
+                        R.drawable.task_if_hotspot,
+                        R.string.task_cond_hotspot_wifi,
+                        R.string.task_cond_hotspot_wifi_description,
                         ConditionHotspotWifiActivity.class,
                         true
                 )
@@ -1513,9 +1512,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_MOBILE_DATA,
                 new TaskDescriptor(
-                        DrawableRes.task_if_mobile_data,
-                        PermissionStringIds.task_cond_mobile_data,
-                        PermissionStringIds.task_cond_mobile_data_description,
+                        R.drawable.task_if_mobile_data,
+                        R.string.task_cond_mobile_data,
+                        R.string.task_cond_mobile_data_description,
                         MobileDataCondActivity.class,
                         true
                 )
@@ -1524,9 +1523,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_CAR_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_car_mode,
-                        PermissionStringIds.task_cond_car_mode,
-                        PermissionStringIds.task_cond_car_mode_description,
+                        R.drawable.task_if_car_mode,
+                        R.string.task_cond_car_mode,
+                        R.string.task_cond_car_mode_description,
                         CarModeCondActivity.class,
                         true
                 )
@@ -1535,9 +1534,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BRIGHTNESS_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_brightness_mode,
-                        PermissionStringIds.task_cond_brightness_mode,
-                        PermissionStringIds.task_cond_brightness_mode_description,
+                        R.drawable.task_if_brightness_mode,
+                        R.string.task_cond_brightness_mode,
+                        R.string.task_cond_brightness_mode_description,
                         BrightnessModeCondActivity.class,
                         true
                 )
@@ -1546,9 +1545,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_AUTO_ROTATE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_auto_rotate,
-                        PermissionStringIds.task_cond_auto_rotate,
-                        PermissionStringIds.task_cond_auto_rotate_description,
+                        R.drawable.task_if_auto_rotate,
+                        R.string.task_cond_auto_rotate,
+                        R.string.task_cond_auto_rotate_description,
                         TaskCondAutoRotateActivity.class,
                         true
                 )
@@ -1557,9 +1556,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_NOTIFICATION_LIGHT,
                 new TaskDescriptor(
-                        DrawableRes.task_if_notification_light,
-                        PermissionStringIds.task_cond_notification_light,
-                        PermissionStringIds.task_cond_notification_light_description,
+                        R.drawable.task_if_notification_light,
+                        R.string.task_cond_notification_light,
+                        R.string.task_cond_notification_light_description,
                         NotificationLightCondActivity.class,
                         true
                 )
@@ -1568,9 +1567,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SYNC,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sync,
-                        PermissionStringIds.task_cond_sync,
-                        PermissionStringIds.task_cond_sync_description,
+                        R.drawable.task_if_sync,
+                        R.string.task_cond_sync,
+                        R.string.task_cond_sync_description,
                         SyncConditionActivity.class,
                         true
                 )
@@ -1579,9 +1578,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_HAPTIC_FEEDBACK,
                 new TaskDescriptor(
-                        DrawableRes.task_if_haptic_feedback,
-                        PermissionStringIds.task_cond_haptic_feedback,
-                        PermissionStringIds.task_cond_haptic_feedback_description,
+                        R.drawable.task_if_haptic_feedback,
+                        R.string.task_cond_haptic_feedback,
+                        R.string.task_cond_haptic_feedback_description,
                         ConditionHapticFeedbackActivity.class,
                         true
                 )
@@ -1590,9 +1589,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_AIRPLANE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_plane,
-                        PermissionStringIds.task_cond_airplane,
-                        PermissionStringIds.task_cond_airplane_description,
+                        R.drawable.task_if_plane,
+                        R.string.task_cond_airplane,
+                        R.string.task_cond_airplane_description,
                         AirplaneCondTaskActivity.class,
                         true
                 )
@@ -1601,9 +1600,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_GPS,
                 new TaskDescriptor(
-                        DrawableRes.task_if_gps,
-                        PermissionStringIds.task_cond_gps,
-                        PermissionStringIds.task_cond_gps_description,
+                        R.drawable.task_if_gps,
+                        R.string.task_cond_gps,
+                        R.string.task_cond_gps_description,
                         ConditionGpsActivity.class,
                         true
                 )
@@ -1612,9 +1611,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_WIRED_HEADSET,
                 new TaskDescriptor(
-                        DrawableRes.task_if_wired_headset,
-                        PermissionStringIds.task_cond_wired_headset,
-                        PermissionStringIds.task_cond_wired_headset_description,
+                        R.drawable.task_if_wired_headset,
+                        R.string.task_cond_wired_headset,
+                        R.string.task_cond_wired_headset_description,
                         WiredHeadsetConditionActivity.class,
                         true
                 )
@@ -1623,9 +1622,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_ZEN_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_zen_mode,
-                        PermissionStringIds.task_cond_zen_mode,
-                        PermissionStringIds.task_cond_zen_mode_description,
+                        R.drawable.task_if_zen_mode,
+                        R.string.task_cond_zen_mode,
+                        R.string.task_cond_zen_mode_description,
                         ZenModeTaskActivity.class,
                         true
                 )
@@ -1634,9 +1633,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_FILE_EXIST,
                 new TaskDescriptor(
-                        DrawableRes.task_if_file,
-                        PermissionStringIds.task_cond_if_file_exist,
-                        PermissionStringIds.task_cond_if_file_exist_description,
+                        R.drawable.task_if_file,
+                        R.string.task_cond_if_file_exist,
+                        R.string.task_cond_if_file_exist_description,
                         FileExistConditionActivity.class,
                         true
                 )
@@ -1645,9 +1644,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_VAR_EQUAL,
                 new TaskDescriptor(
-                        DrawableRes.task_if_vars,
-                        PermissionStringIds.task_cond_if_var_equal,
-                        PermissionStringIds.task_cond_if_var_equal_description,
+                        R.drawable.task_if_vars,
+                        R.string.task_cond_if_var_equal,
+                        R.string.task_cond_if_var_equal_description,
                         VarEqualConditionActivity.class,
                         true
                 )
@@ -1656,9 +1655,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_ROOT,
                 new TaskDescriptor(
-                        DrawableRes.task_if_root,
-                        PermissionStringIds.task_cond_if_root,
-                        PermissionStringIds.task_cond_if_root_description,
+                        R.drawable.task_if_root,
+                        R.string.task_cond_if_root,
+                        R.string.task_cond_if_root_description,
                         RootConditionActivity.class,
                         true
                 )
@@ -1667,9 +1666,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_FILE_CONTENT,
                 new TaskDescriptor(
-                        DrawableRes.task_if_file_content,
-                        PermissionStringIds.task_cond_if_file_content,
-                        PermissionStringIds.task_cond_if_file_content_description,
+                        R.drawable.task_if_file_content,
+                        R.string.task_cond_if_file_content,
+                        R.string.task_cond_if_file_content_description,
                         FileContentConditionActivity.class,
                         true
                 )
@@ -1678,9 +1677,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BATTERY_LEVEL,
                 new TaskDescriptor(
-                        DrawableRes.task_if_battery_level,
-                        PermissionStringIds.task_cond_if_battery_level,
-                        PermissionStringIds.task_cond_if_battery_level_description,
+                        R.drawable.task_if_battery_level,
+                        R.string.task_cond_if_battery_level,
+                        R.string.task_cond_if_battery_level_description,
                         BatteryLevelConditionActivity.class,
                         true
                 )
@@ -1689,9 +1688,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BLUETOOTH_DEVICE_CONNECTED,
                 new TaskDescriptor(
-                        DrawableRes.task_if_device_connected,
-                        PermissionStringIds.task_cond_device_connected,
-                        PermissionStringIds.task_cond_device_connected_description,
+                        R.drawable.task_if_device_connected,
+                        R.string.task_cond_device_connected,
+                        R.string.task_cond_device_connected_description,
                         DeviceConnectedConditionActivity.class,
                         true
                 )
@@ -1700,9 +1699,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_PROFILE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound,
-                        PermissionStringIds.task_cond_if_sound_profile,
-                        PermissionStringIds.task_cond_if_sound_profile_description,
+                        R.drawable.task_if_sound,
+                        R.string.task_cond_if_sound_profile,
+                        R.string.task_cond_if_sound_profile_description,
                         SoundProfileConditionActivity.class,
                         true
                 )
@@ -1711,9 +1710,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_1,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_one,
-                        PermissionStringIds.task_cond_if_sound_level_1,
-                        PermissionStringIds.task_cond_if_sound_level_1_description,
+                        R.drawable.task_if_sound_level_one,
+                        R.string.task_cond_if_sound_level_1,
+                        R.string.task_cond_if_sound_level_1_description,
                         SoundLevel1ConditionActivity.class,
                         true
                 )
@@ -1722,9 +1721,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_2,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_two,
-                        PermissionStringIds.task_cond_if_sound_level_2,
-                        PermissionStringIds.task_cond_if_sound_level_2_description,
+                        R.drawable.task_if_sound_level_two,
+                        R.string.task_cond_if_sound_level_2,
+                        R.string.task_cond_if_sound_level_2_description,
                         SoundLevel2ConditionActivity.class,
                         true
                 )
@@ -1733,9 +1732,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_3,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_three,
-                        PermissionStringIds.task_cond_if_sound_level_3,
-                        PermissionStringIds.task_cond_if_sound_level_3_description,
+                        R.drawable.task_if_sound_level_three,
+                        R.string.task_cond_if_sound_level_3,
+                        R.string.task_cond_if_sound_level_3_description,
                         SoundLevel3ConditionActivity.class,
                         true
                 )
@@ -1744,9 +1743,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_4,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_four,
-                        PermissionStringIds.task_cond_if_sound_level_4,
-                        PermissionStringIds.task_cond_if_sound_level_4_description,
+                        R.drawable.task_if_sound_level_four,
+                        R.string.task_cond_if_sound_level_4,
+                        R.string.task_cond_if_sound_level_4_description,
                         SoundLevel4ConditionActivity.class,
                         true
                 )
@@ -1755,9 +1754,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_5,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_five,
-                        PermissionStringIds.task_cond_if_sound_level_5,
-                        PermissionStringIds.task_cond_if_sound_level_5_description,
+                        R.drawable.task_if_sound_level_five,
+                        R.string.task_cond_if_sound_level_5,
+                        R.string.task_cond_if_sound_level_5_description,
                         SoundLevel5ConditionActivity.class,
                         true
                 )
@@ -1766,9 +1765,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_6,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_six,
-                        PermissionStringIds.task_cond_if_sound_level_6,
-                        PermissionStringIds.task_cond_if_sound_level_6_description,
+                        R.drawable.task_if_sound_level_six,
+                        R.string.task_cond_if_sound_level_6,
+                        R.string.task_cond_if_sound_level_6_description,
                         SoundLevel6ConditionActivity.class,
                         true
                 )
@@ -1777,9 +1776,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_SOUND_LEVEL_7,
                 new TaskDescriptor(
-                        DrawableRes.task_if_sound_level_seven,
-                        PermissionStringIds.task_cond_if_sound_level_7,
-                        PermissionStringIds.task_cond_if_sound_level_7_description,
+                        R.drawable.task_if_sound_level_seven,
+                        R.string.task_cond_if_sound_level_7,
+                        R.string.task_cond_if_sound_level_7_description,
                         SoundLevel7ConditionActivity.class,
                         true
                 )
@@ -1788,9 +1787,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_DIRECTORY_EXIST,
                 new TaskDescriptor(
-                        DrawableRes.task_if_dir_exist,
-                        PermissionStringIds.task_cond_if_directory_exist,
-                        PermissionStringIds.task_cond_if_directory_exist_description,
+                        R.drawable.task_if_dir_exist,
+                        R.string.task_cond_if_directory_exist,
+                        R.string.task_cond_if_directory_exist_description,
                         DirectoryExistConditionActivity.class,
                         true
                 )
@@ -1799,9 +1798,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_VAR_EXIST,
                 new TaskDescriptor(
-                        DrawableRes.task_if_var_exist,
-                        PermissionStringIds.task_cond_if_var_exist,
-                        PermissionStringIds.task_cond_if_var_exist_description,
+                        R.drawable.task_if_var_exist,
+                        R.string.task_cond_if_var_exist,
+                        R.string.task_cond_if_var_exist_description,
                         VarExistConditionActivity.class,
                         true
                 )
@@ -1810,9 +1809,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_GET_TO_VAR,
                 new TaskDescriptor(
-                        DrawableRes.task_httpget2var,
-                        PermissionStringIds.task_http_get_to_variable,
-                        PermissionStringIds.task_http_get_to_variable_description,
+                        R.drawable.task_httpget2var,
+                        R.string.task_http_get_to_variable,
+                        R.string.task_http_get_to_variable_description,
                         HttpGetToVarTaskActivity.class,
                         true
                 )
@@ -1821,9 +1820,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BRIGHTNESS_LEVEL,
                 new TaskDescriptor(
-                        DrawableRes.task_if_brightness,
-                        PermissionStringIds.task_cond_if_brightness_level,
-                        PermissionStringIds.task_cond_if_brightness_level_description,
+                        R.drawable.task_if_brightness,
+                        R.string.task_cond_if_brightness_level,
+                        R.string.task_cond_if_brightness_level_description,
                         BrightnessLevelConditionActivity.class,
                         true
                 )
@@ -1832,9 +1831,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_ADAPTIVE_BRIGHTNESS,
                 new TaskDescriptor(
-                        DrawableRes.task_adaptive_brightness,
-                        PermissionStringIds.task_adaptive_brightness,
-                        PermissionStringIds.task_adaptive_brightness_description,
+                        R.drawable.task_adaptive_brightness,
+                        R.string.task_adaptive_brightness,
+                        R.string.task_adaptive_brightness_description,
                         TaskAdaptiveBrightnessActivity.class,
                         false
                 )
@@ -1843,9 +1842,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_PLANE_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_plane,
-                        PermissionStringIds.task_plane_state,
-                        PermissionStringIds.task_plane_state_description,
+                        R.drawable.task_plane,
+                        R.string.task_plane_state,
+                        R.string.task_plane_state_description,
                         TaskPlaneStateActivity.class,
                         false
                 )
@@ -1854,9 +1853,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_GPS_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_gps,
-                        PermissionStringIds.task_gps_state,
-                        PermissionStringIds.task_gps_state_description,
+                        R.drawable.task_gps,
+                        R.string.task_gps_state,
+                        R.string.task_gps_state_description,
                         TaskGPSStateActivity.class,
                         false
                 )
@@ -1865,9 +1864,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_REBOOT_DEVICE,
                 new TaskDescriptor(
-                        DrawableRes.task_reboot_device,
-                        PermissionStringIds.task_reboot_device,
-                        PermissionStringIds.task_reboot_device_description,
+                        R.drawable.task_reboot_device,
+                        R.string.task_reboot_device,
+                        R.string.task_reboot_device_description,
                         null,
                         false
                 )
@@ -1876,9 +1875,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SHUTDOWN_DEVICE,
                 new TaskDescriptor(
-                        DrawableRes.task_shutdown_device,
-                        PermissionStringIds.task_shutdown_device,
-                        PermissionStringIds.task_shutdown_device_description,
+                        R.drawable.task_shutdown_device,
+                        R.string.task_shutdown_device,
+                        R.string.task_shutdown_device_description,
                         null,
                         false
                 )
@@ -1887,9 +1886,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_EXE_CMD,
                 new TaskDescriptor(
-                        DrawableRes.task_exe_cmd,
-                        PermissionStringIds.task_exe_cmd,
-                        PermissionStringIds.task_exe_cmd_description,
+                        R.drawable.task_exe_cmd,
+                        R.string.task_exe_cmd,
+                        R.string.task_exe_cmd_description,
                         TaskExeCMDActivity.class,
                         false
                 )
@@ -1898,9 +1897,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_DISABLE_APP,
                 new TaskDescriptor(
-                        DrawableRes.task_disable_app,
-                        PermissionStringIds.task_disable_app,
-                        PermissionStringIds.task_disable_app_description,
+                        R.drawable.task_disable_app,
+                        R.string.task_disable_app,
+                        R.string.task_disable_app_description,
                         TaskDisableAppActivity.class,
                         false)
         );
@@ -1908,9 +1907,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ENABLE_APP,
                 new TaskDescriptor(
-                        DrawableRes.task_enable_app,
-                        PermissionStringIds.task_enable_app,
-                        PermissionStringIds.task_enable_app_description,
+                        R.drawable.task_enable_app,
+                        R.string.task_enable_app,
+                        R.string.task_enable_app_description,
                         TaskEnableAppActivity.class,
                         false
                 )
@@ -1919,9 +1918,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ZEN_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_zen_mode,
-                        PermissionStringIds.task_zen_mode,
-                        PermissionStringIds.task_zen_mode_description,
+                        R.drawable.task_zen_mode,
+                        R.string.task_zen_mode,
+                        R.string.task_zen_mode_description,
                         TaskZenModeActivity.class,
                         false
                 )
@@ -1930,9 +1929,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREENSHOT,
                 new TaskDescriptor(
-                        DrawableRes.task_screenshot,
-                        PermissionStringIds.task_screenshot,
-                        PermissionStringIds.task_screenshot_description,
+                        R.drawable.task_screenshot,
+                        R.string.task_screenshot,
+                        R.string.task_screenshot_description,
                         TaskScreenshotActivity.class,
                         false
                 )
@@ -1941,9 +1940,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BUTTON,
                 new TaskDescriptor(
-                        DrawableRes.task_button,
-                        PermissionStringIds.task_button,
-                        PermissionStringIds.task_button_description,
+                        R.drawable.task_button,
+                        R.string.task_button,
+                        R.string.task_button_description,
                         TaskButtonActivity.class,
                         false
                 )
@@ -1952,9 +1951,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_KEYBOARD,
                 new TaskDescriptor(
-                        DrawableRes.task_keyboard,
-                        PermissionStringIds.task_keyboard,
-                        PermissionStringIds.task_keyboard_description,
+                        R.drawable.task_keyboard,
+                        R.string.task_keyboard,
+                        R.string.task_keyboard_description,
                         TaskKeyboardActivity.class,
                         false
                 )
@@ -1963,9 +1962,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_DPAD,
                 new TaskDescriptor(
-                        DrawableRes.task_dpad,
-                        PermissionStringIds.task_dpad,
-                        PermissionStringIds.task_dpad_description,
+                        R.drawable.task_dpad,
+                        R.string.task_dpad,
+                        R.string.task_dpad_description,
                         TaskDPadActivity.class,
                         false
                 )
@@ -1974,9 +1973,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NUMPAD,
                 new TaskDescriptor(
-                        DrawableRes.task_numpad,
-                        PermissionStringIds.task_numpad,
-                        PermissionStringIds.task_numpad_description,
+                        R.drawable.task_numpad,
+                        R.string.task_numpad,
+                        R.string.task_numpad_description,
                         TaskNumPadActivity.class,
                         false
                 )
@@ -1985,9 +1984,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_GAMEPAD,
                 new TaskDescriptor(
-                        DrawableRes.task_gamepad,
-                        PermissionStringIds.task_gamepad,
-                        PermissionStringIds.task_gamepad_description,
+                        R.drawable.task_gamepad,
+                        R.string.task_gamepad,
+                        R.string.task_gamepad_description,
                         TaskGamePadActivity.class,
                         false
                 )
@@ -1996,9 +1995,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_LOCKSCREEN,
                 new TaskDescriptor(
-                        DrawableRes.task_lockscreen,
-                        PermissionStringIds.task_lockscreen,
-                        PermissionStringIds.task_lockscreen_description,
+                        R.drawable.task_lockscreen,
+                        R.string.task_lockscreen,
+                        R.string.task_lockscreen_description,
                         null,
                         false
                 )
@@ -2007,9 +2006,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_DEV_EXIT,
                 new TaskDescriptor(
-                        DrawableRes.task_exit,
-                        PermissionStringIds.task_exit,
-                        PermissionStringIds.task_exit_description,
+                        R.drawable.task_exit,
+                        R.string.task_exit,
+                        R.string.task_exit_description,
                         null,
                         false
                 )
@@ -2018,9 +2017,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_POST,
                 new TaskDescriptor(
-                        DrawableRes.task_http_post,
-                        PermissionStringIds.task_http_post,
-                        PermissionStringIds.task_http_post_description,
+                        R.drawable.task_http_post,
+                        R.string.task_http_post,
+                        R.string.task_http_post_description,
                         HttpPostTaskActivity.class,
                         true
                 )
@@ -2029,9 +2028,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_POST_TO_VAR,
                 new TaskDescriptor(
-                        DrawableRes.task_httppost2var,
-                        PermissionStringIds.task_http_post_to_variable,
-                        PermissionStringIds.task_http_post_to_variable_description,
+                        R.drawable.task_httppost2var,
+                        R.string.task_http_post_to_variable,
+                        R.string.task_http_post_to_variable_description,
                         HttpPostToVarTaskActivity.class,
                         true
                 )
@@ -2040,9 +2039,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_SECRET_CODE,
                 new TaskDescriptor(
-                        DrawableRes.task_secret_code,
-                        PermissionStringIds.task_secret_code,
-                        PermissionStringIds.task_secret_code_description,
+                        R.drawable.task_secret_code,
+                        R.string.task_secret_code,
+                        R.string.task_secret_code_description,
                         TaskSecretCodeActivity.class,
                         true
                 )
@@ -2051,9 +2050,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_ALARM_DISMISS_ALL,
                 new TaskDescriptor(
-                        DrawableRes.task_dismiss_alarms,
-                        PermissionStringIds.task_dismiss_alarms,
-                        PermissionStringIds.task_dismiss_alarms_description,
+                        R.drawable.task_dismiss_alarms,
+                        R.string.task_dismiss_alarms,
+                        R.string.task_dismiss_alarms_description,
                         null,
                         false
                 )
@@ -2062,9 +2061,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SPEAKER_PHONE,
                 new TaskDescriptor(
-                        DrawableRes.task_speaker,
-                        PermissionStringIds.task_speaker_state,
-                        PermissionStringIds.task_speaker_state_description,
+                        R.drawable.task_speaker,
+                        R.string.task_speaker_state,
+                        R.string.task_speaker_state_description,
                         TaskSpeakerStateActivity.class,
                         false
                 )
@@ -2073,9 +2072,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_START_SCREENSAVER,
                 new TaskDescriptor(
-                        DrawableRes.task_screensaver,
-                        PermissionStringIds.task_screensaver,
-                        PermissionStringIds.task_screensaver_description,
+                        R.drawable.task_screensaver,
+                        R.string.task_screensaver,
+                        R.string.task_screensaver_description,
                         null,
                         false
                 )
@@ -2084,9 +2083,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NFC_MODE,
                 new TaskDescriptor(
-                        DrawableRes.task_nfc_mode,
-                        PermissionStringIds.task_nfc_state,
-                        PermissionStringIds.task_nfc_state_description,
+                        R.drawable.task_nfc_mode,
+                        R.string.task_nfc_state,
+                        R.string.task_nfc_state_description,
                         TaskNFCStateActivity.class,
                         false
                 )
@@ -2095,9 +2094,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_RUN_SHORTCUT,
                 new TaskDescriptor(
-                        DrawableRes.task_run_shortcut,
-                        PermissionStringIds.task_run_shortcut,
-                        PermissionStringIds.task_run_shortcut_description,
+                        R.drawable.task_run_shortcut,
+                        R.string.task_run_shortcut,
+                        R.string.task_run_shortcut_description,
                         TaskRunShortcutActivity.class,
                         false
                 )
@@ -2106,9 +2105,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_INPUT_FIELD,
                 new TaskDescriptor(
-                        DrawableRes.task_input_field,
-                        PermissionStringIds.task_input_field,
-                        PermissionStringIds.task_input_field_description,
+                        R.drawable.task_input_field,
+                        R.string.task_input_field,
+                        R.string.task_input_field_description,
                         InputFieldTaskActivity.class,
                         true
                 )
@@ -2117,9 +2116,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_DOWNLOAD_FILE,
                 new TaskDescriptor(
-                        DrawableRes.task_download_file,
-                        PermissionStringIds.task_download_file,
-                        PermissionStringIds.task_download_file_description,
+                        R.drawable.task_download_file,
+                        R.string.task_download_file,
+                        R.string.task_download_file_description,
                         DownloadFileTaskActivity.class,
                         true
                 )
@@ -2128,9 +2127,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_MUSIC,
                 new TaskDescriptor(
-                        DrawableRes.task_if_music,
-                        PermissionStringIds.task_cond_if_music,
-                        PermissionStringIds.task_cond_if_music_description,
+                        R.drawable.task_if_music,
+                        R.string.task_cond_if_music,
+                        R.string.task_cond_if_music_description,
                         MusicCondActivity.class,
                         true
                 )
@@ -2139,9 +2138,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BATTERY_SAVER,
                 new TaskDescriptor(
-                        DrawableRes.task_if_battery_saver,
-                        PermissionStringIds.task_cond_if_battery_saver,
-                        PermissionStringIds.task_cond_if_battery_saver_description,
+                        R.drawable.task_if_battery_saver,
+                        R.string.task_cond_if_battery_saver,
+                        R.string.task_cond_if_battery_saver_description,
                         ConditionBatterySaverActivity.class,
                         true
                 )
@@ -2150,9 +2149,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_BATTERY_TEMP,
                 new TaskDescriptor(
-                        DrawableRes.task_if_battery_temp,
-                        PermissionStringIds.task_cond_if_battery_temp,
-                        PermissionStringIds.task_cond_if_battery_temp_description,
+                        R.drawable.task_if_battery_temp,
+                        R.string.task_cond_if_battery_temp,
+                        R.string.task_cond_if_battery_temp_description,
                         BatteryTempConditionActivity.class,
                         true
                 )
@@ -2161,9 +2160,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_NFC,
                 new TaskDescriptor(
-                        DrawableRes.task_if_nfc,
-                        PermissionStringIds.task_cond_if_nfc,
-                        PermissionStringIds.task_cond_if_nfc_description,
+                        R.drawable.task_if_nfc,
+                        R.string.task_cond_if_nfc,
+                        R.string.task_cond_if_nfc_description,
                         NfcCondActivity.class,
                         true
                 )
@@ -2172,9 +2171,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_NFC_BEAM,
                 new TaskDescriptor(
-                        DrawableRes.task_if_beam,
-                        PermissionStringIds.task_cond_if_beam,
-                        PermissionStringIds.task_cond_if_beam_description,
+                        R.drawable.task_if_beam,
+                        R.string.task_cond_if_beam,
+                        R.string.task_cond_if_beam_description,
                         ConditionNfcBeamActivity.class,
                         true
                 )
@@ -2183,9 +2182,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_BATTERY_SAVER,
                 new TaskDescriptor(
-                        DrawableRes.task_battery_saver,
-                        PermissionStringIds.task_battery_saver,
-                        PermissionStringIds.task_battery_saver_description,
+                        R.drawable.task_battery_saver,
+                        R.string.task_battery_saver,
+                        R.string.task_battery_saver_description,
                         TaskBatterySaverActivity.class,
                         false
                 )
@@ -2195,9 +2194,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_ELSE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_else,
-                        PermissionStringIds.task_cond_else,
-                        PermissionStringIds.task_cond_else_description,
+                        R.drawable.task_if_else,
+                        R.string.task_cond_else,
+                        R.string.task_cond_else_description,
                         null,
                         false
                 )
@@ -2206,9 +2205,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_VAR_RANGE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_var_range,
-                        PermissionStringIds.task_cond_if_var_range,
-                        PermissionStringIds.task_cond_if_var_range_description,
+                        R.drawable.task_if_var_range,
+                        R.string.task_cond_if_var_range,
+                        R.string.task_cond_if_var_range_description,
                         VarRangeConditionActivity.class,
                         true
                 )
@@ -2217,9 +2216,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_DO_NOT_DISTURB,
                 new TaskDescriptor(
-                        DrawableRes.task_donotdisturb,
-                        PermissionStringIds.task_donotdisturb,
-                        PermissionStringIds.task_donotdisturb_description,
+                        R.drawable.task_donotdisturb,
+                        R.string.task_donotdisturb,
+                        R.string.task_donotdisturb_description,
                         TaskDoNotDisturbActivity.class,
                         false
                 )
@@ -2228,9 +2227,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_DAYOFMONTH,
                 new TaskDescriptor(
-                        DrawableRes.task_if_dayofmonth,
-                        PermissionStringIds.task_cond_dayofmonth,
-                        PermissionStringIds.task_cond_dayofmonth_description,
+                        R.drawable.task_if_dayofmonth,
+                        R.string.task_cond_dayofmonth,
+                        R.string.task_cond_dayofmonth_description,
                         TaskCondDayOfMonthActivity.class,
                         false
                 )
@@ -2239,9 +2238,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_MONTH,
                 new TaskDescriptor(
-                        DrawableRes.task_if_month,
-                        PermissionStringIds.task_cond_month,
-                        PermissionStringIds.task_cond_month_description,
+                        R.drawable.task_if_month,
+                        R.string.task_cond_month,
+                        R.string.task_cond_month_description,
                         TaskCondMonthActivity.class,
                         false
                 )
@@ -2250,9 +2249,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_YEAR,
                 new TaskDescriptor(
-                        DrawableRes.task_if_year,
-                        PermissionStringIds.task_cond_year,
-                        PermissionStringIds.task_cond_year_description,
+                        R.drawable.task_if_year,
+                        R.string.task_cond_year,
+                        R.string.task_cond_year_description,
                         TaskCondYearActivity.class,
                         false
                 )
@@ -2261,9 +2260,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_DATE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_date,
-                        PermissionStringIds.task_cond_date,
-                        PermissionStringIds.task_cond_date_description,
+                        R.drawable.task_if_date,
+                        R.string.task_cond_date,
+                        R.string.task_cond_date_description,
                         TaskCondDateActivity.class,
                         false
                 )
@@ -2272,9 +2271,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_AUTH,
                 new TaskDescriptor(
-                        DrawableRes.task_http_auth,
-                        PermissionStringIds.task_http_auth,
-                        PermissionStringIds.task_http_auth_description,
+                        R.drawable.task_http_auth,
+                        R.string.task_http_auth,
+                        R.string.task_http_auth_description,
                         HttpAuthTaskActivity.class,
                         true
                 )
@@ -2283,9 +2282,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_WEBSITE_REACHABLE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_website_reachable,
-                        PermissionStringIds.task_cond_is_website_reachable,
-                        PermissionStringIds.task_cond_is_website_reachable_description,
+                        R.drawable.task_if_website_reachable,
+                        R.string.task_cond_is_website_reachable,
+                        R.string.task_cond_is_website_reachable_description,
                         WebsiteReachableConditionActivity.class,
                         true
                 )
@@ -2294,9 +2293,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_HTTP_STATUS_CODE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_http_code,
-                        PermissionStringIds.task_cond_is_http_status_code,
-                        PermissionStringIds.task_cond_is_http_status_code_description,
+                        R.drawable.task_if_http_code,
+                        R.string.task_cond_is_http_status_code,
+                        R.string.task_cond_is_http_status_code_description,
                         HttpStatusCodeConditionActivity.class,
                         true
                 )
@@ -2307,9 +2306,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_STOP_MEDIA,
                 new TaskDescriptor(
-                        DrawableRes.task_stop_sound,
-                        PermissionStringIds.task_stop_sound,
-                        PermissionStringIds.task_stop_sound_description,
+                        R.drawable.task_stop_sound,
+                        R.string.task_stop_sound,
+                        R.string.task_stop_sound_description,
                         null,
                         true
                 )
@@ -2318,9 +2317,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_DO_NOT_DISTURB_PLUS,
                 new TaskDescriptor(
-                        DrawableRes.task_donotdisturb_plus,
-                        PermissionStringIds.task_donotdisturb_plus,
-                        PermissionStringIds.task_donotdisturb_plus_description,
+                        R.drawable.task_donotdisturb_plus,
+                        R.string.task_donotdisturb_plus,
+                        R.string.task_donotdisturb_plus_description,
                         TaskDoNotDisturbPlusActivity.class,
                         false
                 )
@@ -2329,9 +2328,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_SEARCH,
                 new TaskDescriptor(
-                        DrawableRes.record_search,
-                        PermissionStringIds.task_search,
-                        PermissionStringIds.task_search_description,
+                        R.drawable.record_search,
+                        R.string.task_search,
+                        R.string.task_search_description,
                         TaskSearchActivity.class,
                         false
                 )
@@ -2340,9 +2339,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_DESTINATION,
                 new TaskDescriptor(
-                        DrawableRes.record_destination,
-                        PermissionStringIds.task_destination,
-                        PermissionStringIds.task_destination_description,
+                        R.drawable.record_destination,
+                        R.string.task_destination,
+                        R.string.task_destination_description,
                         TaskDestinationActivity.class,
                         false
                 )
@@ -2351,9 +2350,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_GEO_SEARCH,
                 new TaskDescriptor(
-                        DrawableRes.record_poi,
-                        PermissionStringIds.task_proximity_search,
-                        PermissionStringIds.task_proximity_search_description,
+                        R.drawable.record_poi,
+                        R.string.task_proximity_search,
+                        R.string.task_proximity_search_description,
                         TaskProximitySearchActivity.class,
                         false
                 )
@@ -2362,9 +2361,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_STREETVIEW,
                 new TaskDescriptor(
-                        DrawableRes.record_streetview,
-                        PermissionStringIds.task_streetview,
-                        PermissionStringIds.task_streetview_description,
+                        R.drawable.record_streetview,
+                        R.string.task_streetview,
+                        R.string.task_streetview_description,
                         TaskStreetViewActivity.class,
                         false
                 )
@@ -2374,9 +2373,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_WIFI_SIGNAL_LEVEL,
                 new TaskDescriptor(
-                        DrawableRes.task_if_wifi_level,
-                        PermissionStringIds.task_cond_if_wifi_level,
-                        PermissionStringIds.task_cond_if_wifi_level_description,
+                        R.drawable.task_if_wifi_level,
+                        R.string.task_cond_if_wifi_level,
+                        R.string.task_cond_if_wifi_level_description,
                         WifiLevelConditionActivity.class,
                         true
                 )
@@ -2385,9 +2384,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_CELL_SIGNAL_LEVEL,
                 new TaskDescriptor(
-                        DrawableRes.task_if_network_level,
-                        PermissionStringIds.task_cond_if_cell_level,
-                        PermissionStringIds.task_cond_if_cell_level_description,
+                        R.drawable.task_if_network_level,
+                        R.string.task_cond_if_cell_level,
+                        R.string.task_cond_if_cell_level_description,
                         CellLevelCondActivity.class,
                         true
                 )
@@ -2396,9 +2395,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_CELL_NETWORK_TYPE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_network_type,
-                        PermissionStringIds.task_cond_if_network_type,
-                        PermissionStringIds.task_cond_if_network_type_description,
+                        R.drawable.task_if_network_type,
+                        R.string.task_cond_if_network_type,
+                        R.string.task_cond_if_network_type_description,
                         NetworkTypeCondActivity.class,
                         true
                 )
@@ -2407,9 +2406,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_CELL_NETWORK_AVAILABLE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_network_available,
-                        PermissionStringIds.task_cond_network_availability,
-                        PermissionStringIds.task_cond_network_availability_description,
+                        R.drawable.task_if_network_available,
+                        R.string.task_cond_network_availability,
+                        R.string.task_cond_network_availability_description,
                         NetworkAvailabilityCondActivity.class,
                         true
                 )
@@ -2418,9 +2417,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SCREEN_PRINT_IMAGE,
                 new TaskDescriptor(
-                        DrawableRes.task_print_image,
-                        PermissionStringIds.task_print_image,
-                        PermissionStringIds.task_print_image_description,
+                        R.drawable.task_print_image,
+                        R.string.task_print_image,
+                        R.string.task_print_image_description,
                         TaskPrintImageActivity.class,
                         true
                 )
@@ -2429,9 +2428,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_HTTP_REST,
                 new TaskDescriptor(
-                        DrawableRes.task_http_rest,
-                        PermissionStringIds.task_http_rest,
-                        PermissionStringIds.task_http_rest_description,
+                        R.drawable.task_http_rest,
+                        R.string.task_http_rest,
+                        R.string.task_http_rest_description,
                         HttpRestEditActivity.class,
                         true
                 )
@@ -2440,9 +2439,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_MULTIPLE_INPUT_TO_VAR,
                 new TaskDescriptor(
-                        DrawableRes.task_multiple_input2var,
-                        PermissionStringIds.task_multiple_input2var,
-                        PermissionStringIds.task_multiple_input2var_description,
+                        R.drawable.task_multiple_input2var,
+                        R.string.task_multiple_input2var,
+                        R.string.task_multiple_input2var_description,
                         MultipleInputActivity.class,
                         true
                 )
@@ -2451,9 +2450,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_COND_IS_PHONE_CALL_STATE,
                 new TaskDescriptor(
-                        DrawableRes.task_if_call_state,
-                        PermissionStringIds.task_cond_if_phone_call_state,
-                        PermissionStringIds.task_cond_if_phone_call_state_description,
+                        R.drawable.task_if_call_state,
+                        R.string.task_cond_if_phone_call_state,
+                        R.string.task_cond_if_phone_call_state_description,
                         PhoneCallStateConditionActivity.class,
                         true
                 )
@@ -2462,9 +2461,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_NETWORK_SEND_UDP,
                 new TaskDescriptor(
-                        DrawableRes.task_send_udp,
-                        PermissionStringIds.task_send_udp,
-                        PermissionStringIds.task_send_udp_description,
+                        R.drawable.task_send_udp,
+                        R.string.task_send_udp,
+                        R.string.task_send_udp_description,
                         TaskSendUdpActivity.class,
                         true
                 )
@@ -2473,9 +2472,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_START_MIC_RECORDING,
                 new TaskDescriptor(
-                        DrawableRes.task_start_rec_mic,
-                        PermissionStringIds.task_start_rec_mic,
-                        PermissionStringIds.task_start_rec_mic_description,
+                        R.drawable.task_start_rec_mic,
+                        R.string.task_start_rec_mic,
+                        R.string.task_start_rec_mic_description,
                         StartMicRecActivity.class,
                         true
                 )
@@ -2485,9 +2484,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_SOUND_STOP_MIC_RECORDING,
                 new TaskDescriptor(
-                        DrawableRes.task_stop_rec_mic,
-                        PermissionStringIds.task_stop_rec_mic,
-                        PermissionStringIds.task_stop_rec_mic_description,
+                        R.drawable.task_stop_rec_mic,
+                        R.string.task_stop_rec_mic,
+                        R.string.task_stop_rec_mic_description,
                         null,
                         true
                 )
@@ -2496,9 +2495,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_MISC_TIMESTAMPING_TO_FILE,
                 new TaskDescriptor(
-                        DrawableRes.task_timestamp_to_file,
-                        PermissionStringIds.task_timestamp_to_file,
-                        PermissionStringIds.task_timestamp_to_file_description,
+                        R.drawable.task_timestamp_to_file,
+                        R.string.task_timestamp_to_file,
+                        R.string.task_timestamp_to_file_description,
                         TimestampToFileActivity.class,
                         true
                 )
@@ -2507,9 +2506,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FOLDER_CREATE,
                 new TaskDescriptor(
-                        DrawableRes.task_folder_create,
-                        PermissionStringIds.task_folder_create,
-                        PermissionStringIds.task_folder_create_description,
+                        R.drawable.task_folder_create,
+                        R.string.task_folder_create,
+                        R.string.task_folder_create_description,
                         TaskFolderCreateActivity.class,
                         false
                 )
@@ -2518,9 +2517,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FILE_COPY,
                 new TaskDescriptor(
-                        DrawableRes.task_file_copy,
-                        PermissionStringIds.task_file_copy,
-                        PermissionStringIds.task_file_copy_description,
+                        R.drawable.task_file_copy,
+                        R.string.task_file_copy,
+                        R.string.task_file_copy_description,
                         TaskFileCopyActivity.class,
                         false
                 )
@@ -2529,9 +2528,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FOLDER_COPY,
                 new TaskDescriptor(
-                        DrawableRes.task_folder_copy,
-                        PermissionStringIds.task_folder_copy,
-                        PermissionStringIds.task_folder_copy_description,
+                        R.drawable.task_folder_copy,
+                        R.string.task_folder_copy,
+                        R.string.task_folder_copy_description,
                         TaskFolderCopyActivity.class,
                         false
                 )
@@ -2540,9 +2539,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FILE_MOVE,
                 new TaskDescriptor(
-                        DrawableRes.task_file_move,
-                        PermissionStringIds.task_file_move,
-                        PermissionStringIds.task_file_move_description,
+                        R.drawable.task_file_move,
+                        R.string.task_file_move,
+                        R.string.task_file_move_description,
                         TaskFileMoveActivity.class,
                         false
                 )
@@ -2551,9 +2550,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FOLDER_MOVE,
                 new TaskDescriptor(
-                        DrawableRes.task_folder_move,
-                        PermissionStringIds.task_folder_move,
-                        PermissionStringIds.task_folder_move_description,
+                        R.drawable.task_folder_move,
+                        R.string.task_folder_move,
+                        R.string.task_folder_move_description,
                         TaskFolderMoveActivity.class,
                         false
                 )
@@ -2562,9 +2561,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FILE_DELETE,
                 new TaskDescriptor(
-                        DrawableRes.task_file_delete,
-                        PermissionStringIds.task_file_delete,
-                        PermissionStringIds.task_file_delete_description,
+                        R.drawable.task_file_delete,
+                        R.string.task_file_delete,
+                        R.string.task_file_delete_description,
                         TaskFileDeleteActivity.class,
                         false
                 )
@@ -2573,9 +2572,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FOLDER_DELETE,
                 new TaskDescriptor(
-                        DrawableRes.task_folder_delete,
-                        PermissionStringIds.task_folder_delete,
-                        PermissionStringIds.task_folder_delete_description,
+                        R.drawable.task_folder_delete,
+                        R.string.task_folder_delete,
+                        R.string.task_folder_delete_description,
                         TaskFolderDeleteActivity.class,
                         false
                 )
@@ -2584,9 +2583,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FOLDER_ZIP,
                 new TaskDescriptor(
-                        DrawableRes.task_folder_zip,
-                        PermissionStringIds.task_folder_zip,
-                        PermissionStringIds.task_folder_zip_description,
+                        R.drawable.task_folder_zip,
+                        R.string.task_folder_zip,
+                        R.string.task_folder_zip_description,
                         FolderZipTaskActivity.class,
                         true
                 )
@@ -2595,9 +2594,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_TOGGLE_FLASHLIGHT,
                 new TaskDescriptor(
-                        DrawableRes.task_flash_light,
-                        PermissionStringIds.task_flashlight,
-                        PermissionStringIds.task_flashlight_description,
+                        R.drawable.task_flash_light,
+                        R.string.task_flashlight,
+                        R.string.task_flashlight_description,
                         TaskFlashLightActivity.class,
                         false
                 )
@@ -2606,9 +2605,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_FILE_UNZIP,
                 new TaskDescriptor(
-                        DrawableRes.task_file_unzip,
-                        PermissionStringIds.task_file_unzip,
-                        PermissionStringIds.task_file_unzip_description,
+                        R.drawable.task_file_unzip,
+                        R.string.task_file_unzip,
+                        R.string.task_file_unzip_description,
                         FileUnzipTaskActivity.class,
                         true
                 )
@@ -2617,9 +2616,9 @@ public class TaskCatalog {
         descriptors.put(
                 TaskType.TASK_CONFIG_ADV_SETTING,
                 new TaskDescriptor(
-                        DrawableRes.task_config_adv_setting,
-                        PermissionStringIds.task_config_adv_setting,
-                        PermissionStringIds.task_config_adv_setting_description,
+                        R.drawable.task_config_adv_setting,
+                        R.string.task_config_adv_setting,
+                        R.string.task_config_adv_setting_description,
                         AdvancedSettingActivity.class,
                         true
                 )
@@ -2716,7 +2715,7 @@ public class TaskCatalog {
                 TaskDescriptor descriptor = entry.getValue();
 
                 // Default right icon is the arrow, meaning a configuration screen follows.
-                int rightIconRes = DrawableRes.item_next;
+                int rightIconRes = R.drawable.item_next;
 
                 // Tasks without an activity have nothing to open, so they get no right-hand arrow.
                 if (descriptor.activityClass == null) {
@@ -2727,7 +2726,7 @@ public class TaskCatalog {
                 // task with no activity still shows the badge while Pro is off. Swapping the two
                 // checks would hide the badge for those tasks.
                 if (descriptor.proOnly && !isProEnabled) {
-                    rightIconRes = DrawableRes.item_pro;
+                    rightIconRes = R.drawable.item_pro;
                 }
 
                 // The key comes from the map and every stored value is a non-null descriptor, so
@@ -2767,7 +2766,7 @@ public class TaskCatalog {
     public static ListItem createDefaultItem(TaskType taskType) {
         // This always uses the arrow icon. Unlike getAllItems, it ignores a null activity and the
         // Pro restriction.
-        return createItem(taskType, DrawableRes.item_next);
+        return createItem(taskType, R.drawable.item_next);
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 public class ImageListAdapter extends ArrayAdapter<CharSequence>
 {
@@ -28,11 +28,11 @@ public class ImageListAdapter extends ArrayAdapter<CharSequence>
     {
         // A fresh view is inflated for every row, so a checked state never carries over to another
         // row. The context must be an Activity.
-        View view = ((Activity) this.getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.listitem, parent, false);
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.image);
+        View view = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.listitem, parent, false);
+        ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // iconIds needs at least one entry per list item.
         imageView.setImageResource(iconIds[position]);
-        CheckedTextView textView = (CheckedTextView) view.findViewById(AppResources.IdRes.check);
+        CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.check);
         textView.setText(this.getItem(position));
 
         if (position == selectedIndex)

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import com.zendeno.droidautomation.AppResources;
+import com.zendeno.droidautomation.R;
 
 public class ImageListPreference extends ListPreference
 {
@@ -17,7 +17,7 @@ public class ImageListPreference extends ListPreference
     {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ImageListPreference);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         String[] ar = context.getResources().getStringArray(
                 ta.getResourceId(ta.getIndexCount() - 1, -1));
         iconResources = new int[ar.length];
@@ -37,7 +37,7 @@ public class ImageListPreference extends ListPreference
         // and no row is checked.
         int checkItem = findIndexOfValue(this.getSharedPreferences().getString(this.getKey(), "1"));
         builder.setAdapter(
-                new ImageListAdapter(this.getContext(), AppResources.LayoutRes.listitem, this.getEntries(), iconResources, checkItem),
+                new ImageListAdapter(this.getContext(), R.layout.listitem, this.getEntries(), iconResources, checkItem),
                 this);
         super.onPrepareDialogBuilder(builder);
     }
