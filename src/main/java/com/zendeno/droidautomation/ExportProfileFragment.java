@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Lists saved profiles for export. Tapping or long-pressing one opens
+ * Lists saved profiles for export. Tapping one, or its export icon, opens
  * ExportAutomationProfileActivity for that profile's file.
  */
 public class ExportProfileFragment extends Fragment implements ItemListener {
@@ -97,7 +97,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
                 profileList = (ListView) rootView.findViewById(R.id.listview_automation_profiles);
                 // A new adapter is built on every refresh, replacing the previous one.
                 profileAdapter = new ThumbnailAdapter(rootView.getContext(), profiles);
-                profileAdapter.setItemListener(this);
+                profileAdapter.setListener(this);
                 profileList.setAdapter(profileAdapter);
             }
         }
@@ -163,7 +163,7 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
     }
 
     @Override
-    public void onItemLongClick(ListItem listItem) {
+    public void onRightIconClick(ListItem listItem) {
         onItemClick(listItem);
     }
 

@@ -39,7 +39,7 @@ public class ImportAutomationProfileActivity extends AppCompatActivity {
 
         profile = new AutomationProfile();
 
-        if (!profile.importProfile(profileData)) {
+        if (!profile.fromJson(profileData)) {
             reportView.setText(getString(R.string.import_profile_report_file_incorrect));
             return;
         }

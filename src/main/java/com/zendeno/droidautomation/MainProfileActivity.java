@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,7 +75,7 @@ import java.util.List;
  * Edits one automation profile. Pager page 0 lists triggers, page 1 lists tasks and page 2 shows
  * profile options. coreSettings holds the current page, which decides where editor results go.
  */
-public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMenuItemClickListener {
+public class MainProfileActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener {
     private String profileFileName = null;
 
     private CoreSettings coreSettings;
@@ -104,7 +104,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
      * a later lookup. With no profile and no fragment, nothing happens.
      */
     private void refreshInfoFragment() {
-        infoFragment = (ProfileOptionsFragment) pagerAdapter.getRegisteredFragment(2);
+        infoFragment = (ProfileOptionsFragment) pagerAdapter.getCachedFragment(2);
 
         if (infoFragment == null && profile != null) {
             scheduleInfoFragmentRefresh();
@@ -125,7 +125,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         handler = new Handler();
 
         pendingRunnable = () -> {
-            infoFragment = (ProfileOptionsFragment) pagerAdapter.getRegisteredFragment(2);
+            infoFragment = (ProfileOptionsFragment) pagerAdapter.getCachedFragment(2);
             // Once the pager has registered page 2, the refresh path runs again, finds the
             // fragment and updates it on the UI thread. A run that still finds no fragment posts
             // nothing further.
@@ -164,7 +164,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
      * is changed before the UI-thread block, which then saves and redraws the list together.
      */
     private void addTriggerItem(int iReqType, HashMap<String, String> mapItemFilters, HashMap<String, String> mapItemExtra) {
-        triggerFragment = (TriggerListFragment) pagerAdapter.getRegisteredFragment(0);
+        triggerFragment = (TriggerListFragment) pagerAdapter.getCachedFragment(0);
 
         if (!TriggerType.isValid(iReqType) || triggerFragment == null || profile == null) {
             return;
@@ -174,7 +174,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
             runOnUiThread(() -> {
                 saveProfileAndNotify();
 
-                triggerFragment.updateItems(profile.getTriggerItems());
+                triggerFragment.showTriggers(profile.getTriggerItems());
             });
         }
     }
@@ -183,7 +183,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
      * Same rules as addTriggerItem, checked against TaskType and the page 1 fragment.
      */
     private void addTaskItem(int iReqType, HashMap<String, String> mapItemFilters, HashMap<String, String> mapItemExtra) {
-        taskFragment = (TaskListFragment) pagerAdapter.getRegisteredFragment(1);
+        taskFragment = (TaskListFragment) pagerAdapter.getCachedFragment(1);
 
         if (!TaskType.isValid(iReqType) || taskFragment == null || profile == null) {
             return;
@@ -200,13 +200,13 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
 
 
     private void refreshTriggerFragment() {
-        triggerFragment = (TriggerListFragment) pagerAdapter.getRegisteredFragment(0);
+        triggerFragment = (TriggerListFragment) pagerAdapter.getCachedFragment(0);
 
         if (triggerFragment == null && profile != null) {
             scheduleTriggerRefresh();
         } else {
             if ((triggerFragment != null) && (profile != null)) {
-                runOnUiThread(() -> triggerFragment.updateItems(profile.getTriggerItems()));
+                runOnUiThread(() -> triggerFragment.showTriggers(profile.getTriggerItems()));
             }
         }
     }
@@ -216,7 +216,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         handler = new Handler();
 
         pendingRunnable = () -> {
-            triggerFragment = (TriggerListFragment) pagerAdapter.getRegisteredFragment(0);
+            triggerFragment = (TriggerListFragment) pagerAdapter.getCachedFragment(0);
             if (triggerFragment != null) {
                 refreshTriggerFragment();
                 handler.removeCallbacks(pendingRunnable);
@@ -228,7 +228,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
     }
 
     private void refreshTaskFragment() {
-        taskFragment = (TaskListFragment) pagerAdapter.getRegisteredFragment(1);
+        taskFragment = (TaskListFragment) pagerAdapter.getCachedFragment(1);
         if (taskFragment == null && profile != null) {
             scheduleTaskRefresh();
         } else {
@@ -243,7 +243,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         handler = new Handler();
 
         pendingRunnable = () -> {
-            taskFragment = (TaskListFragment) pagerAdapter.getRegisteredFragment(1);
+            taskFragment = (TaskListFragment) pagerAdapter.getCachedFragment(1);
             if (taskFragment != null) {
                 refreshTaskFragment();
                 handler.removeCallbacks(pendingRunnable);
@@ -260,7 +260,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
      * to 2 are stored but refresh nothing.
      */
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         coreSettings.setCurrentState(position);
 
@@ -282,11 +282,11 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
 
 
     @Override
-    public void a(int i, float v, int i2) {}
+    public void onPageScrolled(int i, float v, int i2) {}
 
 
     @Override
-    public void a_(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
 
     public AutomationProfile getProfile() {
@@ -782,7 +782,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
             return;
         }
 
-        TaskType taskType = TaskType.fromValue(profileTask.type);
+        TaskType taskType = TaskType.fromId(profileTask.type);
 
         i = new Intent(this, TaskCatalog.getActivityClass(taskType));
 
@@ -810,7 +810,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         startActivityForResult(i, 1);
     }
 
-    public void removeTask(String itemHash)
+    public void moveTaskUp(String itemHash)
     {
         profile.moveTaskUp(itemHash);
 
@@ -838,7 +838,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
             {
                 iReqType = profileTask.type;
 
-                HashMap<String, String> mapItemFilters = (HashMap<String, String>) profileTask.filters.clone();
+                HashMap<String, String> mapItemFilters = (HashMap<String, String>) profileTask.config.clone();
                 HashMap<String, String> mapItemExtra = (HashMap<String, String>) profileTask.fields.clone();
 
                 mapItemFilters.put("itemHash", null);
@@ -855,7 +855,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
     }
 
 
-    public void enableTask(String itemHash)
+    public void moveTaskDown(String itemHash)
     {
         profile.moveTaskDown(itemHash);
 
@@ -865,7 +865,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
     }
 
 
-    public void disableTask(String itemHash)
+    public void removeTask(String itemHash)
     {
         profile.removeTask(itemHash);
 
@@ -1003,7 +1003,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
 
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setTitle(getString(R.string.profile) + " : " + profile.getName());
 
@@ -1012,7 +1012,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         tabStrip = (SlidingTabStrip) findViewById(R.id.sliding_tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        pagerAdapter = new ProfilePagerAdapter(f());
+        pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -1024,7 +1024,7 @@ public class MainProfileActivity extends e implements ViewPager.f, Toolbar.OnMen
         // page-change event fires at startup, and the trigger list would stay empty without it.
         coreSettings.setCurrentState(0);
         viewPager.setCurrentItem(0);
-        a(0);
+        onPageSelected(0);
 
     }
 

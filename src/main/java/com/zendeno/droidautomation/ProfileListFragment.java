@@ -119,7 +119,7 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 	}
 	
 	@Override
-	public void editProfile(ListItem item) {
+	public void onItemClick(ListItem item) {
         // The fragment starts the activity, so the result comes back to this fragment. The
         // application context only names the target class.
         Context context = WDCore.getInstance().getApplicationContext();
@@ -177,14 +177,14 @@ public class ProfileListFragment extends Fragment implements ItemListener {
     }
     
 	@Override
-	public void onProfileClick(ListItem item) {
-        editProfile(item);
+	public void onRightIconClick(ListItem item) {
+        onItemClick(item);
     }
 	
 	@Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((SectionCallback) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((SectionCallback) activity).updateSectionTitle(getArguments().getInt("section_number"));
     }
 	
 	@Override

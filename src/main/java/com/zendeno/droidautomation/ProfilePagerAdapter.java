@@ -2,8 +2,8 @@ package com.zendeno.droidautomation;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -13,16 +13,16 @@ import com.zendeno.libs.core.WDCore;
  * Three pages. Live fragments are cached by position so callers can reach them through
  * getCachedFragment.
  */
-public class ProfilePagerAdapter extends o {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     SparseArray<android.support.v4.app.Fragment> fragments = new SparseArray<>();
 
-    public ProfilePagerAdapter(l fm) {
+    public ProfilePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         Bundle args;
         // Position 1 is tasks, 2 is options, and any other position falls back to triggers.
@@ -42,7 +42,7 @@ public class ProfilePagerAdapter extends o {
         }
         // section_number is one-based: position 0 gets 1, position 2 gets 3.
         args.putInt("section_number", position + 1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,20 +55,20 @@ public class ProfilePagerAdapter extends o {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cache entry is dropped before delegating, so getCachedFragment returns null for
         // pages that are not instantiated.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         WDCore wdCore = WDCore.getInstance();
         switch (position) {
             case 0:

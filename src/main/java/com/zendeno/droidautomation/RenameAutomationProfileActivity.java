@@ -58,7 +58,7 @@ public class RenameAutomationProfileActivity extends AppCompatActivity {
 
         // Uses the same layout and input id as SaveAutomationProfileActivity.
         setContentView(R.layout.save_automation_profiles);
-        setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getScreenOrientation(getApplicationContext()));
+        setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Configure ToolBar
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);

@@ -24,7 +24,7 @@ public class RunProfileActivity extends Activity {
         try {
             // Any exception thrown while listing, loading or executing ends with the "not found"
             // message below.
-            ArrayList<HashMap<String, String>> automationList = AutomationProfiles.getProfiles();
+            ArrayList<HashMap<String, String>> automationList = AutomationProfiles.getAutomationProfiles();
 
             for (HashMap<String, String> automation : automationList) {
                 // Retrieve automation metadata

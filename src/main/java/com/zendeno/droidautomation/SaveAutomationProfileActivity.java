@@ -77,7 +77,7 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.save_automation_profiles);
-        setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getScreenOrientation(getApplicationContext()));
+        setRequestedOrientation(com.zendeno.libs.core.CoreSettings.getInstance().getDefaultStatus(getApplicationContext()));
 
         // Configure ToolBar
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_awesome_toolbar);
@@ -132,7 +132,7 @@ public class SaveAutomationProfileActivity extends AppCompatActivity {
             if (result == 1) {
                 // Notify that the list of profiles has changed
                 Intent intent = new Intent("com.zendeno.core.WDAutomationApplication.UPDATE_PROFILE_LIST");
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                 // Log History
                 HistoryLog.appendHistory(getString(R.string.history_prefix_profile_created) + " " + profileName);

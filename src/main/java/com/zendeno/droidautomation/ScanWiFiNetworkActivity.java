@@ -107,10 +107,10 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The reload item is only added when this is not the full version. Any failure leaves the
-        // menu empty, and returning true still shows it.
+        // The reload item is only added in the full version, the only one that opens this screen.
+        // Any failure leaves the menu empty, and returning true still shows it.
         try {
-            if (!AppConfig.isFullVersion()) {
+            if (AppConfig.isFullVersion()) {
                 getMenuInflater().inflate(R.menu.reload_scanning, menu);
             }
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
     }
 
     @Override
-    public void onItemChosen(ListItem item) {
+    public void onItemClick(ListItem item) {
         String ssid = item.getTitle();
 
         // A null or empty title cannot be returned as an SSID, so an error message is shown and
@@ -239,8 +239,8 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
     }
 
     @Override
-    public void onItemClicked(ListItem item) {
-        onItemChosen(item);
+    public void onRightIconClick(ListItem item) {
+        onItemClick(item);
     }
 
     public void startWifiScan() {
@@ -255,7 +255,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         // Placeholder row with flag -1. It is replaced once updateScanResults() clears the list.
         networkItems.add(buildItem(-1, R.drawable.wifi_icon, getString(R.string.title_scanning), getString(R.string.description_please_wait)));
         adapter = new ThumbnailAdapter(getApplicationContext(), networkItems);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
 
         listView.setAdapter(adapter);
         wifiManager.startScan();
@@ -309,7 +309,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         // A new adapter is built each time rather than notifying the old one, so the view always
         // matches networkItems.
         adapter = new ThumbnailAdapter(getApplicationContext(), networkItems);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import com.zendeno.libs.core.WDCore;
  * Main drawer activity. Each drawer position either replaces the container fragment or launches
  * something else and restores the highlighted drawer item.
  */
-public class SectionCallback extends e implements NavigationDrawerCallbacks {
+public class SectionCallback extends AppCompatActivity implements NavigationDrawerCallbacks {
 
     /**
      * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
@@ -178,7 +178,7 @@ public class SectionCallback extends e implements NavigationDrawerCallbacks {
         sectionTitle = getTitle();
         toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Set up the drawer.
         navigationDrawer = (NavigationDrawerFragment)
             getFragmentManager().findFragmentById(R.id.fragment_drawer);

@@ -141,7 +141,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onItemChosen(ListItem item) {
+    public void onItemClick(ListItem item) {
         // The subtitle holds the device address set in loadBondedDevices().
         String macAddress = item.getSubtitle();
 
@@ -158,8 +158,8 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onItemClicked(ListItem item) {
-        onItemChosen(item);
+    public void onRightIconClick(ListItem item) {
+        onItemClick(item);
     }
 
     public void startBluetoothEnable() {
@@ -173,7 +173,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
         // Placeholder with flag -1 until loadBondedDevices() clears the list.
         deviceItems.add(buildItem(-1, R.drawable.bluetooth_device, getString(R.string.title_loading), getString(R.string.description_please_wait)));
         adapter = new ThumbnailAdapter(getApplicationContext(), deviceItems);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
 
         listView.setAdapter(adapter);
         DeviceConnectivityHelper.setBluetoothEnabled(true);
@@ -192,7 +192,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
             }
         }
         adapter = new ThumbnailAdapter(getApplicationContext(), deviceItems);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
     }
 }

@@ -235,7 +235,7 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         LatLng latLng = new LatLng(latitude, longitude);
 
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
 
         marker = map.addMarker(new MarkerOptions().position(latLng));
@@ -251,21 +251,21 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
             int radius2 = (this.radiusUnit == 1) ? this.radius * 1000 : this.radius;
 
             circle = map.addCircle(new CircleOptions().center(latLng)
-                    .radius(radius2).a(Color.BLACK)
-                    .b(Color.argb(80, 0, 0, 0)));
+                    .radius(radius2).strokeColor(Color.BLACK)
+                    .fillColor(Color.argb(80, 0, 0, 0)));
             // Si besoin on zoom
             if (200 != this.radius || 47.321472 != latitude || 5.041382 != longitude) {
                 LatLngBounds bounds = new LatLngBounds.Builder()
-                        .include(SphericalUtil.a(latLng, radius2, 0))
-                        .include(SphericalUtil.a(latLng, radius2, 90))
-                        .include(SphericalUtil.a(latLng, radius2, 180))
-                        .include(SphericalUtil.a(latLng, radius2, 270))
+                        .include(SphericalUtil.computeOffset(latLng, radius2, 0))
+                        .include(SphericalUtil.computeOffset(latLng, radius2, 90))
+                        .include(SphericalUtil.computeOffset(latLng, radius2, 180))
+                        .include(SphericalUtil.computeOffset(latLng, radius2, 270))
                         .build();
 
                 // A failed camera move (bounds with 100 px padding) is swallowed, and the marker
                 // and circle stay drawn.
                 try {
-                    map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                 } catch (Exception e) {
                 }
             }
@@ -285,7 +285,7 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         try {
             // Either permission is enough here; onRequestPermissionsResult asks for both.
             if (ActivityCompat.checkSelfPermission(SelectGPSLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(SelectGPSLocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             } else {
                 // Without either permission, they are requested again, and the listeners and first
                 // marker are left for a later onMapReady().
@@ -298,16 +298,16 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
         }
 
         UiSettings mySettings = map.getUiSettings();
-        mySettings.a(true);
-        mySettings.b(true);
-        mySettings.c(false);
+        mySettings.setZoomControlsEnabled(true);
+        mySettings.setMyLocationButtonEnabled(true);
+        mySettings.setMapToolbarEnabled(false);
 
         SelectGPSLocationActivity activity = this;
-        map.a(new GoogleMap.b() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
-                latitude = latLng.a;
-                longitude = latLng.b;
+            public void onMapClick(LatLng latLng) {
+                latitude = latLng.latitude;
+                longitude = latLng.longitude;
                 updateMapMarker();
             }
         });
@@ -348,7 +348,7 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
                     longitude = myLocation.getLongitude();
 
                     LatLng pos = new LatLng(latitude, longitude);
-                    map.a(CameraUpdateFactory.newLatLngZoom(pos, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 15));
 
                     updateMapMarker();
                 }

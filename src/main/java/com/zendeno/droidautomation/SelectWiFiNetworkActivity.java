@@ -92,7 +92,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onItemClick(ListItem item) {
         // The title is the SSID with its quotes removed, which is the exact value handed back to
         // the caller.
         String _result = item.getTitle();
@@ -111,9 +111,9 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClicked(ListItem item) {
+    public void onRightIconClick(ListItem item) {
         // A click and a selection behave the same way: the network is returned at once.
-        onItemSelected(item);
+        onItemClick(item);
     }
 
     public void refreshNetworkList(){

@@ -35,7 +35,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     private void showRecordDialog(ListItem listItem) {
         // The cast requires this fragment to be hosted by MainProfileActivity; any other host
         // throws ClassCastException.
-        MainProfileActivity activity = (MainProfileActivity) k();
+        MainProfileActivity activity = (MainProfileActivity) getActivity();
         String hash = listItem.getAction();
         // Prepare dialog options
         HashMap<String, String> dialogOptions = new HashMap<String, String>();
@@ -43,12 +43,12 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
         // callbacks only close the dialog.
         dialogOptions.put("dialog_hash_record", hash);
         // Matches the item's flags against TriggerType values. For these five types the edit
-        // button is hidden, so they can only be enabled, disabled or removed.
-        if (listItem.getFlags() == TriggerType.TRIGGER_BATTERY_LOW.value
-            || listItem.getFlags() == TriggerType.TRIGGER_BOOT.value
-            || listItem.getFlags() == TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED_ALL.value
-            || listItem.getFlags() == TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED_ALL.value
-            || listItem.getFlags() == TriggerType.TRIGGER_UNLOCK.value) {
+        // button is hidden, so they can only be removed.
+        if (listItem.getFlags() == TriggerType.TRIGGER_BATTERY_LOW.typeValue
+            || listItem.getFlags() == TriggerType.TRIGGER_BOOT.typeValue
+            || listItem.getFlags() == TriggerType.TRIGGER_WIFI_NETWORK_CONNECTED_ALL.typeValue
+            || listItem.getFlags() == TriggerType.TRIGGER_WIFI_NETWORK_DISCONNECTED_ALL.typeValue
+            || listItem.getFlags() == TriggerType.TRIGGER_UNLOCK.typeValue) {
             dialogOptions.put("dialog_hide_edit", String.valueOf(true));
         }
         // Up, down and duplicate are hidden for every trigger, which is why onMoveUpClick can stay
@@ -84,17 +84,17 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     public void showTriggers(ArrayList<ListItem> triggerListItems) {
         triggerList = (ListView) rootView.findViewById(R.id.mylistview_section0);
         triggerAdapter = new ThumbnailAdapter(rootView.getContext(), triggerListItems);
-        triggerAdapter.setItemListener(this);
+        triggerAdapter.setListener(this);
         triggerList.setAdapter(triggerAdapter);
         loaded = true;
         helpView = (TextView) rootView.findViewById(R.id.my_trigger_help);
         if (triggerListItems.isEmpty()) {
-            helpView.setText(a(R.string.triggers_help1));
-            helpView.setCompoundDrawablesWithIntrinsicBounds(null, null, l().getDrawable(R.drawable.hand_up), null);
+            helpView.setText(getString(R.string.triggers_help1));
+            helpView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hand_up), null);
             helpView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         } else {
-            helpView.setText(a(R.string.triggers_help2));
-            helpView.setCompoundDrawablesWithIntrinsicBounds(l().getDrawable(R.drawable.below_arrow), null, null, null);
+            helpView.setText(getString(R.string.triggers_help2));
+            helpView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.below_arrow), null, null, null);
             helpView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
     }
@@ -103,7 +103,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     public void onEditClick(HashMap<String, String> dialogOptions) {
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
-            MainProfileActivity activity = (MainProfileActivity) k();
+            MainProfileActivity activity = (MainProfileActivity) getActivity();
             activity.editTrigger(title);
         }
         // The dialog is closed even when no hash was found.
@@ -116,12 +116,12 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
 
     @Override
     public void closeDialog() {
-        MainProfileActivity activity = (MainProfileActivity) k();
+        MainProfileActivity activity = (MainProfileActivity) getActivity();
         activity.dismissRecordDialog();
     }
 
     @Override
-    public void onItemLongClick(ListItem listItem) {
+    public void onRightIconClick(ListItem listItem) {
         // Opens the same dialog as a plain click.
         showRecordDialog(listItem);
     }
@@ -130,7 +130,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     public void onEnableClick(HashMap<String, String> dialogOptions) {
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
-            MainProfileActivity activity = (MainProfileActivity) k();
+            MainProfileActivity activity = (MainProfileActivity) getActivity();
             activity.enableTrigger(title);
         }
         closeDialog();
@@ -144,7 +144,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     public void onDisableClick(HashMap<String, String> dialogOptions) {
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
-            MainProfileActivity activity = (MainProfileActivity) k();
+            MainProfileActivity activity = (MainProfileActivity) getActivity();
             activity.disableTrigger(title);
         }
         closeDialog();
@@ -154,7 +154,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
     public void onRemoveClick(HashMap<String, String> dialogOptions) {
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
-            MainProfileActivity activity = (MainProfileActivity) k();
+            MainProfileActivity activity = (MainProfileActivity) getActivity();
             activity.removeTrigger(title);
         }
         closeDialog();

@@ -151,7 +151,7 @@ public class VarsListActivity extends AppCompatActivity
 
     // Quand l'utilisateur selectionne une variable.
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onItemClick(ListItem item) {
         // Si un champ cible est fourni, on renvoie la variable
         if((targetField != null) && ((targetField.isEmpty()) == false)){
             // In picker mode the title is wrapped as a placeholder. For example, variable CITY
@@ -196,7 +196,7 @@ public class VarsListActivity extends AppCompatActivity
 
     // Quand l'utilisateur clic sur la variable
     @Override
-    public void onItemClicked(ListItem item) {
+    public void onRightIconClick(ListItem item) {
         // Affichage du formulaire
         showVariableDialog(item.getTitle());
     }
@@ -221,7 +221,7 @@ public class VarsListActivity extends AppCompatActivity
 
             // Resultat
             Intent returnIntent = new Intent();
-            // Same result format as onItemSelected. When no target field was given, targetField is
+            // Same result format as onItemClick. When no target field was given, targetField is
             // null and selectionField is -1.
             returnIntent.putExtra("kTargetField", targetField);
             returnIntent.putExtra("kSelectionField", selectionField);

@@ -21,7 +21,7 @@ import java.util.HashMap;
 @SuppressWarnings("unchecked")
 public class AdvancedSettingActivity extends BasePermissionActivity
 {
-    private static final int taskType = TaskType.TASK_CONFIG_ADV_SETTING.taskId;
+    private static final int taskType = TaskType.TASK_CONFIG_ADV_SETTING.id;
 
     private EditText settingNameInput;
     private EditText settingValueInput;
@@ -189,7 +189,7 @@ public class AdvancedSettingActivity extends BasePermissionActivity
         // ToolBar
         Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Views
         this.settingNameInput = findViewById(R.id.mySettingName);

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class AirplaneCondTaskActivity extends BasePermissionActivity {
 
-    private static final int AIRPLANE_REQUEST_TYPE = TaskType.TASK_COND_IS_AIRPLANE.value;
+    private static final int AIRPLANE_REQUEST_TYPE = TaskType.TASK_COND_IS_AIRPLANE.id;
 
     private Spinner stateSpinner;
     private Spinner incExcSpinner;
@@ -55,7 +55,7 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
     @Override
     public void onResume() {
         super.onResume();
-        checkTaskPermissions(AIRPLANE_REQUEST_TYPE);
+        showPermissionWarning(AIRPLANE_REQUEST_TYPE);
     }
 
     @Override

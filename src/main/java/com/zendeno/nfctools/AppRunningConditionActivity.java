@@ -138,7 +138,7 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The dialog is shown only on API 21 and later, with warnings enabled and usage access
             // missing. The negative button just closes it.
-            if (AppConfig.getInstance().isWarningEnabled()) {
+            if (AppConfig.getInstance().isDroidAutomation()) {
                 if (!AppUtils.hasUsageStatsAccess()) {
                     DialogInterface.OnClickListener listener = (dialog, button) -> {
                         switch (button) {

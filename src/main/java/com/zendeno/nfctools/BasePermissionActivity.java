@@ -58,7 +58,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
     protected void startPermissionRequest() {
         int errorMessageId = R.string.need_nfctasks;
 
-        if (AppConfig.getInstance().isAutomationEnabled()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             Intent intent = new Intent("com.zendeno.droidautomation.REQUEST_PERMISSIONS");
             try {
                 startActivityForResult(intent, 86);

@@ -28,7 +28,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 	 * This task type is returned as the "requestType" extra and is also passed to the permission
 	 * warning on every resume.
 	 */
-	private static final int requestType = TaskType.TASK_COND_IS_BRIGHTNESS_MODE.value;
+	private static final int requestType = TaskType.TASK_COND_IS_BRIGHTNESS_MODE.id;
 	
 	// UI Components
 	private Spinner stateSpinner;
@@ -46,7 +46,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
-		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
+		this.setRequestedOrientation(flags.getScreenOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class CallLogTaskActivity extends BasePermissionActivity {
 
-    private static final int CALL_LOG_REQUEST_TYPE = TaskType.TASK_MOBILE_CALL_LOG.value;
+    private static final int CALL_LOG_REQUEST_TYPE = TaskType.TASK_MOBILE_CALL_LOG.id;
 
     private Spinner stateSpinner;
     private boolean updateMode = false;
@@ -57,7 +57,7 @@ public class CallLogTaskActivity extends BasePermissionActivity {
         super.onResume();
         // Checked on every resume rather than once in onCreate, so a permission granted or revoked
         // while the screen was in the background is picked up on return.
-        checkTaskPermissions(CALL_LOG_REQUEST_TYPE);
+        showPermissionWarning(CALL_LOG_REQUEST_TYPE);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
 	 * This task type is sent back as "requestType" and is checked by the permission warning on
 	 * each resume.
 	 */
-	private static final int requestType = TaskType.TASK_COND_IS_CAR_MODE.value;
+	private static final int requestType = TaskType.TASK_COND_IS_CAR_MODE.id;
 	
 	// UI Components
 	private Spinner stateSpinner;
@@ -45,7 +45,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
-		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
+		this.setRequestedOrientation(flags.getScreenOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -26,7 +26,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 	// Fields
 	private boolean itemUpdate = false;
 	private String itemHash = null;
-	private static final int requestType = TaskType.TASK_COND_IS_CELL_SIGNAL_LEVEL.value;
+	private static final int requestType = TaskType.TASK_COND_IS_CELL_SIGNAL_LEVEL.id;
 
     // UI Components
 	private Spinner incExcSpinner;
@@ -53,7 +53,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 		
 		// Set interface orientation
 		AppConfig flags = AppConfig.getInstance();
-		this.setRequestedOrientation(flags.getOrientation(this.getApplicationContext()));
+		this.setRequestedOrientation(flags.getScreenOrientation(this.getApplicationContext()));
 		
 		// Create toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Pair;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists battery information as name/value pairs and returns the chosen one to the caller. The list
  * can be narrowed from the search box.
  */
-public class ChooseActivity extends e implements
+public class ChooseActivity extends AppCompatActivity implements
 		android.support.v7.widget.SearchView.OnQueryTextListener, ItemListener {
 	private ListView listView;
 	private SearchView searchView;
@@ -191,11 +191,11 @@ public class ChooseActivity extends e implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.choose_layout);
-		setRequestedOrientation(AppConfig.getInstance().getOrientation(
+		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(
 				getApplicationContext()));
 		Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
 		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(myToolbar);
+		setSupportActionBar(myToolbar);
 		if (getIntent() == null) {
 			DialogUtils.showMessage(this, getString(R.string.error));
 			finish();

@@ -27,7 +27,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
 
     /**
      * A warning icon of 0 means no right-hand icon is set. The action id is stored in the item's
-     * flags and read back by launchTask.
+     * flags and read back by onItemClick.
      */
     private ListItem createTaskItem(int action, int iconResource, int titleResource, int descriptionResource, int iconResourceWarning) {
         ListItem item = new ListItem();
@@ -42,7 +42,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
     }
 
     @Override
-    public void launchTask(ListItem item) {
+    public void onItemClick(ListItem item) {
         // The flags hold the task id stored when the item was built.
         TaskType _actionType = TaskType.fromId(item.getFlags());
         Intent intent = null;
@@ -128,8 +128,8 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
     }
 
     @Override
-    public void onTaskClicked(ListItem item) {
-        launchTask(item);
+    public void onRightIconClick(ListItem item) {
+        onItemClick(item);
     }
 
 
@@ -183,7 +183,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
             tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_ZEN_MODE));
         } else {
             // On older Android the entry is still listed, with the incompatibility message as
-            // subtitle and a warning icon. launchTask opens nothing for it.
+            // subtitle and a warning icon. onItemClick opens nothing for it.
             tasks.add(createTaskItem(TaskType.TASK_ZEN_MODE.id, R.drawable.task_zen_mode, R.string.task_zen_mode, R.string.err_not_compatible_with_your_android_version, R.drawable.lock_warning_icon));
         }
         if (Build.VERSION.SDK_INT >= 21) {
@@ -202,7 +202,7 @@ public class ChooseTaskRootActivity extends AppCompatActivity implements ItemLis
         listView = (ListView) findViewById(R.id.mylistview_choose_task);
 
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
 
         listView.setAdapter(adapter);
     }

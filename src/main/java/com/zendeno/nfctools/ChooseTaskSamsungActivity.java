@@ -30,7 +30,7 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
     private ArrayList<ListItem> tasks;
     
     @Override
-    public void onTaskSelected(ListItem tw) {
+    public void onItemClick(ListItem tw) {
         // The item's flags are read as a TaskType id, so every entry added in onCreate must carry
         // its task id there.
         int position = tw.getFlags();
@@ -104,8 +104,8 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
     }
     
     @Override
-    public void onTaskChosen(ListItem tw) {
-        onTaskSelected(tw);
+    public void onRightIconClick(ListItem tw) {
+        onItemClick(tw);
     }
     
     @Override
@@ -171,14 +171,14 @@ public class ChooseTaskSamsungActivity extends AppCompatActivity implements Item
         tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_CONFIG_TOOLBOX));
         tasks.add(TaskCatalog.createDefaultItem(TaskType.TASK_CONFIG_AIR_VIEW));
         // These two use createItem rather than createDefaultItem, and they are the ones
-        // onTaskSelected returns directly.
+        // onItemClick returns directly.
         tasks.add(TaskCatalog.createItem(TaskType.TASK_CONFIG_SVOICE, 0));
         tasks.add(TaskCatalog.createItem(TaskType.TASK_CONFIG_SPLANNER, 0));
         
         taskListView = (ListView) findViewById(R.id.mylistview_choose_task);
         
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         taskListView.setAdapter(adapter);
     }
     

@@ -67,7 +67,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
     }
     
     @Override
-    public void onTaskSelected(final ListItem tw) {
+    public void onItemClick(final ListItem tw) {
         // This is the original array index, not the list row. Filtered-out settings make the two
         // differ, for example the third visible row may be index 4.
         final int position = tw.getFlags();
@@ -78,7 +78,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
         // onCreate.
         licenseManager = AppConfig.getInstance();
         
-        if (licenseManager.isProEdition()) {
+        if (licenseManager.isProEnabled()) {
             HashMap<String, String> itemFields = new HashMap<String, String>();
             itemFields.put("field1", String.valueOf(position));
             
@@ -112,8 +112,8 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
     }
     
     @Override
-    public void onTaskChosen(final ListItem tw) {
-        onTaskSelected(tw);
+    public void onRightIconClick(final ListItem tw) {
+        onItemClick(tw);
     }
     
     @Override
@@ -185,7 +185,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
             if ((compareVersion == -1) || (compareVersion <= sdk)) {
                 // The edition only chooses the badge: every available setting is listed in both
                 // editions.
-                if (licenseManager.isProEdition()) {
+                if (licenseManager.isProEnabled()) {
                     tasks.add(createItem(i, R.drawable.task_item_settings, myDeviceSettingsTitles[i],
                                          myDeviceSettingsDescriptions[i]));
                 } else {
@@ -198,7 +198,7 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
         taskListView = (ListView) findViewById(R.id.mylistview_choose_task);
         
         adapter = new ThumbnailAdapter(getApplicationContext(), tasks);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         taskListView.setAdapter(adapter);
     }
     

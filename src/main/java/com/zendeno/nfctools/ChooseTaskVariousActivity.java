@@ -2,7 +2,7 @@ package com.zendeno.nfctools;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Lists the miscellaneous tasks a user can add. The chosen task always reaches the caller through
  * setResult, either built here or forwarded from a task's own screen.
  */
-public class ChooseTaskVariousActivity extends e implements ItemListener {
+public class ChooseTaskVariousActivity extends AppCompatActivity implements ItemListener {
 
     // Layout components
     private ListView listView;
@@ -34,8 +34,8 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
     private ArrayList<ListItem> taskItems;
 
     /**
-     * The task code goes into the item's flags, which onItemSelected reads back with
-     * TaskType.fromFlags. A rightIconId of 0 means no right icon is set.
+     * The task code goes into the item's flags, which onItemClick reads back with
+     * TaskType.fromId. A rightIconId of 0 means no right icon is set.
      */
     private ListItem createTaskItem(int taskId, int iconId, int titleId, int subtitleId, int rightIconId) {
         ListItem i = new ListItem();
@@ -54,11 +54,11 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
      * Every other task opens its own settings screen.
      */
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onItemClick(ListItem item) {
         Intent intent = null;
 
         // This only works if every listed item's flags hold a TaskType code.
-        TaskType taskType = TaskType.fromFlags(item.getFlags());
+        TaskType taskType = TaskType.fromId(item.getFlags());
 
         // The edition is read again on each click, so a change since onCreate counts here even
         // though the list icons are not refreshed.
@@ -70,7 +70,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                 itemFields.put("field1", "1");
                 intent = new Intent();
                 intent.putExtra("requestMode", 2);
-                intent.putExtra("requestType", TaskType.TASK_MISC_GO_HOME.code);
+                intent.putExtra("requestType", TaskType.TASK_MISC_GO_HOME.id);
                 intent.putExtra("itemTask", "1");
                 intent.putExtra("itemDescription", getString(R.string.task_go_home_description));
                 intent.putExtra("itemHash", HashUtils.computeHash());
@@ -83,12 +83,12 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                 intent = null;
             } break;
             case TASK_MISC_OK_GOOGLE: {
-                if (editionManager.isPro()) {
+                if (editionManager.isProEnabled()) {
                     HashMap<String, String> itemFields = new HashMap<String, String>();
                     itemFields.put("field1", "1");
                     intent = new Intent();
                     intent.putExtra("requestMode", 2);
-                    intent.putExtra("requestType", TaskType.TASK_MISC_OK_GOOGLE.code);
+                    intent.putExtra("requestType", TaskType.TASK_MISC_OK_GOOGLE.id);
                     intent.putExtra("itemTask", "1");
                     intent.putExtra("itemDescription", getString(R.string.task_ok_google_description));
                     intent.putExtra("itemHash", HashUtils.computeHash());
@@ -109,7 +109,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
                 itemFields.put("field1", "1");
                 intent = new Intent();
                 intent.putExtra("requestMode", 2);
-                intent.putExtra("requestType", TaskType.TASK_DEV_EXIT.code);
+                intent.putExtra("requestType", TaskType.TASK_DEV_EXIT.id);
                 intent.putExtra("itemTask", "1");
                 intent.putExtra("itemDescription", getString(R.string.task_exit_description));
                 intent.putExtra("itemHash", HashUtils.computeHash());
@@ -135,8 +135,8 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
     }
 
     @Override
-    public void onItemClick(ListItem item) {
-        onItemSelected(item);
+    public void onRightIconClick(ListItem item) {
+        onItemClick(item);
     }
 
     /**
@@ -172,13 +172,13 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Pro status decides only the right-hand icon here: item_next when unlocked and item_pro
         // when locked.
         editionManager = AppConfig.getInstance();
 
-        boolean isPro = editionManager.isPro();
+        boolean isPro = editionManager.isProEnabled();
 
         taskItems = new ArrayList<ListItem>();
         taskItems.add(TaskCatalog.createDefaultItem(TaskType.TASK_MISC_MAIL));
@@ -203,7 +203,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
         if (PrintUtils.isPrintSupported()) {
             this.taskItems.add(TaskCatalog.createItem(TaskType.TASK_SCREEN_PRINT_IMAGE, isPro ? R.drawable.item_next : R.drawable.item_pro));
         } else {
-            this.taskItems.add(createTaskItem(TaskType.TASK_SCREEN_PRINT_IMAGE.code, R.drawable.task_print_image, R.string.task_print_image, R.string.task_print_image_error, isPro ? R.drawable.lock_warning_icon : R.drawable.item_pro));
+            this.taskItems.add(createTaskItem(TaskType.TASK_SCREEN_PRINT_IMAGE.id, R.drawable.task_print_image, R.string.task_print_image, R.string.task_print_image_error, isPro ? R.drawable.lock_warning_icon : R.drawable.item_pro));
         }
         taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_SEND_INTENT, isPro ? R.drawable.item_next : R.drawable.item_pro));
         taskItems.add(TaskCatalog.createItem(TaskType.TASK_MISC_INPUT_FIELD, isPro ? R.drawable.item_next : R.drawable.item_pro));
@@ -226,7 +226,7 @@ public class ChooseTaskVariousActivity extends e implements ItemListener {
         // Create a new ThumbnailAdapter
         adapter = new ThumbnailAdapter(getApplicationContext(), taskItems);
         // Set the ItemListener
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         // Set the adapter to the ListView
         listView.setAdapter(adapter);
     }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class ClipboardTaskActivity extends BasePermissionActivity {
 
-    private static final int CLIPBOARD_REQUEST_TYPE = TaskType.TASK_MISC_COPYINTO_CLIPBOARD.value;
+    private static final int CLIPBOARD_REQUEST_TYPE = TaskType.TASK_MISC_COPYINTO_CLIPBOARD.id;
 
     private EditText textInput;
     private boolean updateMode = false;
@@ -51,7 +51,7 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
     @Override
     public void onResume() {
         super.onResume();
-        checkTaskPermissions(CLIPBOARD_REQUEST_TYPE);
+        showPermissionWarning(CLIPBOARD_REQUEST_TYPE);
     }
 
     @Override

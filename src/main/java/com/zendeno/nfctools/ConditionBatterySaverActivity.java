@@ -25,7 +25,7 @@ public class ConditionBatterySaverActivity extends BasePermissionActivity {
 	private String itemHash = null;
 
 	// Permissions
-	private static final int taskType = TaskType.TASK_COND_IS_BATTERY_SAVER.code;
+	private static final int taskType = TaskType.TASK_COND_IS_BATTERY_SAVER.id;
 
 	// Does the intent have optional parameters ?
     private void populateFromIntent() {

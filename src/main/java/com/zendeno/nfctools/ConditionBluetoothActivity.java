@@ -25,7 +25,7 @@ public class ConditionBluetoothActivity extends BasePermissionActivity {
 	private String itemHash = null;
 
 	// Permissions
-	private static final int taskType = TaskType.TASK_COND_BLUETOOTH.code;
+	private static final int taskType = TaskType.TASK_COND_BLUETOOTH.id;
 
 	// Does the intent have optional parameters ?
     private void populateFromIntent() {

@@ -25,7 +25,7 @@ public class ConditionNfcBeamActivity extends BasePermissionActivity {
 	private String itemHash = null;
 
 	// Permissions
-	private static final int taskType = TaskType.TASK_COND_IS_NFC_BEAM.code;
+	private static final int taskType = TaskType.TASK_COND_IS_NFC_BEAM.id;
 
 	// Does the intent have optional parameters ?
     private void populateFromIntent() {

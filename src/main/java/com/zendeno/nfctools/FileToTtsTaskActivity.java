@@ -128,7 +128,7 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 		super.onResume();
 		// Runs on every resume, not just on create, so permissions are checked again each time the
 		// screen comes back to the foreground.
-		checkTaskPermissions(taskType);
+		showPermissionWarning(taskType);
 	}
 
 	// Opens the DroidAutomation file manager if available, otherwise the NFC Tasks one

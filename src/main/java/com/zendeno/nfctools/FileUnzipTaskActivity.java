@@ -185,7 +185,7 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 	public void onResume()
 	{
 		super.onResume();
-		checkTaskPermissions(taskType);
+		showPermissionWarning(taskType);
 	}
 
 	// Opens the DroidAutomation file manager if available, otherwise the NFC Tasks one

@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class FolderZipTaskActivity extends BasePermissionActivity
 {
-    private final static int taskType = TaskType.TASK_FOLDER_ZIP.value;
+    private final static int taskType = TaskType.TASK_FOLDER_ZIP.id;
     private EditText sourceFolderField;
     private EditText destinationFolderField;
     private EditText zipNameField;
@@ -221,7 +221,7 @@ public class FolderZipTaskActivity extends BasePermissionActivity
         setContentView(R.layout.task_folder_zip);
 
         // Set Orientation
-        int orientation = AppConfig.getInstance().getOrientation(getApplicationContext());
+        int orientation = AppConfig.getInstance().getScreenOrientation(getApplicationContext());
         setRequestedOrientation(orientation);
 
         // Configure ToolBar
@@ -235,7 +235,7 @@ public class FolderZipTaskActivity extends BasePermissionActivity
         destinationFolderField = (EditText) findViewById(R.id.myFolderDestinationPath);
 
         // Hide warning on file operations ?
-        if (AppConfig.getInstance().isDroidAutomationApp()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             // Get warning label
             TextView fileOperationsTextView = (TextView) findViewById(R.id.file_operations_warning);
             // Hide it
@@ -272,7 +272,7 @@ public class FolderZipTaskActivity extends BasePermissionActivity
         boolean showErrorDialog = false;
         int messageId = 0;
 
-        if (AppConfig.getInstance().isDroidAutomationApp()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             intent.putExtra("kIntentKeySelectionType", 2);
@@ -318,7 +318,7 @@ public class FolderZipTaskActivity extends BasePermissionActivity
         boolean showErrorDialog = false;
         int messageId = 0;
 
-        if (AppConfig.getInstance().isDroidAutomationApp()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
             intent.putExtra("kIntentKeySelectionType", 2);

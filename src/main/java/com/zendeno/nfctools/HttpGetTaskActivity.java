@@ -20,7 +20,7 @@ import java.util.HashMap;
  * string and the description.
  */
 public class HttpGetTaskActivity extends BasePermissionActivity {
-    private final static int taskType = TaskType.TASK_NETWORK_HTTP_GET.value;
+    private final static int taskType = TaskType.TASK_NETWORK_HTTP_GET.id;
     private EditText uriField;
 
     private String itemHash = null;
@@ -110,7 +110,7 @@ public class HttpGetTaskActivity extends BasePermissionActivity {
         setContentView(R.layout.task_http_get);
 
         // Set Orientation
-        int orientation = AppConfig.getInstance().getOrientation(getApplicationContext());
+        int orientation = AppConfig.getInstance().getScreenOrientation(getApplicationContext());
         setRequestedOrientation(orientation);
 
         // Configure ToolBar

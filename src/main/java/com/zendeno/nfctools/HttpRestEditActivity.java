@@ -217,7 +217,7 @@ public class HttpRestEditActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_http_rest);
 
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -33,7 +33,7 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
     /* --
     Type de la tache
      -- */
-    private static final int taskType = TaskType.TASK_COND_INTERNET_AVAILABILITY.value;
+    private static final int taskType = TaskType.TASK_COND_INTERNET_AVAILABILITY.id;
 
     /* --
     Variables utilisées pour la modification
@@ -137,7 +137,7 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
         // Initialisation de la toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Initialisation des références vers les éléments graphiques
         stateSpinner = (Spinner) findViewById(R.id.state_spinner);

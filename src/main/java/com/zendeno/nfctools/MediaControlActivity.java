@@ -121,12 +121,12 @@ public class MediaControlActivity extends BasePermissionActivity {
 		setContentView(R.layout.task_media_control_gg_music);
 
 		// Orientation par défaut
-		setRequestedOrientation(AppConfig.getInstance().getDefaultOrientation(getApplicationContext()));
+		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Replace default ActionBar with custom
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		setupToolbar(myToolbar);
+		setSupportActionBar(myToolbar);
 
 		// Spinner
 		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
@@ -168,7 +168,7 @@ public class MediaControlActivity extends BasePermissionActivity {
 		super.onResume();
 
 		// Ask permissions
-		checkTaskPermissions(taskType);
+		showPermissionWarning(taskType);
 	}
 
 	/*************************************************************************************************/

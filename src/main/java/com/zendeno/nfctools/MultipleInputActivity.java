@@ -27,7 +27,7 @@ import java.util.HashMap;
  * holds the question, field2 the variable name and field3 the encoded answer list.
  */
 public class MultipleInputActivity extends BasePermissionActivity {
-    private static final int requestType = TaskType.TASK_MISC_MULTIPLE_INPUT_TO_VAR.value;
+    private static final int requestType = TaskType.TASK_MISC_MULTIPLE_INPUT_TO_VAR.id;
     
     private EditText questionField;
     private EditText parametersField;
@@ -47,11 +47,11 @@ public class MultipleInputActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.task_multiple_input2var);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         questionField = findViewById(R.id.myQuestion);
         parametersField = findViewById(R.id.myParameters);
@@ -368,7 +368,7 @@ public class MultipleInputActivity extends BasePermissionActivity {
         int errorMsg;
         Intent intent;
 
-        if (AppConfig.getInstance().isDroidAutomationInstalled()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.SELECT_USER_VARIABLE");
             try {

@@ -21,7 +21,7 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 
 	private Spinner spinner;
 	private Spinner myIncExcSpinner;
-	private static final int conditionType = TaskType.TASK_COND_IS_PHONE_CALL_STATE.value;
+	private static final int conditionType = TaskType.TASK_COND_IS_PHONE_CALL_STATE.id;
 	private boolean editing = false;
 	private String itemHash = null;
 
@@ -119,7 +119,7 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 		// Find the toolbar view inside the activity layout
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		spinner = (Spinner) findViewById(R.id.state_spinner);
 		myIncExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
@@ -136,7 +136,7 @@ public class PhoneCallStateConditionActivity extends BasePermissionActivity {
 		super.onResume();
 
 		// This runs on every resume, not only at creation.
-		checkPermissions(conditionType);
+		showPermissionWarning(conditionType);
 
 	}
 

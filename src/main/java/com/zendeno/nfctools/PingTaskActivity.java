@@ -19,7 +19,7 @@ import java.util.HashMap;
  * itemFields holds it under "field1".
  */
 public class PingTaskActivity extends BasePermissionActivity {
-    private static final int requestType = TaskType.TASK_NETWORK_PING.value;
+    private static final int requestType = TaskType.TASK_NETWORK_PING.id;
 
     private EditText hostnameField;
     private boolean isUpdate = false;
@@ -29,10 +29,10 @@ public class PingTaskActivity extends BasePermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_ping);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
         Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         hostnameField = findViewById(R.id.myHostname);
         loadExistingItem();
     }

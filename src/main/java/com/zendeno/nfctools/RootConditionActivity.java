@@ -22,7 +22,7 @@ public class RootConditionActivity extends BasePermissionActivity {
 
 	private Spinner spinner;
 	private Spinner myIncExcSpinner;
-	private static final int conditionType = TaskType.TASK_COND_IS_ROOT.value;
+	private static final int conditionType = TaskType.TASK_COND_IS_ROOT.id;
 	private boolean editing = false;
 	private String itemHash = null;
 
@@ -118,7 +118,7 @@ public class RootConditionActivity extends BasePermissionActivity {
 		// Find the toolbar view inside the activity layout
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		spinner = (Spinner) findViewById(R.id.state_spinner);
 		myIncExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
@@ -133,7 +133,7 @@ public class RootConditionActivity extends BasePermissionActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		checkPermissions(conditionType);
+		showPermissionWarning(conditionType);
 
 	}
 

@@ -22,7 +22,7 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 
 	private Spinner stateSpinner;
 	private Spinner incExcSpinner;
-	private static final int conditionType = TaskType.TASK_COND_IS_SCAN_NUMBER.value;
+	private static final int conditionType = TaskType.TASK_COND_IS_SCAN_NUMBER.id;
 	private boolean editing = false;
 	private String itemHash = null;
 
@@ -113,7 +113,7 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 		// Find the toolbar view inside the activity layout
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 		incExcSpinner = (Spinner) findViewById(R.id.myIncExcSpinner);
@@ -128,7 +128,7 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 	public void onResume() {
 		super.onResume();
 		// Permissions are checked on every resume, not just once at creation.
-		checkPermissions(conditionType);
+		showPermissionWarning(conditionType);
 
 	}
 

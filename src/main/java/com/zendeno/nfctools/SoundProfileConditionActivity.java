@@ -144,7 +144,7 @@ public class SoundProfileConditionActivity extends BasePermissionActivity {
         super.onResume();
 
         // Permissions are checked on every resume, not only when the screen is created.
-        checkTaskPermissions(taskType);
+        showPermissionWarning(taskType);
     }
 
     @SuppressWarnings("unused")

@@ -25,7 +25,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
 	 * Sent back as "requestType" and used on every resume to show the permission warning for this
 	 * task.
 	 */
-	private static final int taskType = TaskType.TASK_MISC_SPEAK_TIME.value;
+	private static final int taskType = TaskType.TASK_MISC_SPEAK_TIME.id;
 
 
     // Our spinner
@@ -105,7 +105,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
         // Enable toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
         // Assign views

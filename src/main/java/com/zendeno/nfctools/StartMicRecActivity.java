@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class StartMicRecActivity extends BasePermissionActivity
 {
 
-    private static final int taskType = TaskType.TASK_SOUND_START_MIC_RECORDING.value;
+    private static final int taskType = TaskType.TASK_SOUND_START_MIC_RECORDING.id;
 
     // Our UI fields
     private EditText fileNameField;
@@ -279,7 +279,7 @@ public class StartMicRecActivity extends BasePermissionActivity
         // Enable toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
         // Assign views
@@ -339,7 +339,7 @@ public class StartMicRecActivity extends BasePermissionActivity
         String errorMsg = null;
 
         // Check if droidautomation app is installed
-        if (AppConfig.getInstance().hasDroidAutomation()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             // Build intent
             Intent fileManagerIntent = new Intent();
             // The DroidAutomation file manager is preferred, with nfctasks as the fallback.

@@ -145,7 +145,7 @@ public class SyncConditionActivity extends BasePermissionActivity {
         super.onResume();
 
         // Permissions are checked on every resume, not only when the screen is created.
-        checkTaskPermissions(taskType);
+        showPermissionWarning(taskType);
     }
 
     @SuppressWarnings("unused")

@@ -25,7 +25,7 @@ public class SyncStateActivity extends BasePermissionActivity
 	 * Sent back as "requestType" and used on every resume to show the permission warning for this
 	 * task.
 	 */
-	private static final int taskType = TaskType.TASK_CONFIG_SYNC_STATE.value;
+	private static final int taskType = TaskType.TASK_CONFIG_SYNC_STATE.id;
 
 
     // Our spinner
@@ -105,7 +105,7 @@ public class SyncStateActivity extends BasePermissionActivity
         // Enable toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
         // Assign views

@@ -55,7 +55,7 @@ public class TaskButtonActivity extends BasePermissionActivity {
         // Prepare the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Get fields
         stateSpinner = (Spinner) findViewById(R.id.state_spinner);

@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class TaskCondAutoRotateActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_COND_IS_AUTO_ROTATE.code;
+    private static final int requestType = TaskType.TASK_COND_IS_AUTO_ROTATE.id;
 
     // Editing state
     private boolean isUpdate = false;

@@ -151,7 +151,7 @@ public class TaskCondYearActivity extends BasePermissionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_cond_year);
-		setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

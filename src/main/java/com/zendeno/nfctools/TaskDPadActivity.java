@@ -101,7 +101,7 @@ public class TaskDPadActivity extends BasePermissionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_dpad);
-		setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

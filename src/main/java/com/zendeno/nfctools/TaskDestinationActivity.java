@@ -155,7 +155,7 @@ public class TaskDestinationActivity extends BasePermissionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_destination);
-		setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+		setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
 		// Toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskDisableAppActivity extends BasePermissionActivity {
 
-    private static final int taskType = TaskType.TASK_DISABLE_APP.typeId;
+    private static final int taskType = TaskType.TASK_DISABLE_APP.id;
     private EditText packageNameField;
     private boolean isUpdate = false;
     private String itemHash = null;
@@ -93,13 +93,13 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
 
         setContentView(R.layout.task_disable_app);
 
-        this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         this.packageNameField = (EditText) findViewById(R.id.myAppRecord);
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskDoNotDisturbActivity extends BasePermissionActivity {
 
-    private static final int taskType = TaskType.TASK_SOUND_DO_NOT_DISTURB.typeId;
+    private static final int taskType = TaskType.TASK_SOUND_DO_NOT_DISTURB.id;
     private boolean isUpdate = false;
     private String itemHash = null;
     private Spinner stateSpinner;
@@ -76,13 +76,13 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
 
         setContentView(R.layout.task_donotdisturb);
 
-        this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         this.stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskDrivingModeActivity extends BasePermissionActivity {
 
-    private static final int taskType = TaskType.TASK_CONFIG_DRIVING_MODE.typeId;
+    private static final int taskType = TaskType.TASK_CONFIG_DRIVING_MODE.id;
     private boolean isUpdate = false;
     private String itemHash = null;
     private Spinner stateSpinner;
@@ -78,13 +78,13 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_driving_state);
 
-        this.setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        this.setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         this.stateSpinner = (Spinner) findViewById(R.id.state_spinner);
 

@@ -120,12 +120,12 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_exe_cmd);
-        setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(a_toolbar);
+        setSupportActionBar(a_toolbar);
 
         // Setup layout items
         commandInput = (EditText) findViewById(R.id.myRecord);

@@ -90,12 +90,12 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_expand_notifications);
-        setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(a_toolbar);
+        setSupportActionBar(a_toolbar);
 
         // Setup main layout
         stateSpinner = (Spinner) findViewById(R.id.state_spinner);

@@ -202,19 +202,19 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_file_copy);
-        setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(a_toolbar);
+        setSupportActionBar(a_toolbar);
 
         sourcePathInput = (EditText) findViewById(R.id.myFilePath);
         destPathInput = (EditText) findViewById(R.id.myFolderPath);
         modeSpinner = (Spinner) findViewById(R.id.modeSpinner);
 
         // The warning stays visible only when the built-in file operations are not supported.
-        if (AppConfig.getInstance().isFileOperationsSupported()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             final TextView fileOperationsWarning = (TextView) findViewById(R.id.file_operations_warning);
             fileOperationsWarning.setVisibility(View.GONE);
         }
@@ -251,7 +251,7 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
     public void onSelectFileClick(final View view) {
         // Uses the built-in file manager when supported. Otherwise it falls back to the file
         // manager of the com.zendeno.nfctasks package, if that package is installed.
-        if (AppConfig.getInstance().isFileOperationsSupported()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             // Show built-in file manager
             final Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");
@@ -295,7 +295,7 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
     public void onSelectFolderClick(final View view) {
         // Same flow as onSelectFileClick, but with selection type 2 and request code 2, so the
         // result fills the destination field.
-        if (AppConfig.getInstance().isFileOperationsSupported()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             // Show built-in file manager
             final Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");

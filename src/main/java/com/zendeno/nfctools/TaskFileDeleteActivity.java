@@ -159,18 +159,18 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_file_delete);
-        setRequestedOrientation(AppConfig.getInstance().getRequestedOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Setup toolbar
         final Toolbar a_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         a_toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(a_toolbar);
+        setSupportActionBar(a_toolbar);
 
         // Setup main layout
         filePathInput = (EditText) findViewById(R.id.myFilePath);
 
         // The warning is hidden only when the built-in file operations are supported.
-        if (AppConfig.getInstance().isFileOperationsSupported()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             final TextView fileOperationsWarning = (TextView) findViewById(R.id.file_operations_warning);
             fileOperationsWarning.setVisibility(View.GONE);
         }
@@ -207,7 +207,7 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
     public void onSelectFileClick(final View view) {
         // Uses the built-in file manager if supported, else the com.zendeno.nfctasks file manager.
         // When neither is available, only a message is shown.
-        if (AppConfig.getInstance().isFileOperationsSupported()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
             // Show built-in file manager
             final Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.FILE_MANAGER");

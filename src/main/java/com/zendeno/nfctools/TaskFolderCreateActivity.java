@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class TaskFolderCreateActivity extends BasePermissionActivity {
 
     // Define the request type id for the current activity
-    private static final int requestTypeId = TaskType.TASK_FOLDER_CREATE.typeId;
+    private static final int requestTypeId = TaskType.TASK_FOLDER_CREATE.id;
 
     private EditText folderNameField;
     private EditText folderPathField;
@@ -193,7 +193,7 @@ public class TaskFolderCreateActivity extends BasePermissionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Activity objects to populate fields
         folderNameField = (EditText) findViewById(R.id.myFolderName);
@@ -203,7 +203,7 @@ public class TaskFolderCreateActivity extends BasePermissionActivity {
         //
         // Internal file manager ?
         //
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Hide warning message
             ((TextView) findViewById(R.id.file_operations_warning)).setVisibility(View.GONE);
         }
@@ -242,7 +242,7 @@ public class TaskFolderCreateActivity extends BasePermissionActivity {
         // Set only on failure paths. Every successful launch returns before the message is shown.
         int messageId;
 
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Open intent to launch internal File manager App
 
             Intent fmIntent = new Intent();

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class TaskFolderDeleteActivity extends BasePermissionActivity {
 
     // Define the request type id for the current activity
-    private static final int requestTypeId = TaskType.TASK_FOLDER_DELETE.typeId;
+    private static final int requestTypeId = TaskType.TASK_FOLDER_DELETE.id;
 
     private EditText filePathField;
     private Button searchButton;
@@ -141,7 +141,7 @@ public class TaskFolderDeleteActivity extends BasePermissionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Activity objects to populate fields
         filePathField = (EditText) findViewById(R.id.myFilePath);
@@ -150,7 +150,7 @@ public class TaskFolderDeleteActivity extends BasePermissionActivity {
         //
         // Internal file manager ?
         //
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Hide warning message
             ((TextView) findViewById(R.id.file_operations_warning)).setVisibility(View.GONE);
         }
@@ -189,7 +189,7 @@ public class TaskFolderDeleteActivity extends BasePermissionActivity {
         // Set only on failure paths. Every successful launch returns before the message is shown.
         int messageId;
 
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Open intent to launch internal File manager App
 
             Intent fmIntent = new Intent();

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class TaskFolderMoveActivity extends BasePermissionActivity {
 
     // Define the request type id for the current activity
-    private static final int requestTypeId = TaskType.TASK_FOLDER_MOVE.typeId;
+    private static final int requestTypeId = TaskType.TASK_FOLDER_MOVE.id;
 
     private EditText sourcePathField;
     private EditText destinationPathField;
@@ -177,7 +177,7 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Activity objects to populate fields
         sourcePathField = (EditText) findViewById(R.id.myFolderSourcePath);
@@ -189,7 +189,7 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
         //
         // Internal file manager ?
         //
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Hide warning message
             ((TextView) findViewById(R.id.file_operations_warning)).setVisibility(View.GONE);
         }
@@ -228,7 +228,7 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
         // Set only on failure paths. Every successful launch returns before the message is shown.
         int messageId;
 
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Open intent to launch internal File manager App
 
             Intent fmIntent = new Intent();
@@ -279,7 +279,7 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
         // Same flow as the destination picker, differing only in its request code.
         int messageId;
 
-        if (AppConfig.getInstance().useInternalFileManager() == true) {
+        if (AppConfig.getInstance().isDroidAutomation() == true) {
             // Open intent to launch internal File manager App
 
             Intent fmIntent = new Intent();

@@ -22,7 +22,7 @@ public class TaskForgotWifiActivity extends BasePermissionActivity {
 
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static final int requestType = TaskType.TASK_WIFI_FORGOT_NETWORK.typeId;
+    private static final int requestType = TaskType.TASK_WIFI_FORGOT_NETWORK.id;
 
     private EditText networkNameField;
 
@@ -142,7 +142,7 @@ public class TaskForgotWifiActivity extends BasePermissionActivity {
         // The picker is tried in a fixed order: the automation app first, then the tasks package.
         // A dialog is shown only if no launch succeeds. If the tasks package is installed but the
         // launch throws, the message asks for an update instead of an install.
-        if(AppConfig.getInstance().isDroidAutomationAvailable()) {
+        if(AppConfig.getInstance().isDroidAutomation()) {
             Intent intent = new Intent();
             intent.setAction("com.zendeno.droidautomation.SELECT_WIFI_NETWORK");
 

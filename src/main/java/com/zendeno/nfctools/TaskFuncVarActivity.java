@@ -11,23 +11,23 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
-import app.core.tasks.model.types.TaskType;
-import com.zendeno.libs.commons.AppHelper;
-import com.zendeno.libs.commons.MessageHelper;
-import com.zendeno.libs.commons.ViewHelper;
-import com.zendeno.libs.core.AppCore;
+import com.zendeno.libs.permission.mapping.TaskType;
+import com.zendeno.libs.commons.AppUtils;
+import com.zendeno.libs.commons.DialogUtils;
+import com.zendeno.libs.commons.TextFieldUtils;
+import com.zendeno.libs.core.AppConfig;
 
 import java.util.HashMap;
 
 /**
  * Built-in task - Function - Activity (Variables).
  */
-public class TaskFuncVarActivity extends BaseActivity {
+public class TaskFuncVarActivity extends BasePermissionActivity {
 
     // Unique task id
-    private final static int taskType = TaskType.TASK_MISC_FUNC_VAR.md;
+    private final static int taskType = TaskType.TASK_MISC_FUNC_VAR.id;
     // Show a form for the second input, depending on function
     private final static boolean[] hasSecondInput = { true, true, true, true, false, false, false,
     false, false, false, true, true, true, false, false, false, false, false, false, false, false, false, true, false, false,
@@ -170,10 +170,10 @@ public class TaskFuncVarActivity extends BaseActivity {
 
             if(fields != null) {
 
-                ViewHelper.selectSpinnerItem(functionSpinner, fields.get("field1"));
-                ViewHelper.setEditTextValue(input1, fields.get("field2"));
-                ViewHelper.setEditTextValue(input2, fields.get("field3"));
-                ViewHelper.setEditTextValue(output, fields.get("field4"));
+                TextFieldUtils.selectSpinnerItem(functionSpinner, fields.get("field1"));
+                TextFieldUtils.setEditTextValue(input1, fields.get("field2"));
+                TextFieldUtils.setEditTextValue(input2, fields.get("field3"));
+                TextFieldUtils.setEditTextValue(output, fields.get("field4"));
             }
         }
     }
@@ -208,7 +208,7 @@ public class TaskFuncVarActivity extends BaseActivity {
 
         // Error message
         if(valid == false) {
-            MessageHelper.showMessage(this, getString(res));
+            DialogUtils.showMessage(this, getString(res));
         }
 
         return valid;
@@ -308,7 +308,7 @@ public class TaskFuncVarActivity extends BaseActivity {
         setContentView(R.layout.task_func_var);
 
         // Lock screen orientation ?
-        setRequestedOrientation(AppCore.getInstance().getScreenOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
@@ -368,7 +368,7 @@ public class TaskFuncVarActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        updateTaskType(taskType);
+        showPermissionWarning(taskType);
     }
 
     // Select vars Button (input 1)
@@ -398,7 +398,7 @@ public class TaskFuncVarActivity extends BaseActivity {
         int errorMsg;
 
         // DroidAutomation ?
-        if(AppCore.getInstance().isDroidAutomation() == true) {
+        if(AppConfig.getInstance().isDroidAutomation() == true) {
 
             // Output variables are chosen in a separate app through an implicit action.
             // startActivityForResult throws when no activity handles it, which leads to the error
@@ -418,7 +418,7 @@ public class TaskFuncVarActivity extends BaseActivity {
 
                 errorMsg = R.string.error;
             }
-        } else if(AppHelper.isPackageInstalled("com.zendeno.nfctasks") == true) {
+        } else if(AppUtils.isPackageInstalled("com.zendeno.nfctasks") == true) {
 
             intent = new Intent();
             intent.setAction("com.zendeno.nfctasks.SELECT_USER_VARIABLE");
@@ -440,7 +440,7 @@ public class TaskFuncVarActivity extends BaseActivity {
             errorMsg = R.string.need_nfctasks;
         }
 
-        MessageHelper.showMessage(this, getString(errorMsg));
+        DialogUtils.showMessage(this, getString(errorMsg));
     }
 
     // Validate Button

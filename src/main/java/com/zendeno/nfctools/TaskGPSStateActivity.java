@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class TaskGPSStateActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_GPS_MODE.typeId;
+    private static final int requestType = TaskType.TASK_GPS_MODE.id;
 
     private Spinner stateSpinner;
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class TaskGamePadActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_GAMEPAD.typeId;
+    private static final int requestType = TaskType.TASK_GAMEPAD.id;
 
     private Spinner stateSpinner;
 

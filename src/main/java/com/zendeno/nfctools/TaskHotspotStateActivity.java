@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class TaskHotspotStateActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_HOTSPOT_STATE.typeId;
+    private static final int requestType = TaskType.TASK_HOTSPOT_STATE.id;
 
     private Spinner stateSpinner;
     private TextView warningText;

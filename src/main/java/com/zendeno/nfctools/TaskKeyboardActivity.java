@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class TaskKeyboardActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_KEYBOARD.typeId;
+    private static final int requestType = TaskType.TASK_KEYBOARD.id;
 
     private Spinner stateSpinner;
 

@@ -23,7 +23,7 @@ public class TaskKillAppActivity extends BasePermissionActivity {
     // Views
     private EditText packageEditText;
     // Task types
-    private static final int taskType = TaskType.TASK_MISC_KILL_APP.value;
+    private static final int taskType = TaskType.TASK_MISC_KILL_APP.id;
     // Extras values
     private boolean isUpdate = false;
     private String itemHash = null;

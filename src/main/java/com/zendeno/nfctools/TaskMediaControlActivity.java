@@ -23,7 +23,7 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
     // Views
     private Spinner stateSpinner;
     // Task types
-    private static final int taskType = TaskType.TASK_SOUND_MEDIA_CONTROL.value;
+    private static final int taskType = TaskType.TASK_SOUND_MEDIA_CONTROL.id;
     // Extras values
     private boolean isUpdate = false;
     private String itemHash = null;

@@ -26,7 +26,7 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
     private Spinner stateSpinner;
     private TextView rootWarningView;
     // Task types
-    private static final int taskType = TaskType.TASK_MOBILE_DATA_STATE.value;
+    private static final int taskType = TaskType.TASK_MOBILE_DATA_STATE.id;
     // Extras values
     private boolean isUpdate = false;
     private String itemHash = null;

@@ -23,7 +23,7 @@ public class TaskMultiWindowActivity extends BasePermissionActivity {
     // Views
     private Spinner stateSpinner;
     // Task types
-    private static final int taskType = TaskType.TASK_CONFIG_MULTI_WINDOW.value;
+    private static final int taskType = TaskType.TASK_CONFIG_MULTI_WINDOW.id;
     // Extras values
     private boolean isUpdate = false;
     private String itemHash = null;

@@ -91,7 +91,7 @@ public class TaskNFCStateActivity
 
         // Get user's choice for screen orientation
         setContentView(R.layout.task_nfc_state);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -92,7 +92,7 @@ public class TaskNumPadActivity
 
         // Get user's choice for screen orientation
         setContentView(R.layout.task_numpad);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -120,7 +120,7 @@ public class TaskOpenFileActivity
 
         // Get user's choice for screen orientation
         setContentView(R.layout.task_open_file);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -162,7 +162,7 @@ public class TaskOpenFileActivity
      */
     public void onSelectFileClick(View v) {
 
-        if (AppConfig.getInstance().canUseFileManager()) {
+        if (AppConfig.getInstance().isDroidAutomation()) {
 
             Intent fileManagerIntent = new Intent();
             fileManagerIntent.setAction("com.zendeno.droidautomation.FILE_MANAGER");

@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class TaskPlaneStateActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_PLANE_MODE.value;
+    private static final int requestType = TaskType.TASK_PLANE_MODE.id;
 
     private Spinner stateSpinner;
 

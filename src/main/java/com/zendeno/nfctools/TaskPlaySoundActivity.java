@@ -100,7 +100,7 @@ public class TaskPlaySoundActivity extends BasePermissionActivity {
         // Apply custom Toolbar
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(mActionBarToolbar);
+        setSupportActionBar(mActionBarToolbar);
 
         // Get layout controls
         this.filePathInput = (EditText) findViewById(R.id.myFilePath);

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskPowerSavingModeActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_CONFIG_POWER_SAVING_MODE.value;
+    private static final int requestType = TaskType.TASK_CONFIG_POWER_SAVING_MODE.id;
 
     private Spinner stateSpinner;
 

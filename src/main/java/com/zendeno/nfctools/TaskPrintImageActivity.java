@@ -149,7 +149,7 @@ public class TaskPrintImageActivity extends BasePermissionActivity {
         // Apply custom Toolbar
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(mActionBarToolbar);
+        setSupportActionBar(mActionBarToolbar);
 
         // Get layout controls
         this.imagePathInput = (EditText) findViewById(R.id.image_path);

@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class TaskRingtone1Activity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_SOUND_RINGTONE1.value;
+    private static final int requestType = TaskType.TASK_SOUND_RINGTONE1.id;
 
     private EditText ringtoneTitle;
 

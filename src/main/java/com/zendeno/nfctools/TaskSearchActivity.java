@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class TaskSearchActivity extends BasePermissionActivity {
 
-    private static final int taskType = TaskType.TASK_MISC_SEARCH.value;
+    private static final int taskType = TaskType.TASK_MISC_SEARCH.id;
 
     private EditText keywordEdit;
     private Spinner engineSpinner;
@@ -31,7 +31,7 @@ public class TaskSearchActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.task_search);
-        setRequestedOrientation(AppConfig.getInstance().getOrientationMode(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);

@@ -98,7 +98,7 @@ public class TaskSecretCodeActivity extends BasePermissionActivity {
         // Apply custom Toolbar
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(mActionBarToolbar);
+        setSupportActionBar(mActionBarToolbar);
 
         // Get layout controls
         this.textInput = (EditText) findViewById(R.id.myText);

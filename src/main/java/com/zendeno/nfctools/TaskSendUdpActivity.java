@@ -29,13 +29,13 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
     private String itemHash = null;
 
     // Static
-    private static final int requestType = TaskType.TASK_NETWORK_SEND_UDP.typeId;
+    private static final int requestType = TaskType.TASK_NETWORK_SEND_UDP.id;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_send_udp);
-        setRequestedOrientation(AppConfig.getInstance().getOrientation(getApplicationContext()));
+        setRequestedOrientation(AppConfig.getInstance().getScreenOrientation(getApplicationContext()));
 
         // Toolbar config
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

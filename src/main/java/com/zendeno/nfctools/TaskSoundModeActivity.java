@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class TaskSoundModeActivity extends BasePermissionActivity {
 
 	// Task type
-	private static final int taskType = TaskType.TASK_SOUND_MODE.code;
+	private static final int taskType = TaskType.TASK_SOUND_MODE.id;
 
 	// Items
 	private Spinner stateSpinner;

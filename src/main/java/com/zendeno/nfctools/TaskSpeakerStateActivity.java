@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class TaskSpeakerStateActivity extends BasePermissionActivity {
 
 	// Task type
-	private static final int taskType = TaskType.TASK_SPEAKER_PHONE.code;
+	private static final int taskType = TaskType.TASK_SPEAKER_PHONE.id;
 
 	// Items
 	private Spinner stateSpinner;

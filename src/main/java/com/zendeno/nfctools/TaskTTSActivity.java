@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class TaskTTSActivity extends BasePermissionActivity {
 
 	// Task type
-	private static final int taskType = TaskType.TASK_SPEAK_TTS.code;
+	private static final int taskType = TaskType.TASK_SPEAK_TTS.id;
 
 	// Request codes
  	private static final int USER_VAR_REQUEST = 1;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskWifiStateActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_WIFI_STATE.code;
+    private static final int requestType = TaskType.TASK_WIFI_STATE.id;
 
     // Editing state
     private boolean isUpdate = false;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class TaskZenModeActivity extends BasePermissionActivity {
 
-    private static final int requestType = TaskType.TASK_ZEN_MODE.code;
+    private static final int requestType = TaskType.TASK_ZEN_MODE.id;
 
     // Editing state
     private boolean isUpdate = false;

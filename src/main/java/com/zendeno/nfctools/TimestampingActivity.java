@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class TimestampingActivity extends BasePermissionActivity
 {
 
-	private static final int taskType = TaskType.TASK_MISC_TIMESTAMPING.value;
+	private static final int taskType = TaskType.TASK_MISC_TIMESTAMPING.id;
 
 
     // Our UI fields
@@ -145,7 +145,7 @@ public class TimestampingActivity extends BasePermissionActivity
         // Enable toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
         // Assign views

@@ -163,7 +163,7 @@ public class WifiConditionActivity extends BasePermissionActivity {
         super.onResume();
 
         // Vérifie si des autorisations sont accordées
-        checkTaskPermissions(conditionType);
+        showPermissionWarning(conditionType);
     }
 
     // Au clic du bouton validé

@@ -219,7 +219,7 @@ public class WifiLevelConditionActivity extends BasePermissionActivity {
         super.onResume();
 
         // Vérifie si des autorisations sont accordées
-        checkTaskPermissions(conditionType);
+        showPermissionWarning(conditionType);
     }
 
     // Au clic du bouton validé

@@ -162,7 +162,7 @@ public class WiredHeadsetConditionActivity extends BasePermissionActivity {
         super.onResume();
 
         // Vérifie si des autorisations sont accordées
-        checkTaskPermissions(conditionType);
+        showPermissionWarning(conditionType);
     }
 
     // Au clic du bouton validé

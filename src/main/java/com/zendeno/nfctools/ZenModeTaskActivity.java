@@ -20,7 +20,7 @@ public class ZenModeTaskActivity extends BasePermissionActivity
      * The same id is sent back as requestType and used for the permission warning, so both always
      * refer to this condition.
      */
-    private static final int taskType = TaskType.TASK_COND_IS_ZEN_MODE.taskId;
+    private static final int taskType = TaskType.TASK_COND_IS_ZEN_MODE.id;
 
     private Spinner stateSpinner;
     private Spinner includeExcludeSpinner;
@@ -120,7 +120,7 @@ public class ZenModeTaskActivity extends BasePermissionActivity
         // ToolBar
         Toolbar myToolbar = (Toolbar)findViewById(R.id.my_awesome_toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Views
         this.stateSpinner = findViewById(R.id.state_spinner);

@@ -92,7 +92,7 @@ public class WDFileManagerActivity extends AppCompatActivity
         listView = (ListView)findViewById(R.id.mylistview_choose);
 
         adapter = new ThumbnailAdapter(getApplicationContext(), items);
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
     }
 
@@ -536,7 +536,7 @@ public class WDFileManagerActivity extends AppCompatActivity
     }
 
     /**
-     * Only long-clicked directories put "dialog_open" into params; without it the Open button is
+     * Only right-icon-clicked directories put "dialog_open" into params; without it the Open button is
      * hidden.
      */
     @Override
@@ -560,11 +560,11 @@ public class WDFileManagerActivity extends AppCompatActivity
     }
 
     /**
-     * Long-click always offers Select. It offers Open only for a directory, and in directory mode
+     * The right icon always offers Select. It offers Open only for a directory, and in directory mode
      * only when that directory has subdirectories.
      */
     @Override
-    public void onItemLongClick(ListItem item)
+    public void onRightIconClick(ListItem item)
     {
         String path = paths.get(item.getFlags());
 

@@ -167,11 +167,11 @@ public class AutomationProfile {
         }
 
         /* Configurer ou supprimer les alarmes */
-		if(triggerType == TriggerType.TRIGGER_ALARM_SET.value)
+		if(triggerType == TriggerType.TRIGGER_ALARM_SET.typeValue)
 		{
 			trigger.scheduleAlarm();
 		}
-		if(triggerType == TriggerType.TRIGGER_INTERVAL_SET.value)
+		if(triggerType == TriggerType.TRIGGER_INTERVAL_SET.typeValue)
 		{
 			// Cancelling first keeps a replaced interval trigger from being registered twice under
 			// the same hash.
@@ -179,7 +179,7 @@ public class AutomationProfile {
 			trigger.scheduleInterval();
 		}
 
-		if(triggerType == TriggerType.TRIGGER_GPS_ZONE.value)
+		if(triggerType == TriggerType.TRIGGER_GPS_ZONE.typeValue)
 		{
 			CoreSettings.getInstance().initGoogleApi();
 		}
@@ -361,7 +361,7 @@ public class AutomationProfile {
 		/* Tasks */
 		for(ProfileTask task : tasks)
 		{
-			if(TaskCatalog.isProOnly(TaskType.fromValue(task.type)))
+			if(TaskCatalog.isProOnly(TaskType.fromId(task.type)))
 			{
 				return true;
 			}
@@ -407,7 +407,7 @@ public class AutomationProfile {
 		/* Tasks */
 		for(ProfileTask task : tasks)
 		{
-			if(TaskCatalog.isProOnly(TaskType.fromValue(task.type)) == false)
+			if(TaskCatalog.isProOnly(TaskType.fromId(task.type)) == false)
 			{
 				cleanTasks.add(task);
 			}
@@ -435,7 +435,7 @@ public class AutomationProfile {
         		String itemInfo = task.config.get("itemDescription");
         		String itemHash = task.config.get("itemHash");
 
-				TaskType taskType = TaskType.fromValue(task.type);
+				TaskType taskType = TaskType.fromId(task.type);
 				item.setFlags(task.type);
 				item.setRank(task.type);
 				item.setHeaders(task.fields);
@@ -635,12 +635,12 @@ public class AutomationProfile {
 	public void rescheduleTriggers() {
 		for(ProfileTrigger trigger : triggers)
 		{
-			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.typeValue)
 			{
 				trigger.cancelAlarm();
 				trigger.scheduleAlarm();
 			}
-			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.typeValue)
 			{
 				trigger.cancelInterval();
 				trigger.scheduleInterval();
@@ -655,11 +655,11 @@ public class AutomationProfile {
 		{
 			// Scheduled work is cancelled while the trigger still holds its hash, before it leaves
 			// the list.
-			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.typeValue)
 			{
 				trigger.cancelAlarm();
 			}
-			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.typeValue)
 			{
 				trigger.cancelInterval();
 			}
@@ -667,7 +667,7 @@ public class AutomationProfile {
 
 			// Runs after the removal, so initGoogleApi is called with this trigger already gone
 			// from the list.
-			if(trigger.type == TriggerType.TRIGGER_GPS_ZONE.value)
+			if(trigger.type == TriggerType.TRIGGER_GPS_ZONE.typeValue)
 			{
 				CoreSettings.getInstance().initGoogleApi();
 			}
@@ -740,11 +740,11 @@ public class AutomationProfile {
 		
 		for(ProfileTrigger trigger : triggers)
 		{
-			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_ALARM_SET.typeValue)
 			{
 				trigger.cancelAlarm();
 			}
-			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.value)
+			if(trigger.type == TriggerType.TRIGGER_INTERVAL_SET.typeValue)
 			{
 				trigger.cancelInterval();
 			}

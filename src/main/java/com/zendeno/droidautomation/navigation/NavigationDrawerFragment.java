@@ -166,12 +166,12 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
      */
     public void setAppState(boolean checked) {
         if(checked) {
-            CoreSettings.getInstance().setCurrentState(1);
+            CoreSettings.getInstance().setMonitoringServiceRunning(1);
             CoreSettings.getInstance().startMonitoringService();
             appSwitch.setText(getString(R.string.app_state_active));
         }
         else {
-            CoreSettings.getInstance().setCurrentState(0);
+            CoreSettings.getInstance().setMonitoringServiceRunning(0);
             CoreSettings.getInstance().stopMonitoringService();
             appSwitch.setText(getString(R.string.app_state_stopped));
         }

@@ -89,6 +89,11 @@ public class GeofenceService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        if (wakeLock == null) {
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DroidAutomation:GeofenceService");
+        }
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.PowerManager;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 import com.zendeno.droidautomation.model.AutomationProfile;
@@ -27,6 +30,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 
     private static PowerManager.WakeLock wl;
     private static String outgoingNumber = "";
+    private static String incomingNumber = "";
     private static boolean incomingRinging = false;
     private static boolean callAnswered = false;
 
@@ -121,9 +125,13 @@ public class GlobalReceiver extends BroadcastReceiver {
             if ("android.intent.action.PHONE_STATE".equals(action)) {
                 if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     incomingRinging = true;
+                    // The caller's number, kept for the answered, missed and ended call triggers
+                    if (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) != null) {
+                        incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                    }
 
                     TriggerType triggerToExecute = TriggerType.TRIGGER_INCOMING_CALL;
-                    filters.add("");
+                    filters.add(incomingNumber);
                     runTriggerProfiles(triggerToExecute, filters);
                 }
 
@@ -136,7 +144,7 @@ public class GlobalReceiver extends BroadcastReceiver {
                         triggerToExecute = TriggerType.TRIGGER_START_CALL;
                     }
 
-                    filters.add("");
+                    filters.add(incomingRinging ? incomingNumber : outgoingNumber);
                     runTriggerProfiles(triggerToExecute, filters);
                 }
 
@@ -149,12 +157,31 @@ public class GlobalReceiver extends BroadcastReceiver {
                         triggerToExecute = TriggerType.TRIGGER_MISSED_CALL;
                     }
 
-                    filters.add("");
+                    filters.add(incomingRinging ? incomingNumber : outgoingNumber);
                     runTriggerProfiles(triggerToExecute, filters);
 
                     incomingRinging = false;
                     callAnswered = false;
                     outgoingNumber = "";
+                    incomingNumber = "";
+                }
+            }
+
+            // Incoming SMS
+            if ("android.provider.Telephony.SMS_RECEIVED".equals(action) && Build.VERSION.SDK_INT >= 19) {
+                SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+
+                if (messages != null && messages.length > 0) {
+                    // A long message arrives in several parts from the same sender
+                    StringBuilder smsBody = new StringBuilder();
+                    for (SmsMessage message : messages) {
+                        smsBody.append(message.getMessageBody());
+                    }
+
+                    TriggerType triggerToExecute = TriggerType.TRIGGER_INCOMING_SMS;
+                    filters.add(messages[0].getOriginatingAddress());
+                    filters.add(smsBody.toString());
+                    runTriggerProfiles(triggerToExecute, filters);
                 }
             }
 

@@ -22,7 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.zendeno.droidautomation.R;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Foreground service that polls running apps, clipboard and battery every two seconds and watches
  * the accelerometer for face changes and shakes. Every trigger goes through
- * GlobalReceiver.runReceiverActions.
+ * GlobalReceiver.runTriggerProfiles.
  */
 public class MonitoringService extends Service {
 
@@ -91,13 +91,13 @@ public class MonitoringService extends Service {
     private void startForegroundNotification() {
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        w.c mBuilder;
+        NotificationCompat.Builder mBuilder;
 
         //check if API is at least Oreo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // This id must match the channel created below. Both branches pass the same id.
-            mBuilder = new w.c(this, "monitoring_channel");
+            mBuilder = new NotificationCompat.Builder(this, "monitoring_channel");
 
             String id = "monitoring_channel";
             String title = "Monitoring channel";
@@ -117,7 +117,7 @@ public class MonitoringService extends Service {
 
         } else {
 
-            mBuilder = new w.c(this, "monitoring_channel");
+            mBuilder = new NotificationCompat.Builder(this, "monitoring_channel");
         }
 
         PackageManager pm = WDCore.getInstance().getApplicationContext().getPackageManager();
@@ -132,21 +132,21 @@ public class MonitoringService extends Service {
             int requestID = (int) (System.currentTimeMillis() & 0xfffffff);
 
             PendingIntent pIntent = PendingIntent.getActivity(MonitoringService.this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder = mBuilder.a(pIntent);
+            mBuilder = mBuilder.setContentIntent(pIntent);
         }
 
-        mBuilder = mBuilder.b(true);
+        mBuilder = mBuilder.setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            mBuilder = mBuilder.c(Notification.PRIORITY_LOW);
+            mBuilder = mBuilder.setPriority(Notification.PRIORITY_LOW);
         }
 
-        mBuilder = mBuilder.a(getString(R.string.currently_running));
-        mBuilder = mBuilder.a(R.drawable.ic_notification);
+        mBuilder = mBuilder.setContentTitle(getString(R.string.currently_running));
+        mBuilder = mBuilder.setSmallIcon(R.drawable.ic_notification);
 
         // stopForeground in onStartCommand removes this same notification.
-        startForeground(8055, mBuilder.b());
+        startForeground(8055, mBuilder.build());
     }
 
     /**
@@ -164,7 +164,7 @@ public class MonitoringService extends Service {
         try {
 
             // If this throws, both values stay at their previous ones (-1 on first start).
-            this.batteryLevel = BatteryInfo.getBatteryLevel();
+            this.batteryLevel = Math.round(BatteryInfo.getBatteryLevel() * 100.0F);
             this.batteryTemp = BatteryInfo.getBatteryTemperature();
 
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class MonitoringService extends Service {
                                 ArrayList<String> params = new ArrayList<>();
                                 params.add("1");
                                 params.add("2");
-                                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_FACE_DETECTION, params);
+                                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_FACE_DETECTION, params);
                             }
 
                         } else if (z <= -faceThreshold) {
@@ -262,7 +262,7 @@ public class MonitoringService extends Service {
                                 ArrayList<String> params = new ArrayList<>();
                                 params.add("0");
                                 params.add("2");
-                                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_FACE_DETECTION, params);
+                                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_FACE_DETECTION, params);
                             }
                         }
 
@@ -305,7 +305,7 @@ public class MonitoringService extends Service {
 
                             ArrayList<String> params = new ArrayList<>();
                             params.add(String.valueOf(shakeCount));
-                            GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_SHAKE, params);
+                            GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_SHAKE, params);
                         }
                     }
                 };
@@ -355,7 +355,7 @@ public class MonitoringService extends Service {
                 // Started apps send "pkg|0" and "pkg|2". Stopped apps send "pkg|1" and "pkg|2".
                 params.add(localRunningApp + "|0");
                 params.add(localRunningApp + "|2");
-                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_APP_STATE, params);
+                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_APP_STATE, params);
             }
 
             // Stopped app(s)
@@ -364,7 +364,7 @@ public class MonitoringService extends Service {
                 ArrayList<String> params = new ArrayList<>();
                 params.add(localStoppedApp + "|1");
                 params.add(localStoppedApp + "|2");
-                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_APP_STATE, params);
+                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_APP_STATE, params);
             }
 
             // The baseline is replaced only after both diffs are built from the old one.
@@ -390,7 +390,7 @@ public class MonitoringService extends Service {
 
                     ArrayList<String> params = new ArrayList<>();
                     params.add(lastClip);
-                    GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_CLIPBOARD_CHANGED, params);
+                    GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_CLIPBOARD_CHANGED, params);
                 }
             }
 
@@ -406,7 +406,7 @@ public class MonitoringService extends Service {
 
         try {
 
-            int lastBatteryLevel = BatteryInfo.getBatteryLevel();
+            int lastBatteryLevel = Math.round(BatteryInfo.getBatteryLevel() * 100.0F);
 
             // Params are the old level then the new level. The old level is -1 if the initial read
             // failed. Exceptions are swallowed and the baseline kept.
@@ -415,7 +415,7 @@ public class MonitoringService extends Service {
                 ArrayList<String> params = new ArrayList<>();
                 params.add(String.valueOf(batteryLevel));
                 params.add(String.valueOf(lastBatteryLevel));
-                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_BATTERY_LEVEL, params);
+                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_BATTERY_LEVEL, params);
             }
 
             this.batteryLevel = lastBatteryLevel;
@@ -436,7 +436,7 @@ public class MonitoringService extends Service {
                 ArrayList<String> params = new ArrayList<>();
                 params.add(String.valueOf(batteryTemp));
                 params.add(String.valueOf(lastBatteryTemp));
-                GlobalReceiver.runReceiverActions(TriggerType.TRIGGER_BATTERY_TEMP, params);
+                GlobalReceiver.runTriggerProfiles(TriggerType.TRIGGER_BATTERY_TEMP, params);
             }
 
             this.batteryTemp = lastBatteryTemp;
@@ -501,7 +501,7 @@ public class MonitoringService extends Service {
             actionIntent.addAction("com.zendeno.droidautomation.SCHEDULED_INTERVAL");
             actionIntent.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             actionIntent.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-            actionIntent.addAction("android.intent.action.ACTION_DOCK_EVENT");
+            actionIntent.addAction(Intent.ACTION_DOCK_EVENT);
             actionIntent.addAction(Intent.ACTION_SCREEN_ON);
             actionIntent.addAction(Intent.ACTION_SCREEN_OFF);
             actionIntent.addAction(Intent.ACTION_BATTERY_LOW);

@@ -3,17 +3,17 @@ package com.zendeno.droidautomation.tasks;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.d.a;
+import android.support.v4.print.PrintHelper;
 
 import com.zendeno.libs.commons.PrintUtils;
 
 import java.util.HashMap;
 
 /**
- * Hands an image file to PrintUtils.printFile. The activity finishes when a() is called back, or
- * earlier on any bad input.
+ * Hands an image file to PrintUtils.printFile. The activity finishes when onFinish() is called back,
+ * or earlier on any bad input.
  */
-public class PrintActivity extends Activity implements a.a_2 {
+public class PrintActivity extends Activity implements PrintHelper.OnPrintFinishCallback {
 
     /**********************************************************************************************
      *
@@ -22,7 +22,7 @@ public class PrintActivity extends Activity implements a.a_2 {
      *********************************************************************************************/
 
     @Override
-    public void a() {
+    public void onFinish() {
 
         finish();
     }
@@ -74,8 +74,8 @@ public class PrintActivity extends Activity implements a.a_2 {
             params.put("kScaleMode", (extraScaleMode == 0) ? 1 : 2);
             params.put("kOrientation", (extraOrientation == 0) ? 1 : 2);
 
-            // this is passed twice: once as the context and once as the callback whose a() closes
-            // the activity.
+            // this is passed twice: once as the context and once as the callback whose onFinish()
+            // closes the activity.
             PrintUtils.printFile(filePath, this, params, this);
 
         } catch (Exception ex) {

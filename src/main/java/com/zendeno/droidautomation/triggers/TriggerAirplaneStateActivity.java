@@ -3,7 +3,7 @@ package com.zendeno.droidautomation.triggers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Editor screen for the airplane-state trigger. The chosen spinner position goes back to the
  * caller in a RESULT_OK intent.
  */
-public class TriggerAirplaneStateActivity extends e
+public class TriggerAirplaneStateActivity extends AppCompatActivity
 {
 	// Activity result requirement
 	private static final int requestType = TriggerType.TRIGGER_AIRPLANE_STATE.typeValue;
@@ -101,7 +101,7 @@ public class TriggerAirplaneStateActivity extends e
 		// START - Restore Toolbar
 		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(mActionBarToolbar);		
+		setSupportActionBar(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view

@@ -3,7 +3,7 @@ package com.zendeno.droidautomation.triggers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Editor for the alarm trigger: a set of weekdays plus a 24-hour time. A result is returned only
  * when at least one day is checked.
  */
-public class TriggerAlarmSetActivity extends e
+public class TriggerAlarmSetActivity extends AppCompatActivity
 {
 	// Activity result requirement
 	private static final int requestType = TriggerType.TRIGGER_ALARM_SET.typeValue;
@@ -209,7 +209,7 @@ public class TriggerAlarmSetActivity extends e
 		// START - Restore Toolbar
 		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(mActionBarToolbar);		
+		setSupportActionBar(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view

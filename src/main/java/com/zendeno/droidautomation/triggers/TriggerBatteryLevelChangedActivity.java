@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Editor for the battery-level trigger: a state from the spinner plus a percentage from 1 to 100.
  */
-public class TriggerBatteryLevelChangedActivity extends e
+public class TriggerBatteryLevelChangedActivity extends AppCompatActivity
 {
 	// Activity result requirement
 	private static final int requestType = TriggerType.TRIGGER_BATTERY_LEVEL.typeValue;
@@ -105,7 +105,7 @@ public class TriggerBatteryLevelChangedActivity extends e
 		// START - Restore Toolbar
 		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(mActionBarToolbar);		
+		setSupportActionBar(mActionBarToolbar);		
 		// END - Restore Toolbar
 		
 		// Get Layout view

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Editor for the battery-temperature trigger: a state from the spinner plus a whole Celsius value
  * from 1 to 100.
  */
-public class TriggerBatteryTempChangedActivity extends e
+public class TriggerBatteryTempChangedActivity extends AppCompatActivity
 {
 	// Activity result requirement
 	private static final int requestType = TriggerType.TRIGGER_BATTERY_TEMP.typeValue;
@@ -107,7 +107,7 @@ public class TriggerBatteryTempChangedActivity extends e
 		// START - Restore Toolbar
 		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(mActionBarToolbar);		
+		setSupportActionBar(mActionBarToolbar);		
 		// END - Restore Toolbar
 		
 		// Get Layout view

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Editor for the Bluetooth-connected trigger. The device is identified by its MAC address, which
  * is either typed or picked on another screen.
  */
-public class TriggerBluetoothConnectActivity extends e
+public class TriggerBluetoothConnectActivity extends AppCompatActivity
 {
 	// Activity result requirement
 	private static final int requestType = TriggerType.TRIGGER_BLUETOOTH_DEVICE_CONNECTED.typeValue;
@@ -113,7 +113,7 @@ public class TriggerBluetoothConnectActivity extends e
 		// START - Restore Toolbar
 		Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		mActionBarToolbar.setNavigationIcon(R.drawable.arrow_back_white);
-		a(mActionBarToolbar);		
+		setSupportActionBar(mActionBarToolbar);		
 		// END - Restore Toolbar
 
 		// Get Layout view

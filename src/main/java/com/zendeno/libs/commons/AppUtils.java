@@ -159,6 +159,20 @@ public class AppUtils {
         while (i < 3);
     }
 
+    /**
+     * True when an "su" binary stands in one of the places runRootCommand starts it from.
+     */
+    public static boolean isRootAvailable() {
+        String path = System.getenv("PATH");
+        String dirs = "/system/xbin:/system/bin" + (path != null ? ":" + path : "");
+        for (String dir : dirs.split(":")) {
+            if (new File(dir, "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isPackageInstalled(String packageName) {
         Context context = WDCore.getInstance().getApplicationContext();
         PackageManager pm = context.getPackageManager();

@@ -99,7 +99,7 @@ public class AutomationProfiles {
             
             if (profile.hasTriggers()) {
                 for (ProfileTrigger trigger : profile.getTriggers()) {
-                    if (trigger.type == trigger_type_to_find.value && !profiles.contains(profile)) {
+                    if (trigger.type == trigger_type_to_find.typeValue && !profiles.contains(profile)) {
                         profiles.add(profile);
                         // One matching trigger is enough; break stops scanning the rest of this
                         // profile's triggers.
@@ -145,7 +145,7 @@ public class AutomationProfiles {
                 for (ProfileTrigger trigger : profile.getTriggers()) {
                     // Triggers of other types are ignored, so a profile with mixed triggers is
                     // judged only on the matching ones.
-                    if (trigger.type == trigger_type_to_find.value) {
+                    if (trigger.type == trigger_type_to_find.typeValue) {
                         // TRIGGER_ALARM_SET
                         if (trigger_type_to_find == TriggerType.TRIGGER_ALARM_SET) {
                             Calendar cal = Calendar.getInstance();
@@ -622,7 +622,7 @@ public class AutomationProfiles {
                 for (ProfileTrigger trigger : profile.getTriggers()) {
                     // A returned profile may also carry non-GPS triggers, so each trigger is
                     // filtered again. Several GPS triggers in one profile give several geofences.
-                    if (trigger.type == TriggerType.TRIGGER_GPS_ZONE.value) {
+                    if (trigger.type == TriggerType.TRIGGER_GPS_ZONE.typeValue) {
 
                         HashMap<String, String> trigger_fields = trigger.getFields();
 

@@ -1004,6 +1004,17 @@ public class FileUtils {
     }
 
     /**
+     * Check the form of a path typed in an editor: an absolute path. Whether it exists is not
+     * checked.
+     *
+     * @param filePath Path to check
+     * @return True if the path starts with "/"
+     */
+    public static boolean isValidPath(String filePath) {
+        return filePath != null && filePath.startsWith("/");
+    }
+
+    /**
      * getParentPath
      *
      * @param filePath File or directory path

@@ -29,7 +29,7 @@ public class MicRecordService extends Service
     private int notificationStopIcon = -1;
     private String notificationStopLabel = null;
 
-    private android.support.v4.app.w.c notificationBuilder;
+    private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -55,26 +55,26 @@ public class MicRecordService extends Service
                 PendingIntent pendingIntent =
                         PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationBuilder = new android.support.v4.app.w.c(this, CHANNEL_ID)
-                        .a((CharSequence) notificationTitle)
-                        .b(notificationDescription)
-                        .a(notificationIcon);
+                notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this, CHANNEL_ID)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(notificationDescription)
+                        .setSmallIcon(notificationIcon);
 
                 // Notification for Android Oreo and upper
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,
                             CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-                    notificationBuilder.a(CHANNEL_ID);
+                    notificationBuilder.setChannelId(CHANNEL_ID);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(mChannel);
                     }
                 }
-                notificationBuilder.a(notificationStopIcon, notificationStopLabel, pendingIntent);
+                notificationBuilder.addAction(notificationStopIcon, notificationStopLabel, pendingIntent);
 
                 // ID 201 identifies this notification; stopForeground(true) in
                 // stopForegroundNotification removes it.
-                startForeground(201, notificationBuilder.b());
+                startForeground(201, notificationBuilder.build());
                 WDCore.logDebug("WDMicService", "Start foreground notification");
             }
             catch (Exception e)
@@ -217,7 +217,7 @@ public class MicRecordService extends Service
             unregisterReceiver(stopReceiver);
             stopForeground(true);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
     /**

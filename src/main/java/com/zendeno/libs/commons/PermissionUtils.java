@@ -106,9 +106,9 @@ public class PermissionUtils {
             return grantedPermissions;
         }
 
-        // When useContentProvider() is false, grant state comes from the provider at
+        // When isDroidAutomation() is false, grant state comes from the provider at
         // PERMISSIONS_URI; otherwise each name is checked locally.
-        if (!AppConfig.getInstance().useContentProvider()) {
+        if (!AppConfig.getInstance().isDroidAutomation()) {
             try {
                 String[] permissionsToRead = new String[permissionNames.size()];
                 permissionsToRead = permissionNames.toArray(permissionsToRead);

@@ -141,7 +141,7 @@ import com.zendeno.nfctools.HttpGetToVarTaskActivity;
 import com.zendeno.nfctools.HttpPostToVarTaskActivity;
 import com.zendeno.nfctools.InputFieldTaskActivity;
 import com.zendeno.nfctools.InsertEventTaskActivity;
-import com.zendeno.nfctools.GoogleMusicControlActivity;
+import com.zendeno.nfctools.MediaControlActivity;
 import com.zendeno.nfctools.MorseCodeTaskActivity;
 import com.zendeno.nfctools.OpenVpnTaskActivity;
 import com.zendeno.nfctools.RollDiceTaskActivity;
@@ -638,7 +638,7 @@ public class TaskCatalog {
                         R.drawable.task_google_music,
                         R.string.task_sound_media_control_gg_music,
                         R.string.task_sound_media_control_gg_music_description,
-                        GoogleMusicControlActivity.class,
+                        MediaControlActivity.class,
                         true
                 )
         );

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zendeno.libs.core.WDCore;
 
 /**
@@ -94,7 +93,7 @@ public class WDSoundPlayService extends Service {
             unregisterStopReceiver();
             stopForeground(true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

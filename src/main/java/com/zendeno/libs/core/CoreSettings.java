@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
 import com.zendeno.droidautomation.receivers.GeofenceService;
 import com.zendeno.droidautomation.receivers.MonitoringService;
 import com.zendeno.filelist.ListItem;
@@ -44,10 +44,10 @@ public class CoreSettings implements Serializable
 	private ArrayList<ListItem> entries = new ArrayList<>();
 	private ArrayList<String> alarmEntries = new ArrayList<>();
 	private ArrayList<String> intervalEntries = new ArrayList<>();
-	private ArrayList<com.google.android.gms.location.b> geofences = new ArrayList<>();
+	private ArrayList<com.google.android.gms.location.Geofence> geofences = new ArrayList<>();
 	private SharedPreferences prefs;
 	private static CoreSettings instance;
-	private f apiClient;
+	private GoogleApiClient apiClient;
 
 	private CoreSettings()
 	{
@@ -697,15 +697,15 @@ public class CoreSettings implements Serializable
 			// Loaded before the client is built, because the connection callback reads this field.
 			geofences = AutomationProfiles.getGeofences();
 			
-			apiClient = new f.a(WDCore.getInstance().getApplicationContext())
-				.a(new f.b() {
+			apiClient = new GoogleApiClient.Builder(WDCore.getInstance().getApplicationContext())
+				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override
-					public void a(int i) {
+					public void onConnectionSuspended(int i) {
 						WDCore.logError("DroidAutomation", "Error : Google API client - Connection suspended");
 					}
 
 					@Override
-					public void a(Bundle bundle) {
+					public void onConnected(Bundle bundle) {
 						WDCore.logDebug("DroidAutomation", "Google API client connected");
 						// Removal always runs first. Adding follows only when the list is non-null
 						// and non-empty.
@@ -714,11 +714,11 @@ public class CoreSettings implements Serializable
 							addGeofences();
 					}
 				})
-				.a((f.c) connectionResult -> WDCore.logError("DroidAutomation", "Error : Google API client - Connection failed : code = " + connectionResult.c()))
-				.a(h.a)
-				.b();
+				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) connectionResult -> WDCore.logError("DroidAutomation", "Error : Google API client - Connection failed : code = " + connectionResult.getErrorCode()))
+				.addApi(LocationServices.API)
+				.build();
 			
-			apiClient.b();
+			apiClient.connect();
 		}
 		catch (Exception localCatchedException)
 		{
@@ -735,12 +735,12 @@ public class CoreSettings implements Serializable
 			// logged, never thrown.
 			if (PermissionHelper.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION))
 			{
-				if (apiClient.d())
+				if (apiClient.isConnected())
 				{
-					h.a(WDCore.getInstance().getApplicationContext())
-						.a(buildGeofencingRequest(),
+					LocationServices.getGeofencingClient(WDCore.getInstance().getApplicationContext())
+						.addGeofences(buildGeofencingRequest(),
 								getGeofencePendingIntent())
-						.a((com.google.android.gms.c.b) failure -> WDCore.logError("DroidAutomation", "Error : Result fail - LocationServices addGeofences"));
+						.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) failure -> WDCore.logError("DroidAutomation", "Error : Result fail - LocationServices addGeofences"));
 				}
 				else
 				{
@@ -764,11 +764,11 @@ public class CoreSettings implements Serializable
 		{
 			if (PermissionHelper.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION))
 			{
-				if (apiClient.d())
+				if (apiClient.isConnected())
 				{
-					h.a(WDCore.getInstance().getApplicationContext())
-							.a(getGeofencePendingIntent())
-							.a((com.google.android.gms.c.b) failure -> WDCore.logError("DroidAutomation", "Error : Result fail - LocationServices removeGeofences"));
+					LocationServices.getGeofencingClient(WDCore.getInstance().getApplicationContext())
+							.removeGeofences(getGeofencePendingIntent())
+							.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) failure -> WDCore.logError("DroidAutomation", "Error : Result fail - LocationServices removeGeofences"));
 				}
 				else
 				{
@@ -797,10 +797,10 @@ public class CoreSettings implements Serializable
 	}
 	
 	private GeofencingRequest buildGeofencingRequest() {
-		final GeofencingRequest.a builder = new GeofencingRequest.a();
-		builder.a(GeofencingRequest.INITIAL_TRIGGER_DWELL);
-		builder.a(geofences);
-		return builder.a();
+		final GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+		builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL);
+		builder.addGeofences(geofences);
+		return builder.build();
 	}
 	
 	public void setDeskDockState(final boolean pDeskDockState)

@@ -1,0 +1,19 @@
+package com.zendeno.nfctools;
+
+import com.zendeno.libs.permission.mapping.TaskType;
+
+/**
+ * Edits a "share on Twitter" task. The typed text, in which the runner expands the variables, is
+ * both the task value and its description.
+ */
+public class TaskTwitterActivity extends TaskTextFieldActivity {
+
+    public TaskTwitterActivity() {
+        super(TaskType.TASK_MISC_TWITTER.id, R.layout.task_text_vars);
+    }
+
+    @Override
+    protected int checkValue(String value) {
+        return value.isEmpty() ? R.string.err_text_is_empty : 0;
+    }
+}
