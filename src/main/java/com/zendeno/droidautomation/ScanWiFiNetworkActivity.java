@@ -174,7 +174,7 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
         listView = (ListView) findViewById(R.id.mylistview_choose);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        if (!DeviceConnectivityHelper.isWifiEnabled2()) {
+        if (!DeviceConnectivityHelper.isWifiEnabled()) {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:

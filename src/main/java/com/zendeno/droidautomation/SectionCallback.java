@@ -17,7 +17,7 @@ import com.zendeno.droidautomation.model.HistoryLog;
 import com.zendeno.droidautomation.navigation.NavigationDrawerCallbacks;
 import com.zendeno.droidautomation.navigation.NavigationDrawerFragment;
 import com.zendeno.droidautomation.preferences.PreferencesActivity;
-import com.zendeno.libs.commons.BaseLauncher;
+import com.zendeno.libs.commons.AppLauncher;
 import com.zendeno.libs.commons.BatteryInfo;
 import com.zendeno.libs.commons.DialogUtils;
 import com.zendeno.libs.core.CoreSettings;
@@ -100,7 +100,7 @@ public class SectionCallback extends AppCompatActivity implements NavigationDraw
                 if (coreConfig.getActive()) {
                     targetPackageName = "com.zendeno.droidautomation.pro";
                 }
-                BaseLauncher.launch(targetPackageName, 1);
+                AppLauncher.openAppPage(targetPackageName, 1);
                 break;
             case 6:
                 finish();

@@ -59,7 +59,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
      * then reloads the list after a delay. If Wi-Fi is already on, the list loads at once.
      */
     private void checkWifiEnabled(){
-        if(!DeviceConnectivityHelper.isWifiEnabled2()){
+        if(!DeviceConnectivityHelper.isWifiEnabled()){
             // Si le Wifi n'est pas active...
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which){

@@ -156,14 +156,14 @@ public class ChooseActivity extends AppCompatActivity implements
 			adapter.getFilter().filter("");
 			listView.setAdapter(adapter);
 			listView.setTextFilterEnabled(true);
-			adapter.setItemListener(this);
+			adapter.setListener(this);
 		} else {
 			DialogUtils.showMessage(this, "Error when retrieving the list !");
 		}
 	}
 
 	@Override
-	public void onItemSelected(ListItem item) {
+	public void onItemClick(ListItem item) {
 		if (item != null) {
 			Intent data = new Intent();
 			data.putExtra("typeParam", item.getKey());
@@ -177,7 +177,7 @@ public class ChooseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemDismissed(ListItem item) {
+	public void onRightIconClick(ListItem item) {
 	}
 
 	@Override

@@ -175,11 +175,11 @@ public class ChooseTaskSettingsActivity extends AppCompatActivity implements Ite
         
         String[] myDeviceSettingsDescriptions = getResources().getStringArray(R.array.settings_description_arrays);
         
-        // The titles, descriptions and BatteryInfo.settingsEntries are matched by index. Each must
+        // The titles, descriptions and BatteryInfo.settingsActions are matched by index. Each must
         // have at least as many entries as the titles array.
         for (int i = 0; i < myDeviceSettingsTitles.length; i++) {
             // -1 means the setting has no minimum SDK requirement
-            compareVersion = BatteryInfo.getRequiredSdk(BatteryInfo.settingsEntries[i]);
+            compareVersion = BatteryInfo.getRequiredSdk(BatteryInfo.settingsActions[i]);
             
             // A setting needing SDK 24 is hidden on a device at SDK 23 and shown at 24 or later.
             if ((compareVersion == -1) || (compareVersion <= sdk)) {

@@ -117,7 +117,7 @@ public class SyncConditionActivity extends BasePermissionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
-        initToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         stateSpinner = (Spinner)findViewById(R.id.state_spinner);
         incExcSpinner = (Spinner)findViewById(R.id.myIncExcSpinner);

@@ -497,8 +497,9 @@ public class MonitoringService extends Service {
             actionIntent.addAction("android.intent.ACTION_HEADSET_PLUG");
             actionIntent.addAction(AudioManager.ACTION_HEADSET_PLUG);
             actionIntent.addAction(Intent.ACTION_BOOT_COMPLETED);
-            actionIntent.addAction("com.zendeno.droidautomation.SCHEDULED_ALARM");
-            actionIntent.addAction("com.zendeno.droidautomation.SCHEDULED_INTERVAL");
+            // SCHEDULED_ALARM and SCHEDULED_INTERVAL reach the receiver declared in the manifest,
+            // which gets them even when this service is not running; registering them here too
+            // would run those triggers twice.
             actionIntent.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             actionIntent.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
             actionIntent.addAction(Intent.ACTION_DOCK_EVENT);

@@ -46,6 +46,7 @@ import com.zendeno.libs.commons.LocationUtils;
 import com.zendeno.libs.commons.MicServiceController;
 import com.zendeno.libs.commons.MorseVibrator;
 import com.zendeno.libs.commons.NetworkUtils;
+import com.zendeno.libs.commons.PermissionHelper;
 import com.zendeno.libs.commons.PermissionUtils;
 import com.zendeno.libs.commons.PhoneUtils;
 import com.zendeno.libs.commons.PrintUtils;
@@ -1779,7 +1780,7 @@ public class LaunchActivity extends Activity {
             }
 
             if (value.contains("{WIFISTR}")) {
-                int wifiStrength = DeviceConnectivityHelper.getWifiSignalStrength();
+                int wifiStrength = DeviceConnectivityHelper.getWifiSignalLevel();
                 newValue = newValue.replace("{WIFISTR}", String.valueOf(wifiStrength));
             }
 
@@ -1894,7 +1895,7 @@ public class LaunchActivity extends Activity {
 
         cmd = replaceDeviceVariables(cmd);
 
-        BatteryInfo.execCommand("-c", cmd);
+        AppUtils.runRootCommand("-c", cmd);
         resultText = getString(R.string.exe_task_exe_cmd);
 
         return resultText;
@@ -2200,7 +2201,7 @@ public class LaunchActivity extends Activity {
         if (value.equals("2")) {
             resultText = getString(R.string.exe_task_wifi_toggle);
 
-            boolean currentState = DeviceConnectivityHelper.isWifiEnabled2();
+            boolean currentState = DeviceConnectivityHelper.isWifiEnabled();
             DeviceConnectivityHelper.setWifiEnabled2(!currentState);
         }
 
@@ -2764,12 +2765,12 @@ public class LaunchActivity extends Activity {
 	
 	private String sendMail(String actionData) {
 		actionData = replaceDeviceVariables(actionData);
-		BaseLauncher.openUri(actionData);
+		BaseLauncher.openUrl(actionData);
 		return getString(R.string.exe_task_mail);
 	}
 	
 	private String openGeoLocation(String actionData) {
-		BaseLauncher.openUri(actionData);
+		BaseLauncher.openUrl(actionData);
 		return getString(R.string.exe_task_geo);
 	}
 	
@@ -2778,7 +2779,7 @@ public class LaunchActivity extends Activity {
 		// An argument that already contains a "geo:0,0?q=" URI is opened as given, without
 		// variable replacement. Any other argument becomes the map query after replacement.
 		if(actionData.contains("geo:0,0?q=")){
-			BaseLauncher.openUri(actionData);
+			BaseLauncher.openUrl(actionData);
 		}else{
 			actionData = replaceDeviceVariables(actionData);
 			BaseLauncher.openMapQuery("0", "0", actionData);
@@ -3323,7 +3324,7 @@ public class LaunchActivity extends Activity {
 		
 		// Without notification-policy access no filter is touched and only the access error is
 		// shown.
-		if(!BatteryInfo.hasNotificationPolicyAccess()){
+		if(!PermissionHelper.isNotificationPolicyGranted(this)){
 			error = R.string.exe_task_donotdisturb_plus_error_access;
 		}else{
 	
@@ -6397,7 +6398,7 @@ public class LaunchActivity extends Activity {
             if (conditionParams2.length() == 2) {
                 String status = conditionParams2.substring(0, 1);
                 String inverted = conditionParams2.substring(1, 2);
-                boolean invertCndValue = DeviceConnectivityHelper.isRadioOn();
+                boolean invertCndValue = DeviceConnectivityHelper.isInternetAvailable();
                 // The first bit is the expected state and the second is the inversion flag.
                 // setEnabled(false) runs when (radio state equals the expected state) differs from
                 // the flag. Example: radio on, status "1", inverted "0" gives false.
@@ -6515,7 +6516,7 @@ public class LaunchActivity extends Activity {
                 DialogUtils.showMessage(this, getString(R.string.exe_task_show_app_details_error));
                 return getString(R.string.exe_task_show_app_details_ignored);
             }
-            BaseLauncher.showAppDetails(packageName);
+            PermissionHelper.openAppSettings(packageName);
         } catch (Exception e) {
         }
         return getString(R.string.exe_task_show_app_details);

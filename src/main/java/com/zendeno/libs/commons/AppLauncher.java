@@ -1,8 +1,10 @@
 package com.zendeno.libs.commons;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.zendeno.libs.core.WDCore;
 
@@ -38,7 +40,7 @@ public class AppLauncher extends BaseLauncher {
         }
         catch (PackageManager.NameNotFoundException e)
         {// Application not installed
-            handleMissingApp(appPackageName, 1);
+            openAppPage(appPackageName, 1);
         }
     }
 
@@ -69,15 +71,15 @@ public class AppLauncher extends BaseLauncher {
 
 
 
-    public static TaskerIntent.a sendTaskerIntent(String appTaskerIntent) {
+    public static TaskerIntent.Status sendTaskerIntent(String appTaskerIntent) {
         // Get Application Context
         Context context = WDCore.getInstance().getApplicationContext();
         // Check if Tasker Installation is ok
-        TaskerIntent.a tiResult = TaskerIntent.b(context);
+        TaskerIntent.Status tiResult = TaskerIntent.testStatus(context);
 
         // The check result is returned in every case, so callers can tell why nothing was sent. A
         // null name throws NullPointerException at isEmpty.
-        if(tiResult.equals(TaskerIntent.a.OK)) {
+        if(tiResult.equals(TaskerIntent.Status.OK)) {
             // If intent name is ok
             if(!appTaskerIntent.isEmpty()) {
                 context.sendBroadcast(new TaskerIntent(appTaskerIntent));
@@ -121,6 +123,42 @@ public class AppLauncher extends BaseLauncher {
         }
 
         return startVoiceCommand;
+    }
+
+
+    /**
+     * Opens the store page of an app: in the market app when one is installed, else in a browser.
+     * Store 1 is Google Play, the only store the callers use.
+     */
+    public static void openAppPage(String appId, int store) {
+        Context context = WDCore.getInstance().getApplicationContext();
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            openUrl(getStoreUrl(appId));
+        }
+    }
+
+    /**
+     * Lets the user pick an app to share the store link of an app with. Store 1 is Google Play.
+     */
+    public static void shareApp(String appId, int store) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getStoreUrl(appId));
+        startActivity(Intent.createChooser(shareIntent, null));
+    }
+
+    // Turn-by-turn navigation to an address or "lat,lng" in Google Maps
+    public static void startNavigation(String destination) {
+        openUrl("google.navigation:q=" + Uri.encode(destination));
+    }
+
+    // Street View at a "lat,lng" location in Google Maps
+    public static void showStreetView(String location) {
+        openUrl("google.streetview:cbll=" + location);
     }
 
 }

@@ -133,7 +133,7 @@ public class MicRecordService extends Service
             WDCore.logDebug("WDMicService", "Recording error!");
             WDCore.logException(e);
         }
-        return true;
+        return false;
     }
 
     @Override
