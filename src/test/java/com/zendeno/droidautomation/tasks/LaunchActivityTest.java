@@ -6,55 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.zendeno.droidautomation.model.AutomationProfile;
+import static com.zendeno.droidautomation.Jobs.clipboard;
+import static com.zendeno.droidautomation.Jobs.run;
+
 import com.zendeno.libs.permission.mapping.TaskType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import java.time.Duration;
-import java.util.HashMap;
 
 /** Issue 5: the runner, started as AutomationProfile.executeProfile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
-
-    static int runs;
-
-    /** Builds a profile of (type, value) pairs, runs it and starts the LaunchActivity it asked for. */
-    static LaunchActivity run(Object... tasks) {
-        AutomationProfile profile = new AutomationProfile();
-        profile.setName("Runner test " + (++runs));
-        for (int i = 0; i < tasks.length; i += 2) {
-            int type = ((TaskType) tasks[i]).id;
-            HashMap<String, String> config = new HashMap<>();
-            config.put("requestType", String.valueOf(type));
-            config.put("itemTask", (String) tasks[i + 1]);
-            profile.addTask(type, config, new HashMap<>());
-        }
-        profile.executeProfile();
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(LaunchActivity.class, started).create().get();
-    }
-
-    static String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
-    }
 
     @Test
     public void actionTaskRunsAndIsReportedAsTheSettingsSay() {
