@@ -82,7 +82,7 @@ public class SendIntentTaskActivity extends BasePermissionActivity {
 
     /**
      * Refuses a "|" anywhere, brackets in the component, an extra value without its key and flags
-     * that are not a whole number.
+     * that are not a whole number (decimal or 0x hexadecimal, as BaseLauncher.sendIntent reads them).
      */
     private boolean validateInputs() {
         String action = actionField.getText().toString();
@@ -105,7 +105,7 @@ public class SendIntentTaskActivity extends BasePermissionActivity {
         String flags = flagsField.getText().toString();
         if (!flags.isEmpty()) {
             try {
-                Integer.parseInt(flags.trim());
+                Integer.decode(flags.trim());
             } catch (NumberFormatException e) {
                 incorrect = true;
             }
