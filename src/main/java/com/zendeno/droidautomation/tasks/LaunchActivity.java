@@ -1019,9 +1019,10 @@ public class LaunchActivity extends Activity {
                     attemptCount++;
                     return (countExecutedTasks)?conditionHapticFeedback(task):"";
                 case TASK_COND_IS_SCAN_NUMBER:
-                    // Nothing in this app counts scans, so this case only keeps the matching END
-                    // paired; no branch is switched off.
+                    // Nothing in this app counts scans, so the block always runs; setEnabled keeps
+                    // the matching ELSE and END paired.
                     attemptCount++;
+                    if (countExecutedTasks) setEnabled(true);
                     return "";
                 case TASK_COND_IS_AIRPLANE:
                     attemptCount++;
@@ -6941,12 +6942,19 @@ public class LaunchActivity extends Activity {
                 final String s4 = inputValue;
                 busy = true;
                 DeviceConnectivityHelper.requestBluetoothProxies(new BluetoothProfile.ServiceListener() {
+                    // Two profiles are asked and each answers; only the first answer sets the state
+                    private boolean answered = false;
+
                     @Override
                     public void onServiceDisconnected(final int i) {
                     }
 
                     @Override
                     public void onServiceConnected(final int i, final BluetoothProfile bluetoothProfile) {
+                        if (answered) {
+                            return;
+                        }
+                        answered = true;
                         if (ConnectivityUtils.isDeviceConnected(s2, bluetoothProfile, i)) {
                             if (!s3.equals("1")) {
                                 setEnabled(false);

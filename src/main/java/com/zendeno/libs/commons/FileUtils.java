@@ -253,10 +253,11 @@ public class FileUtils {
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             // Takes the text after the last "/" of the URL, including any query part.
             String filename = getFileName(fileUri);
-            // Strips the external storage root, so the remainder is relative to it.
-            // "/storage/emulated/0/Download/x" becomes "/Download/x".
+            // Strips the external storage root and the separator after it, so the remainder is
+            // the directory type relative to it: "/storage/emulated/0/Download/x" becomes
+            // "Download/x".
             String targetDirectory = targetPath.replace(Environment.getExternalStorageDirectory()
-                    .toString(), "");
+                    .toString() + "/", "");
             Uri uri = Uri.parse(fileUri);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(downloadTitle);
@@ -578,7 +579,9 @@ public class FileUtils {
                         }
                     } else {
                         // Passing false truncates a file that already exists at the entry path, so
-                        // extraction overwrites without asking.
+                        // extraction overwrites without asking. Archives may list no folder
+                        // entries (zipFolder writes none), so the file's folder is made here.
+                        new File(entryName).getParentFile().mkdirs();
                         FileOutputStream fileoutputstream = new FileOutputStream(entryName, false);
                         try {
                             int n;
