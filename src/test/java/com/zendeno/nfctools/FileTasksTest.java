@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -248,7 +247,8 @@ public class FileTasksTest {
         runResults(result);
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(f), view.getData());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith(f.getName()));
         assertEquals("text/plain", view.getType());
         refused(TaskOpenFileActivity.class, R.id.myFilePath, "");
     }

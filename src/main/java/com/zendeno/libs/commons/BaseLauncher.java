@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.zendeno.libs.core.WDCore;
@@ -198,8 +199,9 @@ public class BaseLauncher {
         }
         Context context = WDCore.getInstance().getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Since Android 7 a file: URI may not leave the app: the viewer gets a content: URI
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), mimeType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
             return true;
