@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.zendeno.droidautomation.model.AutomationProfile;
+import com.zendeno.libs.core.CoreSettings;
 import com.zendeno.libs.core.WDCore;
 
 import java.util.List;
@@ -105,6 +106,11 @@ public class GeofenceService extends IntentService {
         // Returns before taking the wake lock, so no release is needed.
         if (geofencingEvent.hasError()) {
             WDCore.logError("DroidAutomation", "Error : Geofencing has error");
+            return;
+        }
+
+        // Automation switched off in the drawer: no trigger runs a profile, as in runTriggerProfiles
+        if (CoreSettings.getInstance().getMonitoringServiceRunning() != 1) {
             return;
         }
 
