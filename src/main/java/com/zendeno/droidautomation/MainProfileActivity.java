@@ -434,7 +434,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     public void partnerLink1Click(View view) {
     }
 
-    public void enableTrigger(String itemHash)
+    public void moveTriggerUp(String itemHash)
     {
         profile.moveTriggerUp(itemHash);
 
@@ -444,7 +444,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     }
 
 
-    public void disableTrigger(String itemHash)
+    public void moveTriggerDown(String itemHash)
     {
         profile.moveTriggerDown(itemHash);
 

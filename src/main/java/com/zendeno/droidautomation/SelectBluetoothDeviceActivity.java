@@ -146,7 +146,7 @@ public class SelectBluetoothDeviceActivity extends AppCompatActivity implements 
         String macAddress = item.getSubtitle();
 
         // A value failing this check produces an error message and keeps the activity open.
-        if (CoordinateValidator.isValid(macAddress)) {
+        if (CoordinateValidator.isValidMacAddress(macAddress)) {
             Intent output = new Intent();
             output.putExtra("BluetoothMacAddress", macAddress);
 

@@ -105,7 +105,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
             // This must come after finish() so the slide animation applies to this screen's exit.
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            DialogUtils.showError(this, getString(
+            DialogUtils.showDialog(this, getString(
                     R.string.error));
         }
     }
@@ -191,7 +191,7 @@ public class SelectWiFiNetworkActivity extends AppCompatActivity implements
 
         } catch(Exception e){
             WDCore.logException(e);
-            DialogUtils.showError(this, getString(
+            DialogUtils.showDialog(this, getString(
                     R.string.error));
         }
 

@@ -115,7 +115,7 @@ public class ShortcutActivity extends Activity {
                     break;
             }
 
-            DialogUtils.showError(_errorMessage);
+            DialogUtils.showMessage(_errorMessage);
             // On any loading error the activity closes without returning a shortcut.
             finish();
             return;

@@ -131,7 +131,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
             MainProfileActivity activity = (MainProfileActivity) getActivity();
-            activity.enableTrigger(title);
+            activity.moveTriggerUp(title);
         }
         closeDialog();
     }
@@ -145,7 +145,7 @@ public class TriggerListFragment extends Fragment implements ItemListener, EditI
         final String title = dialogOptions.get("dialog_hash_record");
         if (title != null) {
             MainProfileActivity activity = (MainProfileActivity) getActivity();
-            activity.disableTrigger(title);
+            activity.moveTriggerDown(title);
         }
         closeDialog();
     }

@@ -47,10 +47,10 @@ public class VarsActivity extends AppCompatActivity {
 
                     // Ok, on peut charger les donnees et les afficher
                     // a l'ecran.
-                    TextFieldUtils.setText(nameField, _varContent.get("NAME"));
+                    TextFieldUtils.setValue(nameField, _varContent.get("NAME"));
                     // The stored map uses the same "NAME" and "VALUE" keys that this screen
                     // returns as extras.
-                    TextFieldUtils.setText(valueField, _varContent.get("VALUE"));
+                    TextFieldUtils.setValue(valueField, _varContent.get("VALUE"));
 
                     // Le champ est desactive, on ne peut plus le modifier.
                     nameField.setEnabled(false);
@@ -139,7 +139,7 @@ public class VarsActivity extends AppCompatActivity {
 
         // Both fields are required. Whitespace-only text counts as filled.
         if(_name.isEmpty() || _value.isEmpty()){
-            DialogUtils.showError(this, getString(
+            DialogUtils.showDialog(this, getString(
                     R.string.err_some_fields_are_empty));
         } else {
 
@@ -147,7 +147,7 @@ public class VarsActivity extends AppCompatActivity {
             if(CoreSettings.getInstance().hasUserVariable(_name) && nameField.isEnabled()){
                 // The duplicate check applies only while the name field is enabled, that is, when
                 // adding. In edit mode the name already exists and its value is replaced.
-                DialogUtils.showError(this, getString(
+                DialogUtils.showDialog(this, getString(
                         R.string.err_user_var_already_exist));
             } else {
 

@@ -326,7 +326,7 @@ public class VarsListActivity extends AppCompatActivity
                 _settings.setUserVariable(_varName, _varValue);
                 loadVariables();
             } else {
-                DialogUtils.showError(this, getString(
+                DialogUtils.showDialog(this, getString(
                         R.string.error));
             }
         }

@@ -47,11 +47,11 @@ public class AdvancedSettingActivity extends BasePermissionActivity
         if (fields == null)
             return;
 
-        TextFieldUtils.applyTextValue(this.settingNameInput, fields.get("field1"));
-        TextFieldUtils.applyTextValue(this.settingValueInput, fields.get("field2"));
+        TextFieldUtils.setValue(this.settingNameInput, fields.get("field1"));
+        TextFieldUtils.setValue(this.settingValueInput, fields.get("field2"));
         // The keys must match those in collectFields. The mode is restored by spinner position,
         // not by its label.
-        TextFieldUtils.applySpinnerValue(this.settingModeSpinner, fields.get("field3"));
+        TextFieldUtils.setValue(this.settingModeSpinner, fields.get("field3"));
     }
 
     private HashMap<String, String> collectFields()

@@ -76,8 +76,8 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSpinnerValue(stateSpinner, fields.get("field1"));
-                TextFieldUtils.setSpinnerValue(incExcSpinner, fields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(incExcSpinner, fields.get("field2"));
             }
         }
     }
@@ -93,7 +93,7 @@ public class AirplaneCondTaskActivity extends BasePermissionActivity {
         // The two positions are concatenated as decimal digits before conversion. For example,
         // state 0 and include/exclude 1 give "01".
         String itemTask = String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition());
-        return Conversions.convert(itemTask);
+        return Conversions.encode(itemTask);
     }
 
     private String describeCondition() {

@@ -47,8 +47,8 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
             final HashMap<String,String> extras = (HashMap<String, String>) iIntent.getSerializableExtra("itemFields");
             if (extras != null)
             {
-                TextFieldUtils.setText(packageInput, extras.get("field1"));
-                TextFieldUtils.setSelection(includeExcludeSpinner, extras.get("field2"));
+                TextFieldUtils.setValue(packageInput, extras.get("field1"));
+                TextFieldUtils.setValue(includeExcludeSpinner, extras.get("field2"));
             }
         }
     }

@@ -47,8 +47,8 @@ public class BeepTaskActivity extends BasePermissionActivity {
             return;
         }
 
-        TextFieldUtils.setText(frequencyField, myFields.get("field1"));
-        TextFieldUtils.setText(durationField, myFields.get("field2"));
+        TextFieldUtils.setValue(frequencyField, myFields.get("field1"));
+        TextFieldUtils.setValue(durationField, myFields.get("field2"));
     }
 
     private HashMap<String, String> collectFields() {

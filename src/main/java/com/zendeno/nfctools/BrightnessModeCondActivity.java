@@ -84,8 +84,8 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 			{
 				// field1 is the state position and field2 the include/exclude position. These keys
 				// must match the ones written by collectFields.
-				TextFieldUtils.restoreSpinner(this.stateSpinner, (String)map.get("field1"));
-				TextFieldUtils.restoreSpinner(this.incExcSpinner, (String)map.get("field2"));
+				TextFieldUtils.setValue(this.stateSpinner, (String)map.get("field1"));
+				TextFieldUtils.setValue(this.incExcSpinner, (String)map.get("field2"));
 			}
 		}
     }
@@ -112,7 +112,7 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
     	// The two positions are concatenated before formatting. For example, state 2 with include
     	// 1 gives "21".
     	String code = String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition());
-    	return Conversions.formatTaskData(code);
+    	return Conversions.encode(code);
     }
 	
 	/*************************************************

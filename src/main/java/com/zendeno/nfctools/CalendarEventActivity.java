@@ -65,7 +65,7 @@ public abstract class CalendarEventActivity extends BasePermissionActivity {
         }
         datePicker.updateDate(Integer.parseInt(date.substring(0, 4)),
                 Integer.parseInt(date.substring(5, 7)) - 1, Integer.parseInt(date.substring(8, 10)));
-        TextFieldUtils.setFieldValue(timePicker, date.substring(11, 13), date.substring(14, 16));
+        TextFieldUtils.setValue(timePicker, date.substring(11, 13), date.substring(14, 16));
     }
 
     private static void setPickers(DatePicker datePicker, TimePicker timePicker, Calendar cal) {
@@ -84,9 +84,9 @@ public abstract class CalendarEventActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(titleField, fields.get("field1"));
-                TextFieldUtils.setText(descriptionField, fields.get("field2"));
-                TextFieldUtils.setText(locationField, fields.get("field3"));
+                TextFieldUtils.setValue(titleField, fields.get("field1"));
+                TextFieldUtils.setValue(descriptionField, fields.get("field2"));
+                TextFieldUtils.setValue(locationField, fields.get("field3"));
                 setDate(startDatePicker, startTimePicker, fields.get("field4"));
                 setDate(endDatePicker, endTimePicker, fields.get("field5"));
                 TextFieldUtils.setValue(allDayCheckBox, fields.get("field6"));

@@ -83,7 +83,7 @@ public class CallLogTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSpinnerValue(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
             }
         }
     }

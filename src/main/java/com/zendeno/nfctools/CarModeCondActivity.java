@@ -84,10 +84,10 @@ public class CarModeCondActivity extends BasePermissionActivity {
 				/*
 				 * Uses utility functions to restore state
 				 */
-				TextFieldUtils.restoreSpinner(this.stateSpinner, (String)map.get("field1"));
+				TextFieldUtils.setValue(this.stateSpinner, (String)map.get("field1"));
 				// field2 holds the include/exclude position. The key names must stay in step with
 				// collectFields.
-				TextFieldUtils.restoreSpinner(this.incExcSpinner, (String)map.get("field2"));
+				TextFieldUtils.setValue(this.incExcSpinner, (String)map.get("field2"));
 			}
 		}
     }
@@ -118,7 +118,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
     	// The task code is state position followed by include/exclude position. For example, state
     	// 0 with include 1 gives "01" before formatTaskData.
     	String code = String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition());
-    	return Conversions.formatTaskData(code);
+    	return Conversions.encode(code);
     }
 	
 	/*************************************************

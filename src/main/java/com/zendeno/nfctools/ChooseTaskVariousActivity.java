@@ -73,7 +73,7 @@ public class ChooseTaskVariousActivity extends AppCompatActivity implements Item
                 intent.putExtra("requestType", TaskType.TASK_MISC_GO_HOME.id);
                 intent.putExtra("itemTask", "1");
                 intent.putExtra("itemDescription", getString(R.string.task_go_home_description));
-                intent.putExtra("itemHash", HashUtils.computeHash());
+                intent.putExtra("itemHash", HashUtils.generateHash());
                 intent.putExtra("itemUpdate", false);
                 intent.putExtra("itemFields", itemFields);
                 setResult(RESULT_OK, intent);
@@ -91,7 +91,7 @@ public class ChooseTaskVariousActivity extends AppCompatActivity implements Item
                     intent.putExtra("requestType", TaskType.TASK_MISC_OK_GOOGLE.id);
                     intent.putExtra("itemTask", "1");
                     intent.putExtra("itemDescription", getString(R.string.task_ok_google_description));
-                    intent.putExtra("itemHash", HashUtils.computeHash());
+                    intent.putExtra("itemHash", HashUtils.generateHash());
                     intent.putExtra("itemUpdate", false);
                     intent.putExtra("itemFields", itemFields);
                     setResult(RESULT_OK, intent);
@@ -112,7 +112,7 @@ public class ChooseTaskVariousActivity extends AppCompatActivity implements Item
                 intent.putExtra("requestType", TaskType.TASK_DEV_EXIT.id);
                 intent.putExtra("itemTask", "1");
                 intent.putExtra("itemDescription", getString(R.string.task_exit_description));
-                intent.putExtra("itemHash", HashUtils.computeHash());
+                intent.putExtra("itemHash", HashUtils.generateHash());
                 intent.putExtra("itemUpdate", false);
                 intent.putExtra("itemFields", itemFields);
                 setResult(RESULT_OK, intent);

@@ -114,7 +114,7 @@ public class ClipboardTaskActivity extends BasePermissionActivity {
             if (fields != null) {
                 // "field1" is the raw text written by buildResultFields, so it is restored
                 // verbatim.
-                TextFieldUtils.setEditTextValue(textInput, fields.get("field1"));
+                TextFieldUtils.setValue(textInput, fields.get("field1"));
             }
         }
     }

@@ -44,8 +44,8 @@ public class ConditionBatterySaverActivity extends BasePermissionActivity {
 			if (fieldsMap != null) {
 
 				// Populate fields
-				TextFieldUtils.selectSpinnerItem(stateSpinner, fieldsMap.get("field1"));
-				TextFieldUtils.selectSpinnerItem(incExcSpinner, fieldsMap.get("field2"));
+				TextFieldUtils.setValue(stateSpinner, fieldsMap.get("field1"));
+				TextFieldUtils.setValue(incExcSpinner, fieldsMap.get("field2"));
 
 			}
 

@@ -82,8 +82,8 @@ public class ConditionGpsActivity extends BasePermissionActivity
             if (itemFields != null)
             {
                 // The keys field1 and field2 must match the ones written by buildFieldsMap.
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
-                TextFieldUtils.setSpinnerSelection(includeExcludeSpinner, itemFields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(includeExcludeSpinner, itemFields.get("field2"));
             }
         }
     }
@@ -129,7 +129,7 @@ public class ConditionGpsActivity extends BasePermissionActivity
     {
         // The two positions are joined before hashing. For example, state 0 and include 1 give
         // "01".
-        return Conversions.hash(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
+        return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
     }
 
     private String buildDescription()

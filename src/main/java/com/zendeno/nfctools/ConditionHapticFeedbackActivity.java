@@ -80,10 +80,10 @@ public class ConditionHapticFeedbackActivity extends BasePermissionActivity
 
 			if (itemFields != null)
 			{
-				TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+				TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
 				// These keys must be the same ones buildFieldsMap writes, or restoring finds
 				// nothing.
-				TextFieldUtils.setSpinnerSelection(includeExcludeSpinner, itemFields.get("field2"));
+				TextFieldUtils.setValue(includeExcludeSpinner, itemFields.get("field2"));
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class ConditionHapticFeedbackActivity extends BasePermissionActivity
 	{
 		// The hash input is the two positions joined. For example, state 1 and exclude 0 give
 		// "10".
-		return Conversions.hash(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
+		return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
 	}
 
 	private String buildDescription()

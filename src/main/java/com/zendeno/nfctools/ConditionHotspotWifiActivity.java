@@ -81,9 +81,9 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 
 			if (itemFields != null)
 			{
-				TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+				TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
 				// These keys must stay in step with buildFieldsMap.
-				TextFieldUtils.setSpinnerSelection(includeExcludeSpinner, itemFields.get("field2"));
+				TextFieldUtils.setValue(includeExcludeSpinner, itemFields.get("field2"));
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 	{
 		// The two positions are concatenated before hashing. For example, state 2 and include 1
 		// give "21".
-		return Conversions.hash(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
+		return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
 	}
 
 	private String buildDescription()

@@ -42,8 +42,8 @@ public class DownloadFileTaskActivity extends BasePermissionActivity {
         if (updating && itemHash != null) {
             @SuppressWarnings("unchecked") final HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(urlField, fields.get("field1"));
-                TextFieldUtils.setText(folderField, fields.get("field2"));
+                TextFieldUtils.setValue(urlField, fields.get("field1"));
+                TextFieldUtils.setValue(folderField, fields.get("field2"));
             }
         }
     }

@@ -69,10 +69,10 @@ public class FileContentConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.pathInput,             fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.textInput,             fields.get("field2"));
-				TextFieldUtils.setCheckBoxState(this.matchCaseCheckBox,  fields.get("field3"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field4"));
+				TextFieldUtils.setValue(this.pathInput,             fields.get("field1"));
+				TextFieldUtils.setValue(this.textInput,             fields.get("field2"));
+				TextFieldUtils.setValue(this.matchCaseCheckBox,  fields.get("field3"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field4"));
 			}
 		}
 	}

@@ -55,9 +55,9 @@ public class FolderZipTaskActivity extends BasePermissionActivity
                 String zipNameText = itemFields.get("field2");
                 String destinationFolderText = itemFields.get("field3");
 
-                TextFieldUtils.setText(sourceFolderField,sourceFolderText);
-                TextFieldUtils.setText(zipNameField,zipNameText);
-                TextFieldUtils.setText(destinationFolderField,destinationFolderText);
+                TextFieldUtils.setValue(sourceFolderField,sourceFolderText);
+                TextFieldUtils.setValue(zipNameField,zipNameText);
+                TextFieldUtils.setValue(destinationFolderField,destinationFolderText);
             }
         }
     }

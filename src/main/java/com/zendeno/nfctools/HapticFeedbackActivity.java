@@ -35,7 +35,7 @@ public class HapticFeedbackActivity extends BasePermissionActivity {
         final HashMap<String, String> itemFields =
                 (HashMap<String, String>) intent.getSerializableExtra("itemFields");
         if (itemFields == null) return;
-        TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+        TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
     }
 
     private HashMap<String, String> collectFieldValues() {

@@ -46,8 +46,8 @@ public class HttpAuthTaskActivity extends BasePermissionActivity {
             return;
         }
 
-        TextFieldUtils.setText(userField, myFields.get("field1"));
-        TextFieldUtils.setText(passwordField, myFields.get("field2"));
+        TextFieldUtils.setValue(userField, myFields.get("field1"));
+        TextFieldUtils.setValue(passwordField, myFields.get("field2"));
     }
 
     private HashMap<String, String> collectFields() {

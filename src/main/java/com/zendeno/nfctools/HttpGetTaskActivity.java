@@ -42,7 +42,7 @@ public class HttpGetTaskActivity extends BasePermissionActivity {
 
             if (itemFields != null) {
                 String uriText = (String) itemFields.get("field1");
-                TextFieldUtils.setText(uriField, uriText);
+                TextFieldUtils.setValue(uriField, uriText);
             }
         }
     }

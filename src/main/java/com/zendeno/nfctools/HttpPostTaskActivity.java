@@ -76,8 +76,8 @@ public class HttpPostTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> itemFields = (HashMap<String, String>) it.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setText(urlField, itemFields.get("field1"));
-                TextFieldUtils.setText(parametersField, itemFields.get("field2"));
+                TextFieldUtils.setValue(urlField, itemFields.get("field1"));
+                TextFieldUtils.setValue(parametersField, itemFields.get("field2"));
             }
         }
     }

@@ -42,9 +42,9 @@ public class HttpPostToVarTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> itemFields = (HashMap<String, String>) it.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setText(urlField, itemFields.get("field1"));
-                TextFieldUtils.setText(varField, itemFields.get("field2"));
-                TextFieldUtils.setText(parametersField, itemFields.get("field3"));
+                TextFieldUtils.setValue(urlField, itemFields.get("field1"));
+                TextFieldUtils.setValue(varField, itemFields.get("field2"));
+                TextFieldUtils.setValue(parametersField, itemFields.get("field3"));
             }
         }
     }

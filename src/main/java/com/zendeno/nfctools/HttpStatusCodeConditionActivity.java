@@ -62,9 +62,9 @@ public class HttpStatusCodeConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.urlInput,              fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.valueInput,            fields.get("field2"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field3"));
+				TextFieldUtils.setValue(this.urlInput,              fields.get("field1"));
+				TextFieldUtils.setValue(this.valueInput,            fields.get("field2"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field3"));
 			}
 		}
 	}

@@ -68,9 +68,9 @@ public class InputFieldTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(titleField, fields.get("field1"));
-                TextFieldUtils.setText(messageField, fields.get("field2"));
-                TextFieldUtils.setText(varField, fields.get("field3"));
+                TextFieldUtils.setValue(titleField, fields.get("field1"));
+                TextFieldUtils.setValue(messageField, fields.get("field2"));
+                TextFieldUtils.setValue(varField, fields.get("field3"));
             }
         }
     }

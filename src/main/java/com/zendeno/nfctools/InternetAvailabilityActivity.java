@@ -57,8 +57,8 @@ public class InternetAvailabilityActivity extends BasePermissionActivity {
             if (itemFields != null) {
                 // The keys field1 and field2 must match those written by buildFields. A missing
                 // map leaves the spinners on their defaults.
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, itemFields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(incExcSpinner, itemFields.get("field2"));
             }
         }
     }

@@ -82,9 +82,9 @@ public abstract class LevelConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.modeSpinner,           fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.levelSeekBar,          fields.get("field2"), getMaxLevel());
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field3"));
+				TextFieldUtils.setValue(this.modeSpinner,           fields.get("field1"));
+				TextFieldUtils.setValue(this.levelSeekBar,          fields.get("field2"), getMaxLevel());
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field3"));
 			}
 		}
 	}

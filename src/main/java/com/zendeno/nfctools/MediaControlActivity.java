@@ -60,7 +60,7 @@ public class MediaControlActivity extends BasePermissionActivity {
 			if (itemFields != null) {
 				// field1 holds the position text written by buildItemFields, which selects the
 				// same entry again when an existing item is edited.
-				TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+				TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
 			}
 
 		}

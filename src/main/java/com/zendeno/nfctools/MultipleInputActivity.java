@@ -92,9 +92,9 @@ public class MultipleInputActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(questionField, fields.get("field1"));
-                TextFieldUtils.setText(varField, fields.get("field2"));
-                TextFieldUtils.setText(parametersField, fields.get("field3"));
+                TextFieldUtils.setValue(questionField, fields.get("field1"));
+                TextFieldUtils.setValue(varField, fields.get("field2"));
+                TextFieldUtils.setValue(parametersField, fields.get("field3"));
             }
         }
     }

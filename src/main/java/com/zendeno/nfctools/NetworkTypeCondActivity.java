@@ -46,8 +46,8 @@ public class NetworkTypeCondActivity extends BasePermissionActivity
             if (fields != null)
             {
                 // Extras fields should not be null
-                com.zendeno.libs.commons.TextFieldUtils.setSelection(stateSpinner, fields.get("field1"));
-                com.zendeno.libs.commons.TextFieldUtils.setSelection(includeExcludeSpinner, fields.get("field2"));
+                com.zendeno.libs.commons.TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
+                com.zendeno.libs.commons.TextFieldUtils.setValue(includeExcludeSpinner, fields.get("field2"));
             }
         }
     }

@@ -77,8 +77,8 @@ public class OpenVpnTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> itemFields = (HashMap<String, String>) it.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setSpinnerText(this.actionSpinner, itemFields.get("field1"));
-                TextFieldUtils.setEditTextText(this.profileEdit, itemFields.get("field2"));
+                TextFieldUtils.setValue(this.actionSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(this.profileEdit, itemFields.get("field2"));
             }
         }
     }

@@ -47,7 +47,7 @@ public class PingTaskActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(hostnameField, fields.get("field1"));
+                TextFieldUtils.setValue(hostnameField, fields.get("field1"));
             }
         }
     }

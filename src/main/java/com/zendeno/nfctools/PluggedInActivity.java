@@ -57,8 +57,8 @@ public class PluggedInActivity extends BasePermissionActivity {
             if (itemFields != null) {
                 // The keys field1 and field2 are the ones written by buildFields. If the map is
                 // absent, both spinners keep their defaults.
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, itemFields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(incExcSpinner, itemFields.get("field2"));
             }
         }
     }

@@ -52,8 +52,8 @@ public class RootConditionActivity extends BasePermissionActivity {
 		if (editing && itemHash != null) {
 			HashMap<String, String> itemFields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
 			if (itemFields != null) {
-				TextFieldUtils.setSpinnerSelection(spinner,itemFields.get("field1"));
-				TextFieldUtils.setSpinnerSelection(myIncExcSpinner,itemFields.get("field2"));
+				TextFieldUtils.setValue(spinner,itemFields.get("field1"));
+				TextFieldUtils.setValue(myIncExcSpinner,itemFields.get("field2"));
 			}
 
 		}

@@ -50,8 +50,8 @@ public class ScanNumberConditionActivity extends BasePermissionActivity {
 		if (editing && (itemHash != null)) {
 			HashMap<String, String> itemFields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
 			if (itemFields != null) {
-				TextFieldUtils.setSpinnerSelection(stateSpinner,itemFields.get("field1"));
-				TextFieldUtils.setSpinnerSelection(incExcSpinner,itemFields.get("field2"));
+				TextFieldUtils.setValue(stateSpinner,itemFields.get("field1"));
+				TextFieldUtils.setValue(incExcSpinner,itemFields.get("field2"));
 			}
 
 		}

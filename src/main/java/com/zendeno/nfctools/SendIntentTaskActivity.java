@@ -61,10 +61,10 @@ public class SendIntentTaskActivity extends BasePermissionActivity {
         if (updating && itemHash != null) {
             @SuppressWarnings("unchecked") final HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSelection(kindSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(kindSpinner, fields.get("field1"));
                 EditText[] texts = textFields();
                 for (int i = 0; i < texts.length; i++) {
-                    TextFieldUtils.setText(texts[i], fields.get("field" + (i + 2)));
+                    TextFieldUtils.setValue(texts[i], fields.get("field" + (i + 2)));
                 }
             }
         }

@@ -45,8 +45,8 @@ public class SoundProfileConditionActivity extends BasePermissionActivity {
                 String buildValue1 = buildFields.get("field1");
                 String buildValue2 = buildFields.get("field2");
 
-                TextFieldUtils.setSpinnerSelection(stateSpinner, buildValue1);
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, buildValue2);
+                TextFieldUtils.setValue(stateSpinner, buildValue1);
+                TextFieldUtils.setValue(incExcSpinner, buildValue2);
             }
         }
     }

@@ -54,7 +54,7 @@ public class SpeakTimeActivity extends BasePermissionActivity
 
                 // field1 holds the spinner position as a decimal string, the same form
                 // buildItemFields writes, so a saved "2" maps back to the third entry.
-                TextFieldUtils.setTextValue(stateSpinner, fieldsMap.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fieldsMap.get("field1"));
             }
         }
     }

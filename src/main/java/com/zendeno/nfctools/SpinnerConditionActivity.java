@@ -70,8 +70,8 @@ public abstract class SpinnerConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.valueSpinner,          fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field2"));
+				TextFieldUtils.setValue(this.valueSpinner,          fields.get("field1"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field2"));
 			}
 		}
 	}

@@ -69,11 +69,11 @@ public class StartMicRecActivity extends BasePermissionActivity
 
                 // The key order is folder, file, hours, minutes, seconds. It must match
                 // buildItemFields.
-                TextFieldUtils.setTextValue(folderPathField, fieldsMap.get("field1"));
-                TextFieldUtils.setTextValue(fileNameField, fieldsMap.get("field2"));
-                TextFieldUtils.setTextValue(hoursPicker, fieldsMap.get("field3"));
-                TextFieldUtils.setTextValue(minutesPicker, fieldsMap.get("field4"));
-                TextFieldUtils.setTextValue(secondsPicker, fieldsMap.get("field5"));
+                TextFieldUtils.setValue(folderPathField, fieldsMap.get("field1"));
+                TextFieldUtils.setValue(fileNameField, fieldsMap.get("field2"));
+                TextFieldUtils.setValue(hoursPicker, fieldsMap.get("field3"));
+                TextFieldUtils.setValue(minutesPicker, fieldsMap.get("field4"));
+                TextFieldUtils.setValue(secondsPicker, fieldsMap.get("field5"));
             }
         }
     }

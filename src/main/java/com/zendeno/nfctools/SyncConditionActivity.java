@@ -46,8 +46,8 @@ public class SyncConditionActivity extends BasePermissionActivity {
                 String buildValue1 = buildFields.get("field1");
                 String buildValue2 = buildFields.get("field2");
 
-                TextFieldUtils.setSpinnerSelection(stateSpinner, buildValue1);
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, buildValue2);
+                TextFieldUtils.setValue(stateSpinner, buildValue1);
+                TextFieldUtils.setValue(incExcSpinner, buildValue2);
             }
         }
     }
@@ -72,7 +72,7 @@ public class SyncConditionActivity extends BasePermissionActivity {
      */
     private String buildSyncTaskString() {
         // Converted concatenation of the spinner positions
-        return Conversions.convertString(String.valueOf(stateSpinner.getSelectedItemPosition())
+        return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition())
                 + String.valueOf(incExcSpinner.getSelectedItemPosition()));
     }
 

@@ -54,7 +54,7 @@ public class SyncStateActivity extends BasePermissionActivity
 
                 // field1 holds the spinner position as a decimal string, the same form
                 // buildItemFields writes, so a saved "1" maps back to the second entry.
-                TextFieldUtils.setTextValue(stateSpinner, fieldsMap.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fieldsMap.get("field1"));
             }
         }
     }

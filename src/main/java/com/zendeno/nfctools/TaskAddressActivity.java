@@ -36,7 +36,7 @@ public class TaskAddressActivity extends BasePermissionActivity {
             if (itemFields != null) {
                 // "field1" must match the key written in buildFields, or an edited item reopens
                 // blank.
-                TextFieldUtils.setText(addressField, itemFields.get("field1"));
+                TextFieldUtils.setValue(addressField, itemFields.get("field1"));
             }
         }
     }

@@ -33,7 +33,7 @@ public class TaskAirViewActivity extends BasePermissionActivity {
             if (itemFields != null) {
                 // The stored value is the spinner position written as text by buildFields, not the
                 // label.
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }

@@ -57,7 +57,7 @@ public class TaskAlarmInActivity extends BasePermissionActivity {
             if (fields != null) {
                 TextFieldUtils.setValue(hoursPicker, fields.get("field1"));
                 TextFieldUtils.setValue(minutesPicker, fields.get("field2"));
-                TextFieldUtils.setText(labelField, fields.get("field3"));
+                TextFieldUtils.setValue(labelField, fields.get("field3"));
             }
         }
     }

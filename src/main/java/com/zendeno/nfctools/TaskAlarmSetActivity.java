@@ -41,8 +41,8 @@ public class TaskAlarmSetActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             final HashMap<String, String> itemFields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setFieldValue(timePicker, itemFields.get("field1"), itemFields.get("field2"));
-                TextFieldUtils.setText(labelField, itemFields.get("field3"));
+                TextFieldUtils.setValue(timePicker, itemFields.get("field1"), itemFields.get("field2"));
+                TextFieldUtils.setValue(labelField, itemFields.get("field3"));
             }
         }
     }

@@ -40,7 +40,7 @@ public class TaskBlockingModeActivity extends BasePermissionActivity {
         if (updateMode && itemHash != null) {
             HashMap<String, String> fields = (HashMap<String, String>) myIntent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.fillField(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
             }
         }
     }

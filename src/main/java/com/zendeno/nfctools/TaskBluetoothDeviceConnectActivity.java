@@ -44,7 +44,7 @@ public class TaskBluetoothDeviceConnectActivity extends BasePermissionActivity {
         if (updateMode && itemHash != null) {
             HashMap<String, String> fields = (HashMap<String, String>) myIntent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.fillField(macField, fields.get("field1"));
+                TextFieldUtils.setValue(macField, fields.get("field1"));
             }
         }
     }

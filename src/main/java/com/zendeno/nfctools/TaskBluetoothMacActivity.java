@@ -47,7 +47,7 @@ public abstract class TaskBluetoothMacActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(macField, fields.get("field1"));
+                TextFieldUtils.setValue(macField, fields.get("field1"));
             }
         }
     }

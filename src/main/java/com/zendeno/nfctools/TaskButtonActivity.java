@@ -87,7 +87,7 @@ public class TaskButtonActivity extends BasePermissionActivity {
             HashMap<String, String> itemFields = (HashMap<String, String>) requestIntent.getSerializableExtra("itemFields");
 
             if (itemFields != null) {
-                TextFieldUtils.setSpinnerValue(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }
@@ -152,7 +152,7 @@ public class TaskButtonActivity extends BasePermissionActivity {
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else {
-            DialogUtils.showErrorDialog(this, getString(R.string.err_some_fields_are_incorrect));
+            DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_incorrect));
         }
 
     }

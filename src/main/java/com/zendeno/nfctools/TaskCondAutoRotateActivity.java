@@ -43,10 +43,10 @@ public class TaskCondAutoRotateActivity extends BasePermissionActivity {
             HashMap<String, String> fields = (HashMap<String, String>) i.getSerializableExtra("itemFields");
             if (fields != null) {
                 String v = fields.get("field1");
-                TextFieldUtils.setSpinnerValue(stateSpinner, v);
+                TextFieldUtils.setValue(stateSpinner, v);
                 // "field2" holds the include/exclude position that collectFields writes.
                 v = fields.get("field2");
-                TextFieldUtils.setSpinnerValue(incExcSpinner, v);
+                TextFieldUtils.setValue(incExcSpinner, v);
             }
         }
     }
@@ -64,7 +64,7 @@ public class TaskCondAutoRotateActivity extends BasePermissionActivity {
      */
     private String buildTaskValue() {
         String inStr = String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition());
-        return Conversions.hashString(inStr);
+        return Conversions.encode(inStr);
     }
 
     /**

@@ -96,7 +96,7 @@ public class TaskCondDateActivity extends BasePermissionActivity
 			{
 				setDate(this.startPicker, fields.get("field1"));
 				setDate(this.endPicker,   fields.get("field2"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field3"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field3"));
 			}
 		}
 	}

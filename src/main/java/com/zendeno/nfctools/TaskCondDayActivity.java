@@ -71,8 +71,8 @@ public class TaskCondDayActivity extends BasePermissionActivity
 			if (fields != null)
 			{
 				for (int i = 0; i < this.dayToggles.length; i++)
-					TextFieldUtils.setFieldValue(this.dayToggles[i], fields.get("field" + (i + 1)));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field8"));
+					TextFieldUtils.setValue(this.dayToggles[i], fields.get("field" + (i + 1)));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field8"));
 			}
 		}
 	}

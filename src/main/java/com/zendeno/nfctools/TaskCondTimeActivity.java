@@ -62,9 +62,9 @@ public class TaskCondTimeActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.startPicker, fields.get("field1"), fields.get("field2"));
-				TextFieldUtils.setFieldValue(this.endPicker,   fields.get("field3"), fields.get("field4"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field5"));
+				TextFieldUtils.setValue(this.startPicker, fields.get("field1"), fields.get("field2"));
+				TextFieldUtils.setValue(this.endPicker,   fields.get("field3"), fields.get("field4"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field5"));
 			}
 		}
 	}

@@ -63,10 +63,10 @@ public class TaskCondYearActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.yearInput,       fields.get("field1"));
+				TextFieldUtils.setValue(this.yearInput,       fields.get("field1"));
 				// field2 holds the spinner position as a string, the same value buildFields
 				// writes.
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field2"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field2"));
 			}
 		}
 	}

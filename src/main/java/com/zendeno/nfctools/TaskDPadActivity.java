@@ -51,7 +51,7 @@ public class TaskDPadActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.stateSpinner, fields.get("field1"));
+				TextFieldUtils.setValue(this.stateSpinner, fields.get("field1"));
 			}
 		}
 	}

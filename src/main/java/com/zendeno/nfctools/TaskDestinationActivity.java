@@ -51,7 +51,7 @@ public class TaskDestinationActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.addressInput, fields.get("field1"));
+				TextFieldUtils.setValue(this.addressInput, fields.get("field1"));
 			}
 		}
 	}

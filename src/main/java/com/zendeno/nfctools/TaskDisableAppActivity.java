@@ -41,7 +41,7 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
             fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
 
             if (fields != null) {
-                TextFieldUtils.setText(packageNameField, fields.get("field1"));
+                TextFieldUtils.setValue(packageNameField, fields.get("field1"));
             }
         }
     }
@@ -171,7 +171,7 @@ public class TaskDisableAppActivity extends BasePermissionActivity {
             this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Error: package name is empty
-            DialogUtils.showError(TaskDisableAppActivity.this, getString(R.string.err_package_name_is_empty));
+            DialogUtils.showDialog(TaskDisableAppActivity.this, getString(R.string.err_package_name_is_empty));
         }
     }
 }

@@ -41,7 +41,7 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
 
             if (fields != null) {
                 // field1 holds a spinner position stored as text, as written by buildItemFields.
-                TextFieldUtils.setText(this.stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(this.stateSpinner, fields.get("field1"));
             }
         }
     }
@@ -137,6 +137,6 @@ public class TaskDoNotDisturbActivity extends BasePermissionActivity {
             return;
         }
 
-        DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
+        DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_incorrect));
     }
 }

@@ -41,7 +41,7 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
 
             if (fields != null) {
                 // field1 is the spinner position saved as text by buildItemFields.
-                TextFieldUtils.setText(this.stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(this.stateSpinner, fields.get("field1"));
             }
         }
     }
@@ -145,7 +145,7 @@ public class TaskDrivingModeActivity extends BasePermissionActivity {
             this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Error: some fields are incorrect
-            DialogUtils.showError(TaskDrivingModeActivity.this, getString(R.string.err_some_fields_are_incorrect));
+            DialogUtils.showDialog(TaskDrivingModeActivity.this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

@@ -39,7 +39,7 @@ public class TaskEnableAppActivity extends BasePermissionActivity {
 
             if (itemFields != null) {
                 String field1 = itemFields.get("field1");
-                TextFieldUtils.setText(appNameInput, field1);
+                TextFieldUtils.setValue(appNameInput, field1);
             }
         }
     }

@@ -50,7 +50,7 @@ public class TaskExeCMDActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked") final HashMap<String, String> a_items = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             // The map may be missing even in update mode; the field then stays empty.
             if (a_items != null) {
-                TextFieldUtils.setText(commandInput, a_items.get("field1"));
+                TextFieldUtils.setValue(commandInput, a_items.get("field1"));
             }
         }
     }

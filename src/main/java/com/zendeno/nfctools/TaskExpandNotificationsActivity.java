@@ -50,7 +50,7 @@ public class TaskExpandNotificationsActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked") final HashMap<String, String> a_items = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (a_items != null) {
                 // Populate fields
-                TextFieldUtils.setSelection(stateSpinner, a_items.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, a_items.get("field1"));
             }
         }
     }

@@ -61,11 +61,11 @@ public class TaskFileCopyActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked") final HashMap<String, String> a_items = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (a_items != null) {
                 // Populate fields
-                TextFieldUtils.setText(sourcePathInput, a_items.get("field1"));
-                TextFieldUtils.setText(destPathInput, a_items.get("field2"));
+                TextFieldUtils.setValue(sourcePathInput, a_items.get("field1"));
+                TextFieldUtils.setValue(destPathInput, a_items.get("field2"));
                 // field3 holds the mode spinner position as a decimal string, as written by
                 // buildFieldMap.
-                TextFieldUtils.setSelection(modeSpinner, a_items.get("field3"));
+                TextFieldUtils.setValue(modeSpinner, a_items.get("field3"));
             }
         }
     }

@@ -56,7 +56,7 @@ public class TaskFileDeleteActivity extends BasePermissionActivity {
             // A missing field map in update mode leaves the field empty rather than failing.
             if (a_items != null) {
                 // Populate fields
-                TextFieldUtils.setText(filePathInput, a_items.get("field1"));
+                TextFieldUtils.setValue(filePathInput, a_items.get("field1"));
             }
         }
     }

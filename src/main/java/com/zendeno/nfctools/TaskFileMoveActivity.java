@@ -47,13 +47,13 @@ public class TaskFileMoveActivity extends BasePermissionActivity
             HashMap<String, String> existingFields =
                 (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (existingFields != null) {
-                TextFieldUtils.setText(filePathInput,
+                TextFieldUtils.setValue(filePathInput,
                     existingFields.get("field1"));
-                TextFieldUtils.setText(folderPathInput,
+                TextFieldUtils.setValue(folderPathInput,
                     existingFields.get("field2"));
                 // field3 holds the spinner position as a decimal string, the same form
                 // collectFields writes.
-                TextFieldUtils.setSelection(modeSpinner,
+                TextFieldUtils.setValue(modeSpinner,
                     existingFields.get("field3"));
             }
         }
@@ -97,7 +97,7 @@ public class TaskFileMoveActivity extends BasePermissionActivity
         }
 
         // Show error
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
         return false;
     }
 
@@ -285,7 +285,7 @@ public class TaskFileMoveActivity extends BasePermissionActivity
         }
 
         // Show error dialog
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
     }
 
     /**
@@ -329,7 +329,7 @@ public class TaskFileMoveActivity extends BasePermissionActivity
         }
 
         // Show error dialog
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
     }
 
     @SuppressLint("DefaultLocale")

@@ -39,7 +39,7 @@ public class TaskFlashLightActivity extends BasePermissionActivity
                 (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (existingFields != null) {
                 // field1 holds the spinner position written by collectFields, as a decimal string.
-                TextFieldUtils.setSelection(stateSpinner,
+                TextFieldUtils.setValue(stateSpinner,
                     existingFields.get("field1"));
             }
         }
@@ -147,7 +147,7 @@ public class TaskFlashLightActivity extends BasePermissionActivity
         }
         else {
             // Show error dialog
-        	DialogUtils.showError(this,
+        	DialogUtils.showDialog(this,
         	    getString(
         	    R.string.err_some_fields_are_incorrect));
         }

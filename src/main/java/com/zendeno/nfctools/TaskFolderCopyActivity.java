@@ -46,12 +46,12 @@ public class TaskFolderCopyActivity extends BasePermissionActivity
             HashMap<String, String> existingFields =
                 (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (existingFields != null) {
-                TextFieldUtils.setText(sourcePathInput,
+                TextFieldUtils.setValue(sourcePathInput,
                     existingFields.get("field1"));
-                TextFieldUtils.setText(destinationPathInput,
+                TextFieldUtils.setValue(destinationPathInput,
                     existingFields.get("field2"));
                 // field3 is the spinner position as a decimal string.
-                TextFieldUtils.setSelection(modeSpinner,
+                TextFieldUtils.setValue(modeSpinner,
                     existingFields.get("field3"));
             }
         }
@@ -92,7 +92,7 @@ public class TaskFolderCopyActivity extends BasePermissionActivity
         }
 
         // Show error
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
         return false;
     }
 
@@ -274,7 +274,7 @@ public class TaskFolderCopyActivity extends BasePermissionActivity
         }
 
         // Show error dialog
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
     }
 
     public void onSelectFolderSourceClick(View view)
@@ -316,7 +316,7 @@ public class TaskFolderCopyActivity extends BasePermissionActivity
         }
 
         // Show error dialog
-        DialogUtils.showError(this, getString(errorStringId));
+        DialogUtils.showDialog(this, getString(errorStringId));
     }
 
     @SuppressLint("DefaultLocale")

@@ -50,8 +50,8 @@ public class TaskFolderCreateActivity extends BasePermissionActivity {
 
         // Keys "field1" and "field2" must match collectFields so that an edit round trip restores
         // the same values.
-        TextFieldUtils.setFieldValue(folderNameField, fields.get("field1"));
-        TextFieldUtils.setFieldValue(folderPathField, fields.get("field2"));
+        TextFieldUtils.setValue(folderNameField, fields.get("field1"));
+        TextFieldUtils.setValue(folderPathField, fields.get("field2"));
     }
 
     private HashMap<String, String> collectFields() {

@@ -49,7 +49,7 @@ public class TaskFolderDeleteActivity extends BasePermissionActivity {
             return;
 
         // The key "field1" must match collectFields.
-        TextFieldUtils.setFieldValue(filePathField, fields.get("field1"));
+        TextFieldUtils.setValue(filePathField, fields.get("field1"));
     }
 
     private HashMap<String, String> collectFields() {

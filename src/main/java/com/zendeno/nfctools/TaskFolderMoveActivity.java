@@ -49,11 +49,11 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
         if (fields == null)
             return;
 
-        TextFieldUtils.setFieldValue(sourcePathField, fields.get("field1"));
-        TextFieldUtils.setFieldValue(destinationPathField, fields.get("field2"));
+        TextFieldUtils.setValue(sourcePathField, fields.get("field1"));
+        TextFieldUtils.setValue(destinationPathField, fields.get("field2"));
         // The mode comes back as the position string written by collectFields, so the keys and the
         // format must stay in step.
-        TextFieldUtils.setFieldValue(modeSpinner, fields.get("field3"));
+        TextFieldUtils.setValue(modeSpinner, fields.get("field3"));
     }
 
     private HashMap<String, String> collectFields() {

@@ -170,10 +170,10 @@ public class TaskFuncVarActivity extends BasePermissionActivity {
 
             if(fields != null) {
 
-                TextFieldUtils.selectSpinnerItem(functionSpinner, fields.get("field1"));
-                TextFieldUtils.setEditTextValue(input1, fields.get("field2"));
-                TextFieldUtils.setEditTextValue(input2, fields.get("field3"));
-                TextFieldUtils.setEditTextValue(output, fields.get("field4"));
+                TextFieldUtils.setValue(functionSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(input1, fields.get("field2"));
+                TextFieldUtils.setValue(input2, fields.get("field3"));
+                TextFieldUtils.setValue(output, fields.get("field4"));
             }
         }
     }

@@ -40,7 +40,7 @@ public class TaskKillAppActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> mItemFields = (HashMap<String, String>) mIntent.getSerializableExtra("itemFields");
             if (mItemFields != null) {
-                TextFieldUtils.setEditTextValue(packageEditText, mItemFields.get("field1"));
+                TextFieldUtils.setValue(packageEditText, mItemFields.get("field1"));
             }
         }
     }

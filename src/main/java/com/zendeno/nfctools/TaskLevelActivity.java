@@ -51,7 +51,7 @@ public abstract class TaskLevelActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(seekBar, fields.get("field1"), seekBar.getMax());
+                TextFieldUtils.setValue(seekBar, fields.get("field1"), seekBar.getMax());
             }
         }
     }

@@ -50,8 +50,8 @@ public abstract class TaskLocationActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(latField, fields.get("field1"));
-                TextFieldUtils.setText(lngField, fields.get("field2"));
+                TextFieldUtils.setValue(latField, fields.get("field1"));
+                TextFieldUtils.setValue(lngField, fields.get("field2"));
             }
         }
     }

@@ -44,9 +44,9 @@ public class TaskMailActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(toField, fields.get("field1"));
-                TextFieldUtils.setText(subjectField, fields.get("field2"));
-                TextFieldUtils.setText(bodyField, fields.get("field3"));
+                TextFieldUtils.setValue(toField, fields.get("field1"));
+                TextFieldUtils.setValue(subjectField, fields.get("field2"));
+                TextFieldUtils.setValue(bodyField, fields.get("field3"));
             }
         }
     }

@@ -40,7 +40,7 @@ public class TaskMediaControlActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> mItemFields = (HashMap<String, String>) mIntent.getSerializableExtra("itemFields");
             if (mItemFields != null) {
-                TextFieldUtils.setSpinnerSelection(stateSpinner, mItemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, mItemFields.get("field1"));
             }
         }
     }

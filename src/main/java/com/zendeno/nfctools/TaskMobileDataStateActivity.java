@@ -43,7 +43,7 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> mItemFields = (HashMap<String, String>) mIntent.getSerializableExtra("itemFields");
             if (mItemFields != null) {
-                TextFieldUtils.setSpinnerSelection(stateSpinner, mItemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, mItemFields.get("field1"));
             }
         }
     }

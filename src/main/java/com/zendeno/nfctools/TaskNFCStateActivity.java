@@ -43,7 +43,7 @@ public class TaskNFCStateActivity
             if (itemFields != null) {
                 // field1 holds the position as a decimal string, in the same form collectFields
                 // writes it.
-                TextFieldUtils.setText(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }

@@ -44,7 +44,7 @@ public class TaskNotificationLightStateActivity
             if (itemFields != null) {
                 // field1 holds the position as a decimal string, in the same form collectFields
                 // produces.
-                TextFieldUtils.setText(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }

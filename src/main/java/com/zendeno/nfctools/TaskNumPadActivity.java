@@ -43,7 +43,7 @@ public class TaskNumPadActivity
             HashMap<String, String> itemFields = (HashMap<String, String>)myIntent.getSerializableExtra("itemFields");
             if (itemFields != null) {
                 // field1 is the spinner position, not the key code.
-                TextFieldUtils.setText(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }

@@ -45,7 +45,7 @@ public class TaskOpenFileActivity
             @SuppressWarnings("unchecked")
             HashMap<String, String> itemFields = (HashMap<String, String>)myIntent.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setText(filePathField, itemFields.get("field1"));
+                TextFieldUtils.setValue(filePathField, itemFields.get("field1"));
             }
         }
     }

@@ -43,7 +43,7 @@ public abstract class TaskPackageActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(packageEditText, fields.get("field1"));
+                TextFieldUtils.setValue(packageEditText, fields.get("field1"));
             }
         }
     }

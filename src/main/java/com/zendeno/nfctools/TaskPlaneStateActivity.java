@@ -38,7 +38,7 @@ public class TaskPlaneStateActivity extends BasePermissionActivity {
             final HashMap<String, String> itemFields =
                     (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.selectSpinnerItem(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
             }
         }
     }

@@ -53,7 +53,7 @@ public class TaskPlaySoundActivity extends BasePermissionActivity {
 
             // A missing "itemFields" extra leaves the input as laid out.
             if(fieldsValues != null) {
-                TextFieldUtils.setText(this.filePathInput, fieldsValues.get("field1"));
+                TextFieldUtils.setValue(this.filePathInput, fieldsValues.get("field1"));
             }
 
         }

@@ -55,12 +55,12 @@ public class TaskPrintImageActivity extends BasePermissionActivity {
 
             if(fieldsValues != null) {
                 // Parse fields
-                TextFieldUtils.setText(this.imagePathInput, fieldsValues.get("field1"));
+                TextFieldUtils.setValue(this.imagePathInput, fieldsValues.get("field1"));
                 // Spinner values come back as position strings. For example, "2" selects the third
                 // entry, so the order of the resource arrays decides what a saved value means.
-                TextFieldUtils.setSelection(this.colorModeSpinner, fieldsValues.get("field2"));
-                TextFieldUtils.setSelection(this.scaleModeSpinner, fieldsValues.get("field3"));
-                TextFieldUtils.setSelection(this.orientationSpinner, fieldsValues.get("field4"));
+                TextFieldUtils.setValue(this.colorModeSpinner, fieldsValues.get("field2"));
+                TextFieldUtils.setValue(this.scaleModeSpinner, fieldsValues.get("field3"));
+                TextFieldUtils.setValue(this.orientationSpinner, fieldsValues.get("field4"));
             }
 
         }

@@ -43,9 +43,9 @@ public class TaskProximitySearchActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(latField, fields.get("field1"));
-                TextFieldUtils.setText(lngField, fields.get("field2"));
-                TextFieldUtils.setText(queryField, fields.get("field3"));
+                TextFieldUtils.setValue(latField, fields.get("field1"));
+                TextFieldUtils.setValue(lngField, fields.get("field2"));
+                TextFieldUtils.setValue(queryField, fields.get("field3"));
             }
         }
     }

@@ -40,7 +40,7 @@ public class TaskRingtone1Activity extends BasePermissionActivity {
             final HashMap<String, String> itemFields =
                     (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (itemFields != null) {
-                TextFieldUtils.setEditTextValue(ringtoneTitle, itemFields.get("field1"));
+                TextFieldUtils.setValue(ringtoneTitle, itemFields.get("field1"));
             }
         }
     }

@@ -48,8 +48,8 @@ public class TaskRunShortcutActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setText(nameField, fields.get("field1"));
-                TextFieldUtils.setText(uriField, fields.get("field2"));
+                TextFieldUtils.setValue(nameField, fields.get("field1"));
+                TextFieldUtils.setValue(uriField, fields.get("field2"));
             }
         }
     }

@@ -36,7 +36,7 @@ public class TaskSMSActivity extends TaskPhoneNumberActivity {
     @Override
     protected void restoreFields(HashMap<String, String> fields) {
         super.restoreFields(fields);
-        TextFieldUtils.setText(messageField, fields.get("field2"));
+        TextFieldUtils.setValue(messageField, fields.get("field2"));
     }
 
     @Override

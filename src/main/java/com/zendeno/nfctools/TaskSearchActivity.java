@@ -130,9 +130,9 @@ public class TaskSearchActivity extends BasePermissionActivity {
 
             // Load fields
             if (itemFields != null) {
-                TextFieldUtils.setSpinnerText(this.engineSpinner,
+                TextFieldUtils.setValue(this.engineSpinner,
                         itemFields.get("field1"));
-                TextFieldUtils.setEditTextText(this.keywordEdit,
+                TextFieldUtils.setValue(this.keywordEdit,
                         itemFields.get("field2"));
             }
         }
@@ -212,7 +212,7 @@ public class TaskSearchActivity extends BasePermissionActivity {
         else {
             errorMessageSubString = this.getString(R.string.err_some_fields_are_empty);
         }
-        DialogUtils.dialogGenericError(this, errorMessageSubString);
+        DialogUtils.showDialog(this, errorMessageSubString);
     }
 
     public void onCancelButtonClick(View v) {

@@ -48,7 +48,7 @@ public class TaskSecretCodeActivity extends BasePermissionActivity {
             HashMap<String,String> fieldsValues = (HashMap<String,String>)intent.getSerializableExtra("itemFields");
 
             if(fieldsValues != null) {
-                TextFieldUtils.setText(this.textInput, fieldsValues.get("field1"));
+                TextFieldUtils.setValue(this.textInput, fieldsValues.get("field1"));
             }
 
         }

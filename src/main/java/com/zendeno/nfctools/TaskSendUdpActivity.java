@@ -223,9 +223,9 @@ public class TaskSendUdpActivity extends BasePermissionActivity {
             final HashMap<String, String> myFields = (HashMap<String, String>) startIntent.getSerializableExtra("itemFields");
             if (myFields != null) {
                 // Get all fields
-                TextFieldUtils.fillField(destinationField, myFields.get("field1"));
-                TextFieldUtils.fillField(portField, myFields.get("field2"));
-                TextFieldUtils.fillField(messageField, myFields.get("field3"));
+                TextFieldUtils.setValue(destinationField, myFields.get("field1"));
+                TextFieldUtils.setValue(portField, myFields.get("field2"));
+                TextFieldUtils.setValue(messageField, myFields.get("field3"));
             }
         }
     }

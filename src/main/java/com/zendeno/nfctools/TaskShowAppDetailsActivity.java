@@ -48,7 +48,7 @@ public class TaskShowAppDetailsActivity extends BasePermissionActivity {
                         .getSerializableExtra("itemFields");
                 if (itemFields != null) {
                     String field1 = itemFields.get("field1");
-                    TextFieldUtils.setText(this.packageNameField, field1);
+                    TextFieldUtils.setValue(this.packageNameField, field1);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 			HashMap<String, String> items = (HashMap<String, String>) lastIntent.getSerializableExtra("itemFields");
 			if(items != null) {
 				// Set the values
-				TextFieldUtils.setSpinnerValue(this.stateSpinner, items.get("field1"));
+				TextFieldUtils.setValue(this.stateSpinner, items.get("field1"));
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public abstract class TaskSpinnerActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
             }
         }
     }

@@ -44,7 +44,7 @@ public class TaskTTSActivity extends BasePermissionActivity {
 			HashMap<String, String> items = (HashMap<String, String>) lastIntent.getSerializableExtra("itemFields");
 			if(items != null) {
 				// Set the values
-				TextFieldUtils.setEditTextValue(this.textField, items.get("field1"));
+				TextFieldUtils.setValue(this.textField, items.get("field1"));
 			}
 		}
 	}

@@ -120,7 +120,7 @@ public abstract class TaskTextFieldActivity extends BasePermissionActivity {
     }
 
     protected void restoreFields(HashMap<String, String> fields) {
-        TextFieldUtils.setText(textField, fields.get("field1"));
+        TextFieldUtils.setValue(textField, fields.get("field1"));
     }
 
     protected HashMap<String, String> buildFields() {

@@ -45,8 +45,8 @@ public abstract class TaskTitleTextActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(titleField, fields.get("field1"));
-                TextFieldUtils.setFieldValue(textField, fields.get("field2"));
+                TextFieldUtils.setValue(titleField, fields.get("field1"));
+                TextFieldUtils.setValue(textField, fields.get("field2"));
             }
         }
     }

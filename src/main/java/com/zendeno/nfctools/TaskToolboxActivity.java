@@ -76,7 +76,7 @@ public class TaskToolboxActivity extends BasePermissionActivity {
             if(itemFields != null) {
             	// field1 holds the spinner position as text, exactly as written by collectFields,
             	// so the saved value comes back to the same entry.
-            	TextFieldUtils.selectSpinnerPosition(this.stateSpinner, itemFields.get("field1"));
+            	TextFieldUtils.setValue(this.stateSpinner, itemFields.get("field1"));
             }
         }
 

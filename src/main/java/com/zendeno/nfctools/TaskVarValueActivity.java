@@ -51,8 +51,8 @@ public abstract class TaskVarValueActivity extends BasePermissionActivity {
             @SuppressWarnings("unchecked")
             HashMap<String, String> fields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setFieldValue(varField, fields.get("field1"));
-                TextFieldUtils.setFieldValue(valueField, fields.get("field2"));
+                TextFieldUtils.setValue(varField, fields.get("field1"));
+                TextFieldUtils.setValue(valueField, fields.get("field2"));
             }
         }
     }

@@ -45,7 +45,7 @@ public class TaskWifiStateActivity extends BasePermissionActivity {
                 // "field1" is the same key that collectFields writes, so the two must stay in
                 // sync.
                 String v = fields.get("field1");
-                TextFieldUtils.setSpinnerValue(stateSpinner, v);
+                TextFieldUtils.setValue(stateSpinner, v);
             }
         }
     }

@@ -44,7 +44,7 @@ public class TaskZenModeActivity extends BasePermissionActivity {
             if (fields != null) {
                 // Reads the key that collectFields writes.
                 String v = fields.get("field1");
-                TextFieldUtils.setSpinnerValue(stateSpinner, v);
+                TextFieldUtils.setValue(stateSpinner, v);
             }
         }
     }

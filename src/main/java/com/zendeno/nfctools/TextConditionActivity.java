@@ -72,8 +72,8 @@ public abstract class TextConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.valueInput,            fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field2"));
+				TextFieldUtils.setValue(this.valueInput,            fields.get("field1"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field2"));
 			}
 		}
 	}

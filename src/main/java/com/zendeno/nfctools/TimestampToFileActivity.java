@@ -61,9 +61,9 @@ public class TimestampToFileActivity extends BasePermissionActivity {
         }
 
         // Mise à jour des champs
-        TextFieldUtils.setText(fileNameField, myFields.get("field1"));
-        TextFieldUtils.setText(folderPathField, myFields.get("field2"));
-        TextFieldUtils.setText(contentField, myFields.get("field3"));
+        TextFieldUtils.setValue(fileNameField, myFields.get("field1"));
+        TextFieldUtils.setValue(folderPathField, myFields.get("field2"));
+        TextFieldUtils.setValue(contentField, myFields.get("field3"));
     }
 
 

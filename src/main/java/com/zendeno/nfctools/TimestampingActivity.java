@@ -48,7 +48,7 @@ public class TimestampingActivity extends BasePermissionActivity
             if (fieldsMap != null) {
 
                 // field1 holds the raw text, the same form buildItemFields writes.
-                TextFieldUtils.setTextValue(textField, fieldsMap.get("field1"));
+                TextFieldUtils.setValue(textField, fieldsMap.get("field1"));
             }
         }
     }

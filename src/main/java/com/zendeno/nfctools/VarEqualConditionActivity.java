@@ -62,9 +62,9 @@ public class VarEqualConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.input1,                fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.input2,                fields.get("field2"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field3"));
+				TextFieldUtils.setValue(this.input1,                fields.get("field1"));
+				TextFieldUtils.setValue(this.input2,                fields.get("field2"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field3"));
 			}
 		}
 	}

@@ -66,9 +66,9 @@ public class WebsiteReachableConditionActivity extends BasePermissionActivity
 					(HashMap<String, String>)intentData.getSerializableExtra("itemFields");
 			if (fields != null)
 			{
-				TextFieldUtils.setFieldValue(this.urlInput,              fields.get("field1"));
-				TextFieldUtils.setFieldValue(this.expectedSpinner,       fields.get("field2"));
-				TextFieldUtils.setFieldValue(this.includeExcludeSpinner, fields.get("field3"));
+				TextFieldUtils.setValue(this.urlInput,              fields.get("field1"));
+				TextFieldUtils.setValue(this.expectedSpinner,       fields.get("field2"));
+				TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field3"));
 			}
 		}
 	}

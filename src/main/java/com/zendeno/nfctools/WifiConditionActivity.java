@@ -43,9 +43,9 @@ public class WifiConditionActivity extends BasePermissionActivity {
             HashMap<String, String> itemFields = (HashMap<String, String>)intent.getSerializableExtra("itemFields");
             if (itemFields != null) {
                 // Sélection de l'état
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
                 // Sélection mode inclus ou exclus
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, itemFields.get("field2"));
+                TextFieldUtils.setValue(incExcSpinner, itemFields.get("field2"));
             }
         }
     }
@@ -69,7 +69,7 @@ public class WifiConditionActivity extends BasePermissionActivity {
     private String buildTaskValue(){
         // Positions are joined with no separator, so state 0 with include gives "01" before
         // conversion; each position must stay a single digit for the two parts to be told apart.
-        return Conversions.convertString(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition()));
+        return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition()));
     }
 
     // Construit la description de la tache automatisation

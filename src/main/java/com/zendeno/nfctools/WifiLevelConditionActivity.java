@@ -60,11 +60,11 @@ public class WifiLevelConditionActivity extends BasePermissionActivity {
             HashMap<String, String> itemFields = (HashMap<String, String>)intent.getSerializableExtra("itemFields");
             if (itemFields != null) {
                 // Sélection du type de méthode
-                TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
                 // Réglage du pourcentage
-                TextFieldUtils.setSeekBarProgress(seekBar, itemFields.get("field2"), maxProgress);
+                TextFieldUtils.setValue(seekBar, itemFields.get("field2"), maxProgress);
                 // Sélection mode inclus ou exclus
-                TextFieldUtils.setSpinnerSelection(incExcSpinner, itemFields.get("field3"));
+                TextFieldUtils.setValue(incExcSpinner, itemFields.get("field3"));
             }
         }
     }

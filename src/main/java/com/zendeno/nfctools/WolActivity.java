@@ -59,8 +59,8 @@ public class WolActivity extends BasePermissionActivity {
         }
 
         // Mise à jour des champs
-        TextFieldUtils.setText(broadcastIpField, myFields.get("field1"));
-        TextFieldUtils.setText(macField, myFields.get("field2"));
+        TextFieldUtils.setValue(broadcastIpField, myFields.get("field1"));
+        TextFieldUtils.setValue(macField, myFields.get("field2"));
     }
 
 

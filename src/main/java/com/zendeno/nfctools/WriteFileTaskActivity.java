@@ -53,10 +53,10 @@ public class WriteFileTaskActivity extends BasePermissionActivity {
             return;
         }
 
-        TextFieldUtils.setText(fileNameField, myFields.get("field1"));
-        TextFieldUtils.setText(folderPathField, myFields.get("field2"));
-        TextFieldUtils.setSelection(modeSpinner, myFields.get("field3"));
-        TextFieldUtils.setText(contentField, myFields.get("field4"));
+        TextFieldUtils.setValue(fileNameField, myFields.get("field1"));
+        TextFieldUtils.setValue(folderPathField, myFields.get("field2"));
+        TextFieldUtils.setValue(modeSpinner, myFields.get("field3"));
+        TextFieldUtils.setValue(contentField, myFields.get("field4"));
     }
 
 

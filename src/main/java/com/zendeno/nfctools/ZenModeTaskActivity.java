@@ -47,8 +47,8 @@ public class ZenModeTaskActivity extends BasePermissionActivity
 
         // The keys must match the ones written in collectFields, or an edit reopens with default
         // selections.
-        TextFieldUtils.applySpinnerValue(this.stateSpinner, fields.get("field1"));
-        TextFieldUtils.applySpinnerValue(this.includeExcludeSpinner, fields.get("field2"));
+        TextFieldUtils.setValue(this.stateSpinner, fields.get("field1"));
+        TextFieldUtils.setValue(this.includeExcludeSpinner, fields.get("field2"));
     }
 
     private HashMap<String, String> collectFields()

@@ -57,7 +57,7 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
 
             ((Preference) findPreference("key_tasks_counter_view")).setSummary(String.valueOf(0));
 
-            DialogUtils.showMessageDialog(getActivity(), getString(R.string.reset_tasks_counter_done));
+            DialogUtils.showDialog(getActivity(), getString(R.string.reset_tasks_counter_done));
         }
         return true;
     }

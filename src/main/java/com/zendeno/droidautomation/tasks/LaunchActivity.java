@@ -2324,7 +2324,7 @@ public class LaunchActivity extends Activity {
         final String address = value;
         String resultText = "";
 
-        if (CoordinateValidator.isValid(address)) {
+        if (CoordinateValidator.isValidMacAddress(address)) {
             // Enable Bluetooth
             DeviceConnectivityHelper.setBluetoothEnabled(true);
 
@@ -2351,7 +2351,7 @@ public class LaunchActivity extends Activity {
         final String address = value;
         String resultText = "";
 
-        if (CoordinateValidator.isValid(address)) {
+        if (CoordinateValidator.isValidMacAddress(address)) {
             if (DeviceConnectivityHelper.isBluetoothEnabled()) {
                 DeviceConnectivityHelper.requestBluetoothProxies(new BluetoothProfile.ServiceListener() {
                     @Override
@@ -3618,7 +3618,7 @@ public class LaunchActivity extends Activity {
         if (AppUtils.uninstallPackage(param)) {
             str_return = getString(R.string.exe_task_uninstall_app);
         } else {
-            DialogUtils.showErrorDialog(this,
+            DialogUtils.showDialog(this,
                     getString(R.string.exe_task_uninstall_app_error));
             str_return = getString(R.string.exe_task_uninstall_app_ignored);
         }
@@ -3677,7 +3677,7 @@ public class LaunchActivity extends Activity {
         // A missing file, and null or empty content, both show an error dialog and return the
         // "ignored" message. Speech starts only for non-empty text.
         if (!FileUtils.fileExists(param)) {
-            DialogUtils.showErrorDialog(this,
+            DialogUtils.showDialog(this,
                     getString(R.string.exe_task_file2tts_err_file_not_found));
             str_return = getString(R.string.exe_task_file2tts_ignored);
         } else {
@@ -3699,7 +3699,7 @@ public class LaunchActivity extends Activity {
                 str_return = getString(R.string.exe_task_file2tts);
 
             } else {
-                DialogUtils.showErrorDialog(this,
+                DialogUtils.showDialog(this,
                         getString(R.string.exe_task_file2tts_err_loading_file));
                 str_return = getString(R.string.exe_task_file2tts_ignored);
             }
@@ -3880,7 +3880,7 @@ public class LaunchActivity extends Activity {
 
                 /* If file doesn't exist, show error dialog message */
                 if (!FileUtils.fileExists(filename)) {
-                    DialogUtils.showErrorDialog(this,
+                    DialogUtils.showDialog(this,
                             getString(R.string.exe_task_cond_file_content_err_file_not_found));
                     return "";
                 }
@@ -4548,7 +4548,7 @@ public class LaunchActivity extends Activity {
                     varFloat = Float.valueOf(var);
                     valFloat = Float.valueOf(value);
                 } catch (Exception e) {
-                    DialogUtils.showErrorDialog(this,
+                    DialogUtils.showDialog(this,
                             getString(R.string.exe_task_cond_if_var_range_convert_error));
                     setEnabled(false);
                     return "";
@@ -5284,7 +5284,7 @@ public class LaunchActivity extends Activity {
 
                 // The token goes into inputValue and busy is set before the delay is posted. The
                 // delayed call later hands this same token to processPendingTasks.
-                final String str = HashUtils.generateToken();
+                final String str = HashUtils.generateHash();
 
                 inputValue = str;
                 busy = true;
@@ -6112,7 +6112,7 @@ public class LaunchActivity extends Activity {
                 String flag = contentArr[1];
 
                 // Token used to resume the pending tasks once the dialog is answered
-                final String str = HashUtils.generateToken();
+                final String str = HashUtils.generateHash();
 
                 // inputValue and busy are set before the dialog is shown. Both listeners below
                 // pass the same token back once the user answers.
@@ -6937,7 +6937,7 @@ public class LaunchActivity extends Activity {
             }
             final String s2 = split[0];
             final String s3 = split[1];
-            if (DeviceConnectivityHelper.isBluetoothEnabled() && CoordinateValidator.isValid(s2)) {
+            if (DeviceConnectivityHelper.isBluetoothEnabled() && CoordinateValidator.isValidMacAddress(s2)) {
                 inputValue = HashUtils.generateHash();
                 final String s4 = inputValue;
                 busy = true;
@@ -8000,7 +8000,7 @@ public class LaunchActivity extends Activity {
 			}
 			
 			// Build the content to write
-			String content = "\"" + TimeUtils.getCurrentTimestamp() + "\""
+			String content = "\"" + TimeUtils.getDateTime() + "\""
 					+ "," + "\"" + replaceDeviceVariables(text) + "\"" + "\n";
 			
 			// Write content
@@ -8129,7 +8129,7 @@ public class LaunchActivity extends Activity {
 	    	String var = replaceDeviceVariables(tmp[2]);
 	    	
 	    	// Generate task ID
-	    	String taskID = HashUtils.generateId();
+	    	String taskID = HashUtils.generateHash();
 	    	// The pending input ID and the busy flag are set before the dialog is built, so they
 	    	// are already in place when the user answers.
 	    	inputValue = taskID;

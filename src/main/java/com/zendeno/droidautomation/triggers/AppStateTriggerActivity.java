@@ -67,8 +67,8 @@ public class AppStateTriggerActivity extends AppCompatActivity {
             if (fields != null) {
                 // field1 holds the package text and field2 holds the spinner position as a string,
                 // matching buildFieldMap.
-                TextFieldUtils.setEditTextValue(packageField, fields.get("field1"));
-                TextFieldUtils.setSpinnerSelection(stateSpinner, fields.get("field2"));
+                TextFieldUtils.setValue(packageField, fields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field2"));
             }
         }
     }
@@ -100,7 +100,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
         String target = packageField.getText().toString();
 
         if (target.isEmpty()) {
-            DialogUtils.showError(this, getString(R.string.err_some_fields_are_empty));
+            DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_empty));
             return null;
         }
         return target + "|" + state;
@@ -207,7 +207,7 @@ public class AppStateTriggerActivity extends AppCompatActivity {
         // A null from buildTriggerValue means the empty-field error was already shown, so this
         // second error follows it.
         if (triggerValue == null || triggerValue.isEmpty()) {
-            DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
+            DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             String triggerDescription = buildDescription();
 

@@ -58,7 +58,7 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
             @SuppressWarnings("unchecked") HashMap<String, String> fields = (HashMap<String, String>)
                     intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSpinnerSelection(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
             }
         }
     }
@@ -129,7 +129,7 @@ public class CarDockStateTriggerActivity extends AppCompatActivity {
     public void onValidateButtonClick(View view) {
         String state = String.valueOf(stateSpinner.getSelectedItemPosition());
         if (state.isEmpty()) {
-            DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
+            DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_incorrect));
         } else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("requestMode", 1);

@@ -79,8 +79,8 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
             @SuppressWarnings("unchecked") HashMap<String, String> fields = (HashMap<String, String>)
                     intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSpinnerSelection(stateSpinner, fields.get("field1"));
-                TextFieldUtils.setEditTextValue(contentField, fields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(contentField, fields.get("field2"));
             }
         }
     }
@@ -182,7 +182,7 @@ public class ClipboardChangedTriggerActivity extends AppCompatActivity {
 
         // Check fields
         if (contentValue.isEmpty() && selectedState != 0) {
-            DialogUtils.showError(ClipboardChangedTriggerActivity.this,
+            DialogUtils.showDialog(ClipboardChangedTriggerActivity.this,
                     getString(R.string.err_some_fields_are_empty));
         } else {
             String[] triggersState = getResources().getStringArray(R.array.trigger_clipboard_changed_arrays);

@@ -84,8 +84,8 @@ public class EndCallTriggerActivity extends AppCompatActivity {
             @SuppressWarnings("unchecked") HashMap<String, String> fields = (HashMap<String, String>)
                     intent.getSerializableExtra("itemFields");
             if (fields != null) {
-                TextFieldUtils.setSpinnerSelection(stateSpinner, fields.get("field1"));
-                TextFieldUtils.setEditTextValue(phoneNumberField, fields.get("field2"));
+                TextFieldUtils.setValue(stateSpinner, fields.get("field1"));
+                TextFieldUtils.setValue(phoneNumberField, fields.get("field2"));
             }
         }
     }
@@ -132,7 +132,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             // Any failure of the query is reported with the additional-permissions
                             // message instead of being thrown.
-                            DialogUtils.showError(this, getString(R.string.err_device_requires_additional_permissions));
+                            DialogUtils.showDialog(this, getString(R.string.err_device_requires_additional_permissions));
                         } finally {
                             // The cursor is closed on every path, including after an exception.
                             if (cursorContacts != null) {
@@ -255,7 +255,7 @@ public class EndCallTriggerActivity extends AppCompatActivity {
 
         // Check fields
         if (phoneValue.isEmpty() && selectedState != 0) {
-            DialogUtils.showError(EndCallTriggerActivity.this,
+            DialogUtils.showDialog(EndCallTriggerActivity.this,
                     getString(R.string.err_some_fields_are_empty));
         } else {
             String[] triggersState = getResources().getStringArray(R.array.trigger_end_call_state_arrays);

@@ -79,8 +79,8 @@ public class IncomingCallActivity extends AppCompatActivity {
                 hMap = (HashMap<String, String>) mIntent.getSerializableExtra("itemFields");
                 if (hMap != null) {
                     // Trigger fields
-                    TextFieldUtils.setSpinnerSelection(stateSpinner, hMap.get("field1"));
-                    TextFieldUtils.setEditTextValue(phoneNumberField, hMap.get("field2"));
+                    TextFieldUtils.setValue(stateSpinner, hMap.get("field1"));
+                    TextFieldUtils.setValue(phoneNumberField, hMap.get("field2"));
                 }
             }
         }

@@ -91,12 +91,12 @@ public class IncomingSmsActivity extends AppCompatActivity {
                 hMap = (HashMap<String, String>) mIntent.getSerializableExtra("itemFields");
                 if (hMap != null) {
                     // Trigger fields
-                    TextFieldUtils.setSpinnerSelection(stateSpinner, hMap.get("field1"));
-                    TextFieldUtils.setEditTextValue(phoneNumberField, hMap.get("field2"));
+                    TextFieldUtils.setValue(stateSpinner, hMap.get("field1"));
+                    TextFieldUtils.setValue(phoneNumberField, hMap.get("field2"));
                     // Restoring the checkbox fires the change listener registered in onCreate,
                     // which toggles the message row.
-                    TextFieldUtils.setCheckBoxState(contentCheckBox, hMap.get("field3"));
-                    TextFieldUtils.setEditTextValue(messageField, hMap.get("field4"));
+                    TextFieldUtils.setValue(contentCheckBox, hMap.get("field3"));
+                    TextFieldUtils.setValue(messageField, hMap.get("field4"));
                 }
             }
         }

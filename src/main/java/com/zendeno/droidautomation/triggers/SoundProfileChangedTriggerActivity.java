@@ -40,7 +40,7 @@ public class SoundProfileChangedTriggerActivity extends AppCompatActivity {
 		if (itemUpdate && itemHash != null) {
 			HashMap<String, String> itemFields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
 			if (itemFields != null) {
-				TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
+				TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
 			}
 		}
 	}

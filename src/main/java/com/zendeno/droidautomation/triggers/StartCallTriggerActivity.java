@@ -69,8 +69,8 @@ public class StartCallTriggerActivity extends AppCompatActivity {
 		if (itemUpdate && itemHash != null) {
 			HashMap<String, String> itemFields = (HashMap<String, String>) intent.getSerializableExtra("itemFields");
 			if (itemFields != null) {
-				TextFieldUtils.setSpinnerSelection(stateSpinner, itemFields.get("field1"));
-				TextFieldUtils.setEditTextValue(phoneNumberField, itemFields.get("field2"));
+				TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
+				TextFieldUtils.setValue(phoneNumberField, itemFields.get("field2"));
 			}
 		}
 	}

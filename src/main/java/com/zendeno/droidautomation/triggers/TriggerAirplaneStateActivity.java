@@ -55,7 +55,7 @@ public class TriggerAirplaneStateActivity extends AppCompatActivity
     		
     		if (itemFields != null)
         	{
-    			TextFieldUtils.setFieldValue(stateSpinner, itemFields.get("field1"));
+    			TextFieldUtils.setValue(stateSpinner, itemFields.get("field1"));
         	}    		
     	}
 	}

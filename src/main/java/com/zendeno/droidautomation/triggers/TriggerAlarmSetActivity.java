@@ -66,16 +66,16 @@ public class TriggerAlarmSetActivity extends AppCompatActivity
     		
     		if (itemFields != null)
         	{
-    			TextFieldUtils.setFieldValue(mondayToggle, itemFields.get("field1"));
-    			TextFieldUtils.setFieldValue(tuesdayToggle, itemFields.get("field2"));
-    			TextFieldUtils.setFieldValue(wednesdayToggle, itemFields.get("field3"));
-    			TextFieldUtils.setFieldValue(thursdayToggle, itemFields.get("field4"));
-    			TextFieldUtils.setFieldValue(fridayToggle, itemFields.get("field5"));
-    			TextFieldUtils.setFieldValue(saturdayToggle, itemFields.get("field6"));
-    			TextFieldUtils.setFieldValue(sundayToggle, itemFields.get("field7"));
+    			TextFieldUtils.setValue(mondayToggle, itemFields.get("field1"));
+    			TextFieldUtils.setValue(tuesdayToggle, itemFields.get("field2"));
+    			TextFieldUtils.setValue(wednesdayToggle, itemFields.get("field3"));
+    			TextFieldUtils.setValue(thursdayToggle, itemFields.get("field4"));
+    			TextFieldUtils.setValue(fridayToggle, itemFields.get("field5"));
+    			TextFieldUtils.setValue(saturdayToggle, itemFields.get("field6"));
+    			TextFieldUtils.setValue(sundayToggle, itemFields.get("field7"));
     			// Hour and minute are restored from two separate keys, field8 and field9. Any
     			// saved time replaces the current-time default set in onCreate.
-    			TextFieldUtils.setFieldValue(timePicker, itemFields.get("field8"), itemFields.get("field9"));
+    			TextFieldUtils.setValue(timePicker, itemFields.get("field8"), itemFields.get("field9"));
         	}    		
     	}
 	}
@@ -120,7 +120,7 @@ public class TriggerAlarmSetActivity extends AppCompatActivity
 		
     	// The result has the form "<days>;<hour>:<minute>" with no zero padding, so 9:05 ends in
     	// ";9:5".
-    	return com.zendeno.libs.commons.Conversions.binaryToDecimal(days) + ";" + hours + ":" + minutes;
+    	return com.zendeno.libs.commons.Conversions.encode(days) + ";" + hours + ":" + minutes;
     }
     
     /**

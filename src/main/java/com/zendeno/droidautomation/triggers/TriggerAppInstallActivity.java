@@ -80,10 +80,10 @@ public class TriggerAppInstallActivity extends AppCompatActivity
             if (args != null)
             {
                 //Affection des valeurs des champs
-                TextFieldUtils.setEditTextValue(packageInput, args.get("field1"));
+                TextFieldUtils.setValue(packageInput, args.get("field1"));
                 // field2 holds the spinner position as a string, the same value buildFields
                 // writes.
-                TextFieldUtils.setSpinnerSelection(installTypeSpinner, args.get("field2"));
+                TextFieldUtils.setValue(installTypeSpinner, args.get("field2"));
             }
         }
     }

@@ -59,8 +59,8 @@ public class TriggerBatteryLevelChangedActivity extends AppCompatActivity
     		
     		if (itemFields != null)
         	{
-    			TextFieldUtils.setFieldValue(batterySpinner, itemFields.get("field1"));
-    			TextFieldUtils.setFieldValue(batterySeekBar, itemFields.get("field2"), 100);
+    			TextFieldUtils.setValue(batterySpinner, itemFields.get("field1"));
+    			TextFieldUtils.setValue(batterySeekBar, itemFields.get("field2"), 100);
         	}    		
     	}
 	}

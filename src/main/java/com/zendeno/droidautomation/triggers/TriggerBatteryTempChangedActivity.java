@@ -61,8 +61,8 @@ public class TriggerBatteryTempChangedActivity extends AppCompatActivity
     		
     		if (itemFields != null)
         	{
-    			TextFieldUtils.setFieldValue(batterySpinner, itemFields.get("field1"));
-    			TextFieldUtils.setFieldValue(batterySeekBar, itemFields.get("field2"), 100);
+    			TextFieldUtils.setValue(batterySpinner, itemFields.get("field1"));
+    			TextFieldUtils.setValue(batterySeekBar, itemFields.get("field2"), 100);
         	}    		
     	}
 	}

@@ -52,7 +52,7 @@ public class TriggerBluetoothConnectActivity extends AppCompatActivity
     		
     		if (itemFields != null)
         	{
-    			TextFieldUtils.setFieldValue(macAddressField, itemFields.get("field1"));
+    			TextFieldUtils.setValue(macAddressField, itemFields.get("field1"));
         	}    		
     	}
 	}

@@ -158,7 +158,7 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         try {
             startActivityForResult(intent, 1);
         } catch (Exception err) {
-            DialogUtils.showError(this, getString(R.string.error));
+            DialogUtils.showDialog(this, getString(R.string.error));
         }
     }
 
@@ -172,9 +172,9 @@ public class TriggerBluetoothDisconnectActivity extends AppCompatActivity {
         String mac_str = macField.getText().toString().toUpperCase();
 
         if (mac_str.isEmpty()) {
-            DialogUtils.showError(this, getString(R.string.err_mac_address_is_empty));
-        } else if (!CoordinateValidator.isValidMac(mac_str) && !mac_str.isEmpty()) {
-            DialogUtils.showError(this, getString(R.string.err_incorrect_mac_address));
+            DialogUtils.showDialog(this, getString(R.string.err_mac_address_is_empty));
+        } else if (!CoordinateValidator.isValidMacAddress(mac_str) && !mac_str.isEmpty()) {
+            DialogUtils.showDialog(this, getString(R.string.err_incorrect_mac_address));
         } else {
             // Validate, send result back
             Intent intent = new Intent();

@@ -141,7 +141,7 @@ public class TriggerFaceDetectionActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
             // Error
-            DialogUtils.showError(this, getString(R.string.err_some_fields_are_incorrect));
+            DialogUtils.showDialog(this, getString(R.string.err_some_fields_are_incorrect));
         }
     }
 }

@@ -95,7 +95,7 @@ public class TriggerWifiDisconnectActivity extends AppCompatActivity
             if (args != null)
             {
                 //Affection des valeurs des champs
-                TextFieldUtils.setEditTextValue(ssidInput, args.get("field1"));
+                TextFieldUtils.setValue(ssidInput, args.get("field1"));
             }
         }
     }

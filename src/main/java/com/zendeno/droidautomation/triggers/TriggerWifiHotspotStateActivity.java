@@ -75,7 +75,7 @@ public class TriggerWifiHotspotStateActivity extends AppCompatActivity
             if (args != null)
             {
                 //Affection des valeurs des champs
-                TextFieldUtils.setSpinnerSelection(stateSpinner, args.get("field1"));
+                TextFieldUtils.setValue(stateSpinner, args.get("field1"));
             }
         }
     }

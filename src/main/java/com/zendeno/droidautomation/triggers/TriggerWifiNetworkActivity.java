@@ -91,7 +91,7 @@ public class TriggerWifiNetworkActivity extends AppCompatActivity
             if (args != null)
             {
                 //Affection des valeurs des champs
-                TextFieldUtils.setEditTextValue(ssidInput, args.get("field1"));
+                TextFieldUtils.setValue(ssidInput, args.get("field1"));
             }
         }
     }

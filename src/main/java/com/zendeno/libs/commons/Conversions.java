@@ -14,9 +14,8 @@ import java.util.Arrays;
  * eight digits, Monday to Sunday then the flag). That string is stored as the decimal number it
  * spells in base 2 ("10" is stored as "2", "10100001" as "161"). The runner reads it back as
  * binary digits left-padded with zeros to the width it expects, which restores leading zeros:
- * "01" is stored as "1" and comes back as "01" at width 2. The editors call the encoding under
- * several names (encode, convert, convertString, formatTaskData, hash, hashString,
- * binaryToDecimal), and the runner decodes with padToWidth(toBinary(s), w),
+ * "01" is stored as "1" and comes back as "01" at width 2. The editors encode with encode, and
+ * the runner decodes with padToWidth(toBinary(s), w),
  * toBinaryString(parseValues(s), w) or toBitString(toBytes(s), w), which all give the same digits.
  */
 public class Conversions {
@@ -33,30 +32,6 @@ public class Conversions {
             value = value * 2 + (binaryDigits.charAt(i) - '0');
         }
         return String.valueOf(value);
-    }
-
-    public static String convert(String binaryDigits) {
-        return encode(binaryDigits);
-    }
-
-    public static String convertString(String binaryDigits) {
-        return encode(binaryDigits);
-    }
-
-    public static String formatTaskData(String binaryDigits) {
-        return encode(binaryDigits);
-    }
-
-    public static String hash(String binaryDigits) {
-        return encode(binaryDigits);
-    }
-
-    public static String hashString(String binaryDigits) {
-        return encode(binaryDigits);
-    }
-
-    public static String binaryToDecimal(String binaryDigits) {
-        return encode(binaryDigits);
     }
 
     // Decoding

@@ -16,14 +16,6 @@ public class CoordinateValidator {
         return BluetoothAdapter.checkBluetoothAddress(address);
     }
 
-    public static boolean isValidMac(String address) {
-        return isValidMacAddress(address);
-    }
-
-    public static boolean isValid(String address) {
-        return isValidMacAddress(address);
-    }
-
     /**
      * Dotted IPv4 address, each part 0..255.
      */

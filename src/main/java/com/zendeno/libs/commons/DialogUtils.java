@@ -17,7 +17,7 @@ import com.zendeno.libs.core.WDCore;
 
 /**
  * Messages to the user. showMessage shows a toast, which outlives the activity that many callers
- * finish right after; the error and dialog variants show an alert with an OK button on the
+ * finish right after; showDialog shows an alert with an OK button on the
  * activity. Every method may be called from a worker thread: the work is posted to the UI thread.
  */
 public class DialogUtils {
@@ -35,26 +35,6 @@ public class DialogUtils {
     public static void showMessage(final String message) {
         final Context context = WDCore.getInstance().getApplicationContext();
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
-    }
-
-    public static void showError(Activity activity, String message) {
-        showDialog(activity, message);
-    }
-
-    public static void showError(String message) {
-        showMessage(message);
-    }
-
-    public static void showErrorDialog(Activity activity, String message) {
-        showDialog(activity, message);
-    }
-
-    public static void dialogGenericError(Activity activity, String message) {
-        showDialog(activity, message);
-    }
-
-    public static void showMessageDialog(Activity activity, String message) {
-        showDialog(activity, message);
     }
 
     public static void showDialog(final Activity activity, final String message) {

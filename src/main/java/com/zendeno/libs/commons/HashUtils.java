@@ -4,25 +4,12 @@ import java.util.UUID;
 
 /**
  * Unique ids: the item hash of a task or trigger, and the key under which the runner parks the
- * rest of a task list while it waits (generateHash; the other String names give the same kind of
- * id).
+ * rest of a task list while it waits.
  */
 public class HashUtils {
 
     public static String generateHash() {
         return UUID.randomUUID().toString();
-    }
-
-    public static String computeHash() {
-        return generateHash();
-    }
-
-    public static String generateId() {
-        return generateHash();
-    }
-
-    public static String generateToken() {
-        return generateHash();
     }
 
     /**

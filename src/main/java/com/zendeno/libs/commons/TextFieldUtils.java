@@ -1,21 +1,17 @@
 package com.zendeno.libs.commons;
 
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TimePicker;
-import android.widget.ToggleButton;
 
 /**
  * Restores the widgets of an editor from the field values it saved (edit mode). The values are
  * the strings the editors store: spinner positions and numbers as decimal text ("2"), check
  * boxes and toggles as "true"/"false", text fields as typed. A null value (missing key) leaves
  * the widget as laid out, and so does a spinner position that is not a number or out of range.
- * The editors reach the same restore under several names; each name below calls one of the
- * private helpers.
  */
 public class TextFieldUtils {
 
@@ -71,100 +67,6 @@ public class TextFieldUtils {
         }
     }
 
-    // Spinner position
-
-    public static void setSpinnerSelection(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setSelection(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setSpinnerValue(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setSpinnerText(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void selectSpinnerItem(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void selectSpinnerPosition(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void restoreSpinner(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void applySpinnerValue(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    // Text field
-
-    public static void setEditTextValue(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void setEditTextText(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void applyTextValue(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    // Check box
-
-    public static void setCheckBoxState(CheckBox checkBox, String value) {
-        restoreChecked(checkBox, value);
-    }
-
-    // Seek bar
-
-    public static void restoreSeekBar(SeekBar seekBar, String value, int max) {
-        restoreProgress(seekBar, value, max);
-    }
-
-    public static void setSeekBarProgress(SeekBar seekBar, String value, int max) {
-        restoreProgress(seekBar, value, max);
-    }
-
-    // One name for several widget types
-
-    public static void fillField(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void fillField(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setText(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void setText(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setTextValue(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void setTextValue(NumberPicker picker, String value) {
-        restoreNumber(picker, value);
-    }
-
-    public static void setTextValue(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
     public static void setValue(EditText field, String value) {
         restoreText(field, value);
     }
@@ -173,8 +75,11 @@ public class TextFieldUtils {
         restorePosition(spinner, value);
     }
 
-    public static void setValue(CheckBox checkBox, String value) {
-        restoreChecked(checkBox, value);
+    /**
+     * Check boxes and toggle buttons.
+     */
+    public static void setValue(CompoundButton button, String value) {
+        restoreChecked(button, value);
     }
 
     public static void setValue(NumberPicker picker, String value) {
@@ -185,26 +90,10 @@ public class TextFieldUtils {
         restoreProgress(seekBar, value, max);
     }
 
-    public static void setFieldValue(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void setFieldValue(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    public static void setFieldValue(ToggleButton toggle, String value) {
-        restoreChecked(toggle, value);
-    }
-
-    public static void setFieldValue(SeekBar seekBar, String value, int max) {
-        restoreProgress(seekBar, value, max);
-    }
-
     /**
      * Hour and minute as saved from getCurrentHour/getCurrentMinute (24-hour clock).
      */
-    public static void setFieldValue(TimePicker timePicker, String hour, String minute) {
+    public static void setValue(TimePicker timePicker, String hour, String minute) {
         try {
             if (hour != null) {
                 timePicker.setCurrentHour(Integer.parseInt(hour.trim()));

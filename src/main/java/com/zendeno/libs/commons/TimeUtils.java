@@ -6,16 +6,9 @@ package com.zendeno.libs.commons;
 public class TimeUtils {
 
     /**
-     * Date and time of a history entry.
+     * Date and time of a history entry, and the first column of the timestamp-to-file task.
      */
     public static String getDateTime() {
-        return DateUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
-    }
-
-    /**
-     * Date and time written in the first column of the timestamp-to-file task.
-     */
-    public static String getCurrentTimestamp() {
         return DateUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
     }
 
