@@ -8,18 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.zendeno.droidautomation.free.MainActivityFree;
 import com.zendeno.droidautomation.model.AutomationProfile;
@@ -29,6 +35,7 @@ import com.zendeno.droidautomation.preferences.PreferencesActivity;
 import com.zendeno.droidautomation.receivers.MonitoringService;
 import com.zendeno.droidautomation.tasks.LaunchActivity;
 import com.zendeno.droidautomation.triggers.ChooseTriggerActivity;
+import com.zendeno.droidautomation.triggers.TriggerAlarmSetActivity;
 import com.zendeno.droidautomation.triggers.TriggerPowerStateActivity;
 import com.zendeno.filelist.ListItem;
 import com.zendeno.libs.commons.AutomationProfiles;
@@ -49,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.Predicate;
@@ -612,5 +620,57 @@ public class ProfileJobsTest {
         assertEquals("pro", task(reload(file), 0));
         assertEquals(1, reload(file).getTaskCount());
         assertEquals(1, reload(file).getTriggerCount());
+    }
+
+    @Test
+    public void timeTriggerIsScheduledWhenAddedAndCancelledWithItsProfile() {
+        saved("Home", true);
+        launch();
+        MainProfileActivity profile = open("Home", 0);
+        click(profile, R.string.lbl_add_trigger);
+        ChooseTriggerActivity chooser = follow(ChooseTriggerActivity.class);
+        tap(chooser, R.id.mylistview_choose_task, i -> i.getFlags() == TriggerType.TRIGGER_ALARM_SET.typeValue);
+        TriggerAlarmSetActivity editor = follow(TriggerAlarmSetActivity.class);
+        TimePicker time = editor.findViewById(R.id.myTimePicker);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(5);
+        ((CompoundButton) editor.findViewById(R.id.toggleButton0)).setChecked(true);
+        click(editor, R.string.valid_button);
+        answer(chooser, editor);
+        answer(profile, chooser);
+        String hash = profile.getProfile().getTriggers().get(0).getItemHash();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(profile);
+        assertEquals("7:5", prefs.getString("ALARM-ID:" + hash, null));
+        AlarmManager alarms = (AlarmManager) profile.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        menu(profile, R.id.my_awesome_toolbar, R.id.action_delete_profile);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(prefs.getString("ALARM-ID:" + hash, null));
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void importAndExportRefuseWhatTheyCannotUse() throws Exception {
+        File file = new File(Jobs.app().getCacheDir(), "notes.json");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("not a profile");
+        }
+        saved("Home", true);
+        launch();
+        drawer(3);
+        ImportAutomationProfileActivity screen = follow(ImportAutomationProfileActivity.class);
+        pick(screen, R.string.lbl_browse, file.getPath());
+        assertEquals(main.getString(R.string.import_profile_report_file_incorrect),
+                ((TextView) screen.findViewById(R.id.myReport)).getText().toString());
+        click(screen, R.string.valid_button);
+        assertFalse(screen.isFinishing());
+        assertEquals(1, AutomationProfiles.getAutomationProfiles().size());
+        drawer(4);
+        tap(main, R.id.listview_automation_profiles, i -> "Home".equals(i.getTitle()));
+        ExportAutomationProfileActivity export = follow(ExportAutomationProfileActivity.class);
+        pick(export, R.string.lbl_select_folder, new File(Jobs.app().getCacheDir(), "missing").getPath());
+        click(export, R.string.valid_button);
+        assertFalse(export.isFinishing());
     }
 }
