@@ -14,6 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Settings;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +59,10 @@ import com.zendeno.nfctools.VibrateTaskActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,25 +145,68 @@ public class SoundTasksTest {
         assertEquals("", result(run(TaskType.TASK_SOUND_LEVEL_1, "99")));
     }
 
+    /** The media store of this device: one tone, "Bell", at content://media/internal/audio/media/1. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals("_id") ? (Object) 1L : "Bell";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/ogg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void ringtoneEditorsKeepTheTitleAndTheRunnerLooksItUp() {
-        Object[][] editors = {{TaskRingtone1Activity.class, R.id.myRecord, R.string.exe_task_ringtone_1},
-                {TaskRingtone2Activity.class, R.id.myText, R.string.exe_task_ringtone_2},
-                {TaskRingtone3Activity.class, R.id.myText, R.string.exe_task_ringtone_3}};
+    public void ringtoneEditorsKeepTheTitleAndTheRunnerSetsThatTone() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Uri bell = Uri.parse("content://media/internal/audio/media/1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), bell), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Object[][] editors = {{TaskRingtone1Activity.class, R.id.myRecord, R.string.exe_task_ringtone_1, Settings.System.RINGTONE},
+                {TaskRingtone2Activity.class, R.id.myText, R.string.exe_task_ringtone_2, Settings.System.NOTIFICATION_SOUND},
+                {TaskRingtone3Activity.class, R.id.myText, R.string.exe_task_ringtone_3, Settings.System.ALARM_ALERT}};
         for (Object[] row : editors) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> editor = (Class<? extends Activity>) row[0];
             Activity activity = open(editor);
             validateRefused(activity);
-            type(activity, (Integer) row[1], "Nowhere tone");
+            type(activity, (Integer) row[1], "Bell");
             Intent item = validate(activity);
-            assertEquals("Nowhere tone", item.getStringExtra("itemTask"));
-            assertEquals("Nowhere tone", validate(reopen(editor, item)).getStringExtra("itemTask"));
-            LaunchActivity runner = runResults(item);
-            // No tone of that title on this device: the runner says so
-            assertEquals(text((Integer) row[2]) + " Nowhere tone", result(runner));
-            assertTrue(ShadowToast.showedToast(text(R.string.exe_task_ringtone_err_not_found)));
+            assertEquals("Bell", item.getStringExtra("itemTask"));
+            assertEquals("Bell", validate(reopen(editor, item)).getStringExtra("itemTask"));
+            assertEquals(text((Integer) row[2]) + " Bell", result(runResults(item)));
+            assertEquals(bell.toString(), Settings.System.getString(app().getContentResolver(), (String) row[3]));
         }
+        // No tone of that title: the runner says so
+        run(TaskType.TASK_SOUND_RINGTONE1, "Nowhere");
+        assertTrue(ShadowToast.showedToast(text(R.string.exe_task_ringtone_err_not_found)));
     }
 
     static void validateRefused(Activity editor) {
