@@ -136,8 +136,8 @@ public class AppRunningConditionActivity extends BasePermissionActivity {
 
         // Ask the user to grant usage access when it is needed and missing
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The dialog is shown only on API 21 and later, with warnings enabled and usage access
-            // missing. The negative button just closes it.
+            // The dialog is shown only on API 21 and later, inside the automation app and with usage
+            // access missing. The negative button just closes it.
             if (AppConfig.getInstance().isDroidAutomation()) {
                 if (!AppUtils.hasUsageStatsAccess()) {
                     DialogInterface.OnClickListener listener = (dialog, button) -> {

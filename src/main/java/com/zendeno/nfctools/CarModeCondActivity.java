@@ -116,7 +116,7 @@ public class CarModeCondActivity extends BasePermissionActivity {
     private String buildTaskCode()
     {
     	// The task code is state position followed by include/exclude position. For example, state
-    	// 0 with include 1 gives "01" before formatTaskData.
+    	// 0 with include 1 gives "01" before encode.
     	String code = String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(incExcSpinner.getSelectedItemPosition());
     	return Conversions.encode(code);
     }

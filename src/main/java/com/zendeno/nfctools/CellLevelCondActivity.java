@@ -146,7 +146,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
     {
     	HashMap<String, String> map = new HashMap<String, String>();
     	map.put( "field1", String.valueOf(stateSpinner.getSelectedItemPosition()) );
-    	// Progress is stored as a string so restoreSeekBar can read it back together with
+    	// Progress is stored as a string so setValue can read it back together with
     	// maxLevel.
     	map.put( "field2", String.valueOf(levelSeekBar.getProgress()) );
     	map.put( "field3", String.valueOf(incExcSpinner.getSelectedItemPosition()) );
@@ -160,7 +160,7 @@ public class CellLevelCondActivity extends BasePermissionActivity {
     private String buildTaskCode()
     {
     	// Unlike the spinner-only screens, this code is pipe-separated and is not passed through
-    	// formatTaskData. For example, state 0, level 3 and include 1 give "0|3|1".
+    	// encode. For example, state 0, level 3 and include 1 give "0|3|1".
     	String code = String.valueOf(stateSpinner.getSelectedItemPosition()) + "|" + String.valueOf(levelSeekBar.getProgress()) + "|" + String.valueOf(incExcSpinner.getSelectedItemPosition());
     	return code;
     }

@@ -127,7 +127,7 @@ public class ConditionGpsActivity extends BasePermissionActivity
 
     private String buildTaskHash()
     {
-        // The two positions are joined before hashing. For example, state 0 and include 1 give
+        // The two positions are joined before encoding. For example, state 0 and include 1 give
         // "01".
         return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
     }

@@ -127,7 +127,7 @@ public class ConditionHapticFeedbackActivity extends BasePermissionActivity
 
 	private String buildTaskHash()
 	{
-		// The hash input is the two positions joined. For example, state 1 and exclude 0 give
+		// The encode input is the two positions joined. For example, state 1 and exclude 0 give
 		// "10".
 		return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
 	}

@@ -127,7 +127,7 @@ public class ConditionHotspotWifiActivity extends BasePermissionActivity
 
 	private String buildTaskHash()
 	{
-		// The two positions are concatenated before hashing. For example, state 2 and include 1
+		// The two positions are concatenated before encoding. For example, state 2 and include 1
 		// give "21".
 		return Conversions.encode(String.valueOf(stateSpinner.getSelectedItemPosition()) + String.valueOf(includeExcludeSpinner.getSelectedItemPosition()));
 	}

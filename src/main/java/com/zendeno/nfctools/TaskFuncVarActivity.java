@@ -50,7 +50,7 @@ public class TaskFuncVarActivity extends BasePermissionActivity {
         HashMap<String, String> fields = new HashMap<>();
 
         // The spinner position is stored as a string, and loadExistingItem passes it back to
-        // selectSpinnerItem. input2 is stored even when the chosen function hides it.
+        // setValue. input2 is stored even when the chosen function hides it.
         fields.put("field1", String.valueOf(functionSpinner.getSelectedItemPosition()));
         fields.put("field2", input1.getText().toString());
         fields.put("field3", input2.getText().toString());

@@ -51,7 +51,7 @@ public class TaskMobileDataStateActivity extends BasePermissionActivity {
     private HashMap<String, String> buildItemFields() {
         HashMap<String, String> mItemFields = new HashMap<>();
         // The position is saved as a decimal string. For example, the second item gives "1", which
-        // loadItemExtras hands back to setSpinnerSelection.
+        // loadItemExtras hands back to setValue.
         mItemFields.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
         return mItemFields;
     }

@@ -48,7 +48,7 @@ public class TaskMultiWindowActivity extends BasePermissionActivity {
     private HashMap<String, String> buildItemFields() {
         HashMap<String, String> mItemFields = new HashMap<>();
         // The position is saved as a decimal string. For example, the first item gives "0", which
-        // loadItemExtras hands back to setSpinnerSelection.
+        // loadItemExtras hands back to setValue.
         mItemFields.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
         return mItemFields;
     }

@@ -55,7 +55,7 @@ public class TaskSoundModeActivity extends BasePermissionActivity {
 		// Build the fields HashMap
 		HashMap<String,String> fields = new HashMap<>();
 		// The position is stored as text so that loadItem can pass the same value back to
-		// setSpinnerValue when the item is edited.
+		// setValue when the item is edited.
 		fields.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
 		return fields;
 	}

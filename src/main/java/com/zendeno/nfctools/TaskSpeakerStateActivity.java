@@ -51,7 +51,7 @@ public class TaskSpeakerStateActivity extends BasePermissionActivity {
 	private HashMap<String,String> buildFields() {
 		// Build the fields HashMap
 		HashMap<String,String> fields = new HashMap<>();
-		// Stored as text so that loadItem can pass it back to setSpinnerValue on edit.
+		// Stored as text so that loadItem can pass it back to setValue on edit.
 		fields.put("field1", String.valueOf(stateSpinner.getSelectedItemPosition()));
 		return fields;
 	}

@@ -25,10 +25,6 @@ public class SlidingTabStrip extends LinearLayout {
     private int selectedPosition = 0;
     private float selectionOffset = 0f;
 
-    public SlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -6401,8 +6401,9 @@ public class LaunchActivity extends Activity {
                 String inverted = conditionParams2.substring(1, 2);
                 boolean invertCndValue = DeviceConnectivityHelper.isInternetAvailable();
                 // The first bit is the expected state and the second is the inversion flag.
-                // setEnabled(false) runs when (radio state equals the expected state) differs from
-                // the flag. Example: radio on, status "1", inverted "0" gives false.
+                // setEnabled(false) runs when (internet availability equals the expected state)
+                // differs from the flag. Example: internet available, status "1", inverted "0"
+                // gives false.
                 if (inverted.equals("1") ? ((!invertCndValue || !status.equals("1")) && (invertCndValue || !status.equals("0"))) : (invertCndValue && status.equals("1")) || (!invertCndValue && status.equals("0"))) {
                     setEnabled(false);
                 } else {
@@ -6459,7 +6460,7 @@ public class LaunchActivity extends Activity {
             if (params.length == 2) {
                 String volumeLevel = params[0];
                 String negativ = params[1];
-                // This is an exact text comparison, so "05" never matches a level of 5.
+                // This is an exact text comparison, so "01" never matches zen mode 1.
                 boolean invertCndValue = volumeLevel.equals(String.valueOf(BatteryInfo.getZenMode()));
                 if (negativ.equals("1") ? !invertCndValue : invertCndValue) {
                     setEnabled(false);

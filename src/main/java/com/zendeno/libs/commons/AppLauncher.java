@@ -56,7 +56,7 @@ public class AppLauncher extends BaseLauncher {
         try {
             Intent intent = pm.getLaunchIntentForPackage(appPackageName);
             // Same launch as launchApp, but a missing app is reported by returning false instead
-            // of calling handleMissingApp.
+            // of calling openAppPage.
             if(intent == null)throw new PackageManager.NameNotFoundException();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

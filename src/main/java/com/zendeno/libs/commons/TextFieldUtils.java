@@ -15,13 +15,13 @@ import android.widget.TimePicker;
  */
 public class TextFieldUtils {
 
-    private static void restoreText(EditText field, String value) {
+    public static void setValue(EditText field, String value) {
         if (value != null) {
             field.setText(value);
         }
     }
 
-    private static void restorePosition(Spinner spinner, String value) {
+    public static void setValue(Spinner spinner, String value) {
         if (value == null) {
             return;
         }
@@ -35,7 +35,10 @@ public class TextFieldUtils {
         }
     }
 
-    private static void restoreChecked(CompoundButton button, String value) {
+    /**
+     * Check boxes and toggle buttons.
+     */
+    public static void setValue(CompoundButton button, String value) {
         if (value != null) {
             button.setChecked(Boolean.parseBoolean(value));
         }
@@ -44,7 +47,7 @@ public class TextFieldUtils {
     /**
      * The maximum is set even without a value; the progress is capped at it by the SeekBar.
      */
-    private static void restoreProgress(SeekBar seekBar, String value, int max) {
+    public static void setValue(SeekBar seekBar, String value, int max) {
         seekBar.setMax(max);
         if (value == null) {
             return;
@@ -56,7 +59,7 @@ public class TextFieldUtils {
         }
     }
 
-    private static void restoreNumber(NumberPicker picker, String value) {
+    public static void setValue(NumberPicker picker, String value) {
         if (value == null) {
             return;
         }
@@ -65,29 +68,6 @@ public class TextFieldUtils {
         } catch (NumberFormatException e) {
             // Not a number: keep the current value
         }
-    }
-
-    public static void setValue(EditText field, String value) {
-        restoreText(field, value);
-    }
-
-    public static void setValue(Spinner spinner, String value) {
-        restorePosition(spinner, value);
-    }
-
-    /**
-     * Check boxes and toggle buttons.
-     */
-    public static void setValue(CompoundButton button, String value) {
-        restoreChecked(button, value);
-    }
-
-    public static void setValue(NumberPicker picker, String value) {
-        restoreNumber(picker, value);
-    }
-
-    public static void setValue(SeekBar seekBar, String value, int max) {
-        restoreProgress(seekBar, value, max);
     }
 
     /**

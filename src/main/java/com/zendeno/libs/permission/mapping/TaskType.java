@@ -291,14 +291,4 @@ public enum TaskType {
 		ArrayList<String> permissions = PermissionMapper.getPermissionsForTask(task_id);
 		return permissions != null && !permissions.isEmpty();
 	}
-
-	/**
-	 * Permissions PermissionMapper lists for the task with this key. Null for an unknown key or a
-	 * task PermissionMapper does not handle.
-	 */
-	public static ArrayList<String> getPermissions(String task_key)
-	{
-		TaskType task = fromName(task_key);
-		return (task != null) ? PermissionMapper.getPermissionsForTask(task.id) : null;
-	}
 }
