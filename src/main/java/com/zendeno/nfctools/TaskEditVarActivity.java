@@ -8,6 +8,6 @@ import com.zendeno.libs.permission.mapping.TaskType;
 public class TaskEditVarActivity extends TaskVarValueActivity {
 
     public TaskEditVarActivity() {
-        super(TaskType.TASK_MISC_EDITVAR.id, R.string.lbl_hint_myVarContent, false);
+        super(TaskType.TASK_MISC_EDITVAR.id, R.string.lbl_hint_mySettingValue, false);
     }
 }
