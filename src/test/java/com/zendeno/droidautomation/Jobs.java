@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zendeno.droidautomation.model.AutomationProfile;
 import com.zendeno.droidautomation.tasks.LaunchActivity;
+import com.zendeno.libs.core.CoreSettings;
 import com.zendeno.libs.permission.mapping.TaskType;
 
 import org.robolectric.Robolectric;
@@ -30,8 +31,6 @@ import java.util.HashMap;
  * AutomationProfile.executeProfile runs it.
  */
 public final class Jobs {
-
-    private static int runs;
 
     private Jobs() {
     }
@@ -119,7 +118,9 @@ public final class Jobs {
     }
 
     private static LaunchActivity run(AutomationProfile profile) {
-        profile.setName("Run " + (++runs));
+        // The same profile each time, run longer ago than the repeat check looks back
+        profile.setName("Run");
+        CoreSettings.getInstance().saveLastExecution(-1, "");
         profile.executeProfile();
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());

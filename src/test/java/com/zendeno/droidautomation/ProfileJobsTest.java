@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,14 +76,15 @@ public class ProfileJobsTest {
         return main;
     }
 
-    /** Opens the drawer, taps a row as NavigationAdapter binds it, and lets the drawer slide shut. */
+    /** Opens the drawer, taps a row that the drawer shows, and lets the drawer slide shut. */
     private void drawer(int position) {
         DrawerLayout layout = main.findViewById(R.id.drawer);
         View panel = main.findViewById(R.id.fragment_drawer);
         layout.openDrawer(panel, false);
+        ShadowLooper.idleMainLooper();
         RecyclerView list = main.findViewById(R.id.drawerList);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, position);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is not in view", row);
         row.itemView.performClick();
         layout.closeDrawer(panel, false);
         ShadowLooper.idleMainLooper();
@@ -222,6 +224,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void drawerRowsOpenTheirScreensAndBackTwiceQuits() {
         launch();
         drawer(1);

@@ -90,12 +90,24 @@ public class DeviceConditionsTest {
     }
 
     @Test
-    public void rootAndScanNumberTakeTheirOnlyPath() {
+    public void rootAndScanNumber() {
         // su is absent: "not rooted" holds and "rooted" does not
         assertEquals("then", branch(edit(RootConditionActivity.class, a -> spin(a, R.id.state_spinner, 0)), () -> { }));
         assertEquals("else", branch(edit(RootConditionActivity.class, a -> spin(a, R.id.state_spinner, 1)), () -> { }));
-        // Nothing here counts scans: the block runs and its END stays paired
-        assertEquals("then", branch(edit(ScanNumberConditionActivity.class, a -> spin(a, R.id.state_spinner, 1)), () -> { }));
+        // Runs 1 to 3 of the same profile: "Every 3rd run", include, is stored as 2 x 2 + 1
+        Intent third = edit(ScanNumberConditionActivity.class, a -> spin(a, R.id.state_spinner, 2));
+        assertEquals("5", third.getStringExtra("itemTask"));
+        assertEquals("else", branch(third, () -> { }));
+        assertEquals("else", branch(third, () -> { }));
+        assertEquals("then", branch(third, () -> { }));
+        // Runs 4 and 5: "Even runs", exclude; run 6: "Odd runs", include
+        Intent notEven = edit(ScanNumberConditionActivity.class, a -> {
+            spin(a, R.id.state_spinner, 1);
+            spin(a, R.id.myIncExcSpinner, 0);
+        });
+        assertEquals("else", branch(notEven, () -> { }));
+        assertEquals("then", branch(notEven, () -> { }));
+        assertEquals("else", branch(edit(ScanNumberConditionActivity.class, a -> spin(a, R.id.state_spinner, 0)), () -> { }));
     }
 
     @Test

@@ -104,6 +104,8 @@ public class LaunchActivity extends Activity {
 
     protected int counter = 0;
     protected String pendingInput = "";
+    // This run's number among the runs of its profile, once a scan-number condition counted it.
+    private int scanNumber = 0;
     /**
      * When false, action tasks return their "ignored" message and condition tasks return "", and
      * neither runs. ELSE toggles it at the matching depth and END restores it there. Once
@@ -1019,11 +1021,8 @@ public class LaunchActivity extends Activity {
                     attemptCount++;
                     return (countExecutedTasks)?conditionHapticFeedback(task):"";
                 case TASK_COND_IS_SCAN_NUMBER:
-                    // Nothing in this app counts scans, so the block always runs; setEnabled keeps
-                    // the matching ELSE and END paired.
                     attemptCount++;
-                    if (countExecutedTasks) setEnabled(true);
-                    return "";
+                    return (countExecutedTasks)?conditionScanNumber(task):"";
                 case TASK_COND_IS_AIRPLANE:
                     attemptCount++;
                     return (countExecutedTasks)?conditionStateEighth(task):"";
@@ -4905,6 +4904,28 @@ public class LaunchActivity extends Activity {
     /**
      * Check auto-sync state
      */
+    /**
+     * Counts this run of the profile once, in the preferences beside the tasks counter, and
+     * enables the block when the count fits the chosen entry: odd runs, even runs, every 3rd, 4th
+     * or 5th run. The stored value is what Conversions.encode made of "entry flag", so 2 x entry +
+     * flag, and flag 1 is include.
+     */
+    private String conditionScanNumber(String content) {
+        try {
+            long value = Conversions.parseValues(content);
+            if (scanNumber == 0) {
+                String key = "key_scan_number_" + pendingInput;
+                scanNumber = prefs.getInt(key, 0) + 1;
+                prefs.edit().putInt(key, scanNumber).commit();
+            }
+            long entry = value / 2;
+            boolean matches = (entry == 0) ? scanNumber % 2 == 1 : scanNumber % (entry + 1) == 0;
+            setEnabled(matches == (value % 2 == 1));
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
     private String conditionSync(String content) {
 
         String msgResult = "";
@@ -6534,14 +6555,10 @@ public class LaunchActivity extends Activity {
             String micFileName = replaceDeviceVariables(params[0]) + ".3gp";
             int recTime = Integer.valueOf(params[1]);
 
-            Calendar releaseDate = Calendar.getInstance();
-            // recTime is in seconds. The 1000L keeps the product in long; int arithmetic would
-            // overflow above 2147483 seconds.
-            releaseDate.setTimeInMillis(recTime * 1000L);
-
-            String hours = String.valueOf(releaseDate.get(Calendar.HOUR_OF_DAY) - 1);
-            String minutes = String.valueOf(releaseDate.get(Calendar.MINUTE));
-            String secondes = String.valueOf(releaseDate.get(Calendar.SECOND));
+            // recTime is in seconds.
+            String hours = String.valueOf(recTime / 3600);
+            String minutes = String.valueOf(recTime / 60 % 60);
+            String secondes = String.valueOf(recTime % 60);
 
             // Single-digit fields are zero-padded, for example 5 becomes "05".
             if (hours.length() == 1) hours = "0" + hours;

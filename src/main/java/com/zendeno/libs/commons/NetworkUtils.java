@@ -107,7 +107,7 @@ public class NetworkUtils {
 
         // Auth
         if (username != null && password != null) {
-            String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+            String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             httpConnection.setRequestProperty("Authorization", basicAuth);
         }
 

@@ -166,8 +166,10 @@ public class NetworkTasksTest {
         assertEquals(url + "/rest|1|a{#^]b|REST|1", result.getStringExtra("itemTask"));
         assertEquals(result.getStringExtra("itemTask"), revalidate(HttpRestEditActivity.class, result).getStringExtra("itemTask"));
 
-        LaunchActivity run = Jobs.runResults(result, copy("after"));
-        assertEquals("PUT /rest|null|a|b", requests.poll(10, TimeUnit.SECONDS));
+        Intent credentials = new Intent().putExtra("requestType", TaskType.TASK_NETWORK_HTTP_AUTH.id).putExtra("itemTask", "bob|secret");
+        LaunchActivity run = Jobs.runResults(credentials, result, copy("after"));
+        String basic = "Basic " + Base64.encodeToString("bob:secret".getBytes(), Base64.NO_WRAP);
+        assertEquals("PUT /rest|" + basic + "|a|b", requests.poll(10, TimeUnit.SECONDS));
         await(() -> "after".equals(Jobs.clipboard()));
         assertEquals("pong", variable("REST"));
         assertTrue(run.isFinishing());

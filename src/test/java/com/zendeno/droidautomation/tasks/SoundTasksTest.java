@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 7, sound: each editor filled and validated, its item stored and run by LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,12 +309,20 @@ public class SoundTasksTest {
         validateRefused(activity);
         type(activity, R.id.myFileName, "memo");
         type(activity, R.id.myFolderPath, app().getFilesDir().getPath());
-        ((NumberPicker) activity.findViewById(R.id.numberPickerSeconds)).setValue(5);
+        ((NumberPicker) activity.findViewById(R.id.numberPickerMinutes)).setValue(1);
+        ((NumberPicker) activity.findViewById(R.id.numberPickerSeconds)).setValue(30);
         Intent item = validate(activity);
-        assertEquals(app().getFilesDir().getPath() + "/memo|5", item.getStringExtra("itemTask"));
+        assertEquals(app().getFilesDir().getPath() + "/memo|90", item.getStringExtra("itemTask"));
         assertEquals(item.getStringExtra("itemTask"),
                 validate(reopen(StartMicRecActivity.class, item)).getStringExtra("itemTask"));
-        runResults(item);
+        // The length shown is the same in every time zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(app().getString(R.string.exe_task_start_rec_mic) + " 00h 01min 30s", result(runResults(item)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(MicRecordService.class.getName(), started.getComponent().getClassName());
         run(TaskType.TASK_SOUND_STOP_MIC_RECORDING, "1");
