@@ -4902,9 +4902,6 @@ public class LaunchActivity extends Activity {
     }
 
     /**
-     * Check auto-sync state
-     */
-    /**
      * Counts this run of the profile once, in the preferences beside the tasks counter, and
      * enables the block when the count fits the chosen entry: odd runs, even runs, every 3rd, 4th
      * or 5th run. The stored value is what Conversions.encode made of "entry flag", so 2 x entry +
@@ -4926,6 +4923,9 @@ public class LaunchActivity extends Activity {
         return "";
     }
 
+    /**
+     * Check auto-sync state
+     */
     private String conditionSync(String content) {
 
         String msgResult = "";
