@@ -185,4 +185,10 @@ public class ExportProfileFragment extends Fragment implements ItemListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        super.onDestroyView();
+    }
+
 }
