@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -135,7 +136,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
             }
         };
 
-        handler.postAtTime(pendingRunnable, System.currentTimeMillis() + 10);
+        handler.postAtTime(pendingRunnable, SystemClock.uptimeMillis() + 10);
         handler.postDelayed(pendingRunnable, 10);
     }
 
@@ -223,7 +224,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
             }
         };
 
-        handler.postAtTime(pendingRunnable, System.currentTimeMillis() + 10);
+        handler.postAtTime(pendingRunnable, SystemClock.uptimeMillis() + 10);
         handler.postDelayed(pendingRunnable, 10);
     }
 
@@ -250,7 +251,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
             }
         };
 
-        handler.postAtTime(pendingRunnable, System.currentTimeMillis() + 10);
+        handler.postAtTime(pendingRunnable, SystemClock.uptimeMillis() + 10);
         handler.postDelayed(pendingRunnable, 10);
     }
 
