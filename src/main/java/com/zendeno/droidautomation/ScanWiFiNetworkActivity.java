@@ -221,6 +221,10 @@ public class ScanWiFiNetworkActivity extends AppCompatActivity implements ItemLi
 
     @Override
     public void onItemClick(ListItem item) {
+        // The 'scanning' placeholder row (flag -1) is not a network to choose
+        if (item.getFlags() == -1) {
+            return;
+        }
         String ssid = item.getTitle();
 
         // A null or empty title cannot be returned as an SSID, so an error message is shown and
