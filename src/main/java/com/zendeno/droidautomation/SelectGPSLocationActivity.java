@@ -366,8 +366,8 @@ public class SelectGPSLocationActivity extends AppCompatActivity implements OnMa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == locationRequestCode) {
-            // Both must be granted; any denial leads to the error dialog.
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Either one is enough; denying both leads to the error dialog.
+            if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 initMap();
             } else {
                 PermissionHelper.showConfirmDialog(SelectGPSLocationActivity.this, R.drawable.police_icon,
