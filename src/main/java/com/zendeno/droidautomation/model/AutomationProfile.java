@@ -559,7 +559,7 @@ public class AutomationProfile {
 
 		if(this.filePath != null)
 		{
-			if(!this.filePath.isEmpty() && FileUtils.internalFileExists("/profiles/automation/" + filePath))
+			if(!this.filePath.isEmpty())
 			{
 				newFileName = filePath;
 			}
