@@ -585,10 +585,10 @@ public class GlobalReceiver extends BroadcastReceiver {
                 runTriggerProfiles(triggerToExecute, filters);
             }
 
-            releaseWakeLock();
-
         } catch (Exception e) {
             WDCore.logException(e);
+        } finally {
+            releaseWakeLock();
         }
 
     }
