@@ -772,9 +772,7 @@ public class LaunchActivity extends Activity {
                     }
 
                 case TASK_MISC_SEND_SMS:
-                    // There is no countExecutedTasks check here, so sendSmsRemoved runs for this
-                    // task inside skipped branches too.
-                    return sendSmsRemoved(task);
+                    return (countExecutedTasks)?sendSmsRemoved(task):getString(R.string.exe_task_send_sms_ignored);
 
                 case TASK_CONFIG_CAR_MODE:
                     return (countExecutedTasks)?setCarMode(task):getString(R.string.exe_task_car_mode_ignored);
@@ -6869,8 +6867,8 @@ public class LaunchActivity extends Activity {
 
 /**
  * Each task method takes its task's pipe-separated parameter string and returns text describing
- * what was done. An empty string, or null in some methods, means nothing ran or the input was
- * rejected. Most parse errors are swallowed.
+ * what was done. An empty string means nothing ran or the input was rejected. Most parse errors
+ * are swallowed.
  */
 
     // Apply WiFi state
@@ -6960,8 +6958,10 @@ public class LaunchActivity extends Activity {
                 final String s4 = inputValue;
                 busy = true;
                 DeviceConnectivityHelper.requestBluetoothProxies(new BluetoothProfile.ServiceListener() {
-                    // Two profiles are asked and each answers; only the first answer sets the state
+                    // Two profiles are asked and each answers; the first answer that finds the
+                    // device connected, or else the second answer, sets the state
                     private boolean answered = false;
+                    private int answers = 0;
 
                     @Override
                     public void onServiceDisconnected(final int i) {
@@ -6972,8 +6972,13 @@ public class LaunchActivity extends Activity {
                         if (answered) {
                             return;
                         }
+                        answers++;
+                        boolean connected = ConnectivityUtils.isDeviceConnected(s2, bluetoothProfile, i);
+                        if (!connected && answers < 2) {
+                            return;
+                        }
                         answered = true;
-                        if (ConnectivityUtils.isDeviceConnected(s2, bluetoothProfile, i)) {
+                        if (connected) {
                             if (!s3.equals("1")) {
                                 setEnabled(false);
                             } else {
@@ -7379,7 +7384,7 @@ public class LaunchActivity extends Activity {
         String variableName = "";
         // Format "address|var|params" or "address|var", with params following the sendHttpPost
         // rules. The variable name is used as given, without variable replacement. Any other part
-        // count shows an error and returns null rather than "".
+        // count shows an error and returns "".
         String[] segs = address.split("\\|");
         if (segs.length == 3) {
             // Decode address
@@ -7406,7 +7411,7 @@ public class LaunchActivity extends Activity {
         } else {
             // Wrong parameters number
             DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_http_post_to_var_error));
-            return null;
+            return "";
         }
         final String post_add = decodedValue;
         final String v_name = variableName;
@@ -7462,7 +7467,7 @@ public class LaunchActivity extends Activity {
         // Format "title|var|label=value;...". Labels and values are decoded after splitting, so an
         // encoded "=" or ";" survives. items and params_values stay index-aligned because each
         // pair adds to both. As in sendHttpPost, the list needs a ";". A list with no valid pair
-        // still shows an empty dialog, and any other shape shows an error and returns null.
+        // still shows an empty dialog, and any other shape shows an error and returns "".
         String[] split = data.split("\\|");
         if (split.length == 3) {
             String dialog_title = replaceDeviceVariables(split[0]);
@@ -7513,7 +7518,7 @@ public class LaunchActivity extends Activity {
             }
         }
         DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_multiple_input2var_error));
-        return null;
+        return "";
     }
 
     // Send REST WEB Service Request

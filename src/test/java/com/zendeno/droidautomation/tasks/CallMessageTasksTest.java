@@ -121,6 +121,12 @@ public class CallMessageTasksTest {
         report(result);
         assertEquals(consent, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+
+        // One in a skipped branch is not sent
+        ShadowToast.reset();
+        assertEquals(app().getString(R.string.exe_task_send_sms_ignored), TaskJobs.text(Jobs.run(
+                TaskType.TASK_COND_IS_VAR_EQUAL, "a|b|1", TaskType.TASK_MISC_SEND_SMS, "sms:5554?body=Hello", TaskType.TASK_COND_END, "1")));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
