@@ -159,6 +159,9 @@ public class TriggerUserVarChangedActivity extends AppCompatActivity {
         			
         			if (selectionField == -1) {
         				
+        				resultValue = resultValue.replace("{VAR_", "");
+        				resultValue = resultValue.replace("}", "");
+        				
         	    		// Appends the picked value to the end of the current name and moves the
         	    		// cursor to the end.
         	    		varNameEdit.setText(varNameEdit.getText().toString() + resultValue);
