@@ -103,10 +103,10 @@ public class AppUtils {
         for (int i = 0; i < apps.size(); i++) {
             ApplicationInfo app = apps.get(i);
             // FLAG_SYSTEM has bit value 1, so the middle test admits non-system apps. When
-            // filterGoogleAppsOut is true, every app is included.
+            // filterGoogleAppsOut is false, every app is included.
             if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
                     || (app.flags & ApplicationInfo.FLAG_SYSTEM) != 1
-                    || filterGoogleAppsOut) {
+                    || !filterGoogleAppsOut) {
 
 
                 AppInfo appInfo = new AppInfo();
