@@ -626,7 +626,7 @@ public class BatteryInfo {
             return false;
         }
         try {
-            runAsRoot("screencap -p '" + path + "'");
+            runAsRoot("screencap -p '" + path.replace("'", "'\\''") + "'");
             return true;
         } catch (IllegalStateException e) {
             WDCore.logException(e);
