@@ -165,6 +165,14 @@ public class FileTasksTest {
         runResults(edit(TaskFolderMoveActivity.class, R.id.myFolderSourcePath, root + "/e", R.id.myFolderDestinationPath, root + "/out", R.id.modeSpinner, 0));
         await(() -> holds(new File(root, "out/e/g.txt"), "G") && !new File(root, "e").exists());
 
+        // Overwriting into the folder they already stand in keeps files and folders
+        runResults(edit(TaskFileCopyActivity.class, R.id.myFilePath, root + "/out/a.txt", R.id.myFolderPath, root + "/out", R.id.modeSpinner, 2),
+                edit(TaskFileMoveActivity.class, R.id.myFilePath, root + "/out/a.txt", R.id.myFolderPath, root + "/out", R.id.modeSpinner, 2),
+                edit(TaskFolderCopyActivity.class, R.id.myFolderSourcePath, root + "/out/d", R.id.myFolderDestinationPath, root + "/out", R.id.modeSpinner, 2),
+                edit(TaskFolderMoveActivity.class, R.id.myFolderSourcePath, root + "/out/e", R.id.myFolderDestinationPath, root + "/out", R.id.modeSpinner, 2));
+        Thread.sleep(300);
+        assertTrue(holds(new File(root, "out/a.txt"), "A") && holds(new File(root, "out/d/f.txt"), "F") && holds(new File(root, "out/e/g.txt"), "G"));
+
         refused(TaskFileCopyActivity.class, R.id.myFilePath, "a.txt", R.id.myFolderPath, root.getPath());
         refused(TaskFolderMoveActivity.class, R.id.myFolderSourcePath, root + "/none", R.id.myFolderDestinationPath, root.getPath());
     }

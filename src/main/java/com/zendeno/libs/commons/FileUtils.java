@@ -159,12 +159,16 @@ public class FileUtils {
             // zipPath must be absolute, as zipFolder passes it.
             if (!f.getAbsolutePath().equals(zipPath)) {
                 FileInputStream fi = new FileInputStream(path);
-                // Entry names always use "/" and begin with the top folder's name. Zipping
-                // "/sdcard/docs" gives "docs/a.txt" and "docs/img/b.png". Only files get entries,
-                // so an empty subdirectory adds nothing to the archive.
-                zip.putNextEntry(new ZipEntry(parentDirPath + "/" + f.getName()));
-                while ((length = fi.read(buffer)) > 0) {
-                    zip.write(buffer, 0, length);
+                try {
+                    // Entry names always use "/" and begin with the top folder's name. Zipping
+                    // "/sdcard/docs" gives "docs/a.txt" and "docs/img/b.png". Only files get
+                    // entries, so an empty subdirectory adds nothing to the archive.
+                    zip.putNextEntry(new ZipEntry(parentDirPath + "/" + f.getName()));
+                    while ((length = fi.read(buffer)) > 0) {
+                        zip.write(buffer, 0, length);
+                    }
+                } finally {
+                    fi.close();
                 }
             }
         }
@@ -415,6 +419,10 @@ public class FileUtils {
                             i++;
                         }
                     } else if (replaceMode == 2) { // Overwrite the existing file
+                        if (fileTarget.getCanonicalPath().equals(fileToCopy.getCanonicalPath())) {
+                            WDCore.logException(new Exception());
+                            return -3;
+                        }
                         // deleteRegularFile returns -2 when the target is a directory, so
                         // overwrite mode ends with -1 in that case.
                         int result = deleteRegularFile(fileTarget.getAbsolutePath());
@@ -676,6 +684,11 @@ public class FileUtils {
                             i++;
                         }
                     } else if (replaceMode == 2) { // Overwrite the existing directory
+                        if (outputDirectory.getCanonicalPath().equals(
+                                directoryToCopy.getCanonicalPath())) {
+                            WDCore.logException(new Exception());
+                            return -3;
+                        }
                         int result = deleteDirectory(outputDirectory.getAbsolutePath());
                         if (result != 1) {
                             throw new Exception();
@@ -801,6 +814,11 @@ public class FileUtils {
                             i++;
                         }
                     } else if (replaceMode == 2) { // Overwrite the existing file
+                        if (targetFile.getCanonicalPath().equals(
+                                fileToMoveObject.getCanonicalPath())) {
+                            WDCore.logException(new Exception());
+                            return -3;
+                        }
                         int result = deleteRegularFile(targetFile.getAbsolutePath());
                         if (result != 1) {
                             throw new Exception();
@@ -919,6 +937,11 @@ public class FileUtils {
                             i++;
                         }
                     } else if (replaceMode == 2) { // Overwrite the existing directory
+                        if (outputDirectory.getCanonicalPath().equals(
+                                directoryToMove.getCanonicalPath())) {
+                            WDCore.logException(new Exception());
+                            return -3;
+                        }
                         int result = deleteDirectory(outputDirectory.getAbsolutePath());
                         if (result != 1) {
                             throw new Exception();
