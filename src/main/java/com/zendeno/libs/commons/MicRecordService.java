@@ -90,6 +90,8 @@ public class MicRecordService extends Service
     private boolean startRecording(String recFilePath, int nbSeconds)
     {
         try {
+            // End any recording still running before starting a new one
+            stopRecording();
             //Initialize media recorder
             recorder=new MediaRecorder();
             // MediaRecorder requires source, then format, then encoder, then output file, all
@@ -242,15 +244,16 @@ public class MicRecordService extends Service
         {
             try {
                 recorder.stop();
-                recorder.release();
-
-                if(notificationEnabled) {
-                    stopForegroundNotification();
-                }
             }
             catch(Exception e)
             {
                 WDCore.logException(e);
+            }
+
+            recorder.release();
+
+            if(notificationEnabled) {
+                stopForegroundNotification();
             }
 
             recorder = null;
