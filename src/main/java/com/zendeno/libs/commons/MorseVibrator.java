@@ -100,7 +100,7 @@ public class MorseVibrator {
         for(int i=0; i<morseMessage.length(); i++) {
             String c = String.valueOf(morseMessage.charAt(i));
             if(c.equals(" ")) {
-                pattern.add((long)1000);
+                pattern.set(pattern.size()-1, pattern.get(pattern.size()-1) + 1000);
                 continue;
             }
             String mChar = morseTable.get(c);
