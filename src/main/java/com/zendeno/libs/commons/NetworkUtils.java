@@ -119,7 +119,7 @@ public class NetworkUtils {
             // Output must be enabled before getOutputStream is called, or that call fails.
             httpConnection.setDoOutput(true);
             DataOutputStream dataOutputStream = new DataOutputStream(httpConnection.getOutputStream());
-            dataOutputStream.writeBytes(content);
+            dataOutputStream.write(content.getBytes("UTF-8"));
             dataOutputStream.flush();
             dataOutputStream.close();
         }
