@@ -173,6 +173,8 @@ public class WDSoundPlayService extends Service {
             if (filePath == null)
                 throw new Exception();
 
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             // prepare() blocks until the file is ready. start() must come after it.
