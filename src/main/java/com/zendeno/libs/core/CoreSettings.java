@@ -341,6 +341,7 @@ public class CoreSettings implements Serializable
 		
 		// Stored as "value#id". The id is taken before the new value is written, so an earlier
 		// entry for this same hash still counts as used.
+		unscheduleInterval(pItemHash, prefs.getString("INTERVAL-HASH:"+pItemHash, null));
 		final String pInterval = pItemValue+"#"+String.valueOf(nextIntervalId());
 		
 		prefs.edit().putString("INTERVAL-HASH:"+pItemHash, pInterval).commit();
