@@ -275,8 +275,8 @@ public class TaskFuncVarActivity extends BasePermissionActivity {
                             output.setText(value);
                             output.setSelection(value.length());
                         } else {
-                            String newTxt = output.getText().toString() + value;
-                            output.setText(newTxt);
+                            value = value.replace("{VAR_", "").replace("}", "");
+                            output.setText(value);
                             output.setSelection(output.length());
                         }
                     }
