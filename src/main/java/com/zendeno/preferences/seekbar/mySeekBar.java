@@ -150,7 +150,10 @@ public class mySeekBar extends DialogPreference implements SeekBar.OnSeekBarChan
         // This pushes the slider back up to minValue. setProgress calls this listener again with
         // minValue.
         if (newValue < minValue)
+        {
             seek.setProgress(minValue);
+            return;
+        }
 
         // The value is saved on every change, including changes made by code through setProgress,
         // not only on touch.
