@@ -190,8 +190,8 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        // Registered here and unregistered in onDestroy. If the two are moved, they must be moved
-        // as a pair to keep the receiver balanced.
+        // Registered here and unregistered in onDestroyView. If the two are moved, they must be
+        // moved as a pair to keep the receiver balanced.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.zendeno.core.WDAutomationApplication.UPDATE_PROFILE_LIST"));
         
         // Must come after rootView is assigned, because refreshList looks its views up in it.
@@ -200,8 +200,8 @@ public class ProfileListFragment extends Fragment implements ItemListener {
 	}
     
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }
