@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
-/** Issue 11: the app's start and its profiles, each job from the launcher as the user does it. */
+/** The app's start and its profiles, each job from the launcher as the user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

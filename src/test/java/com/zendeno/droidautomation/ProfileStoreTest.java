@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Issue 3: profiles stored as JSON, TaskType lookups, history. */
+/** Profiles stored as JSON, TaskType lookups, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStoreTest {
 

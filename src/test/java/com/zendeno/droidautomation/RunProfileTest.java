@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Issue 13, J23 and J24: a home-screen shortcut and the RUN_PROFILE action run a stored profile. */
+/** A home-screen shortcut and the RUN_PROFILE action run a stored profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RunProfileTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Issue 13, J26: a user variable added, edited and deleted from Settings, with its broadcasts. */
+/** A user variable added, edited and deleted from Settings, with its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class VarsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 13, J38: the installed-app picker the app editors open. */
+/** The installed-app picker the app editors open. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPickerTest {
 

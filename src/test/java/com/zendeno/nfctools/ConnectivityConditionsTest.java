@@ -40,7 +40,7 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.function.Consumer;
 
-/** Issue 10, connectivity conditions, each as if/else/end with the state true and false. */
+/** Connectivity conditions, each as if/else/end with the state true and false. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityConditionsTest {
 

@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 10, conditions on apps, files, variables, the clipboard, the web and the user's answer. */
+/** Conditions on apps, files, variables, the clipboard, the web and the user's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DataConditionsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Consumer;
 
-/** Issue 10, device state and sound conditions, each as if/else/end with the state true and false. */
+/** Device state and sound conditions, each as if/else/end with the state true and false. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConditionsTest {
 

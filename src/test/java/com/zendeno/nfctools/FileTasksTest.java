@@ -48,7 +48,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 9, files: each file editor filled and validated, its task run by LaunchActivity. */
+/** Files: each file editor filled and validated, its task run by LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTasksTest {
 

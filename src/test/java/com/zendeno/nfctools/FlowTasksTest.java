@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Issue 10, flow control: ELSE/END nesting, EXIT, the sleep timer and running another profile. */
+/** Flow control: ELSE/END nesting, EXIT, the sleep timer and running another profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTasksTest {
 

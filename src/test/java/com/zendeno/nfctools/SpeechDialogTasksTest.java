@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
 
-/** Issue 9, speech, dialogs, notifications and clipboard: editor, stored value, run. */
+/** Speech, dialogs, notifications and clipboard: editor, stored value, run. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechDialogTasksTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Issue 10, time and date conditions: the clock is the state, so the value is what changes. */
+/** Time and date conditions: the clock is the state, so the value is what changes. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeConditionsTest {
 

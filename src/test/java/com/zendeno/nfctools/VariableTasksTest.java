@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, variables and input: the variable editors, the pickers and the placeholders. */
+/** Variables and input: the variable editors, the pickers and the placeholders. */
 @RunWith(RobolectricTestRunner.class)
 public class VariableTasksTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13, J30–J33: the settings screens change what the runner reads; the permissions screen. */
+/** The settings screens change what the runner reads; the permissions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

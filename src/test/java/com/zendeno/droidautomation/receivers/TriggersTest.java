@@ -80,7 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Issue 12: a trigger made in its editor and saved as the profile screen saves it; the event as
+ * A trigger made in its editor and saved as the profile screen saves it; the event as
  * Android delivers it runs the matching enabled profile, not a disabled or a non-matching one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 8: alarms, timers and calendar; the clock and calendar apps are outside programs. */
+/** Alarms, timers and calendar; the clock and calendar apps are outside programs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCalendarTaskJobsTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** Issue 8: apps and intents, each task through its editor and the runner. */
+/** Apps and intents, each task through its editor and the runner. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTaskJobsTest {
 

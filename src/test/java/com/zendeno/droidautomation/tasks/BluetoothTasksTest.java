@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 6: Bluetooth tasks, from their editors to the run. */
+/** Bluetooth tasks, from their editors to the run. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTasksTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: calls, messages and telephony tasks, from their editors to the run. */
+/** Calls, messages and telephony tasks, from their editors to the run. */
 @RunWith(RobolectricTestRunner.class)
 public class CallMessageTasksTest {
 

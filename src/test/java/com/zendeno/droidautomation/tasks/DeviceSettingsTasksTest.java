@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** Issue 7, device settings: each editor filled and validated, its item stored and run. */
+/** Device settings: each editor filled and validated, its item stored and run. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTasksTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7, display and screen: each editor filled and validated, its item stored and run. */
+/** Display and screen: each editor filled and validated, its item stored and run. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTasksTest {
 

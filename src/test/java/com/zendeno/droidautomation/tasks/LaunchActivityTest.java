@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Issue 5: the runner, started as AutomationProfile.executeProfile starts it. */
+/** The runner, started as AutomationProfile.executeProfile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

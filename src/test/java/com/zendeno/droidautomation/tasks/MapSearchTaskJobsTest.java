@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: maps and web search; the maps app and the browser get a VIEW intent. */
+/** Maps and web search; the maps app and the browser get a VIEW intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTaskJobsTest {
 

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: network tasks, from their editors to a server on 127.0.0.1. */
+/** Network tasks, from their editors to a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTasksTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: shell, power and keys. Root (su) is absent, so each takes the code's failure path. */
+/** Shell, power and keys. Root (su) is absent, so each takes the code's failure path. */
 @RunWith(RobolectricTestRunner.class)
 public class RootKeyTaskJobsTest {
 

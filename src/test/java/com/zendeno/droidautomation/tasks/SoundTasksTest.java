@@ -69,7 +69,7 @@ import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 7, sound: each editor filled and validated, its item stored and run by LaunchActivity. */
+/** Sound: each editor filled and validated, its item stored and run by LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTasksTest {
 

@@ -13,7 +13,7 @@ import com.zendeno.droidautomation.Jobs;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Small steps the issue 6 task tests share: permissions, spinners, refusals and the run's report. */
+/** Small steps the task tests share: permissions, spinners, refusals and the run's report. */
 final class TaskJobs {
 
     private TaskJobs() {

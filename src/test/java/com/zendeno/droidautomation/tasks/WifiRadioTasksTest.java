@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 6: Wi-Fi and radio tasks, from their editors to the run. */
+/** Wi-Fi and radio tasks, from their editors to the run. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRadioTasksTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13, J25: the widget placed, configured, refreshed and tapped runs its profile. */
+/** The widget placed, configured, refreshed and tapped runs its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

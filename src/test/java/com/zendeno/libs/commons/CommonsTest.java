@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Issue 4: the helper rules the editors, the runner and the triggers rest on. */
+/** The helper rules the editors, the runner and the triggers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Issue 13, J34, J39, J40: the file picker, and the sound and microphone services the tasks start. */
+/** The file picker, and the sound and microphone services the tasks start. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundAndMicServicesTest {
 
