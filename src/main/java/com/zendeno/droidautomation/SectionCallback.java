@@ -232,7 +232,7 @@ public class SectionCallback extends AppCompatActivity implements NavigationDraw
                     .setPositiveButton(getString(R.string.dialog_yes_history_clear), (dialog, which) -> {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                HistoryLog.hasHistory();
+                                HistoryLog.clearHistory();
                                 DialogUtils.showMessage(getString(R.string.msg_history_cleared));
                                 sectionTitle = getString(R.string.title_section1);
                                 getFragmentManager().beginTransaction().replace(R.id.container, HistoryFragment.newInstance(1)).commit();
@@ -245,7 +245,7 @@ public class SectionCallback extends AppCompatActivity implements NavigationDraw
                         // This listener receives BUTTON_NEGATIVE, so it takes no action.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                HistoryLog.hasHistory();
+                                HistoryLog.clearHistory();
                                 DialogUtils.showMessage(getString(R.string.msg_history_cleared));
                                 sectionTitle = getString(R.string.title_section1);
                                 getFragmentManager().beginTransaction().replace(R.id.container, HistoryFragment.newInstance(1)).commit();

@@ -47,7 +47,7 @@ public class HistoryLog {
 		return 1;
 	}
 
-	public static boolean hasHistory() {
+	public static boolean clearHistory() {
 		return FileUtils.deleteInternalFile("/history/history.json");
 	}
 

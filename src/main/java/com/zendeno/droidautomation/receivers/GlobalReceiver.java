@@ -395,7 +395,7 @@ public class GlobalReceiver extends BroadcastReceiver {
                 String itemHash = intent.getStringExtra("itemHash");
 
                 if (itemHash != null && !itemHash.isEmpty()) {
-                    CoreSettings.getInstance().cancelInterval(itemHash);
+                    CoreSettings.getInstance().rescheduleInterval(itemHash);
                     TriggerType triggerToExecute = TriggerType.TRIGGER_INTERVAL_SET;
                     filters.add(itemHash);
                     runTriggerProfiles(triggerToExecute, filters);

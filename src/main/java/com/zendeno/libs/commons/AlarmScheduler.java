@@ -51,7 +51,7 @@ public class AlarmScheduler {
 
     /**
      * Broadcasts the intent once, the given number of seconds from now. GlobalReceiver schedules it
-     * again each time it fires (CoreSettings.cancelInterval), which makes it repeat.
+     * again each time it fires (CoreSettings.rescheduleInterval), which makes it repeat.
      *
      * @param id request code; the same id and intent cancel it (cancelInterval)
      */

@@ -319,7 +319,7 @@ public class CoreSettings implements Serializable
 		prefs.edit().putInt("keyPreferenceMonitoringServiceRunning", pMonitoringServiceRunning).commit();
 	}
 	
-	public void cancelInterval(final String pItemHash)
+	public void rescheduleInterval(final String pItemHash)
 	{
 		if (prefs == null)
 		{
