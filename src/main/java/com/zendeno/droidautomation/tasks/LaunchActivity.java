@@ -103,13 +103,13 @@ public class LaunchActivity extends Activity {
     protected String taskConfig = "";
 
     protected int counter = 0;
-    protected String pendingInput = "";
+    protected String profileName = "";
     // This run's number among the runs of its profile, once a scan-number condition counted it.
     private int scanNumber = 0;
     /**
      * When false, action tasks return their "ignored" message and condition tasks return "", and
      * neither runs. ELSE toggles it at the matching depth and END restores it there. Once
-     * dialogShown is set, it is forced false at the start of each call.
+     * exitRequested is set, it is forced false at the start of each call.
      */
     protected boolean countExecutedTasks = true;
 
@@ -117,10 +117,10 @@ public class LaunchActivity extends Activity {
      * Current condition nesting depth. Each condition task adds one and each END takes one away,
      * whether or not those tasks run.
      */
-    protected int attemptCount = 0;
+    protected int conditionDepth = 0;
     /**
-     * ELSE and END compare this with attemptCount to find the block that switched execution off.
-     * It starts at 0, the same as attemptCount at top level, so the two already match before any
+     * ELSE and END compare this with conditionDepth to find the block that switched execution off.
+     * It starts at 0, the same as conditionDepth at top level, so the two already match before any
      * condition opens. A matching END lowers it by one.
      */
     protected int ignoredConditionDepth = 0;
@@ -128,7 +128,7 @@ public class LaunchActivity extends Activity {
      * Id of the step currently being waited on. Each async step copies it into a final local, so
      * its callback resumes with its own id even if a later step overwrites this field.
      */
-    protected String inputValue = null;
+    protected String waitId = null;
     /**
      * Set by every step that later calls processPendingTasks with its own id.
      */
@@ -137,14 +137,14 @@ public class LaunchActivity extends Activity {
     /**
      * Set by an exit task. Once true, executeTask ignores every later task.
      */
-    protected boolean dialogShown = false;
+    protected boolean exitRequested = false;
     /**
-     * currentVar and currentTask are set by setHttpAuth and passed as the last two arguments of
+     * httpUsername and httpPassword are set by setHttpAuth and passed as the last two arguments of
      * every HTTP and REST call below. They stay null until setHttpAuth succeeds, and the threads
      * read them when they run, not when they are started.
      */
-    protected String currentVar = null;
-    protected String currentTask = null;
+    protected String httpUsername = null;
+    protected String httpPassword = null;
 
     /**
      * Maps a request hash to deferred {itemTask, resolvedValue} pairs, which are run once that
@@ -181,7 +181,7 @@ public class LaunchActivity extends Activity {
 
         // A missing task list closes the activity at once.
         ArrayList<HashMap<String, String>> tasksData = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("DroidAutomationTasksData");
-        pendingInput = intent.getStringExtra("DroidAutomationProfileName");
+        profileName = intent.getStringExtra("DroidAutomationProfileName");
 
         if (tasksData != null) {
             executeTaskList(tasksData);
@@ -257,13 +257,13 @@ public class LaunchActivity extends Activity {
                 return;
             }
 
-            currentVar = null;
-            currentTask = null;
+            httpUsername = null;
+            httpPassword = null;
 
             // When non-null, the pending input is written as a bracketed header line at the start
             // of errorText.
-            if (pendingInput != null) {
-                errorText += "[ " + pendingInput + " ]\n";
+            if (profileName != null) {
+                errorText += "[ " + profileName + " ]\n";
             }
 
             if (prefs != null && prefs.getBoolean("key_show_confirmation_before", false)) {
@@ -341,10 +341,10 @@ public class LaunchActivity extends Activity {
 
             // Stocke les taches qui requierent une variable
             if (!pendingTasksTmp.isEmpty()) {
-                // Deferred tasks are keyed by inputValue as it stands after the loop.
+                // Deferred tasks are keyed by waitId as it stands after the loop.
                 // httpGetCondition sets this to its request hash, and the handler receives that
                 // same hash when the request ends.
-                pendingTasks.put(inputValue, pendingTasksTmp);
+                pendingTasks.put(waitId, pendingTasksTmp);
             }
 
             // Affiche les resultats si aucune tache n'est en attente
@@ -452,7 +452,7 @@ public class LaunchActivity extends Activity {
 
     /**
      * Reruns the batch stored under this key. Once busy turns true during the loop, the remaining
-     * tasks are stored under inputValue for a later call. Results show only when no batches
+     * tasks are stored under waitId for a later call. Results show only when no batches
      * remain. The activity finishes only when nothing is pending and busy is false.
      */
     public void processPendingTasks(String pendingTasksKey) {
@@ -487,7 +487,7 @@ public class LaunchActivity extends Activity {
             }
 
             if (!pending.isEmpty()) {
-                pendingTasks.put(inputValue, pending);
+                pendingTasks.put(waitId, pending);
             }
 
             if (pendingTasks.isEmpty()) {
@@ -575,7 +575,7 @@ public class LaunchActivity extends Activity {
 
     /**
      * Runs one task by name and returns its result text, or "" when there is nothing to report.
-     * Condition tasks also update the nesting state in attemptCount, ignoredConditionDepth and
+     * Condition tasks also update the nesting state in conditionDepth, ignoredConditionDepth and
      * countExecutedTasks. Tasks must therefore arrive in sequence order, one call per task, or
      * ELSE and END will match the wrong block.
      */
@@ -586,11 +586,11 @@ public class LaunchActivity extends Activity {
             return "";
         }
 
-        // This check runs at the start of every call. Once an exit task has set dialogShown, each
+        // This check runs at the start of every call. Once an exit task has set exitRequested, each
         // later task runs with execution switched off. An ELSE or END that turns execution back on
         // lasts only until the next call resets it here. Nothing in this method clears
-        // dialogShown.
-        if (dialogShown) {
+        // exitRequested.
+        if (exitRequested) {
             countExecutedTasks = false;
         }
         try
@@ -603,7 +603,7 @@ public class LaunchActivity extends Activity {
             {
                 // Every action case has this shape: run the task while countExecutedTasks is true,
                 // otherwise return its localized "ignored" message without running it. Action
-                // cases never change attemptCount.
+                // cases never change conditionDepth.
                 case TASK_WIFI_STATE:
                     return (countExecutedTasks)?setWifi(task):getString(R.string.exe_task_wifi_ignored);
                 case TASK_HOTSPOT_STATE:
@@ -817,12 +817,12 @@ public class LaunchActivity extends Activity {
                 case TASK_CONFIG_TIMEZONE:
                     return (countExecutedTasks)?setTimezone(task):getString(R.string.exe_task_timezone_ignored);
                 case TASK_DEV_EXIT:
-                    // This only sets dialogShown and does not stop anything itself. The effect
+                    // This only sets exitRequested and does not stop anything itself. The effect
                     // comes from the check at the top of the next call, which switches off every
                     // task that follows.
                     if (countExecutedTasks)
                     {
-                        dialogShown = true;
+                        exitRequested = true;
                         return getString(R.string.exe_task_exit);
                     }
                     else
@@ -948,99 +948,99 @@ public class LaunchActivity extends Activity {
                 case TASK_CONFIG_ADV_SETTING:
                     return (countExecutedTasks)?applyAdvancedSetting(task):getString(R.string.exe_task_config_adv_setting_ignored);
 
-                // Every condition case raises attemptCount before it looks at countExecutedTasks.
+                // Every condition case raises conditionDepth before it looks at countExecutedTasks.
                 // Conditions inside a skipped branch therefore still count toward the depth, and
                 // their END tasks stay paired with them. A skipped condition returns "" and its
                 // check method is not called.
                 case TASK_COND_TIME:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkTimeRange(task):"";
                 case TASK_COND_WIFI:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkWifiState(task):"";
                 case TASK_COND_BLUETOOTH:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkBluetoothState(task):"";
                 case TASK_COND_DAY:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkWeekdays(task):"";
                 case TASK_COND_YES_NO_DIALOG:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?showConfirmDialog(task):"";
                 case TASK_COND_CLIPBOARD:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkAgainstCurrentValue(task):"";
                 case TASK_COND_HTTP_GET:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?httpGetCondition(task):"";
                 case TASK_COND_INTERNET_AVAILABILITY:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkRadioCondition(task):"";
                 case TASK_COND_IS_WEBSITE_REACHABLE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkWebsiteReachable(task):"";
                 case TASK_COND_IS_HTTP_STATUS_CODE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkHttpResponseCode(task):"";
                 case TASK_COND_IMEI:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkDeviceCondition(task):"";
                 case TASK_COND_IS_PLUGGED_IN:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkDataCondition(task):"";
                 case TASK_COND_IS_APP_INSTALLED:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionAppState(task):"";
                 case TASK_COND_IS_APP_RUNNING:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionAppInList(task):"";
                 case TASK_COND_IS_HOTSPOT_WIFI:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionStateFirst(task):"";
                 case TASK_COND_IS_MOBILE_DATA:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionStateSecond(task):"";
                 case TASK_COND_IS_CAR_MODE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionCarMode(task):"";
                 case TASK_COND_IS_BRIGHTNESS_MODE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionStateFourth(task):"";
                 case TASK_COND_IS_AUTO_ROTATE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionAutoRotate(task):"";
                 case TASK_COND_IS_NOTIFICATION_LIGHT:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionNotificationLight(task):"";
                 case TASK_COND_IS_SYNC:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionSync(task):"";
                 case TASK_COND_IS_HAPTIC_FEEDBACK:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionHapticFeedback(task):"";
                 case TASK_COND_IS_SCAN_NUMBER:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionScanNumber(task):"";
                 case TASK_COND_IS_AIRPLANE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionStateEighth(task):"";
-                // ELSE leaves attemptCount unchanged. It only flips countExecutedTasks, and only
+                // ELSE leaves conditionDepth unchanged. It only flips countExecutedTasks, and only
                 // at the matching depth, so an ELSE inside a nested skipped block keeps execution
                 // off.
                 case TASK_COND_ELSE:
                     // Only the block that switched execution off may switch it back
-                    if (ignoredConditionDepth == attemptCount)
+                    if (ignoredConditionDepth == conditionDepth)
                     {
                         countExecutedTasks = !countExecutedTasks;
                     }
                     return "";
                 // Worked example with ignoredConditionDepth at 1. An inner END arrives with
-                // attemptCount 2, which does not match, so execution stays off and attemptCount
+                // conditionDepth 2, which does not match, so execution stays off and conditionDepth
                 // drops to 1. The outer END then matches, so ignoredConditionDepth becomes 0,
-                // execution resumes and attemptCount returns to 0.
+                // execution resumes and conditionDepth returns to 0.
                 case TASK_COND_END:
                     // Leaving the block that switched execution off turns it back on
-                    if (ignoredConditionDepth == attemptCount)
+                    if (ignoredConditionDepth == conditionDepth)
                     {
                         ignoredConditionDepth--;
                         countExecutedTasks = true;
@@ -1048,120 +1048,120 @@ public class LaunchActivity extends Activity {
                     // This runs whether or not the block matched, so each END undoes exactly one
                     // condition's increment, including the increments of conditions that were
                     // skipped.
-                    attemptCount--;
+                    conditionDepth--;
                     return "";
                 case TASK_COND_IS_GPS:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkGpsState(task):"";
                 case TASK_COND_IS_WIRED_HEADSET:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?applyLocationState(task):"";
                 case TASK_COND_IS_ZEN_MODE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkVolumeCondition(task):"";
                 case TASK_COND_IS_FILE_EXIST:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionFileExists(task):"";
                 case TASK_COND_IS_FILE_CONTENT:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionFileContent(task):"";
                 case TASK_COND_IS_ROOT:
-                    attemptCount++;
-                    return (countExecutedTasks)?applyMobileDataState(task):"";
+                    conditionDepth++;
+                    return (countExecutedTasks)?applyRootState(task):"";
                 case TASK_COND_IS_BATTERY_LEVEL:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionBatteryPercent(task):"";
                 case TASK_COND_IS_BRIGHTNESS_LEVEL:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionBrightnessLevel(task):"";
                 case TASK_COND_IS_SOUND_PROFILE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionOrientation(task):"";
                 // The sound-level conditions share one check method and differ only in the level
                 // number passed, 1 to 7.
                 case TASK_COND_IS_SOUND_LEVEL_1:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 1):"";
                 case TASK_COND_IS_SOUND_LEVEL_2:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 2):"";
                 case TASK_COND_IS_SOUND_LEVEL_3:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 3):"";
                 case TASK_COND_IS_SOUND_LEVEL_4:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 4):"";
                 case TASK_COND_IS_SOUND_LEVEL_5:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 5):"";
                 case TASK_COND_IS_SOUND_LEVEL_6:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 6):"";
                 case TASK_COND_IS_SOUND_LEVEL_7:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCondition(task, 7):"";
                 case TASK_COND_IS_DIRECTORY_EXIST:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionFileExistsCheck(task):"";
                 case TASK_COND_IS_VAR_EXIST:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionNetworkKnown(task):"";
                 case TASK_COND_IS_VAR_EQUAL:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionVarEquals(task):"";
                 case TASK_COND_IS_MUSIC:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkMusicState(task):"";
                 case TASK_COND_IS_BATTERY_SAVER:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionStateSeventh(task):"";
                 case TASK_COND_IS_BATTERY_TEMP:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionSensorValue(task):"";
                 case TASK_COND_IS_NFC:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionNfc(task):"";
                 case TASK_COND_IS_VAR_RANGE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionVarCompare(task):"";
                 case TASK_COND_IS_DAYOFMONTH:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkDayOfMonth(task):"";
                 case TASK_COND_IS_MONTH:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkMonth(task):"";
                 case TASK_COND_IS_YEAR:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkYear(task):"";
                 case TASK_COND_IS_DATE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkDateRange(task):"";
                 case TASK_COND_IS_NFC_BEAM:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?conditionNfcBeam(task):"";
                 case TASK_COND_IS_WIFI_SIGNAL_LEVEL:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkWifiSignalLevel(task):"";
                 case TASK_COND_IS_CELL_SIGNAL_LEVEL:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkCellSignalLevel(task):"";
                 case TASK_COND_IS_CELL_NETWORK_TYPE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkRotationMatch(task):"";
                 case TASK_COND_IS_CELL_NETWORK_AVAILABLE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?applyRotationState(task):"";
                 case TASK_COND_IS_DEVICE_PAIRED:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkFlagAndLookup(task):"";
                 case TASK_COND_IS_BLUETOOTH_DEVICE_CONNECTED:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?applyBluetoothState(task):"";
                 case TASK_COND_WIFI_NETWORK:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkFlagAndValue(task):"";
                 case TASK_COND_IS_PHONE_CALL_STATE:
-                    attemptCount++;
+                    conditionDepth++;
                     return (countExecutedTasks)?checkRingerModeCondition(task):"";
             }
 
@@ -1221,7 +1221,7 @@ public class LaunchActivity extends Activity {
 
     private void runDelayed(int delay) {
         final String hash = HashUtils.generateHash();
-        inputValue = hash;
+        waitId = hash;
         busy = true;
 
         new Handler().postDelayed(new Runnable() {
@@ -1961,7 +1961,7 @@ public class LaunchActivity extends Activity {
             try {
                 final String hash = HashUtils.generateHash();
                 final String _url = url;
-                inputValue = hash;
+                waitId = hash;
                 busy = true;
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -4909,7 +4909,7 @@ public class LaunchActivity extends Activity {
         try {
             long value = Conversions.parseValues(content);
             if (scanNumber == 0) {
-                String key = "key_scan_number_" + pendingInput;
+                String key = "key_scan_number_" + profileName;
                 scanNumber = prefs.getInt(key, 0) + 1;
                 prefs.edit().putInt(key, scanNumber).commit();
             }
@@ -5301,11 +5301,11 @@ public class LaunchActivity extends Activity {
             // "", and so does non-numeric input through the catch.
             if (time > 0 && time <= 300) {
 
-                // The token goes into inputValue and busy is set before the delay is posted. The
+                // The token goes into waitId and busy is set before the delay is posted. The
                 // delayed call later hands this same token to processPendingTasks.
                 final String str = HashUtils.generateHash();
 
-                inputValue = str;
+                waitId = str;
                 busy = true;
 
                 // Handler() binds to the looper of the calling thread. time * 1000 is at most
@@ -6133,9 +6133,9 @@ public class LaunchActivity extends Activity {
                 // Token used to resume the pending tasks once the dialog is answered
                 final String str = HashUtils.generateHash();
 
-                // inputValue and busy are set before the dialog is shown. Both listeners below
+                // waitId and busy are set before the dialog is shown. Both listeners below
                 // pass the same token back once the user answers.
-                inputValue = str;
+                waitId = str;
                 busy = true;
 
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
@@ -6368,16 +6368,16 @@ public class LaunchActivity extends Activity {
                 // Both fields must be set before the thread starts. executeTaskList checks busy
                 // right after this method returns, and the hash has to be known before the worker
                 // posts it back.
-                inputValue = requestHash;
+                waitId = requestHash;
                 busy = true;
 
                 DialogUtils.showMessage(this, getString(R.string.exe_task_cond_http_get) + " " + requestURL);
                 new Thread(() -> {
 
                     try {
-                        // currentVar and currentTask are read on the worker thread when the
+                        // httpUsername and httpPassword are read on the worker thread when the
                         // request is made. executeTaskList resets both to null before the loop.
-                        HttpResponse resp = NetworkUtils.httpGet(requestURL, currentVar, currentTask);
+                        HttpResponse resp = NetworkUtils.httpGet(requestURL, httpUsername, httpPassword);
                         if (resp == null) throw new Exception();
                         // setEnabled(false) runs when the body match differs from type "1". A
                         // matching body with type "0" gives false; a non-matching body with type
@@ -6881,20 +6881,20 @@ public class LaunchActivity extends Activity {
         try {
             String values = Conversions.toBinaryString(Conversions.parseValues(data), 2);
             if (values.length() == 2) {
-                final String tfwifis = values.substring(0, 1);
-                final String exiwifis = values.substring(1, 2);
+                final String state = values.substring(0, 1);
+                final String include = values.substring(1, 2);
                 if (DeviceConnectivityHelper.isWifiEnabled()) {
-                    if (exiwifis.equals("1") && tfwifis.equals("1")) {
+                    if (include.equals("1") && state.equals("1")) {
                         setEnabled(true);
-                    } else if (!exiwifis.equals("1") && !tfwifis.equals("1")) {
+                    } else if (!include.equals("1") && !state.equals("1")) {
                         setEnabled(true);
                     } else {
                         setEnabled(false);
                     }
                 } else {
-                    if (exiwifis.equals("1") && tfwifis.equals("0")) {
+                    if (include.equals("1") && state.equals("0")) {
                         setEnabled(true);
-                    } else if (!exiwifis.equals("1") && !tfwifis.equals("0")) {
+                    } else if (!include.equals("1") && !state.equals("0")) {
                         setEnabled(true);
                     } else {
                         setEnabled(false);
@@ -6908,25 +6908,25 @@ public class LaunchActivity extends Activity {
     }
 
     // Apply root state
-    private String applyMobileDataState(final String data) {
+    private String applyRootState(final String data) {
         // Same two-digit rule as applyWifiState, tested against root access.
         try {
             String values = Conversions.toBinaryString(Conversions.parseValues(data), 2);
             if (values.length() == 2) {
-                final String tfwifis = values.substring(0, 1);
-                final String exiwifis = values.substring(1, 2);
+                final String state = values.substring(0, 1);
+                final String include = values.substring(1, 2);
                 if (AppUtils.isRootAvailable()) {
-                    if (exiwifis.equals("1") && tfwifis.equals("1")) {
+                    if (include.equals("1") && state.equals("1")) {
                         setEnabled(true);
-                    } else if (!exiwifis.equals("1") && !tfwifis.equals("1")) {
+                    } else if (!include.equals("1") && !state.equals("1")) {
                         setEnabled(true);
                     } else {
                         setEnabled(false);
                     }
                 } else {
-                    if (exiwifis.equals("1") && tfwifis.equals("0")) {
+                    if (include.equals("1") && state.equals("0")) {
                         setEnabled(true);
-                    } else if (!exiwifis.equals("1") && !tfwifis.equals("0")) {
+                    } else if (!include.equals("1") && !state.equals("0")) {
                         setEnabled(true);
                     } else {
                         setEnabled(false);
@@ -6951,11 +6951,11 @@ public class LaunchActivity extends Activity {
             if (split.length != 2) {
                 return "";
             }
-            final String s2 = split[0];
-            final String s3 = split[1];
-            if (DeviceConnectivityHelper.isBluetoothEnabled() && CoordinateValidator.isValidMacAddress(s2)) {
-                inputValue = HashUtils.generateHash();
-                final String s4 = inputValue;
+            final String address = split[0];
+            final String flag = split[1];
+            if (DeviceConnectivityHelper.isBluetoothEnabled() && CoordinateValidator.isValidMacAddress(address)) {
+                waitId = HashUtils.generateHash();
+                final String pendingWaitId = waitId;
                 busy = true;
                 DeviceConnectivityHelper.requestBluetoothProxies(new BluetoothProfile.ServiceListener() {
                     // Two profiles are asked and each answers; the first answer that finds the
@@ -6973,19 +6973,19 @@ public class LaunchActivity extends Activity {
                             return;
                         }
                         answers++;
-                        boolean connected = ConnectivityUtils.isDeviceConnected(s2, bluetoothProfile, i);
+                        boolean connected = ConnectivityUtils.isDeviceConnected(address, bluetoothProfile, i);
                         if (!connected && answers < 2) {
                             return;
                         }
                         answered = true;
                         if (connected) {
-                            if (!s3.equals("1")) {
+                            if (!flag.equals("1")) {
                                 setEnabled(false);
                             } else {
                                 setEnabled(true);
                             }
                         } else {
-                            if (!s3.equals("1")) {
+                            if (!flag.equals("1")) {
                                 setEnabled(true);
                             } else {
                                 setEnabled(false);
@@ -6993,11 +6993,11 @@ public class LaunchActivity extends Activity {
                         }
                         // This must follow setEnabled on both branches, because this callback is
                         // the only place that resumes this wait id.
-                        processPendingTasks(s4);
+                        processPendingTasks(pendingWaitId);
                     }
                 });
             } else {
-                if (s3.equals("1")) {
+                if (flag.equals("1")) {
                     setEnabled(false);
                 } else {
                     setEnabled(true);
@@ -7014,46 +7014,46 @@ public class LaunchActivity extends Activity {
         try {
             final String[] split = data.split("\\|");
             if (split.length == 3) {
-                final String decodedValue2 = replaceDeviceVariables(split[0]);
-                final Integer value4 = Integer.valueOf(split[1]);
-                final String decodedValue3 = split[2];
-                inputValue = HashUtils.generateHash();
-                final String s2 = inputValue;
+                final String url = replaceDeviceVariables(split[0]);
+                final Integer expectedCode = Integer.valueOf(split[1]);
+                final String flag = split[2];
+                waitId = HashUtils.generateHash();
+                final String pendingWaitId = waitId;
                 busy = true;
-                DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_http_response_code) + " " + decodedValue2);
+                DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_http_response_code) + " " + url);
                 // Run thread
                 new Thread(() -> {
                     // The check runs off the main thread. Both the normal path and the error path
-                    // post what 1 with s2 so the waiting tasks resume. An exception is treated as
-                    // "code not matched".
+                    // post what 1 with pendingWaitId so the waiting tasks resume. An exception is
+                    // treated as "code not matched".
                     try {
                         // Test connection
-                        if (!NetworkUtils.checkUrlStatus(decodedValue2, value4, 2000)) {
-                            if (!decodedValue3.equals("1")) {
+                        if (!NetworkUtils.checkUrlStatus(url, expectedCode, 2000)) {
+                            if (!flag.equals("1")) {
                                 setEnabled(true);
                             } else {
                                 setEnabled(false);
                             }
                         } else {
-                            if (!decodedValue3.equals("1")) {
+                            if (!flag.equals("1")) {
                                 setEnabled(false);
                             } else {
                                 setEnabled(true);
                             }
                         }
                         // Process pending task
-                        messageHandler.obtainMessage(1, s2).sendToTarget();
+                        messageHandler.obtainMessage(1, pendingWaitId).sendToTarget();
                     } catch (Exception e) {
                         // Display error notification
                         DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_http_response_code_error));
                         // Set enabled state
-                        if (decodedValue3.equals("1")) {
+                        if (flag.equals("1")) {
                             setEnabled(false);
                         } else {
                             setEnabled(true);
                         }
                         // Process pending task
-                        messageHandler.obtainMessage(1, s2).sendToTarget();
+                        messageHandler.obtainMessage(1, pendingWaitId).sendToTarget();
                     }
 
                 }).start();
@@ -7073,46 +7073,46 @@ public class LaunchActivity extends Activity {
         try {
             final String[] split = data.split("\\|");
             if (split.length == 3) {
-                final String decodedValue4 = replaceDeviceVariables(split[0]);
-                final String decodedValue5 = split[1];
-                final String decodedValue2 = split[2];
-                inputValue = HashUtils.generateHash();
-                final String s2 = inputValue;
+                final String url = replaceDeviceVariables(split[0]);
+                final String expected = split[1];
+                final String flag = split[2];
+                waitId = HashUtils.generateHash();
+                final String pendingWaitId = waitId;
                 busy = true;
-                DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_website_reachable) + " " + decodedValue4);
+                DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_website_reachable) + " " + url);
                 // Run thread
                 new Thread(() -> {
                     try {
                         // Test connection
-                        boolean tfcode = NetworkUtils.checkUrlStatus(decodedValue4, 200, 2000);
-                        boolean tft = ("1".equals(decodedValue5) && tfcode);
-                        boolean tff = ("0".equals(decodedValue5) && !tfcode);
-                        if (tft || tff) {
-                            if (!decodedValue2.equals("1")) {
+                        boolean reachable = NetworkUtils.checkUrlStatus(url, 200, 2000);
+                        boolean reachableAsExpected = ("1".equals(expected) && reachable);
+                        boolean unreachableAsExpected = ("0".equals(expected) && !reachable);
+                        if (reachableAsExpected || unreachableAsExpected) {
+                            if (!flag.equals("1")) {
                                 setEnabled(false);
                             } else {
                                 setEnabled(true);
                             }
                         } else {
-                            if (!decodedValue2.equals("1")) {
+                            if (!flag.equals("1")) {
                                 setEnabled(true);
                             } else {
                                 setEnabled(false);
                             }
                         }
                         // Process pending task
-                        messageHandler.obtainMessage(1, s2).sendToTarget();
+                        messageHandler.obtainMessage(1, pendingWaitId).sendToTarget();
                     } catch (Exception e) {
                         // Display error notification
                         DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_cond_is_website_reachable_error));
                         // Set enabled state
-                        if (decodedValue2.equals("1")) {
+                        if (flag.equals("1")) {
                             setEnabled(false);
                         } else {
                             setEnabled(true);
                         }
                         // Process pending task
-                        messageHandler.obtainMessage(1, s2).sendToTarget();
+                        messageHandler.obtainMessage(1, pendingWaitId).sendToTarget();
                     }
 
                 }).start();
@@ -7274,12 +7274,12 @@ public class LaunchActivity extends Activity {
 
     // Send HTTP GET request
     private String sendHttpGet(String address) {
-        // Variables are replaced now, but currentVar and currentTask are read inside the thread,
+        // Variables are replaced now, but httpUsername and httpPassword are read inside the thread,
         // when the request is actually sent.
-        final String decodedValue2 = replaceDeviceVariables(address);
+        final String url = replaceDeviceVariables(address);
         // Run thread
         new Thread(() -> {
-            HttpResponse response = NetworkUtils.httpGet(decodedValue2, currentVar, currentTask);
+            HttpResponse response = NetworkUtils.httpGet(url, httpUsername, httpPassword);
             if (response == null) {
                 DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_http_get_error));
             }
@@ -7295,8 +7295,8 @@ public class LaunchActivity extends Activity {
         try {
             String[] split = data.split("\\|");
             if (split.length == 2) {
-                currentVar = replaceDeviceVariables(split[0]);
-                currentTask = replaceDeviceVariables(split[1]);
+                httpUsername = replaceDeviceVariables(split[0]);
+                httpPassword = replaceDeviceVariables(split[1]);
                 txt = getString(R.string.exe_task_http_auth);
             }
         } catch (Exception e) {
@@ -7322,7 +7322,7 @@ public class LaunchActivity extends Activity {
             final String decodedValue = replaceDeviceVariables(addr);
             // Run thread
             new Thread(() -> {
-                HttpResponse response = NetworkUtils.httpGet(decodedValue, currentVar, currentTask);
+                HttpResponse response = NetworkUtils.httpGet(decodedValue, httpUsername, httpPassword);
                 if (response != null) {
                     String resp = NetworkUtils.readResponseBody(response);
                     if (resp != null) {
@@ -7368,7 +7368,7 @@ public class LaunchActivity extends Activity {
         final String post_add = decodedValue;
         // Run thread
         new Thread(() -> {
-            HttpResponse response = NetworkUtils.httpPost(post_add, hashMapPOST, currentVar, currentTask);
+            HttpResponse response = NetworkUtils.httpPost(post_add, hashMapPOST, httpUsername, httpPassword);
             if (response == null) {
                 DialogUtils.showMessage(LaunchActivity.this, getString(R.string.exe_task_http_post_error));
             }
@@ -7417,7 +7417,7 @@ public class LaunchActivity extends Activity {
         final String v_name = variableName;
         // Run thread
         new Thread(() -> {
-            HttpResponse response = NetworkUtils.httpPost(post_add, hashMapPOST, currentVar, currentTask);
+            HttpResponse response = NetworkUtils.httpPost(post_add, hashMapPOST, httpUsername, httpPassword);
             if (response != null) {
                 String resp = NetworkUtils.readResponseBody(response);
                 if (resp != null) {
@@ -7489,8 +7489,8 @@ public class LaunchActivity extends Activity {
                 }
                 final String v_name = selected_value_var;
                 final CharSequence[] mitems = items.toArray(new CharSequence[items.size()]);
-                inputValue = HashUtils.generateHash();
-                final String inputId = inputValue;
+                waitId = HashUtils.generateHash();
+                final String inputId = waitId;
                 busy = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LaunchActivity.this, R.style.Theme_Wdstyle));
                 builder.setTitle(dialog_title);
@@ -7542,7 +7542,7 @@ public class LaunchActivity extends Activity {
             // With wait "1" the step is marked busy, and the thread posts inputId when it
             // finishes, whether it succeeded or failed. Any other value gets no resume message.
             if ("1".equals(segs[4])) {
-                inputValue = inputId;
+                waitId = inputId;
                 busy = true;
             }
             final String method = methods[Integer.valueOf(segs[1])];
@@ -7550,7 +7550,7 @@ public class LaunchActivity extends Activity {
             // Run thread
             new Thread(() -> {
                 try {
-                    String result = NetworkUtils.httpRequest(address, method, jsonbody, currentVar, currentTask);
+                    String result = NetworkUtils.httpRequest(address, method, jsonbody, httpUsername, httpPassword);
                     // The result is stored only when resultVar is non-empty and the call returned
                     // non-null.
                     if (jsonresult != null && !jsonresult.isEmpty()) {
@@ -7695,7 +7695,7 @@ public class LaunchActivity extends Activity {
                     if (!CoreSettings.getInstance().isClearLogMappingEnabled()) {
                         try {
                             final String inputId = HashUtils.generateHash();
-                            inputValue = inputId;
+                            waitId = inputId;
                             busy = true;
                             // BUTTON_POSITIVE has no break, so after clearing it falls through to
                             // the BUTTON_NEGATIVE case and also calls processPendingTasks. Adding
@@ -8155,7 +8155,7 @@ public class LaunchActivity extends Activity {
 	    	String taskID = HashUtils.generateHash();
 	    	// The pending input ID and the busy flag are set before the dialog is built, so they
 	    	// are already in place when the user answers.
-	    	inputValue = taskID;
+	    	waitId = taskID;
 	    	
 	    	busy = true;
 	    	
