@@ -76,24 +76,24 @@ public class WifiConditionActivity extends BasePermissionActivity {
     private String buildDescription() {
 
         // Chaines à assembler
-        String str1 = getString(R.string.cond_desc_exclude);
+        String strInclude = getString(R.string.cond_desc_exclude);
         // Indexed by the state spinner position, so the array needs an entry for every spinner
         // row.
-        String[] str2_array = getResources().getStringArray(R.array.states_cond_arrays);
-        String str2;
-        String str3;
+        String[] stateTaskDescription = getResources().getStringArray(R.array.states_cond_arrays);
+        String strState;
+        String result;
 
         // Si l'utilisateur veut inclure alors on change la chaîne
         if (incExcSpinner.getSelectedItemPosition() == 1) {
-            str1 = getString(R.string.cond_desc_include);
+            strInclude = getString(R.string.cond_desc_include);
         }
 
         // Chaine formaté
-        str2 = str2_array[stateSpinner.getSelectedItemPosition()];
+        strState = stateTaskDescription[stateSpinner.getSelectedItemPosition()];
         // Produces the state text, " : ", then the include or exclude text.
-        str3 = str2 + " : " + str1;
+        result = strState + " : " + strInclude;
 
-        return str3;
+        return result;
     }
 
     // A l'appuie du bouton retour

@@ -98,25 +98,25 @@ public class WifiLevelConditionActivity extends BasePermissionActivity {
     private String buildDescription() {
 
         // Chaines à assembler
-        String str1 = getString(R.string.cond_desc_exclude);
+        String strInclude = getString(R.string.cond_desc_exclude);
         // Indexed by the state spinner position, so this array needs an entry for every spinner
         // row.
-        String[] str2_array = getResources().getStringArray(R.array.level_state_arrays);
-        String str2;
-        String str3;
+        String[] stateTaskDescription = getResources().getStringArray(R.array.level_state_arrays);
+        String strState;
+        String result;
 
         // Si l'utilisateur veut inclure alors on change la chaîne
         if (incExcSpinner.getSelectedItemPosition() == 1) {
             // Position 1 means include; any other position keeps the exclude text.
-            str1 = getString(R.string.cond_desc_include);
+            strInclude = getString(R.string.cond_desc_include);
         }
 
         // Chaine formaté
-        str2 = str2_array[stateSpinner.getSelectedItemPosition()] + " " + String.valueOf(seekBar.getProgress()) + "%";
+        strState = stateTaskDescription[stateSpinner.getSelectedItemPosition()] + " " + String.valueOf(seekBar.getProgress()) + "%";
         // State text and percentage on the first line, include/exclude text on the second.
-        str3 = str2 + "\n" + str1;
+        result = strState + "\n" + strInclude;
 
-        return str3;
+        return result;
     }
 
     // A l'appuie du bouton retour
