@@ -499,11 +499,11 @@ public class AutomationProfile {
 			for(int i = 0; i < tasksArray.length(); ++i)
 			{
 				JSONObject taskObject = tasksArray.getJSONObject(i);
-				JSONObject tObject1 = (JSONObject) taskObject.get("task.fields");
-				JSONObject tObject2 = (JSONObject) taskObject.get("task.config");
+				JSONObject fieldsObject = (JSONObject) taskObject.get("task.fields");
+				JSONObject configObject = (JSONObject) taskObject.get("task.config");
 
-				HashMap<String, String> fields = JsonUtils.toMap(tObject1);
-				HashMap<String, String> config = JsonUtils.toMap(tObject2);
+				HashMap<String, String> fields = JsonUtils.toMap(fieldsObject);
+				HashMap<String, String> config = JsonUtils.toMap(configObject);
 
 				// The item type comes from config.requestType, not from a separate JSON field.
 				int type = Integer.valueOf(config.get("requestType"));
@@ -524,11 +524,11 @@ public class AutomationProfile {
 			for(int i = 0; i < triggersArray.length(); ++i)
 			{
 				JSONObject taskObject = triggersArray.getJSONObject(i);
-				JSONObject tObject1 = (JSONObject) taskObject.get("triggers.fields");
-				JSONObject tObject2 = (JSONObject) taskObject.get("triggers.config");
+				JSONObject fieldsObject = (JSONObject) taskObject.get("triggers.fields");
+				JSONObject configObject = (JSONObject) taskObject.get("triggers.config");
 
-				HashMap<String, String> fields = JsonUtils.toMap(tObject1);
-				HashMap<String, String> config = JsonUtils.toMap(tObject2);
+				HashMap<String, String> fields = JsonUtils.toMap(fieldsObject);
+				HashMap<String, String> config = JsonUtils.toMap(configObject);
 
 				int type = Integer.valueOf(config.get("requestType"));
 				

@@ -5128,18 +5128,18 @@ public class LaunchActivity extends Activity {
             return msgResult;
         }
 
-        String gen0 = content.substring(1, pos1);
-        String gen1 = content.substring(pos1 + 2, pos2);
-        // Layout is "[title|description|location][start|end][all-day]". gen0 is the text between
-        // the opening "[" and the first "][". gen1 lies between the first and second "][". gen2 is
-        // the rest before the final "]".
-        String gen2 = content.substring(pos2 + 2, content.length() - 1);
+        String eventText = content.substring(1, pos1);
+        String eventTimes = content.substring(pos1 + 2, pos2);
+        // Layout is "[title|description|location][start|end][all-day]". eventText is the text
+        // between the opening "[" and the first "][". eventTimes lies between the first and second
+        // "][". eventAllDay is the rest before the final "]".
+        String eventAllDay = content.substring(pos2 + 2, content.length() - 1);
 
         String[] calendarArr;
         String descrStr = "";
         String LocStr = "";
 
-        calendarArr = gen0.split("\\|");
+        calendarArr = eventText.split("\\|");
 
         String rTitle = calendarArr[0];
 
@@ -5160,7 +5160,7 @@ public class LaunchActivity extends Activity {
             LocStr = "";
         }
 
-        calendarArr = gen1.split("\\|");
+        calendarArr = eventTimes.split("\\|");
 
         // Each part must read "yyyy-MM-dd HH:mm". A times field without "|" throws outside the
         // try, so the exception leaves this method.
@@ -5168,7 +5168,7 @@ public class LaunchActivity extends Activity {
         end = AlarmScheduler.parseDate(calendarArr[1], "yyyy-MM-dd HH:mm");
 
         // The event is all-day only when the last field is exactly "1".
-        isAllDay = gen2.equals("1");
+        isAllDay = eventAllDay.equals("1");
 
         try {
             AlarmScheduler.openEvent(start, end, replaceDeviceVariables(rTitle), replaceDeviceVariables(descrStr), replaceDeviceVariables(LocStr), null, isAllDay, 2, 0);
@@ -5214,15 +5214,15 @@ public class LaunchActivity extends Activity {
 
         // Same bracket layout as in openCalendarEvent:
         // "[title|description|location][start|end][all-day]".
-        String gen0 = content.substring(1, pos1);
-        String gen1 = content.substring(pos1 + 2, pos2);
-        String gen2 = content.substring(pos2 + 2, content.length() - 1);
+        String eventText = content.substring(1, pos1);
+        String eventTimes = content.substring(pos1 + 2, pos2);
+        String eventAllDay = content.substring(pos2 + 2, content.length() - 1);
 
         String[] calendarArr;
         String descrStr = "";
         String LocStr = "";
 
-        calendarArr = gen0.split("\\|");
+        calendarArr = eventText.split("\\|");
 
         String rTitle = calendarArr[0];
 
@@ -5241,12 +5241,12 @@ public class LaunchActivity extends Activity {
         }
 
         // A times field without "|" throws outside the try, so the exception leaves this method.
-        calendarArr = gen1.split("\\|");
+        calendarArr = eventTimes.split("\\|");
 
         start = AlarmScheduler.parseDate(calendarArr[0], "yyyy-MM-dd HH:mm");
         end = AlarmScheduler.parseDate(calendarArr[1], "yyyy-MM-dd HH:mm");
 
-        isAllDay = gen2.equals("1");
+        isAllDay = eventAllDay.equals("1");
 
         try {
             AlarmScheduler.insertEvent(start, end, replaceDeviceVariables(rTitle), replaceDeviceVariables(descrStr), replaceDeviceVariables(LocStr), null, isAllDay, 2, 0);
