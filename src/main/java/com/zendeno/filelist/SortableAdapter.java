@@ -167,7 +167,7 @@ public class SortableAdapter extends BaseAdapter implements Filterable {
         TextView baseLine = (TextView) view.findViewById(R.id.baseline);
         final ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 
-        ListItem listItem = (ListItem) items.get(position);
+        ListItem listItem = items.get(position);
 
         // Ajoute dans les TextView
         headLine.setText(listItem.getTitle());

@@ -172,7 +172,7 @@ public class ThumbnailAdapter extends BaseAdapter implements Filterable {
         final ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
         ImageView imageViewRight = (ImageView) view.findViewById(R.id.item_image_right);
 
-        final ListItem listItem = (ListItem) items.get(position);
+        final ListItem listItem = items.get(position);
 
         // Ajoute dans les TextView
         headLine.setText(listItem.getTitle());

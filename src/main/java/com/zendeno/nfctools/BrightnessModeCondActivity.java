@@ -84,8 +84,8 @@ public class BrightnessModeCondActivity extends BasePermissionActivity {
 			{
 				// field1 is the state position and field2 the include/exclude position. These keys
 				// must match the ones written by collectFields.
-				TextFieldUtils.setValue(this.stateSpinner, (String)map.get("field1"));
-				TextFieldUtils.setValue(this.incExcSpinner, (String)map.get("field2"));
+				TextFieldUtils.setValue(this.stateSpinner, map.get("field1"));
+				TextFieldUtils.setValue(this.incExcSpinner, map.get("field2"));
 			}
 		}
     }

@@ -84,10 +84,10 @@ public class CarModeCondActivity extends BasePermissionActivity {
 				/*
 				 * Uses utility functions to restore state
 				 */
-				TextFieldUtils.setValue(this.stateSpinner, (String)map.get("field1"));
+				TextFieldUtils.setValue(this.stateSpinner, map.get("field1"));
 				// field2 holds the include/exclude position. The key names must stay in step with
 				// collectFields.
-				TextFieldUtils.setValue(this.incExcSpinner, (String)map.get("field2"));
+				TextFieldUtils.setValue(this.incExcSpinner, map.get("field2"));
 			}
 		}
     }

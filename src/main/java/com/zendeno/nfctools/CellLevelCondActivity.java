@@ -132,9 +132,9 @@ public class CellLevelCondActivity extends BasePermissionActivity {
 			{
 				// field1 is the state, field2 the seek bar progress, and field3 include/exclude.
 				// These match the keys written by collectFields.
-				TextFieldUtils.setValue(this.stateSpinner, (String)map.get("field1"));
-				TextFieldUtils.setValue(this.levelSeekBar, (String)map.get("field2"), maxLevel);
-				TextFieldUtils.setValue(this.incExcSpinner, (String)map.get("field3"));
+				TextFieldUtils.setValue(this.stateSpinner, map.get("field1"));
+				TextFieldUtils.setValue(this.levelSeekBar, map.get("field2"), maxLevel);
+				TextFieldUtils.setValue(this.incExcSpinner, map.get("field3"));
 			}
 		}
     }

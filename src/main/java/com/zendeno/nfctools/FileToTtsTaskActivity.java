@@ -44,7 +44,7 @@ public class FileToTtsTaskActivity extends BasePermissionActivity
 			HashMap<String, String> hashMap = (HashMap<String, String>) queryIntent.getSerializableExtra("itemFields");
 			if (hashMap != null)
 			{
-				TextFieldUtils.setValue(filePathEdit, (String) hashMap.get("field1"));
+				TextFieldUtils.setValue(filePathEdit, hashMap.get("field1"));
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public class FileUnzipTaskActivity extends BasePermissionActivity
 			HashMap<String, String>  hashMap = (HashMap<String, String>) queryIntent.getSerializableExtra("itemFields");
 			if (hashMap != null)
 			{
-				TextFieldUtils.setValue(filePathEdit, (String) hashMap.get("field1"));
-				TextFieldUtils.setValue(folderPathEdit, (String) hashMap.get("field2"));
+				TextFieldUtils.setValue(filePathEdit, hashMap.get("field1"));
+				TextFieldUtils.setValue(folderPathEdit, hashMap.get("field2"));
 			}
 		}
 	}

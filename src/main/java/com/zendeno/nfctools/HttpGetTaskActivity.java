@@ -41,7 +41,7 @@ public class HttpGetTaskActivity extends BasePermissionActivity {
             HashMap<String, String> itemFields = (HashMap) intent.getSerializableExtra("itemFields");
 
             if (itemFields != null) {
-                String uriText = (String) itemFields.get("field1");
+                String uriText = itemFields.get("field1");
                 TextFieldUtils.setValue(uriField, uriText);
             }
         }

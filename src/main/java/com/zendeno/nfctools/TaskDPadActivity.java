@@ -156,8 +156,8 @@ public class TaskDPadActivity extends BasePermissionActivity
 		// the error message is shown.
 		try
 		{
-			actionDescription = keycodesDpadName[(int)this.stateSpinner.getSelectedItemPosition()];
-			actionType = KeyEvent.keyCodeFromString(keycodesDpadValue[(int)this.stateSpinner.getSelectedItemPosition()]);
+			actionDescription = keycodesDpadName[this.stateSpinner.getSelectedItemPosition()];
+			actionType = KeyEvent.keyCodeFromString(keycodesDpadValue[this.stateSpinner.getSelectedItemPosition()]);
 		}
 		catch (Exception e)
 		{

@@ -93,7 +93,7 @@ public class TaskFolderMoveActivity extends BasePermissionActivity {
 
         String sourcePath = sourcePathField.getText().toString();
         String destinationPath = destinationPathField.getText().toString();
-        int mode = (int) modeSpinner.getSelectedItemPosition();
+        int mode = modeSpinner.getSelectedItemPosition();
 
         // For example, "/a", "/b" and position 0 give "/a|/b|0".
         return sourcePath + "|" + destinationPath + "|" + String.valueOf(mode);

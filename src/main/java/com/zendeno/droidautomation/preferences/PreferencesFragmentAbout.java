@@ -38,13 +38,13 @@ public class PreferencesFragmentAbout extends PreferenceFragment implements Pref
 
         // Keys must match prefs_about exactly as spelled. findPreference returns null for an
         // absent key, and the listener calls below would then throw.
-        versionPref = (Preference) findPreference("key_preferences_version");
-        developedPref = (Preference) findPreference("key_preferences_developped");
-        ratePref = (Preference) findPreference("key_preferences_rate");
-        sharePref = (Preference) findPreference("key_preferences_share");
-        contactPref = (Preference) findPreference("key_preferences_contact");
-        termsPref = (Preference) findPreference("key_preferences_terms");
-        releaseNotesPref = (Preference) findPreference("key_preferences_release_notes");
+        versionPref = findPreference("key_preferences_version");
+        developedPref = findPreference("key_preferences_developped");
+        ratePref = findPreference("key_preferences_rate");
+        sharePref = findPreference("key_preferences_share");
+        contactPref = findPreference("key_preferences_contact");
+        termsPref = findPreference("key_preferences_terms");
+        releaseNotesPref = findPreference("key_preferences_release_notes");
 
         versionPref.setOnPreferenceClickListener(this);
         developedPref.setOnPreferenceClickListener(this);

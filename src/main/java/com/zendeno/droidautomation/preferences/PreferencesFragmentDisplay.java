@@ -45,11 +45,11 @@ public class PreferencesFragmentDisplay extends PreferenceFragment{
 
         ((PreferencesActivity)getActivity()).setToolbarTitle(getString(R.string.display_configuration));
 
-        notificationsConfig = (Preference) findPreference("key_notifications_config");
-        toastThemeConfig = (Preference) findPreference("key_toast_theme_config");
-        toastPositionConfig = (Preference) findPreference("key_toast_position_config");
-        notificationsDisplayTime = (Preference) findPreference("key_notifications_display_time");
-        toastLogoEnabledConfig = (Preference) findPreference("key_toast_logo_enabled_config");
+        notificationsConfig = findPreference("key_notifications_config");
+        toastThemeConfig = findPreference("key_toast_theme_config");
+        toastPositionConfig = findPreference("key_toast_position_config");
+        notificationsDisplayTime = findPreference("key_notifications_display_time");
+        toastLogoEnabledConfig = findPreference("key_toast_logo_enabled_config");
 
         // An unset value defaults to "1", so toast options start enabled on a fresh install. Any
         // other stored value disables them.

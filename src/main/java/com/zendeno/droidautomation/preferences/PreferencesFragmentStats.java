@@ -33,8 +33,8 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
         // Reads 0 when the counter has never been stored.
         tasksCounter = preferences.getInt("key_tasks_counter_view", 0);
 
-        counterResetPref = (Preference) findPreference("key_tasks_counter_reset");
-        counterViewPref = (Preference) findPreference("key_tasks_counter_view");
+        counterResetPref = findPreference("key_tasks_counter_reset");
+        counterViewPref = findPreference("key_tasks_counter_view");
         // The summary is a snapshot taken when the screen is created, not bound to the stored
         // value.
         counterViewPref.setSummary(String.valueOf(tasksCounter));
@@ -55,7 +55,7 @@ public class PreferencesFragmentStats extends PreferenceFragment implements Pref
             preferencesEdit.putInt("key_tasks_counter_view", 0);
             preferencesEdit.commit();
 
-            ((Preference) findPreference("key_tasks_counter_view")).setSummary(String.valueOf(0));
+            findPreference("key_tasks_counter_view").setSummary(String.valueOf(0));
 
             DialogUtils.showDialog(getActivity(), getString(R.string.reset_tasks_counter_done));
         }

@@ -279,9 +279,9 @@ public class MonitoringService extends Service {
 
                         // Dividing by gravity gives g units, so a device at rest reads a gForce of
                         // about 1. The 2.7 threshold is about 26.5 m/s².
-                        float gX = x / (float) SensorManager.GRAVITY_EARTH;
-                        float gY = y / (float) SensorManager.GRAVITY_EARTH;
-                        float gZ = z / (float) SensorManager.GRAVITY_EARTH;
+                        float gX = x / SensorManager.GRAVITY_EARTH;
+                        float gY = y / SensorManager.GRAVITY_EARTH;
+                        float gZ = z / SensorManager.GRAVITY_EARTH;
 
                         float gForce = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
                         if (gForce > shakeGravityG) {

@@ -257,7 +257,7 @@ public class AppUtils {
                 if (activityManager != null) {
                     // getRunningTasks(1) gives at most the top task. An empty list throws and ends
                     // in the empty array below.
-                    packageName = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+                    packageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
                     packages = new String[]{packageName};
                 } else {
                     packages = new String[]{};

@@ -587,7 +587,7 @@ public class AutomationProfiles {
                             // Any other trigger type matches through the "itemTrigger" hash in its
                             // config, when sub_filters contains that hash. A trigger without this
                             // hash never matches.
-                            String filter_task_hash = (String) trigger.getConfig().get("itemTrigger");
+                            String filter_task_hash = trigger.getConfig().get("itemTrigger");
                             if (filter_task_hash != null) {
                                 if (sub_filters.contains(filter_task_hash)) {
                                     if (!profiles.contains(profile)) {
