@@ -2442,49 +2442,49 @@ public class LaunchActivity extends Activity {
 
         if (value.equals("0")) {
             resultText = getString(R.string.exe_task_sound_profile_mute);
-            AudioUtils.setRingerMode(1);
+            AudioUtils.setRingerMode(AudioUtils.Ringer.SILENT);
         }
 
         if (value.equals("1")) {
             resultText = getString(R.string.exe_task_sound_profile_vibrate);
-            AudioUtils.setRingerMode(2);
+            AudioUtils.setRingerMode(AudioUtils.Ringer.VIBRATE);
         }
 
         if (value.equals("2")) {
             resultText = getString(R.string.exe_task_sound_profile_normal);
-            AudioUtils.setRingerMode(3);
+            AudioUtils.setRingerMode(AudioUtils.Ringer.NORMAL);
         }
 
         if (value.equals("3")) {
             // Toggles between "Normal" and "Mute"
-            if ((AudioUtils.getRingerState() == 1) || (AudioUtils.getRingerState() == 0)) {
+            if ((AudioUtils.getRingerState() == AudioUtils.Ringer.SILENT) || (AudioUtils.getRingerState() == 0)) {
                 resultText = getString(R.string.exe_task_sound_profile_normal);
-                AudioUtils.setRingerMode(3);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.NORMAL);
             } else {
                 resultText = getString(R.string.exe_task_sound_profile_mute);
-                AudioUtils.setRingerMode(1);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.SILENT);
             }
         }
 
         if (value.equals("4")) {
             // Toggles between "Normal" and "Vibrate"
-            if (AudioUtils.getRingerState() == 2) {
+            if (AudioUtils.getRingerState() == AudioUtils.Ringer.VIBRATE) {
                 resultText = getString(R.string.exe_task_sound_profile_normal);
-                AudioUtils.setRingerMode(3);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.NORMAL);
             } else {
                 resultText = getString(R.string.exe_task_sound_profile_vibrate);
-                AudioUtils.setRingerMode(2);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.VIBRATE);
             }
         }
 
         if (value.equals("5")) {
             // Toggles between "Vibrate" and "Mute"
-            if ((AudioUtils.getRingerState() == 1) || (AudioUtils.getRingerState() == 0)) {
+            if ((AudioUtils.getRingerState() == AudioUtils.Ringer.SILENT) || (AudioUtils.getRingerState() == 0)) {
                 resultText = getString(R.string.exe_task_sound_profile_vibrate);
-                AudioUtils.setRingerMode(2);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.VIBRATE);
             } else {
                 resultText = getString(R.string.exe_task_sound_profile_mute);
-                AudioUtils.setRingerMode(1);
+                AudioUtils.setRingerMode(AudioUtils.Ringer.SILENT);
             }
         }
 
@@ -4450,19 +4450,19 @@ public class LaunchActivity extends Activity {
                 // Selectors "0", "1" and "2" match ringer states 1, 2 and 3. Any other selector
                 // never matches, so with flag "1" the task is disabled.
                 if (profile_valuetocompare.equals("0")) {
-                    if (audiomode == 1) {
+                    if (audiomode == AudioUtils.Ringer.SILENT) {
                         audioModeEnabled = true;
                     }
                 }
 
                 if (profile_valuetocompare.equals("1")) {
-                    if (audiomode == 2) {
+                    if (audiomode == AudioUtils.Ringer.VIBRATE) {
                         audioModeEnabled = true;
                     }
                 }
 
                 if (profile_valuetocompare.equals("2")) {
-                    if (audiomode == 3) {
+                    if (audiomode == AudioUtils.Ringer.NORMAL) {
                         audioModeEnabled = true;
                     }
                 }
