@@ -375,6 +375,12 @@ public class VarsListActivity extends AppCompatActivity
 
         // Chargement de la liste de variables (contenant les variables utilisateur)
         loadVariables();
+
+        // A dialog restored after a rotation answers this new screen.
+        dialogFragment = (VarsDialogFragment) getFragmentManager().findFragmentByTag("varsDialog");
+        if(dialogFragment != null){
+            dialogFragment.setListener(this);
+        }
     }
 
     // Menu
@@ -395,7 +401,7 @@ public class VarsListActivity extends AppCompatActivity
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // No extra state is kept. On recreation, onCreate rereads the picker extras from the
-        // intent and reloads the list.
+        // intent, reloads the list and reattaches a restored dialog.
         super.onRestoreInstanceState(savedInstanceState);
     }
 

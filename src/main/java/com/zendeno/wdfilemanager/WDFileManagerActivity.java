@@ -679,6 +679,11 @@ public class WDFileManagerActivity extends AppCompatActivity
 
         setTitle(title);
 
+        // A dialog restored after a rotation answers this new screen.
+        dialog = (FileManagerDialog)getFragmentManager().findFragmentByTag("actionDialog");
+        if(dialog != null)
+            dialog.setListener(this);
+
         checkPermissionAndLoad();
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,14 +42,18 @@ public class VarsTest {
         shadowOf(list).receiveResult(form, Activity.RESULT_OK, Jobs.validate(editor));
     }
 
-    /** Taps the first row, then a button of the variable's dialog. */
-    private static void tapRowThen(VarsListActivity list, int button) {
+    /** Taps the first row, then, after a rotation when one is given, a button of the variable's dialog. */
+    private static VarsListActivity tapRowThen(VarsListActivity list, int button, ActivityController<VarsListActivity> rotated) {
         ListView rows = list.findViewById(R.id.mylistview_vars_list);
         rows.getAdapter().getView(0, null, rows).performClick();
         ShadowLooper.idleMainLooper();
+        if (rotated != null) {
+            list = rotated.recreate().get();
+        }
         DialogFragment dialog = (DialogFragment) list.getFragmentManager().findFragmentByTag("varsDialog");
         dialog.getView().findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
+        return list;
     }
 
     private static Intent lastBroadcast() {
@@ -62,7 +67,8 @@ public class VarsTest {
         assertEquals("com.zendeno.droidautomation.SELECT_USER_VARIABLE", open.getAction());
         assertEquals(VarsListActivity.class.getName(),
                 Jobs.app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        VarsListActivity list = Robolectric.buildActivity(VarsListActivity.class, open).setup().get();
+        ActivityController<VarsListActivity> screen = Robolectric.buildActivity(VarsListActivity.class, open).setup();
+        VarsListActivity list = screen.get();
 
         // Add: the name keeps letters and digits, in upper case.
         Jobs.click(list, R.string.lbl_add_variable);
@@ -72,13 +78,13 @@ public class VarsTest {
         assertEquals("CITY", lastBroadcast().getStringExtra("DroidAutomationUserVarName"));
 
         // Edit: the name is locked, the value replaced.
-        tapRowThen(list, R.id.edit_button);
+        tapRowThen(list, R.id.edit_button, null);
         fillForm(list, null, "Lyon");
         assertEquals("Lyon", PreferenceManager.getDefaultSharedPreferences(list).getString("VARSLIST-ID:CITY", null));
         assertEquals("Lyon", lastBroadcast().getStringExtra("DroidAutomationUserVarValue"));
 
-        // Delete, after confirmation.
-        tapRowThen(list, R.id.delete_button);
+        // Delete, from the dialog as a rotation left it, after confirmation.
+        list = tapRowThen(list, R.id.delete_button, screen);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(list).contains("VARSLIST-ID:CITY"));

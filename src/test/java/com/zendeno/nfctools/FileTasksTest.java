@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -281,7 +282,8 @@ public class FileTasksTest {
                 app().getPackageManager().resolveActivity(request, 0).activityInfo.name);
 
         Intent start = new Intent(request).setClass(app(), WDFileManagerActivity.class).putExtra("kIntentKeyPath", f.getParent());
-        WDFileManagerActivity picker = Robolectric.buildActivity(WDFileManagerActivity.class, start).setup().get();
+        ActivityController<WDFileManagerActivity> screen = Robolectric.buildActivity(WDFileManagerActivity.class, start).setup();
+        WDFileManagerActivity picker = screen.get();
         ListView list = picker.findViewById(R.id.mylistview_choose);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ListItem item = null;
@@ -293,6 +295,8 @@ public class FileTasksTest {
         }
         picker.onItemClick(item);
         ShadowLooper.idleMainLooper();
+        // The dialog still answers after a rotation.
+        picker = screen.recreate().get();
         picker.getFragmentManager().findFragmentByTag("actionDialog").getView().findViewById(R.id.dialog_select_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
