@@ -98,6 +98,7 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     private Handler handler;
     private Runnable pendingRunnable;
     private final int maxAttempts = 10;
+    private int attempts;
     private List<Object> pendingList = new ArrayList<>();
 
     /**
@@ -117,22 +118,25 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     }
 
     /**
-     * The three schedule methods share the handler and pendingRunnable fields, and each call
-     * replaces both. The runnable reads pendingRunnable when it runs, so it removes whatever
+     * The three schedule methods share the handler, pendingRunnable and attempts fields, and each
+     * call replaces them. The runnable reads pendingRunnable when it runs, so it removes whatever
      * runnable is stored at that moment.
      */
     private void scheduleInfoFragmentRefresh() {
-        // Retries until the pager has created the fragment
+        // Retries until the pager has created the fragment, at most maxAttempts runs
         handler = new Handler();
+        attempts = 0;
 
         pendingRunnable = () -> {
             infoFragment = (ProfileOptionsFragment) pagerAdapter.getCachedFragment(2);
             // Once the pager has registered page 2, the refresh path runs again, finds the
-            // fragment and updates it on the UI thread. A run that still finds no fragment posts
-            // nothing further.
+            // fragment and updates it on the UI thread. A run that still finds no fragment tries
+            // again, up to maxAttempts runs.
             if (infoFragment != null) {
                 refreshInfoFragment();
                 handler.removeCallbacks(pendingRunnable);
+            } else if (++attempts < maxAttempts) {
+                handler.postDelayed(pendingRunnable, 10);
             }
         };
 
@@ -213,14 +217,17 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void scheduleTriggerRefresh() {
-        // Retries until the pager has created the fragment
+        // Retries until the pager has created the fragment, at most maxAttempts runs
         handler = new Handler();
+        attempts = 0;
 
         pendingRunnable = () -> {
             triggerFragment = (TriggerListFragment) pagerAdapter.getCachedFragment(0);
             if (triggerFragment != null) {
                 refreshTriggerFragment();
                 handler.removeCallbacks(pendingRunnable);
+            } else if (++attempts < maxAttempts) {
+                handler.postDelayed(pendingRunnable, 10);
             }
         };
 
@@ -240,14 +247,17 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void scheduleTaskRefresh() {
-        // Retries until the pager has created the fragment
+        // Retries until the pager has created the fragment, at most maxAttempts runs
         handler = new Handler();
+        attempts = 0;
 
         pendingRunnable = () -> {
             taskFragment = (TaskListFragment) pagerAdapter.getCachedFragment(1);
             if (taskFragment != null) {
                 refreshTaskFragment();
                 handler.removeCallbacks(pendingRunnable);
+            } else if (++attempts < maxAttempts) {
+                handler.postDelayed(pendingRunnable, 10);
             }
         };
 
@@ -1020,6 +1030,17 @@ public class MainProfileActivity extends AppCompatActivity implements ViewPager.
         tabStrip.setViewPager(viewPager);
 
         tabStrip.setOnPageChangeListener(this);
+
+        // Row dialogs restored after a rotation have lost their listener: close them, as the
+        // pages start again from page 0.
+        for (String tag : new String[] {"recordDialog", "taskDialog"})
+        {
+            Fragment restored = getFragmentManager().findFragmentByTag(tag);
+            if (restored != null)
+            {
+                getFragmentManager().beginTransaction().remove(restored).commit();
+            }
+        }
 
         // Page 0 is forced on every creation. The page handler is called directly because no
         // page-change event fires at startup, and the trigger list would stay empty without it.

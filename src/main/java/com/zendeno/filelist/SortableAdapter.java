@@ -175,12 +175,16 @@ public class SortableAdapter extends BaseAdapter implements Filterable {
 
         // La couleur des titre et du sous-titre si elles sont défnies
         if (listItem.getTitleColor() != -1) {
-            // If the color is -1, a recycled view keeps the previous row's color.
+            // A color of -1 puts back the layout's color, which a recycled view may have lost.
             headLine.setTextColor(listItem.getTitleColor());
+        } else {
+            headLine.setTextColor(0xFF212121);
         }
 
         if (listItem.getSubtitleColor() != -1) {
             baseLine.setTextColor(listItem.getSubtitleColor());
+        } else {
+            baseLine.setTextColor(0xFF757575);
         }
 
         // Si la vue doit afficher un file précis

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /** The app's start and its profiles, each job from the launcher as the user does it. */
@@ -398,6 +400,18 @@ public class ProfileJobsTest {
         AutomationProfile home = withTrigger(withTrigger(saved("Home", true), TriggerType.TRIGGER_POWER_STATE, "0"),
                 TriggerType.TRIGGER_BATTERY_LOW, "1");
         String power = home.getTriggers().get(0).getItemHash(), low = home.getTriggers().get(1).getItemHash();
+        // A first frame later than the first lookups still fills the list; a row dialog open at a
+        // rotation is closed.
+        ActivityController<MainProfileActivity> late = Robolectric.buildActivity(MainProfileActivity.class,
+                new Intent().putExtra("DroidAutomationProfileFileName", home.getFilePath())).create();
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        late.start().resume().visible();
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        assertEquals(2, titles(late.get(), R.id.mylistview_section0).size());
+        tap(late.get(), R.id.mylistview_section0, i -> low.equals(i.getAction()));
+        late.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(late.get().getFragmentManager().findFragmentByTag("recordDialog"));
         launch();
         MainProfileActivity profile = open("Home", 0);
         tap(profile, R.id.mylistview_section0, i -> low.equals(i.getAction()));
